@@ -1,0 +1,13 @@
+package com.zenlelio.app.a1;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.zenlelio.app.a1";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "zenlelio";
+  public static final int VERSION_CODE = 761;
+  public static final String VERSION_NAME = "1.0.761";
+}

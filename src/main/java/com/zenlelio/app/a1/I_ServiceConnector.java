@@ -1,0 +1,7 @@
+package com.zenlelio.app.a1;
+
+/**
+ * Marker interface with no members.
+ */
+interface I_ServiceConnector {
+}

@@ -1,0 +1,42 @@
+package com.zenlelio.app.a1.db_provider;
+
+import com.zenlelio.slprovider.Contract.I_MfrStateArTransfersTable;
+
+/**
+ * Holds one row per data state and lock; deleting the lock removes its rows through the cascade.
+ */
+public class MfrStateArTransfersTable extends AbstractDbTable implements I_MfrStateArTransfersTable{
+
+	private static final String DATABASE_CREATE = "create table mfr_state_ar_transfers (" +
+			"_id integer primary key autoincrement, " +
+			"data_state_id integer not null" + ", " +
+			"lock_id integer not null" + ", " +
+			"FOREIGN KEY(lock_id) REFERENCES locks (_id) ON DELETE CASCADE, " +
+			"UNIQUE (data_state_id,lock_id)" +
+			");";
+	
+	public MfrStateArTransfersTable() {
+		super();
+	}
+	@Override
+	public String getTableName() {
+		return "mfr_state_ar_transfers";
+	}
+
+	@Override
+	public String getCreateTableString() {
+		return DATABASE_CREATE;
+	}
+	
+	@Override
+	public String getTag() {
+		return MfrStateArTransfersTable.class.getSimpleName();
+	}
+
+	@Override
+	public String[] getColumns() {
+		return new String[]{"_id","data_state_id","lock_id"};
+	}
+
+
+}

@@ -1,0 +1,41 @@
+package com.zenlelio.app.a1.db_provider;
+
+import com.zenlelio.slprovider.Contract.I_SmrtCdStateArTransfersTable;
+
+/**
+ * One row per data state and lock; deleting the lock removes its rows through the cascade.
+ */
+public class SmrtCdStateArTransfersTable extends AbstractDbTable implements I_SmrtCdStateArTransfersTable{
+	private static final String DATABASE_CREATE = "create table smrt_cd_state_ar_transfers (" +
+			"_id integer primary key autoincrement, " +
+			"data_state_id integer not null" + ", " +
+			"lock_id integer not null" + ", " +
+			"FOREIGN KEY(lock_id) REFERENCES locks (_id) ON DELETE CASCADE, " +
+			"UNIQUE (data_state_id,lock_id)" +
+			");";
+
+	public SmrtCdStateArTransfersTable() {
+		super();
+	}
+
+	@Override
+	public String getTableName() {
+		return "smrt_cd_state_ar_transfers";
+	}
+
+	@Override
+	public String getCreateTableString() {
+		return DATABASE_CREATE;
+	}
+	
+	@Override
+	public String getTag() {
+		return SmrtCdStateArTransfersTable.class.getSimpleName();
+	}
+
+	@Override
+	public String[] getColumns() {
+		return new String[]{"_id","data_state_id","lock_id"};
+	}
+
+}

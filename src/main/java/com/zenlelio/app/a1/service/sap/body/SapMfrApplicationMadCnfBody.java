@@ -1,0 +1,62 @@
+package com.zenlelio.app.a1.service.sap.body;
+
+import com.zenlelio.app.a1.service.sap.MifMadCnf;
+import com.zenlelio.app.a1.service.sap.SapBody;
+import com.zenlelio.app.a1.service.sap.body.interfaces.I_SapMfrApplicationMadCnfBody;
+import com.zenlelio.app.a1.utils.ByteUtils;
+
+import java.util.ArrayList;
+import java.util.zip.Adler32;
+
+/**
+ * The body holds the revision id followed by each MAD config in list order.
+ */
+public class SapMfrApplicationMadCnfBody extends SapBody implements I_SapMfrApplicationMadCnfBody {
+
+	private long data_revision_id;
+	private ArrayList<MifMadCnf> configs;
+	
+	public SapMfrApplicationMadCnfBody(
+			long data_revision_id,
+			ArrayList<MifMadCnf> configs
+			) {
+		
+		this.data_revision_id = data_revision_id;
+		this.configs = configs;
+	}
+
+	@Override
+	public void serialize(ArrayList<Byte> bytes) {
+		ByteUtils.intToBytes((int) data_revision_id, bytes);
+		
+		for(MifMadCnf config : configs) {
+			config.serialize(bytes);
+		}
+	}
+
+	/**
+	 * The checksum covers the whole serialized body, revision id included, so changing the
+	 * revision id changes the checksum.
+	 */
+	@Override
+	public long get_adler32_checksum() {
+		
+		ArrayList<Byte> bytes = new ArrayList<Byte>();
+		serialize(bytes);
+		// Adler32 takes a primitive array, so the boxed byte list is copied into one first.
+		byte[] bytes_array = new byte[bytes.size()];
+		for(int i = 0; i < bytes_array.length; i++) {
+			bytes_array[i] = bytes.get(i);
+		}
+		
+		Adler32 adler32 = new Adler32();
+		adler32.update(bytes_array);
+		
+		return adler32.getValue();
+	}
+
+	@Override
+	public void setData_revision_id(long data_revision_id) {
+		this.data_revision_id = data_revision_id;
+	}
+}

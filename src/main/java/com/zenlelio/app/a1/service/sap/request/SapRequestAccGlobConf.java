@@ -1,0 +1,21 @@
+package com.zenlelio.app.a1.service.sap.request;
+
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestAccGlobConf;
+
+public class SapRequestAccGlobConf extends SapRequestByRevId implements I_SapRequestAccGlobConf {
+
+
+    public SapRequestAccGlobConf(byte[] binary_sap_frame_data)
+    {
+        super(binary_sap_frame_data);
+    }
+
+    public static boolean canBeSapRequestAccGlobConf(byte[] binary_sap_frame_data)
+    {
+        // A request of this type is exactly 7 bytes: the header plus a 4-byte revision ID starting
+        // at offset 3. It uses message class 11 with mid 0.
+        return ( (binary_sap_frame_data.length == 7) &&
+                 (SapRequestHeader.get_message_class(binary_sap_frame_data) == 11) &&
+                 (SapRequestHeader.get_mid(binary_sap_frame_data) == 0) );
+    }
+}

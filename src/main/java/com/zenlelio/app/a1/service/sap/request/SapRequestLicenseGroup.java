@@ -1,0 +1,19 @@
+package com.zenlelio.app.a1.service.sap.request;
+
+import com.zenlelio.app.a1.service.sap.SapEmptyBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestLicenseGroup;
+
+/**
+ * Request the license group.
+ */
+public class SapRequestLicenseGroup extends SapRequest implements I_SapRequestLicenseGroup {
+    /**
+     * Build the request object.
+     */
+    public SapRequestLicenseGroup() {
+        // Message class 4, 0 and 33 are passed to the header; the request body is empty.
+        super((byte) 4, (byte) 0, (byte) 33);
+        
+        this.body   = new SapEmptyBody();
+    }
+}

@@ -1,0 +1,20 @@
+package com.zenlelio.app.a1.service.sap.request;
+
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestMfrApplicationMasterCnf;
+
+public class SapRequestMfrApplicationMasterCnf extends SapRequestByRevId implements I_SapRequestMfrApplicationMasterCnf {
+	public SapRequestMfrApplicationMasterCnf(byte[] frame) {
+		super(frame);
+	}
+	
+	/**
+	 * Matches only a 7-byte frame of message class 5 with mid 0; mids 1 to 3 belong to sibling
+	 * classes.
+	 */
+	public static boolean canBeSapRequestMfrApplicationMasterCnf(byte[] frame) {
+		return 
+			(frame.length == 7) &&
+			(SapRequestHeader.get_message_class(frame) == 5) &&
+			(SapRequestHeader.get_mid(frame) == 0);
+	}
+}

@@ -1,0 +1,19 @@
+package com.zenlelio.app.a1.service.sap.request;
+
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestMfrTransponderCnf;
+
+public class SapRequestMfrTransponderCnf extends SapRequestByRevId implements I_SapRequestMfrTransponderCnf {
+	public SapRequestMfrTransponderCnf(byte[] frame) {
+		super(frame);
+	}
+	
+	/**
+	 * Matches only a 7-byte frame of message class 5 with mid 3.
+	 */
+	public static boolean canBeSapRequestMfrTransponderCnf(byte[] frame) {
+		return 
+			frame.length == 7 && 
+			SapRequestHeader.get_message_class(frame) == 5 &&
+			SapRequestHeader.get_mid(frame) == 3;
+	}
+}

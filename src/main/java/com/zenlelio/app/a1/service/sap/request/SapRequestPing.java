@@ -1,0 +1,30 @@
+package com.zenlelio.app.a1.service.sap.request;
+
+import com.zenlelio.app.a1.service.sap.SapEmptyBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestPing;
+
+public class SapRequestPing extends SapRequest implements I_SapRequestPing {
+	
+	public SapRequestPing(byte[] frame) {
+		super(frame);
+		body = new SapEmptyBody();
+	}
+	
+	/**
+	 * Matches a header-only frame of 3 bytes: message class 0, mid 0.
+	 */
+	public static boolean canBeSapRequestPing(byte[] frame) {
+		return 
+			frame.length == 3 && 
+			SapRequestHeader.get_message_class(frame) == 0 &&
+			SapRequestHeader.get_mid(frame) == 0;
+	}
+	
+	/**
+	 * Builds an outgoing ping with all three header bytes set to zero and no body.
+	 */
+	public SapRequestPing() {
+		super((byte)0,(byte)0,(byte)0);
+		body = new SapEmptyBody();
+	}
+}

@@ -1,0 +1,22 @@
+package com.zenlelio.app.a1.service.sap.request;
+
+import com.zenlelio.app.a1.service.sap.SapEmptyBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestUpdateFile;
+
+public class SapRequestUpdateFile extends SapRequest implements I_SapRequestUpdateFile {
+	
+	public SapRequestUpdateFile(byte[] frame) {
+		super(frame);
+		body = new SapEmptyBody();
+	}
+	
+	/**
+	 * Header-only 3-byte frame with message class 0 and mid 9.
+	 */
+	public static boolean canBeSapRequestUpdateFile(byte[] frame) {
+		return 
+			frame.length == 3 && 
+			SapRequestHeader.get_message_class(frame) == 0 &&
+			SapRequestHeader.get_mid(frame) == 9;
+	}
+}

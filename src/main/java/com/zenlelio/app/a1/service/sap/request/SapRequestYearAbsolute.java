@@ -1,0 +1,22 @@
+package com.zenlelio.app.a1.service.sap.request;
+
+import com.zenlelio.app.a1.service.sap.SapEmptyBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestYearAbsolute;
+
+public class SapRequestYearAbsolute extends SapRequest implements I_SapRequestYearAbsolute	{
+	
+	public SapRequestYearAbsolute(byte[] frame) {
+		super(frame);
+		body = new SapEmptyBody();
+	}
+	
+	/**
+	 * Header-only 3-byte frame with message class 2 and mid 0.
+	 */
+	public static boolean canBeSapRequestYearAbsolute(byte[] frame) {
+		return 
+			frame.length == 3 && 
+			SapRequestHeader.get_message_class(frame) == 2 &&
+			SapRequestHeader.get_mid(frame) == 0;
+	}
+}

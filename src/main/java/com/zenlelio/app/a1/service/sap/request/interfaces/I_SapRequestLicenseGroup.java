@@ -1,0 +1,9 @@
+package com.zenlelio.app.a1.service.sap.request.interfaces;
+
+/**
+ * Carries no fields beyond class and id; the request kind alone says what is asked.
+ */
+public interface I_SapRequestLicenseGroup extends I_SapRequest {
+
+	
+}

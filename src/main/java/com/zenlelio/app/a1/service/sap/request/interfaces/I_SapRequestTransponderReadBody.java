@@ -1,0 +1,10 @@
+package com.zenlelio.app.a1.service.sap.request.interfaces;
+
+import com.zenlelio.app.a1.service.sap.I_SapBody;
+
+/**
+ * Marker for a transponder read body; adds nothing to I_SapBody.
+ */
+public interface I_SapRequestTransponderReadBody extends I_SapBody{
+	;
+}

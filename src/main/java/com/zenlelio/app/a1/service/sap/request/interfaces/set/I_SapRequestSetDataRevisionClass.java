@@ -1,0 +1,10 @@
+package com.zenlelio.app.a1.service.sap.request.interfaces.set;
+
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequest;
+
+/**
+ * Marker type with no members; its body counterpart is I_SapRequestSetDataRevisionClassBody.
+ */
+public interface I_SapRequestSetDataRevisionClass extends I_SapRequest {
+	;
+}

@@ -1,0 +1,10 @@
+package com.zenlelio.app.a1.service.sap.request.interfaces.set;
+
+import com.zenlelio.app.a1.service.sap.I_SapBody;
+
+/**
+ * Marker for the body of the set-data-revision-class request; adds nothing to I_SapBody.
+ */
+public interface I_SapRequestSetDataRevisionClassBody extends I_SapBody {
+	;
+}

@@ -1,0 +1,20 @@
+package com.zenlelio.app.a1.service.sap.request.set;
+
+import com.zenlelio.app.a1.service.sap.request.SapRequest;
+import com.zenlelio.app.a1.service.sap.request.SapRequestDeviceResetBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetDeviceReset;
+
+/**
+ * Device reset request, message class 0 with mid 7; the body is built from the given bytes.
+ */
+public class SapRequestSetDeviceReset
+        extends SapRequest
+        implements I_SapRequestSetDeviceReset
+{
+    public SapRequestSetDeviceReset(byte[] data)
+    {
+        super((byte) 0, (byte) 0, (byte) 7);
+
+        this.body = new SapRequestDeviceResetBody(data);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zenlelio.app.a1.service.sap.request.set;
+
+import com.zenlelio.app.a1.service.sap.request.SapRequest;
+import com.zenlelio.app.a1.service.sap.request.SapRequestFwUpdateStartBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetFwUpdateStart;
+
+/**
+ * Starts a firmware update, message class 0 with mid 36, giving the image length and a checksum.
+ */
+public class SapRequestSetFwUpdateStart
+        extends SapRequest
+        implements I_SapRequestSetFwUpdateStart
+{
+    public SapRequestSetFwUpdateStart(Integer data_length, Long checksum)
+    {
+        super((byte) 0, (byte) 0, (byte) 36);
+
+        this.body = new SapRequestFwUpdateStartBody(data_length, checksum);
+    }
+}

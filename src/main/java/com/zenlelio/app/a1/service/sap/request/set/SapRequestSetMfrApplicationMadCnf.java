@@ -1,0 +1,20 @@
+package com.zenlelio.app.a1.service.sap.request.set;
+
+import com.zenlelio.app.a1.service.sap.body.interfaces.I_SapMfrApplicationMadCnfBody;
+import com.zenlelio.app.a1.service.sap.request.SapRequest;
+import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetMfrApplicationMadCnf;
+
+/**
+ * Writes the Mifare application MAD configuration in message class 5 with mid 2. The body is built
+ * by the caller.
+ */
+public class SapRequestSetMfrApplicationMadCnf
+        extends SapRequest
+        implements I_SapRequestSetMfrApplicationMadCnf
+{
+    public SapRequestSetMfrApplicationMadCnf(I_SapMfrApplicationMadCnfBody body)
+    {
+        super((byte) 0, (byte) 5, (byte) 2);
+        this.body = body;
+    }
+}

@@ -1,0 +1,9 @@
+package com.zenlelio.app.a1.service.sap.response.interfaces;
+
+/**
+ * Empty marker type for this response; it adds nothing to I_SapResponse.
+ */
+public interface I_SapResponseDateDatasetDP extends I_SapResponse
+{
+
+}

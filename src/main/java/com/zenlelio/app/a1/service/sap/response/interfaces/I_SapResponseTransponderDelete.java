@@ -1,0 +1,36 @@
+package com.zenlelio.app.a1.service.sap.response.interfaces;
+
+/**
+ * Delete reply; compare its status code with the constants below.
+ */
+public interface I_SapResponseTransponderDelete extends I_SapResponse
+{
+
+
+    public int get_medium_id();
+    public byte[] get_uid();
+    public int get_statuscode();
+    // Transponder existiert nicht auf dem Device
+    public int ETRP_REMOVED = -10383;
+    // Transponder is der gewünschte Master mit unterschiedlicher AppId (T_SYS->m_tpread_new_master)
+    public int ETRP_AUTH_MKEY = -10384;
+    // Freigantscode (NULL) noch nicht gesetzt (vor 1. setup)
+    public int ETRP_AUTH_AKEY = -10385;
+    /**
+     * The values match the same names in the init and read replies; keep them in step.
+     */
+    public int ETRP_FREE_APP_ID = -10386;
+    public int ETRP_ALREADY_INIT = -10387;
+    /**
+     * Found only here, not in the init or read replies.
+     */
+    public int ETRP_NO_APP_TO_DELETE = -10388;
+    // Das angeforderte Modul wurde nicht installiert/ist nicht aktiviert
+    public int EMODULE_DISABLED = -303;
+    // Zeitüberschreitung (Multisig: zu langsame Transponder)
+    public int ETIMEOUT = -62;
+    /**
+     * Same value as STATUS_ELICENSE_REQUIRED in I_SapStcResponseBody.
+     */
+    public int ELICENSE_REQUIRED = -8222;
+}

@@ -1,0 +1,12 @@
+package com.zenlelio.slprovider.Contract;
+
+/**
+ * Code transfer state for each lock and data state.
+ */
+public interface I_CodeStateArTransfersTable extends I_DbTable {
+    String TABLE_NAME = "code_state_ar_transfers";
+
+    String COLUMN_ID = "_id";
+    String COLUMN_LOCK_ID = "lock_id";
+    String COLUMN_DATA_STATE_ID = "data_state_id";
+}
