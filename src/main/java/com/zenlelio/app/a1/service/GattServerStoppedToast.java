@@ -16,6 +16,10 @@ class GattServerStoppedToast implements Runnable {
 		this.service= service;
 	}
 
+	GattServerStoppedToast(SlBluetoothGattServerCallback outer) {
+		this(outer.service);
+	}
+
 	@Override
 	public void run() {
 		// Uses the application context because the toast may outlive the current activity.

@@ -248,10 +248,10 @@ public class SapFrameFactory {
 		// The class is tested before the predicate is called, so the class byte decides which
 		// branch runs and which fallback codes apply.
 		if(SapRequestHeader.get_message_class(bytes) == 0x06) {
-			//Handelt es sich um ein Request mit der MID Global Data Complete Request
-			if(SapRequestAccGlobConf.canBeSapRequestAccGlobConf(bytes)) {
+			//Handelt es sich um ein Request mit der MID Actuator Map Dataset
+			if(SapRequestActuatorMapDs.canBeSapRequestActuatorMapDs(bytes)) {
 				error.set(NO_ERRORS);
-				return new SapRequestAccGlobConf(bytes);
+				return new SapRequestActuatorMapDs(bytes);
 			}
 			
 			if(SapRequestHeader.get_mid(bytes) == 0x00) {
@@ -351,14 +351,7 @@ public class SapFrameFactory {
 			}
 			//Handelt es sich um ein Request mit der MID TimeDataRelative
 			if(SapRequestTimeDataRelative.canBeSapRequestTimeDataRelative(bytes)) {
-				if(SapRequestHeader.get_mid(bytes) == 0x00 ||
-						SapRequestHeader.get_mid(bytes) == 0x01 ||
-						SapRequestHeader.get_mid(bytes) == 0x02 ) {
-					error.set(INVALID_PAYLOAD);
-				}
-				else {
-					error.set(NO_ERRORS);
-				}
+				error.set(NO_ERRORS);
 				return new SapRequestTimeDataRelative(bytes);
 			}
 			
