@@ -117,9 +117,9 @@ public class ServiceConnector implements I_ServiceConnector {
 							}
 						}
 					} else {
-						// For a handler that is already registered, its stored code list is edited
-						// in place to match the new one. An empty or null stored list is left
-						// unchanged.
+						// For a handler that is already registered, its stored code list and the
+						// dispatch table are edited in place to match the new one. An empty or null
+						// stored list is left unchanged.
 						ArrayList<Integer> handler_value = MESSAGE_HANDLERS.get(handler);
 						if (handler_value != null && !handler_value.isEmpty()) {
 							// The loop walks backwards so removals do not shift entries not yet
@@ -127,12 +127,17 @@ public class ServiceConnector implements I_ServiceConnector {
 							// not by index.
 							for (int i = handler_value.size() - 1; i >= 0; i--) {
 								if (!what.contains(handler_value.get(i))) {
+									MESSAGES.get(handler_value.get(i)).remove(handler);
 									handler_value.remove(handler_value.get(i));
 								}
 							}
 							for (Integer w : what) {
 								if (!handler_value.contains(w)) {
 									handler_value.add(w);
+									if (MESSAGES.indexOfKey(w) < 0) {
+										MESSAGES.put(w, new ArrayList<ServiceConnector.MessageHandler>());
+									}
+									MESSAGES.get(w).add(handler);
 								}
 							}
 						}
@@ -201,7 +206,8 @@ public class ServiceConnector implements I_ServiceConnector {
 				// threads.
 				ArrayList<MessageHandler> message_handlers = MESSAGES.get(msg.what);
 				if (message_handlers != null) {
-					for (MessageHandler handler : message_handlers) {
+					// A copy, since a handler may remove itself while the list is walked.
+					for (MessageHandler handler : new ArrayList<MessageHandler>(message_handlers)) {
 						handler.handle_message(msg);
 					}
 				}
