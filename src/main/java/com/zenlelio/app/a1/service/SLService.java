@@ -4,8 +4,36 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.AdvertiseCallback;
+import android.bluetooth.le.AdvertiseData;
+import android.bluetooth.le.AdvertiseSettings;
+import android.bluetooth.le.BluetoothLeAdvertiser;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.ParcelUuid;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.widget.Toast;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -17,8 +45,51 @@ import androidx.core.app.NotificationCompat;
 
 import com.zenlelio.app.a1.I_NotificationIDs;
 import com.zenlelio.app.a1.R;
+import com.zenlelio.app.a1.service.sap.ErrorCause;
+import com.zenlelio.app.a1.service.sap.SapFirmwareId;
+import com.zenlelio.app.a1.service.sap.SapFirmwareType;
+import com.zenlelio.app.a1.service.sap.SapFrameFactory;
+import com.zenlelio.app.a1.service.sap.SapHelloConfiguration;
+import com.zenlelio.app.a1.service.sap.SapImType;
+import com.zenlelio.app.a1.service.sap.SapInitDevConf;
+import com.zenlelio.app.a1.service.sap.SapLogGetCfg;
+import com.zenlelio.app.a1.service.sap.SapLogRequestEntry;
+import com.zenlelio.app.a1.service.sap.SapWeekday;
+import com.zenlelio.app.a1.service.sap.TimeDataRelative;
+import com.zenlelio.app.a1.service.sap.request.SapRequestDataRevisionGlobal;
+import com.zenlelio.app.a1.service.sap.request.SapRequestHello;
+import com.zenlelio.app.a1.service.sap.request.SapRequestJobDefinition;
+import com.zenlelio.app.a1.service.sap.request.SapRequestJobResult;
+import com.zenlelio.app.a1.service.sap.request.SapRequestPing;
+import com.zenlelio.app.a1.service.sap.request.SapRequestTimeDataRelative;
+import com.zenlelio.app.a1.service.sap.request.SapRequestYearAbsolute;
+import com.zenlelio.app.a1.service.sap.request.SapRequestYearRelative;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequest;
+import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetDeviceInfo;
+import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetDeviceInit;
+import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetLogAutoTransmit;
+import com.zenlelio.app.a1.service.sap.response.SapResponseCpuInfo;
+import com.zenlelio.app.a1.service.sap.response.SapResponseDataRevisionGlobal;
+import com.zenlelio.app.a1.service.sap.response.SapResponseDeviceInit;
+import com.zenlelio.app.a1.service.sap.response.SapResponseHello;
+import com.zenlelio.app.a1.service.sap.response.SapResponseHwInfo;
+import com.zenlelio.app.a1.service.sap.response.SapResponseJobDefinition;
+import com.zenlelio.app.a1.service.sap.response.SapResponsePong;
+import com.zenlelio.app.a1.service.sap.response.SapResponseTimeDataRelative;
+import com.zenlelio.app.a1.service.sap.response.SapResponseYearAbsolute;
+import com.zenlelio.app.a1.service.sap.response.SapResponseYearRelative;
+import com.zenlelio.app.a1.service.sap.response.SapStcResponse;
+import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapResponse;
+import com.zenlelio.app.a1.utils.BtPowerPropertyManager;
+import com.zenlelio.app.a1.utils.ByteUtils;
 import com.zenlelio.app.a1.utils.Log;
+import com.zenlelio.slprovider.Contract.UriCon;
+import com.zenlelio.stpcwrapper.StpCwrapper;
 
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedList;
 import java.util.UUID;
 
 /**
@@ -26,7 +97,7 @@ import java.util.UUID;
  * to it only through its Messenger: 1 registers the client's replyTo, 2 forgets it, -1 is a ping
  * answered with -2 and 3 stops the service.
  */
-public class SLService extends Service {
+public class SLService extends Service implements FwUpdateManager.FwUpdateStateListener, StpCwrapper.I_StpEventListener {
 
     private static final String TAG = SLService.class.getSimpleName();
 
@@ -53,6 +124,114 @@ public class SLService extends Service {
     private Messenger messenger;
     private Messenger client_messenger = null;
 
+    // ---------------------------------------------------------------- state the callbacks use
+    SharedPreferences sharedPref;
+    UUID current_service_uuid = null;
+    UUID current_adv_tx_uuid = null;
+    UUID current_scn_tx_uuid = null;
+    int request_mcl = -1;
+    int request_mid = -1;
+    BluetoothGattCharacteristic characteristicNotificationChanel;
+    BluetoothGattCharacteristic characteristicNotificationChanel_2;
+    BluetoothGattDescriptor descriptorNotificationChanel;
+    FwUpdateManager fw_upd_manager;
+
+    private BluetoothManager bluetooth_manager;
+    private BluetoothAdapter bluetooth_adapter;
+    private BluetoothLeScanner scanner = null;
+    private BluetoothLeAdvertiser advertiser = null;
+    private boolean advertising = false;
+    private BluetoothGatt gatt_client = null;
+    private SlBluetoothGattCallback gatt_callback;
+    private BluetoothDevice bluetooth_device = null;
+    private final ArrayList<BluetoothDevice> clients_connected_to_server = new ArrayList<>();
+    private boolean stop_service = false;
+    private boolean stop_gatt_server = false;
+    private StopGattServerTimer stop_gatt_server_timer;
+    private boolean retry_connection = true;
+    private int connection_timeout_counter = 0;
+    private int bad_connections_counter = 0;
+    private int ok_connections_counter = 0;
+    private int characteristic_notificationen_counter = 0;
+    private PowerManager.WakeLock wakelock = null;
+    private Runnable current_timer = null;
+    private boolean in_stp_write_timer_task = false;
+    private boolean stop_stp_write_timer_task = false;
+
+    private final Object incomming_characteristic_handling_lock = new Object();
+    private boolean descriptor_written = false;
+    private BluetoothGatt characteristic_changed_gatt = null;
+    private BluetoothGattCharacteristic characteristic_changed_characteristic = null;
+
+    // ---------------------------------------------------------------- the session with a lock
+    private StpCwrapper stp_c_wrapper = null;
+    private final LinkedList<RxStpData> rx_data = new LinkedList<>();
+    private RxStpData rx_in_progress = null;
+    private String lock_name = "";
+    private boolean data_update_requested = false;
+    private int current_lock_api_version = 0;
+    private Long current_lock_battery_voltage_idle = null;
+    private Long current_lock_battery_voltage_load = null;
+    private long current_mandant_id = 0;
+    private long current_lock_id = 0;
+    private int current_lock_uid = 0;
+    private HwInfoManager hw_info_manager = null;
+
+    /** The job a screen asked for (20, 30 or 40) with its object, until the lock has run it. */
+    private int pending_job = 0;
+    private Object pending_job_obj = null;
+    private boolean pending_job_done = false;
+    private int job_id_counter = 0;
+    private int current_job_id = -1;
+    private int current_job_code = 0;
+    private static final int JOB_HW_INFO = 0x0A;
+    private static final int JOB_CPU_INFO = 0x0B;
+
+    /** One application message received through STP, with the transfer it came on. */
+    public static class RxStpData {
+        private final int xfer_id;
+        private final byte[] rx_data;
+
+        RxStpData(int xfer_id, byte[] rx_data) {
+            this.xfer_id = xfer_id;
+            this.rx_data = rx_data;
+        }
+
+        public int get_xfer_id() {
+            return xfer_id;
+        }
+
+        public byte[] get_rx_data() {
+            return rx_data;
+        }
+    }
+
+    /** Stops the GATT server once no client is connected (else the last client's leave does). */
+    public static class StopGattServerTimer implements Runnable {
+        final SLService service;
+
+        StopGattServerTimer(SLService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void run() {
+            service.my_handler.post(new GattServerStopMessageToast(this, service.getString(R.string.connection_with_device_closed_text)));
+            service.stop_gatt_server = true;
+            if (service.clients_connected_to_server.isEmpty() && getGattServer() != null) {
+                service.clearServices();
+                try {
+                    getGattServer().clearServices();
+                    getGattServer().close();
+                } catch (SecurityException e) {
+                    service.write_error_msg(e.toString());
+                }
+                setGattServer(null);
+                service.my_handler.post(new GattServerStoppedToast(service));
+            }
+        }
+    }
+
     private class IncomingHandler extends Handler {
         IncomingHandler(Looper looper) {
             super(looper);
@@ -74,11 +253,35 @@ public class SLService extends Service {
                 case 3:
                     stopSelf();
                     break;
+                case -20:
+                    gatt_callback.send_ping_to_electronic();
+                    break;
+                case 20:
+                case 30:
+                case 40:
+                    pending_job = msg.what;
+                    pending_job_obj = msg.obj;
+                    pending_job_done = false;
+                    start_bluetooth();
+                    break;
+                case 60:
+                    pending_job = 0;
+                    pending_job_obj = null;
+                    break;
+                case 80:
+                    manual_open = msg.arg1 == 1;
+                    if (manual_open) {
+                        start_bluetooth();
+                    }
+                    break;
                 default:
                     super.handleMessage(msg);
             }
         }
     }
+
+    /** Manual open (80) asked: the phone acts as a key in its next session. */
+    private boolean manual_open = false;
 
     private void send_to(Messenger target, Message msg) {
         if (target == null) {
@@ -92,6 +295,12 @@ public class SLService extends Service {
         }
     }
 
+    private void send_to_client(int what, int arg1, int arg2, Object obj) {
+        Message msg = Message.obtain(null, what, arg1, arg2, obj);
+        msg.replyTo = client_messenger;
+        send_to(client_messenger, msg);
+    }
+
     public Messenger get_messenger() {
         return client_messenger;
     }
@@ -103,6 +312,16 @@ public class SLService extends Service {
         my_handler = new Handler(Looper.getMainLooper());
         messenger = new Messenger(new IncomingHandler(Looper.getMainLooper()));
         start_foreground();
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+        gatt_callback = new SlBluetoothGattCallback(this);
+        stop_gatt_server_timer = new StopGattServerTimer(this);
+        fw_upd_manager = new FwUpdateManager(getAssets(), this);
+        fw_upd_manager.load_fw_entrys(getAssets(), this);
+        bluetooth_manager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
+        if (bluetooth_manager != null) {
+            bluetooth_adapter = bluetooth_manager.getAdapter();
+        }
+        start_bluetooth();
     }
 
     private void start_foreground() {
@@ -138,10 +357,909 @@ public class SLService extends Service {
         return messenger.getBinder();
     }
 
+
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy()");
+        stop_service = true;
+        cancel_timer();
+        stop_scan();
+        stop_advertising();
+        if (gatt_client != null) {
+            try {
+                gatt_client.disconnect();
+                gatt_client.close();
+            } catch (SecurityException e) {
+                write_error_msg(e.toString());
+            }
+            gatt_client = null;
+        }
+        if (getGattServer() != null) {
+            my_handler.post(stop_gatt_server_timer);
+        }
+        close_stp();
+        release_wakelock(0);
         stopForeground(STOP_FOREGROUND_REMOVE);
         super.onDestroy();
+    }
+
+    // ---------------------------------------------------------------- the two transports
+
+    /** Scans for the lock (phone is the client) or advertises (phone is the GATT server). */
+    private void start_bluetooth() {
+        if (stop_service || !is_bt_on() || !is_bta_granted()) {
+            write_msg("start_bluetooth() not possible: stop=" + stop_service + " bt_on=" + is_bt_on());
+            return;
+        }
+        if (sharedPref.getBoolean(getString(R.string.pref_bluetooth_use_advertiser_key), false)) {
+            start_advertising();
+        } else {
+            start_scan();
+        }
+    }
+
+    private final ScanCallback scan_callback = new ScanCallback() {
+        @Override
+        public void onScanResult(int callbackType, ScanResult result) {
+            if (gatt_client != null || result.getRssi() < BtPowerPropertyManager.get_min_scan_rssi(SLService.this)) {
+                return;
+            }
+            write_msg("onScanResult() " + result.getDevice() + " rssi=" + result.getRssi());
+            stop_scan();
+            bluetooth_device = result.getDevice();
+            retry_connection = true;
+            acquire_wakelock(10 * 60 * 1000);
+            scheduleConnectionTimeoutTimer(1, null, 10000L);
+            try {
+                setGattClient(bluetooth_device.connectGatt(getApplicationContext(), false, gatt_callback));
+            } catch (SecurityException e) {
+                write_error_msg(e.toString());
+            }
+        }
+    };
+
+    private void start_scan() {
+        if (scanner != null || gatt_client != null) {
+            return;
+        }
+        scanner = bluetooth_adapter.getBluetoothLeScanner();
+        if (scanner == null) {
+            write_msg("start_scan() no scanner");
+            return;
+        }
+        ArrayList<ScanFilter> filters = new ArrayList<>();
+        filters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(SERVICE_UUID_2)).build());
+        filters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(SERVICE_UUID)).build());
+        try {
+            scanner.startScan(filters, new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(), scan_callback);
+        } catch (SecurityException e) {
+            write_error_msg(e.toString());
+            scanner = null;
+        }
+    }
+
+    private void stop_scan() {
+        if (scanner != null) {
+            try {
+                scanner.stopScan(scan_callback);
+            } catch (SecurityException | IllegalStateException e) {
+                write_error_msg(e.toString());
+            }
+            scanner = null;
+        }
+    }
+
+    private final AdvertiseCallback advertise_callback = new AdvertiseCallback() {
+        @Override
+        public void onStartFailure(int errorCode) {
+            write_msg("advertising failed: " + errorCode);
+            advertising = false;
+        }
+    };
+
+    private void start_advertising() {
+        if (advertising) {
+            return;
+        }
+        try {
+            if (getGattServer() == null) {
+                stop_gatt_server = false;
+                setGattServer(bluetooth_manager.openGattServer(this, new SlBluetoothGattServerCallback(this)));
+                getGattServer().addService(create_gatt_service(SERVICE_UUID, CHARACTERISTIC_SCN_TX_UUID, CHARACTERISTIC_ADV_TX_UUID, false));
+                getGattServer().addService(create_gatt_service(SERVICE_UUID_2, CHARACTERISTIC_SCN_TX_UUID_2, CHARACTERISTIC_ADV_TX_UUID_2, true));
+            }
+            advertiser = bluetooth_adapter.getBluetoothLeAdvertiser();
+            if (advertiser == null) {
+                write_msg("start_advertising() no advertiser");
+                return;
+            }
+            advertising = true;
+            advertiser.startAdvertising(new AdvertiseSettings.Builder()
+                            .setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY)
+                            .setTxPowerLevel(BtPowerPropertyManager.get_tx_power_level(this))
+                            .setConnectable(true).build(),
+                    new AdvertiseData.Builder().addServiceUuid(new ParcelUuid(SERVICE_UUID_2)).build(),
+                    advertise_callback);
+        } catch (SecurityException e) {
+            write_error_msg(e.toString());
+        }
+    }
+
+    private BluetoothGattService create_gatt_service(UUID service_uuid, UUID scn_tx_uuid, UUID adv_tx_uuid, boolean second) {
+        BluetoothGattService gatt_service = new BluetoothGattService(service_uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        gatt_service.addCharacteristic(new BluetoothGattCharacteristic(scn_tx_uuid,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE));
+        BluetoothGattCharacteristic adv_tx = new BluetoothGattCharacteristic(adv_tx_uuid,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        BluetoothGattDescriptor descriptor = new BluetoothGattDescriptor(NOTIFICATION_DESCRIPTOR_UUID,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
+        adv_tx.addDescriptor(descriptor);
+        gatt_service.addCharacteristic(adv_tx);
+        if (second) {
+            characteristicNotificationChanel_2 = adv_tx;
+        } else {
+            characteristicNotificationChanel = adv_tx;
+            descriptorNotificationChanel = descriptor;
+        }
+        return gatt_service;
+    }
+
+    private void stop_advertising() {
+        if (advertiser != null && advertising) {
+            try {
+                advertiser.stopAdvertising(advertise_callback);
+            } catch (SecurityException e) {
+                write_error_msg(e.toString());
+            }
+        }
+        advertising = false;
+    }
+
+    public boolean is_advertising() {
+        return advertising;
+    }
+
+    public ArrayList<BluetoothDevice> get_clients_connected_to_server() {
+        return clients_connected_to_server;
+    }
+
+    public boolean is_stop_gatt_server() {
+        return stop_gatt_server;
+    }
+
+    public StopGattServerTimer get_stop_gatt_server_timer() {
+        return stop_gatt_server_timer;
+    }
+
+    public void clearServices() {
+        characteristicNotificationChanel = null;
+        characteristicNotificationChanel_2 = null;
+        descriptorNotificationChanel = null;
+    }
+
+    /** The lock left the GATT server: the session ends, the server stays for the next one. */
+    public void onServerDisconnect() {
+        write_msg("onServerDisconnect()");
+        cancel_timer();
+        bluetooth_device = null;
+        end_session();
+        send_to_client(11, 0, 0, null);
+    }
+
+    /** The client session ended: close the GATT client and look for the next lock. */
+    public void onDisconnect() {
+        write_msg("onDisconnect()");
+        cancel_timer();
+        if (gatt_client != null) {
+            try {
+                gatt_client.close();
+            } catch (SecurityException e) {
+                write_error_msg(e.toString());
+            }
+            gatt_client = null;
+        }
+        end_session();
+        release_wakelock(0);
+        if (!stop_service) {
+            start_bluetooth();
+        }
+    }
+
+    public BluetoothGatt getGattClient() {
+        return gatt_client;
+    }
+
+    public void setGattClient(BluetoothGatt gatt) {
+        gatt_client = gatt;
+    }
+
+    public SlBluetoothGattCallback getGattCallback() {
+        return gatt_callback;
+    }
+
+    public BluetoothDevice getBluetoothDevice() {
+        return bluetooth_device;
+    }
+
+    public void set_bluetooth_device(BluetoothDevice device) {
+        bluetooth_device = device;
+    }
+
+    public boolean is_retry_connection() {
+        return retry_connection;
+    }
+
+    public void set_retry_connection(boolean retry) {
+        retry_connection = retry;
+    }
+
+    public void set_connection_timeout_counter(int counter) {
+        connection_timeout_counter = counter;
+    }
+
+    public void inc_bad_connections_counter() {
+        bad_connections_counter++;
+    }
+
+    public int get_bad_connections_counter() {
+        return bad_connections_counter;
+    }
+
+    public void inc_ok_connections_counter() {
+        ok_connections_counter++;
+    }
+
+    public int get_ok_connections_counter() {
+        return ok_connections_counter;
+    }
+
+    public void set_characteristic_notificationen_counter(int counter) {
+        characteristic_notificationen_counter = counter;
+    }
+
+    public void inc_characteristic_notificationen_counter() {
+        characteristic_notificationen_counter++;
+    }
+
+    public int get_characteristic_notificationen_counter() {
+        return characteristic_notificationen_counter;
+    }
+
+    public void check_gatt(BluetoothGatt gatt, String where) {
+        if (gatt != gatt_client) {
+            write_msg(where + ": gatt " + gatt + " is not the current client " + gatt_client);
+        }
+    }
+
+    public boolean is_stop_service() {
+        return stop_service;
+    }
+
+    public boolean is_bt_on() {
+        return bluetooth_adapter != null && bluetooth_adapter.isEnabled();
+    }
+
+    public boolean is_bta_granted() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return checkSelfPermission(android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
+                    && checkSelfPermission(android.Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
+        }
+        return checkSelfPermission(android.Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public boolean is_ls_on() {
+        LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
+        return lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    public boolean is_lsa_granted() {
+        return checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public Object get_incomming_characteristic_handling_lock() {
+        return incomming_characteristic_handling_lock;
+    }
+
+    public void set_descriptor_written(boolean written) {
+        descriptor_written = written;
+    }
+
+    public boolean is_descriptor_written() {
+        return descriptor_written;
+    }
+
+    public void set_characteristic_changed_gatt(BluetoothGatt gatt) {
+        characteristic_changed_gatt = gatt;
+    }
+
+    public BluetoothGatt get_characteristic_changed_gatt() {
+        return characteristic_changed_gatt;
+    }
+
+    public void set_characteristic_changed_characteristic(BluetoothGattCharacteristic characteristic) {
+        characteristic_changed_characteristic = characteristic;
+    }
+
+    public BluetoothGattCharacteristic get_characteristic_changed_characteristic() {
+        return characteristic_changed_characteristic;
+    }
+
+    // ---------------------------------------------------------------- log, toasts, wake lock
+
+    public void write_msg(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public void write_error_msg(String msg) {
+        Log.e(TAG, msg);
+    }
+
+    public void write_msg_and_disconnect(BluetoothGatt gatt, String msg) {
+        if (msg != null) {
+            write_msg(msg);
+        }
+        if (gatt == null) {
+            onDisconnect();
+            return;
+        }
+        scheduleDisconnectTimeoutTimer(gatt, 1500L);
+        try {
+            gatt.disconnect();
+        } catch (SecurityException e) {
+            write_error_msg(e.toString());
+        }
+    }
+
+    public void write_msg_and_disconnect(BluetoothDevice device, String msg) {
+        if (msg != null) {
+            write_msg(msg);
+        }
+        try {
+            if (getGattServer() != null && device != null) {
+                getGattServer().cancelConnection(device);
+            }
+        } catch (SecurityException e) {
+            write_error_msg(e.toString());
+        }
+    }
+
+    public void view_toast(final String text, final int duration) {
+        my_handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), text, duration).show();
+            }
+        });
+    }
+
+    public void acquire_wakelock(int timeout_ms) {
+        if (wakelock == null) {
+            wakelock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "a1:SLService");
+        }
+        wakelock.acquire(timeout_ms);
+    }
+
+    public void release_wakelock(int call_site) {
+        if (wakelock != null && wakelock.isHeld()) {
+            Log.d(TAG, "release_wakelock() " + call_site);
+            wakelock.release();
+        }
+    }
+
+    // ---------------------------------------------------------------- timers
+
+    public void cancel_timer() {
+        if (current_timer != null) {
+            my_handler.removeCallbacks(current_timer);
+            current_timer = null;
+        }
+    }
+
+    private void schedule(Runnable timer, long ms) {
+        cancel_timer();
+        current_timer = timer;
+        my_handler.postDelayed(timer, ms);
+    }
+
+    private void schedule_disconnect(final BluetoothGatt gatt, final String what, long ms) {
+        schedule(new Runnable() {
+            @Override
+            public void run() {
+                current_timer = null;
+                write_msg_and_disconnect(gatt == null ? gatt_client : gatt, what + " timeout");
+            }
+        }, ms);
+    }
+
+    public void scheduleConnectionTimeoutTimer(int type, BluetoothGatt gatt, long ms) {
+        connection_timeout_counter++;
+        schedule_disconnect(gatt, "connection (" + type + ")", ms);
+    }
+
+    public void scheduleDisconnectTimeoutTimer(BluetoothGatt gatt, long ms) {
+        schedule(new Runnable() {
+            @Override
+            public void run() {
+                current_timer = null;
+                write_msg("disconnect timeout");
+                onDisconnect();
+            }
+        }, ms);
+    }
+
+    public void scheduleDiscoverServicesTimeoutTimer(BluetoothGatt gatt, long ms) {
+        schedule_disconnect(gatt, "discover services", ms);
+    }
+
+    public void scheduleDescriptorTimeoutTimer(BluetoothGatt gatt, long ms) {
+        schedule_disconnect(gatt, "descriptor", ms);
+    }
+
+    public void scheduleNotificationTimeoutTimer(BluetoothGatt gatt, long ms) {
+        schedule_disconnect(gatt, "notification", ms);
+    }
+
+    public void scheduleWriteTimeoutTimer(int type, BluetoothGatt gatt, long ms) {
+        schedule_disconnect(gatt, "write (" + type + ")", ms);
+    }
+
+    public void scheduleServerConnectionTimeoutTimer(final BluetoothDevice device, long ms) {
+        schedule(new Runnable() {
+            @Override
+            public void run() {
+                current_timer = null;
+                write_msg_and_disconnect(device, "server connection timeout");
+            }
+        }, ms);
+    }
+
+    /** Sends the next STP frame after a short delay (the lock's answer may stop it). */
+    public void scheduleStpWriteTimer(final int type, final BluetoothGatt gatt, final BluetoothDevice device, int delay_ms, byte[] data) {
+        stop_stp_write_timer_task = false;
+        schedule(new Runnable() {
+            @Override
+            public void run() {
+                current_timer = null;
+                in_stp_write_timer_task = true;
+                if (!stop_stp_write_timer_task && !send_next_frame(gatt, device)) {
+                    scheduleConnectionTimeoutTimer(type, gatt, 10000L);
+                }
+                in_stp_write_timer_task = false;
+            }
+        }, delay_ms);
+    }
+
+    public boolean is_in_stp_write_timer_task() {
+        return in_stp_write_timer_task;
+    }
+
+    public void set_stop_stp_write_timer_task(boolean stop) {
+        stop_stp_write_timer_task = stop;
+    }
+
+    // ---------------------------------------------------------------- STP
+
+    public StpCwrapper get_stp_c_wrapper() {
+        if (stp_c_wrapper == null) {
+            try {
+                SecureRandom random = new SecureRandom();
+                byte[] seed = new byte[32];
+                random.nextBytes(seed);
+                stp_c_wrapper = new StpCwrapper(seed);
+                stp_c_wrapper.set_listener(this);
+                byte[] stp_private_key = new byte[32];
+                byte[] stp_public_key = new byte[32];
+                stp_c_wrapper.stpw_key_generate(seed, seed.length, stp_private_key, stp_public_key);
+                random.nextBytes(seed);
+                stp_c_wrapper.stpw_create_server(seed, seed.length, stp_private_key, stp_public_key);
+            } catch (Exception e) {
+                write_error_msg("get_stp_c_wrapper() " + e);
+            }
+        }
+        return stp_c_wrapper;
+    }
+
+    private void close_stp() {
+        if (stp_c_wrapper != null) {
+            stp_c_wrapper.free();
+            stp_c_wrapper = null;
+        }
+        rx_data.clear();
+        rx_in_progress = null;
+    }
+
+    /** Takes (remove) or peeks the next whole message the lock sent; null when there is none. */
+    public RxStpData get_rx_data(boolean remove, boolean wait) {
+        synchronized (rx_data) {
+            if (rx_data.isEmpty()) {
+                return null;
+            }
+            return remove ? rx_data.removeFirst() : rx_data.getFirst();
+        }
+    }
+
+    @Override
+    public void stpw_cb_event_established(byte[] peer_public_key) {
+        write_msg("stpw_cb_event_established()");
+    }
+
+    @Override
+    public void stpw_cb_event_closed(int reason) {
+        write_msg("stpw_cb_event_closed() reason = " + reason);
+    }
+
+    @Override
+    public void stpw_cb_event_rx(int xfer_id, byte[] data, int offset, int len, boolean peer_wants_close, boolean end_of_message) {
+        byte[] part = new byte[len];
+        System.arraycopy(data, offset, part, 0, len);
+        if (rx_in_progress != null) {
+            byte[] all = new byte[rx_in_progress.rx_data.length + len];
+            System.arraycopy(rx_in_progress.rx_data, 0, all, 0, rx_in_progress.rx_data.length);
+            System.arraycopy(part, 0, all, rx_in_progress.rx_data.length, len);
+            part = all;
+        }
+        rx_in_progress = new RxStpData(xfer_id, part);
+        if (end_of_message) {
+            synchronized (rx_data) {
+                rx_data.add(rx_in_progress);
+            }
+            rx_in_progress = null;
+        }
+    }
+
+    @Override
+    public void stpw_cb_event_tx(int xfer_id) {
+        write_msg("stpw_cb_event_tx() xfer_id = " + xfer_id);
+    }
+
+    /**
+     * One BLE packet from the lock (a notification in client mode, a write in server mode): it
+     * goes into STP; a whole message is answered and the next frame goes out.
+     */
+    public void send_answer(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattCharacteristic characteristic, byte[] value) {
+        if (value == null || get_stp_c_wrapper() == null) {
+            return;
+        }
+        if (device != null && gatt == null && current_lock_id == 0 && rx_data.isEmpty() && !session_started) {
+            start_session();
+        }
+        if (gatt != null && !session_started) {
+            start_session();
+        }
+        int[] consumed = new int[1];
+        boolean[] immediately = new boolean[1];
+        int ret = stp_c_wrapper.stpw_rx_from_iface(value, value.length, consumed, immediately);
+        if (ret < 0) {
+            write_msg("send_answer() stpw_rx_from_iface() ret = " + ret);
+        }
+        RxStpData x = get_rx_data(true, false);
+        if (x != null) {
+            byte[] answer = get_sap_answer(gatt, device, x.get_rx_data());
+            if (answer != null) {
+                stp_c_wrapper.stpw_rx_from_app(x.get_xfer_id(), answer, answer.length);
+            }
+        }
+        if (!send_next_frame(gatt, device) && gatt != null) {
+            scheduleConnectionTimeoutTimer(2, gatt, 10000L);
+        }
+    }
+
+    /**
+     * Sends what STP has to send: in client mode one frame (its write callback sends the next),
+     * as server all frames as notifications. False when there was nothing to send.
+     */
+    boolean send_next_frame(BluetoothGatt gatt, BluetoothDevice device) {
+        if (stp_c_wrapper == null) {
+            return false;
+        }
+        boolean sent = false;
+        do {
+            byte[] buf = new byte[1024];
+            int[] len = new int[]{-1};
+            int ret = stp_c_wrapper.stpw_tx_to_iface(buf, len, 1024);
+            if ((ret != 0 && ret != -1039) || len[0] <= 0) {
+                return sent;
+            }
+            byte[] data = new byte[len[0]];
+            System.arraycopy(buf, 0, data, 0, len[0]);
+            try {
+                if (is_advertising()) {
+                    characteristicNotificationChanel.setValue(data);
+                    characteristicNotificationChanel_2.setValue(data);
+                    getGattServer().notifyCharacteristicChanged(bluetooth_device, characteristicNotificationChanel, false);
+                    getGattServer().notifyCharacteristicChanged(bluetooth_device, characteristicNotificationChanel_2, false);
+                    sent = true;
+                } else {
+                    BluetoothGatt g = gatt != null ? gatt : gatt_client;
+                    BluetoothGattCharacteristic c = g.getService(current_service_uuid).getCharacteristic(current_scn_tx_uuid);
+                    c.setValue(data);
+                    gatt_callback.start_write_characteristic(c, g);
+                    return true;
+                }
+            } catch (SecurityException e) {
+                write_error_msg(e.toString());
+                return sent;
+            }
+        } while (true);
+    }
+
+    // ---------------------------------------------------------------- the lock session (SAP)
+
+    private boolean session_started = false;
+
+    private void start_session() {
+        session_started = true;
+        data_update_requested = false;
+        current_lock_api_version = 0;
+        current_lock_battery_voltage_idle = null;
+        current_lock_battery_voltage_load = null;
+        current_lock_id = 0;
+        current_mandant_id = 0;
+        lock_name = "";
+        hw_info_manager = null;
+        current_job_id = -1;
+        current_job_code = 0;
+    }
+
+    private void end_session() {
+        close_stp();
+        if (session_started && pending_job != 0 && !pending_job_done) {
+            write_msg("end_session() job " + pending_job + " not done");
+        }
+        session_started = false;
+        if (pending_job_done) {
+            pending_job = 0;
+            pending_job_obj = null;
+            pending_job_done = false;
+        }
+        current_service_uuid = null;
+        descriptor_written = false;
+    }
+
+    public String get_lock_name() {
+        return lock_name;
+    }
+
+    public boolean data_update_requested() {
+        return data_update_requested;
+    }
+
+    public int get_current_lock_api_version() {
+        return current_lock_api_version;
+    }
+
+    public Long get_current_lock_battery_voltage_idle() {
+        return current_lock_battery_voltage_idle;
+    }
+
+    public Long get_current_lock_battery_voltage_load() {
+        return current_lock_battery_voltage_load;
+    }
+
+    /** Parses the lock's request and builds the answer; null when there is nothing to answer. */
+    public byte[] get_sap_answer(BluetoothGatt gatt, BluetoothDevice device, byte[] rx_sap_frame) {
+        ErrorCause error = new ErrorCause();
+        I_SapRequest request;
+        try {
+            request = SapFrameFactory.toRequestFrame(rx_sap_frame, error);
+        } catch (Exception e) {
+            write_error_msg("get_sap_answer() " + e);
+            return new SapStcResponse(-22).serialize();
+        }
+        if (request == null || error.get() != 0) {
+            write_msg("get_sap_answer() not a request, error = " + error.get());
+            return null;
+        }
+        write_msg("get_sap_answer() " + request);
+        if (request instanceof SapRequestHello) {
+            return answer_hello((SapRequestHello) request);
+        }
+        if (request instanceof SapRequestSetDeviceInfo) {
+            current_lock_battery_voltage_idle = ((SapRequestSetDeviceInfo) request).get_battery_voltage_idle();
+            current_lock_battery_voltage_load = ((SapRequestSetDeviceInfo) request).get_battery_voltage_load();
+            return new SapStcResponse(0).serialize();
+        }
+        Calendar now = Calendar.getInstance();
+        if (request instanceof SapRequestYearAbsolute) {
+            return new SapResponseYearAbsolute(now.get(Calendar.YEAR)).serialize();
+        }
+        if (request instanceof SapRequestYearRelative) {
+            return new SapResponseYearRelative(now.get(Calendar.YEAR) - get_base_year()).serialize();
+        }
+        if (request instanceof SapRequestTimeDataRelative) {
+            return new SapResponseTimeDataRelative(get_time_data_relative(now), get_weekday(now)).serialize();
+        }
+        if (request instanceof SapRequestDataRevisionGlobal) {
+            return new SapResponseDataRevisionGlobal(get_data_revision()).serialize();
+        }
+        if (request instanceof SapRequestPing) {
+            return new SapResponsePong().serialize();
+        }
+        if (request instanceof SapRequestJobDefinition) {
+            byte[] job = next_job();
+            return job != null ? job : new SapStcResponse(-2).serialize();
+        }
+        if (request instanceof SapRequestJobResult) {
+            job_result((SapRequestJobResult) request);
+            return new SapStcResponse(0).serialize();
+        }
+        // logs, batch results and the other pushes of the lock are acknowledged.
+        return new SapStcResponse(0).serialize();
+    }
+
+    private SapHelloConfiguration hello_config;
+
+    private byte[] answer_hello(SapRequestHello hello) {
+        current_lock_api_version = hello.get_api_version();
+        current_lock_uid = hello.get_device_uid();
+        find_lock(hello.get_current_device_id());
+        boolean has_job = has_job();
+        hello_config = new SapHelloConfiguration(SapHelloConfiguration.DEVICE_ID_DISABLED,
+                SapHelloConfiguration.DEVICE_UID_DISABLED, SapHelloConfiguration.OBJECT_ID_DISABLED,
+                has_job ? SapHelloConfiguration.BEHAVIOR_HOST_JOB_AVAILABLE : SapHelloConfiguration.BEHAVIOR_HOST_NO_JOB_AVAILABLE,
+                false, SapHelloConfiguration.DEVICE_MODE_DEFAULT,
+                manual_open ? SapHelloConfiguration.IM_ACCESS_MANUAL : SapHelloConfiguration.IM_ACCESS_NOT_WANTED,
+                SapHelloConfiguration.IM_SIZE_NA, false, false);
+        return new SapResponseHello(hello.get_api_version(), hello_config,
+                new SapFirmwareType(SapFirmwareType.Type.APPLICATION_ZENLELIO), new SapFirmwareId((short) 0), 0,
+                hello.get_dev_type(), hello.get_dev_usage(), (short) 0, 0, 0, 0L,
+                new SapImType(SapImType.ImType.S_PHONE), 0, 0).serialize();
+    }
+
+    /** The lock of the hello in the mandant the app works on (by its device id = random id). */
+    private void find_lock(int device_id) {
+        current_lock_id = 0;
+        current_mandant_id = 0;
+        if (pending_job == 20 || pending_job == 40) {
+            I_DeviceInfo lock = (I_DeviceInfo) pending_job_obj;
+            current_mandant_id = lock.get_mandant_id();
+            current_lock_id = lock.get_id();
+            lock_name = lock.get_name();
+            return;
+        }
+        Cursor cursor = getContentResolver().query(UriCon.getDeviceInfoUri(sharedPref.getLong(getString(R.string.sp_last_admin_mandant_id), 0)),
+                null, "random_id = ?", new String[]{String.valueOf(device_id)}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                current_lock_id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                current_mandant_id = cursor.getLong(cursor.getColumnIndexOrThrow("mandant_id"));
+                lock_name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+            }
+            cursor.close();
+        }
+    }
+
+    private boolean has_job() {
+        return (pending_job != 0 && !pending_job_done)
+                || (current_lock_id != 0 && HwInfoManager.info_need_update(this, current_mandant_id, current_lock_id));
+    }
+
+    private int get_base_year() {
+        Cursor cursor = getContentResolver().query(UriCon.getMandantsUri(current_mandant_id), new String[]{"created_on"}, null, null, null);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                Calendar created = Calendar.getInstance();
+                created.setTimeInMillis(cursor.getLong(0));
+                year = created.get(Calendar.YEAR);
+            }
+            cursor.close();
+        }
+        return year;
+    }
+
+    private TimeDataRelative get_time_data_relative(Calendar now) {
+        return new TimeDataRelative(now.get(Calendar.YEAR) - get_base_year(), now.get(Calendar.MONTH),
+                now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE),
+                now.get(Calendar.SECOND), now.getTimeZone().inDaylightTime(now.getTime()));
+    }
+
+    private SapWeekday get_weekday(Calendar now) {
+        return new SapWeekday(SapWeekday.Day.values()[now.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY]);
+    }
+
+    private long get_data_revision() {
+        Cursor cursor = getContentResolver().query(UriCon.getMandantsUri(current_mandant_id), new String[]{"data_state_id"}, null, null, null);
+        long revision = 0;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                revision = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return revision;
+    }
+
+    /** The next job for the lock's job poll: the screen's job first, then the hardware info. */
+    private byte[] next_job() {
+        current_job_id = ++job_id_counter;
+        if (pending_job != 0 && !pending_job_done) {
+            if (pending_job == 20) {
+                I_DeviceInfo lock = (I_DeviceInfo) pending_job_obj;
+                Calendar now = Calendar.getInstance();
+                current_job_code = 0x01;
+                return new SapResponseJobDefinition(current_job_id, new SapRequestSetDeviceInit(
+                        new SapInitDevConf(SapInitDevConf.DEVICE_ID_16, SapInitDevConf.OBJECT_ID_64,
+                                SapInitDevConf.FCT_RST_KEY_DISABLED, SapInitDevConf.UPDATE_KEY_DISABLED,
+                                SapInitDevConf.ADM_MODE_HOST, false, SapInitDevConf.UPD_FILE_SEC_CNF_DISABLED),
+                        lock.get_random_id(), lock.get_mandant_uid(), now.get(Calendar.YEAR),
+                        get_time_data_relative(now), get_weekday(now), null, null, lock.get_dev_usage(), null).serialize()).serialize();
+            }
+            if (pending_job == 40) {
+                ArrayList<SapLogRequestEntry> entries = new ArrayList<>();
+                entries.add(new SapLogRequestEntry(new SapLogGetCfg(SapLogGetCfg.LOG_LIMIT_CNTR_IND, SapLogGetCfg.LOG_TYPE_SUCCEED, true, false), 0));
+                current_job_code = 0x06;
+                return new SapResponseJobDefinition(current_job_id, new SapRequestSetLogAutoTransmit(entries).serialize()).serialize();
+            }
+        }
+        if (current_lock_id != 0) {
+            if (hw_info_manager == null && HwInfoManager.info_need_update(this, current_mandant_id, current_lock_id)) {
+                hw_info_manager = new HwInfoManager(this, current_mandant_id, current_lock_id, current_job_id, current_job_id + 1);
+                job_id_counter++;
+                current_job_code = JOB_HW_INFO;
+                return hw_info_manager.get_job();
+            }
+        }
+        current_job_id = -1;
+        return null;
+    }
+
+    private void job_result(SapRequestJobResult result) {
+        int code = current_job_code;
+        if (result.get_job_id() != current_job_id && !(code == JOB_CPU_INFO && result.get_job_id() == current_job_id + 1)) {
+            write_msg("job_result() unknown job " + result.get_job_id());
+        }
+        ErrorCause error = new ErrorCause();
+        I_SapResponse response = null;
+        Exception exception = null;
+        try {
+            response = SapFrameFactory.toResponseFrame(result.get_job_result_frame(), error, code);
+        } catch (Exception e) {
+            exception = e;
+        }
+        if (code == 0x01) {
+            pending_job_done = true;
+            if (response instanceof SapResponseDeviceInit && ((SapResponseDeviceInit) response).get_statuscode() == 0) {
+                SapResponseDeviceInit init = (SapResponseDeviceInit) response;
+                I_DeviceInfo lock = (I_DeviceInfo) pending_job_obj;
+                ContentValues values = new ContentValues();
+                values.put("random_id", lock.get_random_id());
+                values.put("uid", init.get_device_uid());
+                values.put("device_type", init.get_device_type().getType().getType());
+                values.put("is_initialized", 1);
+                getContentResolver().update(UriCon.getLocksUri(lock.get_mandant_id(), lock.get_id()), values, null, null);
+                send_to_client(21, 0, 0, null);
+            } else if (response instanceof SapStcResponse) {
+                int status = ((SapStcResponse) response).getStatuscode();
+                send_to_client(22, status == -1 ? 2 : 10, status, null);
+            } else {
+                send_to_client(22, 6, error.get(), exception);
+            }
+        } else if (code == 0x06) {
+            pending_job_done = true;
+            send_to_client(response != null && !(response instanceof SapStcResponse) ? 41 : 42, error.get(), 0, null);
+        } else if (code == JOB_HW_INFO || code == JOB_CPU_INFO) {
+            if (code == JOB_HW_INFO) {
+                hw_info_manager.set_hwinfo(response instanceof SapResponseHwInfo ? ((SapResponseHwInfo) response).get_entrys() : null);
+            } else {
+                hw_info_manager.set_cpu_info(response instanceof SapResponseCpuInfo ? ((SapResponseCpuInfo) response).get_entrys() : null);
+            }
+            if (hw_info_manager.get_job() != null) {
+                current_job_code = JOB_CPU_INFO;
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- firmware update progress
+
+    @Override
+    public void fw_update_transfer_state_changed(int progress_in_percent, int time_left_in_sec) {
+        write_msg("fw_update_transfer_state_changed() " + progress_in_percent + "% " + time_left_in_sec + " s");
+    }
+
+    @Override
+    public void fw_update_files_transmitted() {
+        write_msg("fw_update_files_transmitted()");
     }
 }
