@@ -1,0 +1,345 @@
+/*
+ * STAND-IN for a lock device. The locks are devices of their maker and are not rebuilt; this plays
+ * one lock for tests and the start command, over Robolectric's Bluetooth shadows, in both
+ * transports: as a GATT peripheral the app's scan finds and connects to, or as a central that
+ * connects to the app's GATT server. It speaks the framing of the stand-in for stpcwrapper-lib
+ * (stubs/stpcwrapper-lib: packets of at most 20 bytes, a one-byte header: 0x80 MORE, 0x40 CLOSE,
+ * bits 0-5 the transfer id) and the SAP frames a lock sends: hello, device info, time, data
+ * revision, job polls, job results and logs. It keeps its own state (uid, type, initialised,
+ * mandant, data revision, log entries) and answers from it.
+ */
+package com.zenlelio.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class StandInLock {
+    // the lock's GATT service: the app's SLService names the same values
+    public static final UUID SERVICE_UUID_2 = UUID.fromString("0000fd10-0000-1000-8000-00805f9b34fb");
+    public static final UUID ADV_TX_UUID_2 = UUID.fromString("0000fd11-0000-1000-8000-00805f9b34fb");
+    public static final UUID SCN_TX_UUID_2 = UUID.fromString("0000fd12-0000-1000-8000-00805f9b34fb");
+    public static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    // ---- the lock's own state
+    public int uid = 0xCCBBAA;
+    public int device_type = 1; // DKC
+    public int device_usage = 3; // access unit
+    public boolean initialised = false;
+    public long mandant_uid = 0;
+    public int device_id = 0;
+    public long data_revision = 0;
+    public final List<byte[]> log_entries = new ArrayList<>();
+    /** Ids of the phones (media) its smartphone list holds; manual open from a listed phone opens. */
+    public final List<Integer> phones = new ArrayList<>();
+    /** What the lock received from the app, whole messages in order. */
+    public final List<byte[]> received = new ArrayList<>();
+    public boolean connected = false;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
+    private int tx_xfer = 0;
+    private String last_request = "";
+    private int last_job_id = 0;
+
+    // client mode (the app scans and connects)
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app_callback;
+    private BluetoothGattCharacteristic adv_tx;
+    // server mode (the lock connects to the app's GATT server)
+    private BluetoothGattServer server;
+    private BluetoothDevice device;
+    private static StandInLock server_peer;
+
+    // ------------------------------------------------------------------ client mode
+
+    /** Shows the lock to the app's running scan; the app's connect reaches this lock. */
+    public void appear(BluetoothAdapter adapter, String address) {
+        device = adapter.getRemoteDevice(address);
+        shadowOf(device).setGattConnectionInterceptor(this::on_new_gatt);
+        ScanResult result = new ScanResult(device, null, -50, 0);
+        for (ScanCallback callback : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            callback.onScanResult(ScanSettingsCallbackType.ALL_MATCHES, result);
+        }
+    }
+
+    private static final class ScanSettingsCallbackType {
+        static final int ALL_MATCHES = 1;
+    }
+
+    private void on_new_gatt(BluetoothGatt new_gatt) {
+        gatt = new_gatt;
+        app_callback = shadowOf(gatt).getGattCallback();
+        BluetoothGattService service = new BluetoothGattService(SERVICE_UUID_2, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic scn_tx = new BluetoothGattCharacteristic(SCN_TX_UUID_2,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        adv_tx = new BluetoothGattCharacteristic(ADV_TX_UUID_2,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        adv_tx.addDescriptor(new BluetoothGattDescriptor(CCCD_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(scn_tx);
+        service.addCharacteristic(adv_tx);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).allowCharacteristicNotification(adv_tx);
+        // the app's callbacks come later, as on a phone; the lock sees the app's writes
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int new_state) {
+                connected = new_state == BluetoothProfile.STATE_CONNECTED;
+                handler.post(() -> app_callback.onConnectionStateChange(g, status, new_state));
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                handler.post(() -> app_callback.onServicesDiscovered(g, status));
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+                handler.post(() -> app_callback.onDescriptorWrite(g, descriptor, status));
+                handler.post(StandInLock.this::start_session);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+                byte[] packet = characteristic.getValue().clone();
+                handler.post(() -> app_callback.onCharacteristicWrite(g, characteristic, status));
+                handler.post(() -> receive(packet));
+            }
+        });
+        handler.post(() -> shadowOf(gatt).notifyConnection(device.getAddress()));
+    }
+
+    // ------------------------------------------------------------------ server mode
+
+    /** Connects to the app's GATT server, enables its notifications and starts the session. */
+    public void connect_to(BluetoothGattServer gatt_server, BluetoothAdapter adapter, String address) {
+        server = gatt_server;
+        server_peer = this;
+        device = adapter.getRemoteDevice(address);
+        connected = true;
+        shadowOf(server).notifyConnection(device);
+        handler.post(this::start_session);
+    }
+
+    /** The app notified a packet (called by LockGattServerShadow). */
+    static void notified(BluetoothGattCharacteristic characteristic) {
+        if (server_peer != null && characteristic.getUuid().equals(ADV_TX_UUID_2)) {
+            byte[] packet = characteristic.getValue().clone();
+            StandInLock lock = server_peer;
+            lock.handler.post(() -> lock.receive(packet));
+        }
+    }
+
+    // ------------------------------------------------------------------ framing
+
+    private void send(byte[] message, boolean close) {
+        int xfer = tx_xfer++ & 0x3f;
+        int pos = 0;
+        do {
+            int n = Math.min(19, message.length - pos);
+            byte[] packet = new byte[n + 1];
+            boolean last = pos + n >= message.length;
+            packet[0] = (byte) (xfer | (last ? (close ? 0x40 : 0) : 0x80));
+            System.arraycopy(message, pos, packet, 1, n);
+            pos += n;
+            send_packet(packet);
+        } while (pos < message.length);
+    }
+
+    private void send_packet(byte[] packet) {
+        handler.post(() -> {
+            if (!connected) {
+                return;
+            }
+            if (server != null) {
+                BluetoothGattService service = server.getService(SERVICE_UUID_2);
+                shadowOf(server).notifyOnCharacteristicWriteRequest(device, 0,
+                        service.getCharacteristic(SCN_TX_UUID_2), false, false, 0, packet);
+            } else {
+                adv_tx.setValue(packet);
+                app_callback.onCharacteristicChanged(gatt, adv_tx);
+            }
+        });
+    }
+
+    private void receive(byte[] packet) {
+        rx.write(packet, 1, packet.length - 1);
+        if ((packet[0] & 0x80) == 0) {
+            byte[] message = rx.toByteArray();
+            rx.reset();
+            if (message.length > 0) {
+                received.add(message);
+                answer(message);
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ what a lock sends
+
+    private void start_session() {
+        last_request = "hello";
+        int cfg = 0x04 | (initialised ? 0x01 : 0);
+        ByteArrayOutputStream hello = new ByteArrayOutputStream();
+        write(hello, 0x04, 0x00, 0x05, 0x05, cfg, 0, 0, 0x02, 0x30, 0x75, 0x02, 0x01);
+        le(hello, device_type, 2);
+        hello.write(device_usage);
+        le(hello, uid, 3);
+        if (initialised) {
+            le(hello, device_id, 2);
+        }
+        send(hello.toByteArray(), false);
+    }
+
+    private void answer(byte[] message) {
+        switch (last_request) {
+            case "hello":
+                int cfg = (message[2] & 0xff) | (message[3] & 0xff) << 8 | (message[4] & 0xff) << 16;
+                // battery of the device info, then the job poll or the data revision
+                last_request = (cfg & 0xc0) == 0x80 ? "device info, then job" : "device info";
+                send(new byte[]{0x00, 0x00, 0x20, (byte) 0xdd, 0x01, 0x04, (byte) 0xe8, 0x0e, 0x00, 0x00,
+                        (byte) 0xde, 0x01, 0x04, (byte) 0xa0, 0x0f, 0x00, 0x00}, false);
+                break;
+            case "device info, then job":
+                poll_job();
+                break;
+            case "device info":
+                ask_revision();
+                break;
+            case "job":
+                if (message[0] != 0x08 || message.length < 8) {
+                    ask_revision(); // no job (a status answer)
+                } else {
+                    run_job(message);
+                }
+                break;
+            case "job result":
+                poll_job();
+                break;
+            case "job result, then logs":
+                send_logs();
+                break;
+            case "revision":
+                if (initialised && message.length >= 5) {
+                    data_revision = (message[1] & 0xffL) | (message[2] & 0xffL) << 8 | (message[3] & 0xffL) << 16 | (message[4] & 0xffL) << 24;
+                }
+                close();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void poll_job() {
+        last_request = "job";
+        send(new byte[]{0x04, 0x00, 0x14}, false);
+    }
+
+    private void ask_revision() {
+        last_request = "revision";
+        ByteArrayOutputStream request = new ByteArrayOutputStream();
+        write(request, 0x04, 0x00, 0x0f);
+        le(request, data_revision, 4);
+        send(request.toByteArray(), false);
+    }
+
+    private void close() {
+        last_request = "";
+        send(new byte[0], true);
+        handler.post(() -> {
+            connected = false;
+            if (server != null) {
+                server_peer = null;
+                shadowOf(server).notifyDisconnection(device);
+            } else {
+                shadowOf(gatt).notifyDisconnection(device.getAddress());
+            }
+        });
+    }
+
+    private void run_job(byte[] message) {
+        last_job_id = (message[1] & 0xff) | (message[2] & 0xff) << 8 | (message[3] & 0xff) << 16 | (message[4] & 0xff) << 24;
+        int mcl = message[6] & 0xff;
+        int mid = message[7] & 0xff;
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
+        if (mcl == 0x00 && mid == 0x06) { // device init
+            if (initialised) {
+                write(result, 0x28);
+                le(result, -1, 4);
+            } else {
+                initialised = true;
+                device_id = (message[10] & 0xff) | (message[11] & 0xff) << 8;
+                for (int i = 7; i >= 0; i--) {
+                    mandant_uid = mandant_uid << 8 | (message[12 + i] & 0xff);
+                }
+                write(result, 0x08, 0x01);
+                le(result, device_type, 2);
+                le(result, uid, 3);
+            }
+        } else if (mcl == 0x00 && mid == 0x2b) { // log auto transmit
+            write(result, 0x08);
+            le(result, log_entries.size(), 4);
+        } else if (mcl == 0x00 && mid == 0x1f) { // hardware info: one board
+            write(result, 0x08, 0xcb, 0x01, 0x10, 1, 0, 0, 0, 0x22, 0x11, 0x44, 0x33, 0x22, 0x11, 1, 1, 0x01, 0x00, 0x07, 0x00);
+        } else {
+            write(result, 0x08);
+        }
+        send_job_result(result.toByteArray());
+        if (mcl == 0x00 && mid == 0x2b) {
+            last_request = "job result, then logs";
+        }
+    }
+
+    private void send_job_result(byte[] frame) {
+        last_request = "job result";
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
+        write(result, 0x00, 0x00, 0x15);
+        le(result, last_job_id, 4);
+        result.write(frame, 0, frame.length);
+        send(result.toByteArray(), false);
+    }
+
+    private void send_logs() {
+        ByteArrayOutputStream logs = new ByteArrayOutputStream();
+        write(logs, 0x00, 0x0b, 0x0b);
+        le(logs, 0, 4);
+        le(logs, device_type, 2);
+        le(logs, device_id, 2);
+        le(logs, uid, 3);
+        write(logs, 0);
+        le(logs, log_entries.size(), 4);
+        for (byte[] entry : log_entries) {
+            logs.write(entry, 0, entry.length);
+        }
+        last_request = "job result";
+        send(logs.toByteArray(), false);
+    }
+
+    private static void write(ByteArrayOutputStream out, int... bytes) {
+        for (int b : bytes) {
+            out.write(b);
+        }
+    }
+
+    private static void le(ByteArrayOutputStream out, long value, int size) {
+        for (int i = 0; i < size; i++) {
+            out.write((int) (value >> (8 * i)) & 0xff);
+        }
+    }
+}
