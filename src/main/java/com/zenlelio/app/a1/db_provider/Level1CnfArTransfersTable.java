@@ -13,13 +13,13 @@ import com.zenlelio.slprovider.Contract.I_Level1CnfArTransfersTable;
 public class Level1CnfArTransfersTable extends AbstractDbTable implements I_Level1CnfArTransfersTable{
 	private static final String DATABASE_CREATE
 	= "create table " + I_Level1CnfArTransfersTable.TABLE_NAME + " ("
-	+ I_Level1CnfArTransfersTable.COLUMN_NAME_PK + " integer primary key autoincrement, "
-	+ I_Level1CnfArTransfersTable.COLUMN_NAME_PERMANENT_FLAGS + " integer not null, "
-	+ COLUMN_NAME_ALARM_FLAGS + " integer not null, " 
-	+ I_Level1CnfArTransfersTable.COLUMN_NAME_NOTIFICATION_FLAGS + " integer not null, "		   
-	+ I_Level1CnfArTransfersTable.COLUMN_NAME_NOTIFICATION_WP_ID + " integer not null, "
-	+ I_Level1CnfArTransfersTable.COLUMN_NAME_OPENING_TIME + " integer not null, "
-	+ I_Level1CnfArTransfersTable.COLUMN_NAME_CURRENT_ID_IN_TRANSFER + " integer not null);";
+	+ I_Level1CnfArTransfersTable.COLUMN_ID + " integer primary key autoincrement, "
+	+ I_Level1CnfArTransfersTable.COLUMN_PERMANENT_FLAGS + " integer not null, "
+	+ COLUMN_ALARM_FLAGS + " integer not null, " 
+	+ I_Level1CnfArTransfersTable.COLUMN_NOTIFIC_FLAGS + " integer not null, "		   
+	+ I_Level1CnfArTransfersTable.COLUMN_NTF_WP_ID + " integer not null, "
+	+ I_Level1CnfArTransfersTable.COLUMN_OPENING_TIME + " integer not null, "
+	+ I_Level1CnfArTransfersTable.COLUMN_CURRENT_ID_IN_TRANSFER + " integer not null);";
 	
 	@Override
 	public String getTag() {	
@@ -39,13 +39,13 @@ public class Level1CnfArTransfersTable extends AbstractDbTable implements I_Leve
 	@Override
 	public String[] getColumns() {	
 		return new String[] {
-				COLUMN_NAME_PK,
-				COLUMN_NAME_PERMANENT_FLAGS,
-				COLUMN_NAME_ALARM_FLAGS,
-				COLUMN_NAME_NOTIFICATION_FLAGS,
-				COLUMN_NAME_NOTIFICATION_WP_ID,
-				COLUMN_NAME_OPENING_TIME,
-				COLUMN_NAME_CURRENT_ID_IN_TRANSFER
+				COLUMN_ID,
+				COLUMN_PERMANENT_FLAGS,
+				COLUMN_ALARM_FLAGS,
+				COLUMN_NOTIFIC_FLAGS,
+				COLUMN_NTF_WP_ID,
+				COLUMN_OPENING_TIME,
+				COLUMN_CURRENT_ID_IN_TRANSFER
 				};
 	}
 
@@ -61,13 +61,13 @@ public class Level1CnfArTransfersTable extends AbstractDbTable implements I_Leve
 		// temporary table with a default value for the alarm flags
 		String DATABASE_CREATE2
 		= "create table new_" + I_Level1CnfArTransfersTable.TABLE_NAME + " ("
-		+ I_Level1CnfArTransfersTable.COLUMN_NAME_PK + " integer primary key autoincrement, "
-		+ I_Level1CnfArTransfersTable.COLUMN_NAME_PERMANENT_FLAGS + " integer not null, "
-		+ COLUMN_NAME_ALARM_FLAGS + " integer not null default 0, " 
-		+ I_Level1CnfArTransfersTable.COLUMN_NAME_NOTIFICATION_FLAGS + " integer not null, "		   
-		+ I_Level1CnfArTransfersTable.COLUMN_NAME_NOTIFICATION_WP_ID + " integer not null, "
-		+ I_Level1CnfArTransfersTable.COLUMN_NAME_OPENING_TIME + " integer not null, "
-		+ I_Level1CnfArTransfersTable.COLUMN_NAME_CURRENT_ID_IN_TRANSFER + " integer not null);";	
+		+ I_Level1CnfArTransfersTable.COLUMN_ID + " integer primary key autoincrement, "
+		+ I_Level1CnfArTransfersTable.COLUMN_PERMANENT_FLAGS + " integer not null, "
+		+ COLUMN_ALARM_FLAGS + " integer not null default 0, " 
+		+ I_Level1CnfArTransfersTable.COLUMN_NOTIFIC_FLAGS + " integer not null, "		   
+		+ I_Level1CnfArTransfersTable.COLUMN_NTF_WP_ID + " integer not null, "
+		+ I_Level1CnfArTransfersTable.COLUMN_OPENING_TIME + " integer not null, "
+		+ I_Level1CnfArTransfersTable.COLUMN_CURRENT_ID_IN_TRANSFER + " integer not null);";	
 
 		// Anything older than 61 is treated as incompatible, so the table is dropped and recreated
 		// empty instead of migrated.
@@ -85,19 +85,19 @@ public class Level1CnfArTransfersTable extends AbstractDbTable implements I_Leve
 			// Alarm flags is left out of this insert, so every copied row takes the default 0 from
 			// the temporary table. The old value, if there was one, is not carried over.
 			db.execSQL("INSERT INTO new_"+ TABLE_NAME+ " ("
-					+ COLUMN_NAME_PK + ", "
-					+ COLUMN_NAME_PERMANENT_FLAGS + ", "
-					+ COLUMN_NAME_NOTIFICATION_FLAGS + ", "
-					+ COLUMN_NAME_NOTIFICATION_WP_ID + ", "
-					+ COLUMN_NAME_OPENING_TIME + ", "
-					+ COLUMN_NAME_CURRENT_ID_IN_TRANSFER
+					+ COLUMN_ID + ", "
+					+ COLUMN_PERMANENT_FLAGS + ", "
+					+ COLUMN_NOTIFIC_FLAGS + ", "
+					+ COLUMN_NTF_WP_ID + ", "
+					+ COLUMN_OPENING_TIME + ", "
+					+ COLUMN_CURRENT_ID_IN_TRANSFER
 					+ ") "
-					+ "SELECT " + COLUMN_NAME_PK + ", "
-					+ COLUMN_NAME_PERMANENT_FLAGS + ", "
-					+ COLUMN_NAME_NOTIFICATION_FLAGS + ", "
-					+ COLUMN_NAME_NOTIFICATION_WP_ID + ", "
-					+ COLUMN_NAME_OPENING_TIME + ", "
-					+ COLUMN_NAME_CURRENT_ID_IN_TRANSFER
+					+ "SELECT " + COLUMN_ID + ", "
+					+ COLUMN_PERMANENT_FLAGS + ", "
+					+ COLUMN_NOTIFIC_FLAGS + ", "
+					+ COLUMN_NTF_WP_ID + ", "
+					+ COLUMN_OPENING_TIME + ", "
+					+ COLUMN_CURRENT_ID_IN_TRANSFER
 					+" FROM "+ TABLE_NAME +";");
 
 			// The old table can only be dropped after every row is in new_, because the drop
@@ -108,21 +108,21 @@ public class Level1CnfArTransfersTable extends AbstractDbTable implements I_Leve
 			// Copying the primary key explicitly keeps row ids unchanged, so references to these
 			// rows stay valid after the rebuild.
 			db.execSQL("INSERT INTO "+ TABLE_NAME+ " ("
-					+ COLUMN_NAME_PK + ", "
-					+ COLUMN_NAME_PERMANENT_FLAGS + ", "
-					+ COLUMN_NAME_ALARM_FLAGS + ", "
-					+ COLUMN_NAME_NOTIFICATION_FLAGS + ", "
-					+ COLUMN_NAME_NOTIFICATION_WP_ID + ", "
-					+ COLUMN_NAME_OPENING_TIME + ", "
-					+ COLUMN_NAME_CURRENT_ID_IN_TRANSFER
+					+ COLUMN_ID + ", "
+					+ COLUMN_PERMANENT_FLAGS + ", "
+					+ COLUMN_ALARM_FLAGS + ", "
+					+ COLUMN_NOTIFIC_FLAGS + ", "
+					+ COLUMN_NTF_WP_ID + ", "
+					+ COLUMN_OPENING_TIME + ", "
+					+ COLUMN_CURRENT_ID_IN_TRANSFER
 					+ ") "
-					+ "SELECT " + COLUMN_NAME_PK + ", "
-					+ COLUMN_NAME_PERMANENT_FLAGS + ", "
-					+ COLUMN_NAME_ALARM_FLAGS + ", "
-					+ COLUMN_NAME_NOTIFICATION_FLAGS + ", "
-					+ COLUMN_NAME_NOTIFICATION_WP_ID + ", "
-					+ COLUMN_NAME_OPENING_TIME + ", "
-					+ COLUMN_NAME_CURRENT_ID_IN_TRANSFER
+					+ "SELECT " + COLUMN_ID + ", "
+					+ COLUMN_PERMANENT_FLAGS + ", "
+					+ COLUMN_ALARM_FLAGS + ", "
+					+ COLUMN_NOTIFIC_FLAGS + ", "
+					+ COLUMN_NTF_WP_ID + ", "
+					+ COLUMN_OPENING_TIME + ", "
+					+ COLUMN_CURRENT_ID_IN_TRANSFER
 					+" FROM new_"+ TABLE_NAME +";");
 
 			// The helper table is removed last, so a later upgrade can create new_ again without a

@@ -9,11 +9,11 @@ import com.zenlelio.slprovider.Contract.I_Level2CnfArTransfersTable;
 public class Level2CnfArTransfersTable extends AbstractDbTable implements I_Level2CnfArTransfersTable{
 	private static final String DATABASE_CREATE
 		= "create table " + I_Level2CnfArTransfersTable.TABLE_NAME + " ("
-		+ I_Level2CnfArTransfersTable.COLUMN_NAME_PK + " integer primary key autoincrement, "
-		+ I_Level2CnfArTransfersTable.COLUMN_NAME_WP_ID + " integer not null, "
-		+ I_Level2CnfArTransfersTable.COLUMN_NAME_DP_ID + " integer not null, "
-		+ I_Level2CnfArTransfersTable.COLUMN_NAME_LEVEL_ID + " integer not null, "		   
-		+ I_Level2CnfArTransfersTable.COLUMN_NAME_CURRENT_ID_IN_TRANSFER + " integer not null);";
+		+ I_Level2CnfArTransfersTable.COLUMN_ID + " integer primary key autoincrement, "
+		+ I_Level2CnfArTransfersTable.COLUMN_WP_ID + " integer not null, "
+		+ I_Level2CnfArTransfersTable.COLUMN_DP_ID + " integer not null, "
+		+ I_Level2CnfArTransfersTable.COLUMN_LEVEL_1_ID + " integer not null, "		   
+		+ I_Level2CnfArTransfersTable.COLUMN_CURRENT_ID_IN_TRANSFER + " integer not null);";
 	
 	@Override
 	public String getTag() {		
@@ -36,11 +36,11 @@ public class Level2CnfArTransfersTable extends AbstractDbTable implements I_Leve
 	@Override
 	public String[] getColumns() {		
 		return new String[] {
-			COLUMN_NAME_PK,
-			COLUMN_NAME_WP_ID,
-			COLUMN_NAME_DP_ID,
-			COLUMN_NAME_LEVEL_ID,
-			COLUMN_NAME_CURRENT_ID_IN_TRANSFER
+			COLUMN_ID,
+			COLUMN_WP_ID,
+			COLUMN_DP_ID,
+			COLUMN_LEVEL_1_ID,
+			COLUMN_CURRENT_ID_IN_TRANSFER
 			};				
 	}
 

@@ -14,12 +14,12 @@ import com.zenlelio.slprovider.Contract.I_LockHwInfoTable;
 public class LockCpuInfoTable extends AbstractDbTable implements I_LockCpuInfoTable {
 	private static final String DATABASE_CREATE
 	= "create table " + I_LockCpuInfoTable.TABLE_NAME + " ("
-	+ I_LockCpuInfoTable.COLUMN_NAME_PK + " integer primary key autoincrement, "
-	+ I_LockCpuInfoTable.COLUMN_NAME_HW_INFO_ID + " integer not null, "
-	+ COLUMN_NAME_FIRMWARE_TYPE + " integer not null, "
-	+ COLUMN_NAME_FIRMWARE_ID + " integer not null, "
-	+ I_LockCpuInfoTable.COLUMN_NAME_FIRMWARE_VERSION + " integer not null, "		   
-	+ "FOREIGN KEY(" + COLUMN_NAME_HW_INFO_ID + ") REFERENCES "+ I_LockHwInfoTable.TABLE_NAME+" ("+ I_LockHwInfoTable.COLUMN_NAME_PK +") ON DELETE CASCADE);";
+	+ I_LockCpuInfoTable.COLUMN_ID + " integer primary key autoincrement, "
+	+ I_LockCpuInfoTable.COLUMN_HW_INFO_ID + " integer not null, "
+	+ COLUMN_FIRMWARE_TYPE + " integer not null, "
+	+ COLUMN_FIRMWARE_ID + " integer not null, "
+	+ I_LockCpuInfoTable.COLUMN_FIRMAWARE_VERSION + " integer not null, "		   
+	+ "FOREIGN KEY(" + COLUMN_HW_INFO_ID + ") REFERENCES "+ I_LockHwInfoTable.TABLE_NAME+" ("+ I_LockHwInfoTable.COLUMN_ID +") ON DELETE CASCADE);";
 	
 	@Override
 	public String getTag() {		
@@ -39,11 +39,11 @@ public class LockCpuInfoTable extends AbstractDbTable implements I_LockCpuInfoTa
 	@Override
 	public String[] getColumns() {		
 		return new String[] {
-			COLUMN_NAME_PK
-			, COLUMN_NAME_HW_INFO_ID
-			, COLUMN_NAME_FIRMWARE_TYPE
-			, COLUMN_NAME_FIRMWARE_ID
-			, COLUMN_NAME_FIRMWARE_VERSION
+			COLUMN_ID
+			, COLUMN_HW_INFO_ID
+			, COLUMN_FIRMWARE_TYPE
+			, COLUMN_FIRMWARE_ID
+			, COLUMN_FIRMAWARE_VERSION
 			};				
 	}
 	

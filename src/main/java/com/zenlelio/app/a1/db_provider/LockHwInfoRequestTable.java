@@ -13,10 +13,10 @@ import com.zenlelio.slprovider.Contract.I_LockHwInfoRequestTable;
 public class LockHwInfoRequestTable extends AbstractDbTable implements I_LockHwInfoRequestTable {
 	private static final String DATABASE_CREATE
 	= "create table " + I_LockHwInfoRequestTable.TABLE_NAME + " ("
-	+ I_LockHwInfoRequestTable.COLUMN_NAME_PK + " integer primary key autoincrement, "
-	+ I_LockHwInfoRequestTable.COLUMN_NAME_LOCK_ID + " integer not null, "
-	+ COLUMN_NAME_REQUESTED_ON + " integer not null, "
-	+ COLUMN_NAME_NEED_EXTRA_REQUEST + " boolean not null);";
+	+ I_LockHwInfoRequestTable.COLUMN_ID + " integer primary key autoincrement, "
+	+ I_LockHwInfoRequestTable.COLUMN_LOCK_ID + " integer not null, "
+	+ COLUMN_REQUESTED_ON + " integer not null, "
+	+ COLUMN_INFO_NEED_UPDATE + " boolean not null);";
 	
 	@Override
 	public String getTag() {		
@@ -36,10 +36,10 @@ public class LockHwInfoRequestTable extends AbstractDbTable implements I_LockHwI
 	@Override
 	public String[] getColumns() {		
 		return new String[] {
-			COLUMN_NAME_PK
-			, COLUMN_NAME_LOCK_ID
-			, COLUMN_NAME_REQUESTED_ON
-			, COLUMN_NAME_NEED_EXTRA_REQUEST
+			COLUMN_ID
+			, COLUMN_LOCK_ID
+			, COLUMN_REQUESTED_ON
+			, COLUMN_INFO_NEED_UPDATE
 			};				
 	}
 	

@@ -14,18 +14,18 @@ import com.zenlelio.slprovider.Contract.I_LockHwInfoTable;
 public class LockHwInfoTable extends AbstractDbTable implements I_LockHwInfoTable {
 	private static final String DATABASE_CREATE
 	= "create table " + I_LockHwInfoTable.TABLE_NAME + " ("
-	+ I_LockHwInfoTable.COLUMN_NAME_PK + " integer primary key autoincrement, "
-	+ I_LockHwInfoTable.COLUMN_NAME_REQUEST_ID + " integer not null, "
-	+ COLUMN_NAME_ASSEMBLY_VARIANT_ID + " integer not null, "
-	+ COLUMN_NAME_PCB_ID + " integer not null, "
-	+ I_LockHwInfoTable.COLUMN_NAME_PCB_UID + " integer not null, "		
-	+ I_LockHwInfoTable.COLUMN_NAME_PCB_ASSEMBLY_VARIANT_ID + " integer not null, "		   
-	+ I_LockHwInfoTable.COLUMN_NAME_PCB_ASSEMBLY_PROCESS_ID + " integer not null, "
-	+ I_LockHwInfoTable.COLUMN_NAME_BATCH_ID + " integer not null, "
-	+ I_LockHwInfoTable.COLUMN_NAME_ASSEMBLY_MANUFACTURER_ID + " integer not null, "
-	+ COLUMN_NAME_CPU_ID + " integer, "
-	+ I_LockHwInfoTable.COLUMN_NAME_CPU_UID + " integer, "		   
-	+ "FOREIGN KEY(" + COLUMN_NAME_REQUEST_ID + ") REFERENCES "+ I_LockHwInfoRequestTable.TABLE_NAME+" ("+ I_LockHwInfoRequestTable.COLUMN_NAME_PK +") ON DELETE CASCADE);";
+	+ I_LockHwInfoTable.COLUMN_ID + " integer primary key autoincrement, "
+	+ I_LockHwInfoTable.COLUMN_REQUEST_ID + " integer not null, "
+	+ COLUMN_ASSEMBLY_VARIANT_ID + " integer not null, "
+	+ COLUMN_PCB_ID + " integer not null, "
+	+ I_LockHwInfoTable.COLUMN_PCB_UID + " integer not null, "		
+	+ I_LockHwInfoTable.COLUMN_PCB_ASSEMBLY_VARIANT_ID + " integer not null, "		   
+	+ I_LockHwInfoTable.COLUMN_PCB_ASSEMBLY_PROCESS_ID + " integer not null, "
+	+ I_LockHwInfoTable.COLUMN_ASSEMBLY_BATCH_ID + " integer not null, "
+	+ I_LockHwInfoTable.COLUMN_ASSEMBLY_MANUFACTURER_ID + " integer not null, "
+	+ COLUMN_CPU_ID + " integer, "
+	+ I_LockHwInfoTable.COLUMN_CPU_UID + " integer, "		   
+	+ "FOREIGN KEY(" + COLUMN_REQUEST_ID + ") REFERENCES "+ I_LockHwInfoRequestTable.TABLE_NAME+" ("+ I_LockHwInfoRequestTable.COLUMN_ID +") ON DELETE CASCADE);";
 	
 	@Override
 	public String getTag() {		
@@ -48,17 +48,17 @@ public class LockHwInfoTable extends AbstractDbTable implements I_LockHwInfoTabl
 	@Override
 	public String[] getColumns() {		
 		return new String[] {
-			COLUMN_NAME_PK
-			, COLUMN_NAME_REQUEST_ID
-			, COLUMN_NAME_ASSEMBLY_VARIANT_ID
-			, COLUMN_NAME_PCB_ID
-			, COLUMN_NAME_PCB_UID
-			, COLUMN_NAME_PCB_ASSEMBLY_VARIANT_ID
-			, COLUMN_NAME_PCB_ASSEMBLY_PROCESS_ID
-			, COLUMN_NAME_BATCH_ID
-			, COLUMN_NAME_ASSEMBLY_MANUFACTURER_ID
-			, COLUMN_NAME_CPU_ID
-			, COLUMN_NAME_CPU_UID
+			COLUMN_ID
+			, COLUMN_REQUEST_ID
+			, COLUMN_ASSEMBLY_VARIANT_ID
+			, COLUMN_PCB_ID
+			, COLUMN_PCB_UID
+			, COLUMN_PCB_ASSEMBLY_VARIANT_ID
+			, COLUMN_PCB_ASSEMBLY_PROCESS_ID
+			, COLUMN_ASSEMBLY_BATCH_ID
+			, COLUMN_ASSEMBLY_MANUFACTURER_ID
+			, COLUMN_CPU_ID
+			, COLUMN_CPU_UID
 			};				
 	}
 	

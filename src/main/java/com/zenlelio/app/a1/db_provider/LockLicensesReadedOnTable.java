@@ -14,10 +14,10 @@ import com.zenlelio.slprovider.Contract.I_LocksTable;
 public class LockLicensesReadedOnTable extends AbstractDbTable implements I_LockLicensesReadedOnTable {
 	private static final String DATABASE_CREATE
 	= "create table " + I_LockLicensesReadedOnTable.TABLE_NAME + " ("
-	+ I_LockLicensesReadedOnTable.COLUMN_NAME_PK + " integer primary key autoincrement, "
-	+ I_LockLicensesReadedOnTable.COLUMN_NAME_LOCK_ID + " integer not null, "
-	+ I_LockLicensesReadedOnTable.COLUMN_NAME_TIMESTAMP + " integer not null, "
-	+ "FOREIGN KEY(" + COLUMN_NAME_LOCK_ID + ") REFERENCES "+ I_LocksTable.TABLE_NAME +" ("+ I_LocksTable.COLUMN_NAME_PK +") ON DELETE CASCADE);";
+	+ I_LockLicensesReadedOnTable.COLUMN_ID + " integer primary key autoincrement, "
+	+ I_LockLicensesReadedOnTable.COLUMN_LOCK_ID + " integer not null, "
+	+ I_LockLicensesReadedOnTable.COLUMN_TIMESTAMP + " integer not null, "
+	+ "FOREIGN KEY(" + COLUMN_LOCK_ID + ") REFERENCES "+ I_LocksTable.TABLE_NAME +" ("+ I_LocksTable.COLUMN_ID +") ON DELETE CASCADE);";
 
 	@Override
 	public String getTag() {		
@@ -37,9 +37,9 @@ public class LockLicensesReadedOnTable extends AbstractDbTable implements I_Lock
 	@Override
 	public String[] getColumns() {		
 		return new String[] {
-				COLUMN_NAME_PK,
-				COLUMN_NAME_LOCK_ID,
-				COLUMN_NAME_TIMESTAMP
+				COLUMN_ID,
+				COLUMN_LOCK_ID,
+				COLUMN_TIMESTAMP
 		};				
 	}
 

@@ -14,11 +14,11 @@ import com.zenlelio.slprovider.Contract.I_LockLicensesTable;
 public class LockLicensesTable extends AbstractDbTable implements I_LockLicensesTable {
 	private static final String DATABASE_CREATE
 	= "create table " + I_LockLicensesTable.TABLE_NAME + " ("
-	+ I_LockLicensesTable.COLUMN_NAME_PK + " integer primary key autoincrement, "
-	+ COLUMN_NAME_LICENSES_ID + " integer not null, "
-	+ COLUMN_NAME_LICENSE_TYPE + " integer not null, "		
-	+ "FOREIGN KEY(" + COLUMN_NAME_LICENSES_ID + ") REFERENCES "+ I_LockLicensesReadedOnTable.TABLE_NAME +" ("+ I_LockLicensesReadedOnTable.COLUMN_NAME_PK +") ON DELETE CASCADE, "
-	+ "UNIQUE ("+ COLUMN_NAME_LICENSES_ID + "," + COLUMN_NAME_LICENSE_TYPE +"));";
+	+ I_LockLicensesTable.COLUMN_ID + " integer primary key autoincrement, "
+	+ COLUMN_READED_ON_LICENSES_ID + " integer not null, "
+	+ COLUMN_LICENSE_TYPE + " integer not null, "		
+	+ "FOREIGN KEY(" + COLUMN_READED_ON_LICENSES_ID + ") REFERENCES "+ I_LockLicensesReadedOnTable.TABLE_NAME +" ("+ I_LockLicensesReadedOnTable.COLUMN_ID +") ON DELETE CASCADE, "
+	+ "UNIQUE ("+ COLUMN_READED_ON_LICENSES_ID + "," + COLUMN_LICENSE_TYPE +"));";
 			
 	@Override
 	public String getTag() {		
@@ -38,9 +38,9 @@ public class LockLicensesTable extends AbstractDbTable implements I_LockLicenses
 	@Override
 	public String[] getColumns() {		
 		return new String[] {
-			COLUMN_NAME_PK
-			, COLUMN_NAME_LICENSES_ID 
-			, COLUMN_NAME_LICENSE_TYPE 
+			COLUMN_ID
+			, COLUMN_READED_ON_LICENSES_ID 
+			, COLUMN_LICENSE_TYPE 
 			};				
 	}
 

@@ -17,22 +17,22 @@ import com.zenlelio.slprovider.Contract.I_MandantTable;
 public class LocksTable extends AbstractDbTable implements I_LocksTable {
 	private static final String DATABASE_CREATE
 	= "create table " + I_LocksTable.TABLE_NAME + " ("
-	+ I_LocksTable.COLUMN_NAME_PK + " integer primary key autoincrement, "
-	+ I_LocksTable.COLUMN_NAME_MANDANT_ID + " integer not null, "
-	+ I_LocksTable.COLUMN_NAME_RANDOM_ID + " integer not null, "
-	+ I_LocksTable.COLUMN_NAME_UID + " integer, "
-	+ I_LocksTable.COLUMN_NAME_NAME + " text not null, "		   
-	+ I_LocksTable.COLUMN_NAME_OPEN_TIME + " integer not null, "
-	+ I_LocksTable.COLUMN_NAME_IS_INITIALIZED + " boolean not null, "
-	+ I_LocksTable.COLUMN_NAME_NEED_UPDATE + " boolean not null, "
-	+ I_LocksTable.COLUMN_NAME_DEVICE_TYPE+ " integer not null, "
-	+ I_LocksTable.COLUMN_NAME_DEVICE_USAGE+ " integer not null, "
-	+ I_LocksTable.COLUMN_NAME_SAP_API_VERSION+ " integer not null default -1, "
-	+ "FOREIGN KEY(" + I_LocksTable.COLUMN_NAME_MANDANT_ID + ") REFERENCES "+ I_MandantTable.TABLE_NAME +" ("+ I_MandantTable.COLUMN_NAME_PK +") ON DELETE CASCADE, "
-	+ "FOREIGN KEY(" + I_LocksTable.COLUMN_NAME_DEVICE_TYPE + ") REFERENCES "+ I_DeviceTypesTable.TABLE_NAME +" ("+ I_DeviceTypesTable.COLUMN_NAME_PK +"), "
-	+ "FOREIGN KEY(" + I_LocksTable.COLUMN_NAME_DEVICE_USAGE + ") REFERENCES "+ I_DeviceUsageTable.TABLE_NAME +" ("+ I_DeviceUsageTable.COLUMN_NAME_PK +"), "		   
-	+ "UNIQUE ("+ COLUMN_NAME_MANDANT_ID+","+COLUMN_NAME_NAME+")" + ", "		
-	+ "UNIQUE ("+ COLUMN_NAME_MANDANT_ID+","+COLUMN_NAME_RANDOM_ID+")" 
+	+ I_LocksTable.COLUMN_ID + " integer primary key autoincrement, "
+	+ I_LocksTable.COLUMN_MANDANT_ID + " integer not null, "
+	+ I_LocksTable.COLUMN_RANDOM_ID + " integer not null, "
+	+ I_LocksTable.COLUMN_UID + " integer, "
+	+ I_LocksTable.COLUMN_NAME + " text not null, "		   
+	+ I_LocksTable.COLUMN_OPEN_TIME + " integer not null, "
+	+ I_LocksTable.COLUMN_IS_INITIALIZED + " boolean not null, "
+	+ I_LocksTable.COLUMN_NEED_UPDATE + " boolean not null, "
+	+ I_LocksTable.COLUMN_DEVICE_TYPE+ " integer not null, "
+	+ I_LocksTable.COLUMN_DEVICE_USAGE+ " integer not null, "
+	+ I_LocksTable.COLUMN_SAP_API_VERSION+ " integer not null default -1, "
+	+ "FOREIGN KEY(" + I_LocksTable.COLUMN_MANDANT_ID + ") REFERENCES "+ I_MandantTable.TABLE_NAME +" ("+ I_MandantTable.COLUMN_ID +") ON DELETE CASCADE, "
+	+ "FOREIGN KEY(" + I_LocksTable.COLUMN_DEVICE_TYPE + ") REFERENCES "+ I_DeviceTypesTable.TABLE_NAME +" ("+ I_DeviceTypesTable.COLUMN_ID +"), "
+	+ "FOREIGN KEY(" + I_LocksTable.COLUMN_DEVICE_USAGE + ") REFERENCES "+ I_DeviceUsageTable.TABLE_NAME +" ("+ I_DeviceUsageTable.COLUMN_ID +"), "		   
+	+ "UNIQUE ("+ COLUMN_MANDANT_ID+","+COLUMN_NAME+")" + ", "		
+	+ "UNIQUE ("+ COLUMN_MANDANT_ID+","+COLUMN_RANDOM_ID+")" 
 	+ ");";
 			
 	@Override
@@ -56,17 +56,17 @@ public class LocksTable extends AbstractDbTable implements I_LocksTable {
 	@Override
 	public String[] getColumns() {		
 		return new String[] {
-			COLUMN_NAME_PK,
-			COLUMN_NAME_MANDANT_ID,
-			COLUMN_NAME_RANDOM_ID,
-			COLUMN_NAME_UID,
-			COLUMN_NAME_NAME,
-			COLUMN_NAME_OPEN_TIME,
-			COLUMN_NAME_IS_INITIALIZED,
-			COLUMN_NAME_NEED_UPDATE,
-			COLUMN_NAME_DEVICE_TYPE,
-			COLUMN_NAME_DEVICE_USAGE,
-			COLUMN_NAME_SAP_API_VERSION
+			COLUMN_ID,
+			COLUMN_MANDANT_ID,
+			COLUMN_RANDOM_ID,
+			COLUMN_UID,
+			COLUMN_NAME,
+			COLUMN_OPEN_TIME,
+			COLUMN_IS_INITIALIZED,
+			COLUMN_NEED_UPDATE,
+			COLUMN_DEVICE_TYPE,
+			COLUMN_DEVICE_USAGE,
+			COLUMN_SAP_API_VERSION
 			};				
 	}
 	
@@ -94,45 +94,45 @@ public class LocksTable extends AbstractDbTable implements I_LocksTable {
 			// referenced lookup tables.
 			String DATABASE_CREATE
 			= "create table new_" + I_LocksTable.TABLE_NAME + " ("
-			+ I_LocksTable.COLUMN_NAME_PK + " integer primary key autoincrement, "
-			+ I_LocksTable.COLUMN_NAME_MANDANT_ID + " integer not null, "
-			+ I_LocksTable.COLUMN_NAME_RANDOM_ID + " integer not null, "
-			+ I_LocksTable.COLUMN_NAME_UID + " integer, "
-			+ I_LocksTable.COLUMN_NAME_NAME + " text not null, "		   
-			+ I_LocksTable.COLUMN_NAME_OPEN_TIME + " integer not null, "
-			+ I_LocksTable.COLUMN_NAME_IS_INITIALIZED + " boolean not null, "
-			+ I_LocksTable.COLUMN_NAME_NEED_UPDATE + " boolean not null, "
-			+ I_LocksTable.COLUMN_NAME_DEVICE_TYPE+ " integer not null default 1, "
-			+ I_LocksTable.COLUMN_NAME_DEVICE_USAGE+ " integer not null default 3, "
-			+ I_LocksTable.COLUMN_NAME_SAP_API_VERSION+ " integer not null default -1, "
-			+ "FOREIGN KEY(" + I_LocksTable.COLUMN_NAME_MANDANT_ID + ") REFERENCES "+ I_MandantTable.TABLE_NAME +" ("+ I_MandantTable.COLUMN_NAME_PK +") ON DELETE CASCADE, "
-			+ "FOREIGN KEY(" + I_LocksTable.COLUMN_NAME_DEVICE_TYPE + ") REFERENCES "+ I_DeviceTypesTable.TABLE_NAME +" ("+ I_DeviceTypesTable.COLUMN_NAME_PK +"), "
-			+ "FOREIGN KEY(" + I_LocksTable.COLUMN_NAME_DEVICE_USAGE + ") REFERENCES "+ I_DeviceUsageTable.TABLE_NAME +" ("+ I_DeviceUsageTable.COLUMN_NAME_PK +"), "		   
-			+ "UNIQUE ("+ COLUMN_NAME_MANDANT_ID+","+COLUMN_NAME_NAME+")" + ", "		
-			+ "UNIQUE ("+ COLUMN_NAME_MANDANT_ID+","+COLUMN_NAME_RANDOM_ID+")" 
+			+ I_LocksTable.COLUMN_ID + " integer primary key autoincrement, "
+			+ I_LocksTable.COLUMN_MANDANT_ID + " integer not null, "
+			+ I_LocksTable.COLUMN_RANDOM_ID + " integer not null, "
+			+ I_LocksTable.COLUMN_UID + " integer, "
+			+ I_LocksTable.COLUMN_NAME + " text not null, "		   
+			+ I_LocksTable.COLUMN_OPEN_TIME + " integer not null, "
+			+ I_LocksTable.COLUMN_IS_INITIALIZED + " boolean not null, "
+			+ I_LocksTable.COLUMN_NEED_UPDATE + " boolean not null, "
+			+ I_LocksTable.COLUMN_DEVICE_TYPE+ " integer not null default 1, "
+			+ I_LocksTable.COLUMN_DEVICE_USAGE+ " integer not null default 3, "
+			+ I_LocksTable.COLUMN_SAP_API_VERSION+ " integer not null default -1, "
+			+ "FOREIGN KEY(" + I_LocksTable.COLUMN_MANDANT_ID + ") REFERENCES "+ I_MandantTable.TABLE_NAME +" ("+ I_MandantTable.COLUMN_ID +") ON DELETE CASCADE, "
+			+ "FOREIGN KEY(" + I_LocksTable.COLUMN_DEVICE_TYPE + ") REFERENCES "+ I_DeviceTypesTable.TABLE_NAME +" ("+ I_DeviceTypesTable.COLUMN_ID +"), "
+			+ "FOREIGN KEY(" + I_LocksTable.COLUMN_DEVICE_USAGE + ") REFERENCES "+ I_DeviceUsageTable.TABLE_NAME +" ("+ I_DeviceUsageTable.COLUMN_ID +"), "		   
+			+ "UNIQUE ("+ COLUMN_MANDANT_ID+","+COLUMN_NAME+")" + ", "		
+			+ "UNIQUE ("+ COLUMN_MANDANT_ID+","+COLUMN_RANDOM_ID+")" 
 			+ ");";
 
 			db.execSQL(DATABASE_CREATE);
 			// Only the pre-69 columns are selected. The three new columns are filled from the
 			// defaults of the new_ table.
 			db.execSQL("INSERT INTO new_"+ TABLE_NAME+ " ("
-					+ COLUMN_NAME_PK + ", "
-					+ COLUMN_NAME_MANDANT_ID + ", "
-					+ COLUMN_NAME_RANDOM_ID + ", "
-					+ COLUMN_NAME_UID + ", "
-					+ COLUMN_NAME_NAME + ", "		   
-					+ COLUMN_NAME_OPEN_TIME + ", "
-					+ COLUMN_NAME_IS_INITIALIZED + ", "
-					+ COLUMN_NAME_NEED_UPDATE
+					+ COLUMN_ID + ", "
+					+ COLUMN_MANDANT_ID + ", "
+					+ COLUMN_RANDOM_ID + ", "
+					+ COLUMN_UID + ", "
+					+ COLUMN_NAME + ", "		   
+					+ COLUMN_OPEN_TIME + ", "
+					+ COLUMN_IS_INITIALIZED + ", "
+					+ COLUMN_NEED_UPDATE
 					+ ") "
-					+ "SELECT " + COLUMN_NAME_PK + ", "
-					+ COLUMN_NAME_MANDANT_ID + ", "
-					+ COLUMN_NAME_RANDOM_ID + ", "
-					+ COLUMN_NAME_UID + ", "
-					+ COLUMN_NAME_NAME + ", "		   
-					+ COLUMN_NAME_OPEN_TIME + ", "
-					+ COLUMN_NAME_IS_INITIALIZED + ", "
-					+ COLUMN_NAME_NEED_UPDATE
+					+ "SELECT " + COLUMN_ID + ", "
+					+ COLUMN_MANDANT_ID + ", "
+					+ COLUMN_RANDOM_ID + ", "
+					+ COLUMN_UID + ", "
+					+ COLUMN_NAME + ", "		   
+					+ COLUMN_OPEN_TIME + ", "
+					+ COLUMN_IS_INITIALIZED + ", "
+					+ COLUMN_NEED_UPDATE
 					+" FROM "+ TABLE_NAME +";");
 
 			// The old table is dropped only after the copy, because the drop removes its rows.
@@ -142,50 +142,50 @@ public class LocksTable extends AbstractDbTable implements I_LocksTable {
 			// must change too, or upgraded and freshly created databases will end up with
 			// different schemas.
 			db.execSQL("create table "+ TABLE_NAME + " ("
-					+ I_LocksTable.COLUMN_NAME_PK + " integer primary key autoincrement, "
-					+ I_LocksTable.COLUMN_NAME_MANDANT_ID + " integer not null, "
-					+ I_LocksTable.COLUMN_NAME_RANDOM_ID + " integer not null, "
-					+ I_LocksTable.COLUMN_NAME_UID + " integer, "
-					+ I_LocksTable.COLUMN_NAME_NAME + " text not null, "		   
-					+ I_LocksTable.COLUMN_NAME_OPEN_TIME + " integer not null, "
-					+ I_LocksTable.COLUMN_NAME_IS_INITIALIZED + " boolean not null, "
-					+ I_LocksTable.COLUMN_NAME_NEED_UPDATE + " boolean not null, "
-					+ I_LocksTable.COLUMN_NAME_DEVICE_TYPE+ " integer not null, "
-					+ I_LocksTable.COLUMN_NAME_DEVICE_USAGE+ " integer not null, "
-					+ I_LocksTable.COLUMN_NAME_SAP_API_VERSION+ " integer not null default -1, "
-					+ "FOREIGN KEY(" + I_LocksTable.COLUMN_NAME_MANDANT_ID + ") REFERENCES "+ I_MandantTable.TABLE_NAME +" ("+ I_MandantTable.COLUMN_NAME_PK +") ON DELETE CASCADE, "
-					+ "FOREIGN KEY(" + I_LocksTable.COLUMN_NAME_DEVICE_TYPE + ") REFERENCES "+ I_DeviceTypesTable.TABLE_NAME +" ("+ I_DeviceTypesTable.COLUMN_NAME_PK +"), "
-					+ "FOREIGN KEY(" + I_LocksTable.COLUMN_NAME_DEVICE_USAGE + ") REFERENCES "+ I_DeviceUsageTable.TABLE_NAME +" ("+ I_DeviceUsageTable.COLUMN_NAME_PK +"), "		   
-					+ "UNIQUE ("+ COLUMN_NAME_MANDANT_ID+","+COLUMN_NAME_NAME+")" + ", "		
-					+ "UNIQUE ("+ COLUMN_NAME_MANDANT_ID+","+COLUMN_NAME_RANDOM_ID+")" 
+					+ I_LocksTable.COLUMN_ID + " integer primary key autoincrement, "
+					+ I_LocksTable.COLUMN_MANDANT_ID + " integer not null, "
+					+ I_LocksTable.COLUMN_RANDOM_ID + " integer not null, "
+					+ I_LocksTable.COLUMN_UID + " integer, "
+					+ I_LocksTable.COLUMN_NAME + " text not null, "		   
+					+ I_LocksTable.COLUMN_OPEN_TIME + " integer not null, "
+					+ I_LocksTable.COLUMN_IS_INITIALIZED + " boolean not null, "
+					+ I_LocksTable.COLUMN_NEED_UPDATE + " boolean not null, "
+					+ I_LocksTable.COLUMN_DEVICE_TYPE+ " integer not null, "
+					+ I_LocksTable.COLUMN_DEVICE_USAGE+ " integer not null, "
+					+ I_LocksTable.COLUMN_SAP_API_VERSION+ " integer not null default -1, "
+					+ "FOREIGN KEY(" + I_LocksTable.COLUMN_MANDANT_ID + ") REFERENCES "+ I_MandantTable.TABLE_NAME +" ("+ I_MandantTable.COLUMN_ID +") ON DELETE CASCADE, "
+					+ "FOREIGN KEY(" + I_LocksTable.COLUMN_DEVICE_TYPE + ") REFERENCES "+ I_DeviceTypesTable.TABLE_NAME +" ("+ I_DeviceTypesTable.COLUMN_ID +"), "
+					+ "FOREIGN KEY(" + I_LocksTable.COLUMN_DEVICE_USAGE + ") REFERENCES "+ I_DeviceUsageTable.TABLE_NAME +" ("+ I_DeviceUsageTable.COLUMN_ID +"), "		   
+					+ "UNIQUE ("+ COLUMN_MANDANT_ID+","+COLUMN_NAME+")" + ", "		
+					+ "UNIQUE ("+ COLUMN_MANDANT_ID+","+COLUMN_RANDOM_ID+")" 
 					+ ");");
 
 			// The primary keys are copied as they are, so rows in other tables that point at lock
 			// ids still match after the rebuild.
 			db.execSQL("INSERT INTO "+ TABLE_NAME +" ("
-					+ COLUMN_NAME_PK + ", "
-					+ COLUMN_NAME_MANDANT_ID + ", "
-					+ COLUMN_NAME_RANDOM_ID + ", "
-					+ COLUMN_NAME_UID + ", "
-					+ COLUMN_NAME_NAME + ", "		   
-					+ COLUMN_NAME_OPEN_TIME + ", "
-					+ COLUMN_NAME_IS_INITIALIZED + ", "
-					+ COLUMN_NAME_NEED_UPDATE + ", "
-					+ COLUMN_NAME_DEVICE_TYPE + ", "
-					+ COLUMN_NAME_DEVICE_USAGE + ", "
-					+ COLUMN_NAME_SAP_API_VERSION	
+					+ COLUMN_ID + ", "
+					+ COLUMN_MANDANT_ID + ", "
+					+ COLUMN_RANDOM_ID + ", "
+					+ COLUMN_UID + ", "
+					+ COLUMN_NAME + ", "		   
+					+ COLUMN_OPEN_TIME + ", "
+					+ COLUMN_IS_INITIALIZED + ", "
+					+ COLUMN_NEED_UPDATE + ", "
+					+ COLUMN_DEVICE_TYPE + ", "
+					+ COLUMN_DEVICE_USAGE + ", "
+					+ COLUMN_SAP_API_VERSION	
 					+ ") "
-					+ "SELECT " + COLUMN_NAME_PK + ", "
-					+ COLUMN_NAME_MANDANT_ID + ", "
-					+ COLUMN_NAME_RANDOM_ID + ", "
-					+ COLUMN_NAME_UID + ", "
-					+ COLUMN_NAME_NAME + ", "		   
-					+ COLUMN_NAME_OPEN_TIME + ", "
-					+ COLUMN_NAME_IS_INITIALIZED + ", "
-					+ COLUMN_NAME_NEED_UPDATE + ", "
-					+ COLUMN_NAME_DEVICE_TYPE + ", "
-					+ COLUMN_NAME_DEVICE_USAGE + ", "
-					+ COLUMN_NAME_SAP_API_VERSION					
+					+ "SELECT " + COLUMN_ID + ", "
+					+ COLUMN_MANDANT_ID + ", "
+					+ COLUMN_RANDOM_ID + ", "
+					+ COLUMN_UID + ", "
+					+ COLUMN_NAME + ", "		   
+					+ COLUMN_OPEN_TIME + ", "
+					+ COLUMN_IS_INITIALIZED + ", "
+					+ COLUMN_NEED_UPDATE + ", "
+					+ COLUMN_DEVICE_TYPE + ", "
+					+ COLUMN_DEVICE_USAGE + ", "
+					+ COLUMN_SAP_API_VERSION					
 					+ " FROM new_"+ TABLE_NAME +";");
 
 			// The helper table is dropped last, so new_ is free again for any later rebuild.

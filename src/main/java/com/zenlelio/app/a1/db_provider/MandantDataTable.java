@@ -10,11 +10,11 @@ import com.zenlelio.slprovider.Contract.I_MandantTable;
 public class MandantDataTable extends AbstractDbTable implements I_MandantDataTable {
 	private static final String DATABASE_CREATE
 	= "create table " + I_MandantDataTable.TABLE_NAME + " ("
-	+ I_MandantDataTable.COLUMN_NAME_ID_REF + " integer NOT NULL , "
-	+ I_MandantDataTable.COLUMN_NAME_KEY  + " text not null, "
-	+ I_MandantDataTable.COLUMN_NAME_VALUE  + " text not null, "
-	+ "PRIMARY KEY("+ I_MandantDataTable.COLUMN_NAME_ID_REF + ", " + I_MandantDataTable.COLUMN_NAME_KEY + "), "
-	+ "FOREIGN KEY(" + I_MandantDataTable.COLUMN_NAME_ID_REF  + ") REFERENCES "+ I_MandantTable.TABLE_NAME +" ("+ I_MandantTable.COLUMN_NAME_PK +") ON DELETE CASCADE"	
+	+ I_MandantDataTable.COLUMN_MANDANT_ID + " integer NOT NULL , "
+	+ I_MandantDataTable.COLUMN_KEY  + " text not null, "
+	+ I_MandantDataTable.COLUMN_VALUE  + " text not null, "
+	+ "PRIMARY KEY("+ I_MandantDataTable.COLUMN_MANDANT_ID + ", " + I_MandantDataTable.COLUMN_KEY + "), "
+	+ "FOREIGN KEY(" + I_MandantDataTable.COLUMN_MANDANT_ID  + ") REFERENCES "+ I_MandantTable.TABLE_NAME +" ("+ I_MandantTable.COLUMN_ID +") ON DELETE CASCADE"	
 	+ ");";
 
 	/**
@@ -38,9 +38,9 @@ public class MandantDataTable extends AbstractDbTable implements I_MandantDataTa
 	@Override
 	public String[] getColumns() {		
 		return new String[] {
-				COLUMN_NAME_ID_REF,
-				COLUMN_NAME_KEY,
-				COLUMN_NAME_VALUE
+				COLUMN_MANDANT_ID,
+				COLUMN_KEY,
+				COLUMN_VALUE
 		};				
 	}
 }

@@ -13,18 +13,18 @@ import com.zenlelio.slprovider.Contract.I_MandantTable;
  */
 public class MandantTable extends AbstractDbTable implements I_MandantTable {
 	private static final String CREATE_TABLE_STRING = "create table " + I_MandantTable.TABLE_NAME + " ("
-			+ I_MandantTable.COLUMN_NAME_PK + " integer primary key autoincrement, "
-			+ I_MandantTable.COLUMN_NAME_NAME + " text not null, "
-			+ COLUMN_NME_MANDANT_UID + " integer not null, "
-			+ COLUMN_NAME_CREATED_ON + " integer not null, "
-			+ COLUMN_NAME_DATA_LAST_MODIFIED + " integer not null, "
-			+ COLUMN_NAME_DATA_STATE_ID + " integer not null, "		   
-			+ I_MandantTable.COLUMN_NAME_PASSWORD + " integer, "		   
-			+ I_MandantTable.COLUMN_NAME_CERT_SECRET_KEY + " text, "		   
-			+ I_MandantTable.COLUMN_NAME_CERT_PUBLIC_KEY + " text, "
-			+ I_MandantTable.COLUMN_NAME_CERT_SIGNATUR + " text, "
-			+ I_MandantTable.COLUMN_NAME_CERT_DATA + " text, "
-			+ "UNIQUE ("+ I_MandantTable.COLUMN_NAME_NAME +")" 
+			+ I_MandantTable.COLUMN_ID + " integer primary key autoincrement, "
+			+ I_MandantTable.COLUMN_NAME + " text not null, "
+			+ COLUMN_MANDANT_UID + " integer not null, "
+			+ COLUMN_CREATED_ON + " integer not null, "
+			+ COLUMN_DATA_LAST_MODIFIED + " integer not null, "
+			+ COLUMN_DATA_STATE_ID + " integer not null, "		   
+			+ I_MandantTable.COLUMN_PASSWORD + " integer, "		   
+			+ I_MandantTable.COLUMN_CERT_SECRET_KEY + " text, "		   
+			+ I_MandantTable.COLUMN_CERT_PUBLIC_KEY + " text, "
+			+ I_MandantTable.COLUMN_CERT_SIGNATUR + " text, "
+			+ I_MandantTable.COLUMN_CERT_DATA + " text, "
+			+ "UNIQUE ("+ I_MandantTable.COLUMN_NAME +")" 
 			+");";
 	
 	/**
@@ -36,12 +36,12 @@ public class MandantTable extends AbstractDbTable implements I_MandantTable {
 			+ "BEFORE INSERT ON " + TABLE_NAME + " " 
 			+ "BEGIN "
 			+ "SELECT CASE "	
-			+ "WHEN new."+I_MandantTable.COLUMN_NAME_CERT_SECRET_KEY+" IN "
-			+ "(SELECT "+I_MandantTable.COLUMN_NAME_CERT_SECRET_KEY+" FROM " + TABLE_NAME + ") "
+			+ "WHEN new."+I_MandantTable.COLUMN_CERT_SECRET_KEY+" IN "
+			+ "(SELECT "+I_MandantTable.COLUMN_CERT_SECRET_KEY+" FROM " + TABLE_NAME + ") "
 			+ "THEN "
 			+ "RAISE(ROLLBACK, 'Before insert: this certificate secret key is already inserted.') "
-			+ "WHEN new."+I_MandantTable.COLUMN_NAME_CERT_PUBLIC_KEY+" IN "
-			+ "(SELECT "+I_MandantTable.COLUMN_NAME_CERT_PUBLIC_KEY+" FROM " + TABLE_NAME + ") "
+			+ "WHEN new."+I_MandantTable.COLUMN_CERT_PUBLIC_KEY+" IN "
+			+ "(SELECT "+I_MandantTable.COLUMN_CERT_PUBLIC_KEY+" FROM " + TABLE_NAME + ") "
 			+ "THEN "
 			+ "RAISE(ROLLBACK, 'Before insert: this certificate public key is already inserted.') "
 			+ "END; "
@@ -65,17 +65,17 @@ public class MandantTable extends AbstractDbTable implements I_MandantTable {
 	@Override
 	public String[] getColumns() {		
 		return new String[] {
-			COLUMN_NAME_PK,
-			COLUMN_NAME_NAME,
-			COLUMN_NME_MANDANT_UID,
-			COLUMN_NAME_CREATED_ON,
-			COLUMN_NAME_DATA_LAST_MODIFIED,
-			COLUMN_NAME_DATA_STATE_ID,
-			COLUMN_NAME_PASSWORD,
-			COLUMN_NAME_CERT_SECRET_KEY, 
-			COLUMN_NAME_CERT_PUBLIC_KEY, 
-			COLUMN_NAME_CERT_SIGNATUR,
-			COLUMN_NAME_CERT_DATA
+			COLUMN_ID,
+			COLUMN_NAME,
+			COLUMN_MANDANT_UID,
+			COLUMN_CREATED_ON,
+			COLUMN_DATA_LAST_MODIFIED,
+			COLUMN_DATA_STATE_ID,
+			COLUMN_PASSWORD,
+			COLUMN_CERT_SECRET_KEY, 
+			COLUMN_CERT_PUBLIC_KEY, 
+			COLUMN_CERT_SIGNATUR,
+			COLUMN_CERT_DATA
 		};				
 	}
 
@@ -90,10 +90,10 @@ public class MandantTable extends AbstractDbTable implements I_MandantTable {
 		if(oldVersion == 61){
 			Log.w(getTag(), "upgrading database from version " + oldVersion + " to "
 					+ newVersion);
-			add_text_column(db, COLUMN_NAME_CERT_SECRET_KEY);
-			add_text_column(db, COLUMN_NAME_CERT_PUBLIC_KEY);
-			add_text_column(db, COLUMN_NAME_CERT_SIGNATUR);
-			add_text_column(db, COLUMN_NAME_CERT_DATA);
+			add_text_column(db, COLUMN_CERT_SECRET_KEY);
+			add_text_column(db, COLUMN_CERT_PUBLIC_KEY);
+			add_text_column(db, COLUMN_CERT_SIGNATUR);
+			add_text_column(db, COLUMN_CERT_DATA);
 			// The trigger is installed only on this path. onCreate is not shown to create it.
 			db.execSQL(CREATE_BEFORE_INSERT_TRIGGER);
 		}
