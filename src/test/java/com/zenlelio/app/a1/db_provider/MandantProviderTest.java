@@ -1,0 +1,62 @@
+package com.zenlelio.app.a1.db_provider;
+
+import static com.zenlelio.app.a1.db_provider.DbTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+
+import com.zenlelio.slprovider.Contract.UriCon;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MandantProviderTest {
+    private ContentResolver cr;
+
+    @Before
+    public void setUp() {
+        cr = resolver();
+    }
+
+    @Test
+    public void fresh_install_creates_the_schema() {
+        assertEquals("71", first(cr, UriCon.getDbDataUri("database_version"), "_value"));
+        assertEquals(0, count(cr, UriCon.getMandantsUri(0)));
+    }
+
+    @Test
+    public void mandant_with_data_lock_and_user_inserted_queried_updated_deleted() {
+        long m = insert_mandant(cr, "Home");
+        long lock = insert_lock(cr, m, "Door", 4711);
+        long user = insert_user(cr, m, "Smith");
+
+        assertEquals("Home", first(cr, UriCon.getMandantsUri(m), "name"));
+        assertEquals("1", first(cr, UriCon.getMandantDataUri(m, "auto_factory_reset_key"), "_value"));
+        assertNotNull(first(cr, UriCon.getMandantDataUri(m, "admin_phablet_random_id"), "_value"));
+        assertEquals("Door", first(cr, UriCon.getLocksUri(m, lock), "name"));
+        assertEquals("Smith", first(cr, UriCon.getUsersUri(m, user), "name"));
+
+        ContentValues v = new ContentValues();
+        v.put("name", "Office");
+        assertEquals(1, cr.update(UriCon.getMandantsUri(m), v, null, null));
+        v.put("name", "Gate");
+        assertEquals(1, cr.update(UriCon.getLocksUri(m, lock), v, null, null));
+        v.clear();
+        v.put("name", "Jones");
+        assertEquals(1, cr.update(UriCon.getUsersUri(m, user), v, null, null));
+        assertEquals("Office", first(cr, UriCon.getMandantsUri(m), "name"));
+        assertEquals("Gate", first(cr, UriCon.getLocksUri(m, lock), "name"));
+        assertEquals("Jones", first(cr, UriCon.getUsersUri(m, user), "name"));
+
+        assertEquals(1, cr.delete(UriCon.getUsersUri(m, user), null, null));
+        assertEquals(0, count(cr, UriCon.getUsersUri(m, 0)));
+        assertEquals(1, cr.delete(UriCon.getMandantsUri(m), null, null));
+        assertEquals(0, count(cr, UriCon.getMandantsUri(0)));
+        assertEquals(0, count(cr, UriCon.getLocksUri(m, 0)));
+        assertEquals(0, count(cr, UriCon.getMandantDataUri(m, null)));
+    }
+}
