@@ -1,0 +1,176 @@
+package com.zenlelio.app.a1;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import com.zenlelio.app.a1.overview.MandantsFragment;
+import com.zenlelio.app.a1.smartkey.SmartkeyMainActivity2;
+import com.zenlelio.app.a1.utils.Log;
+
+/**
+ * The admin window: a navigation drawer with one item per section (menu activity_admin_main_drawer)
+ * and one fragment container; each section's FAB sits in the activity layout and is shown with it.
+ */
+public class AdminMainActivity extends AbstractMainActivity
+        implements OnFragmentInteractionListener, MandantsFragment.MandantChangedListener,
+        NavigationView.OnNavigationItemSelectedListener {
+    private static final String TAG = AdminMainActivity.class.getSimpleName();
+    private static final String ARG_MANDANT_ID = "mandant_id";
+    private static final String ARG_FAB_ID = "fab_id";
+
+    private DrawerLayout drawer;
+    private NavigationView navigation_view;
+    private long mandant_id = 0;
+    private int fab_id = View.NO_ID;
+
+    @Override
+    protected String getTag() {
+        return TAG;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_admin_main);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        drawer = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+        navigation_view = findViewById(R.id.nav_view);
+        navigation_view.setNavigationItemSelectedListener(this);
+
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString(getString(R.string.sp_last_app_modus), getString(R.string.app_modus_admin)).apply();
+
+        if (savedInstanceState == null) {
+            show_section(R.id.nav_mandants);
+        } else {
+            mandant_id = savedInstanceState.getLong(ARG_MANDANT_ID);
+            fab_id = savedInstanceState.getInt(ARG_FAB_ID);
+            show_fab();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(ARG_MANDANT_ID, mandant_id);
+        outState.putInt(ARG_FAB_ID, fab_id);
+    }
+
+    /**
+     * Shows the section of a drawer item. A section joins with its drawer item, its FAB in
+     * activity_admin_main and one case here; the fragment's tag is the item's id name.
+     */
+    private void show_section(int nav_item_id) {
+        Fragment fragment;
+        if (nav_item_id == R.id.nav_mandants) {
+            fragment = MandantsFragment.newInstance(1);
+            fab_id = R.id.fab_mandants;
+        } else {
+            Log.e(TAG, "show_section(): no section for item " + nav_item_id);
+            return;
+        }
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.admin_fragment_container, fragment, getResources().getResourceEntryName(nav_item_id))
+                .commitNow();
+        show_fab();
+    }
+
+    /**
+     * Shows the FAB of the shown section and hides the others.
+     */
+    private void show_fab() {
+        ViewGroup content = findViewById(R.id.admin_content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View child = content.getChildAt(i);
+            if (child instanceof FloatingActionButton) {
+                child.setVisibility(child.getId() == fab_id ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        show_section(item.getItemId());
+        drawer.closeDrawer(GravityCompat.START);
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Sets the title of the section that attached and checks its drawer item.
+     */
+    @Override
+    public void onFragmentInteraction(int action) {
+        super.onFragmentInteraction(action);
+        Menu menu = navigation_view.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (getString(action).contentEquals(menu.getItem(i).getTitle())) {
+                menu.getItem(i).setChecked(true);
+            }
+        }
+    }
+
+    /**
+     * The current mandant: its name as subtitle; without one the other sections are disabled.
+     */
+    @Override
+    public void mandant_changed(long id, String title) {
+        Log.d(TAG, "mandant_changed(" + id + ", " + title + ")");
+        mandant_id = id;
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(title);
+        }
+        Menu menu = navigation_view.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getItemId() != R.id.nav_mandants) {
+                menu.getItem(i).setEnabled(id != 0);
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.admin_main_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.action_key_mode) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
+                    .putString(getString(R.string.sp_last_app_modus), getString(R.string.app_modus_key)).apply();
+            startActivity(new Intent(getApplicationContext(), SmartkeyMainActivity2.class));
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
