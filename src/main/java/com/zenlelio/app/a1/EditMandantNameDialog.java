@@ -575,9 +575,8 @@ public class EditMandantNameDialog extends DialogFragment implements TextView.On
                     int ret = generate_certificate(mandant_id);
                     if(ret != 0) {
                         Log.e(TAG, "error on generate certificate. generate_certificate() returns " + ret);
-                        // mandants_uri is still the URI passed to the insert above, not a
-                        // per-mandant URI, so the delete is issued against that URI.
-                        activity.getContentResolver().delete(mandants_uri, null, null);
+                        // delete just the new mandant's row
+                        activity.getContentResolver().delete(UriCon.getMandantsUri(mandant_id), null, null);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(String.format(Locale.getDefault(), getString(R.string.error_on_mandant_creation), 1,  ret))
