@@ -6,12 +6,13 @@
  * target/native/libstpcwrapper-lib.so (the JNI prototypes come from javac -h of StpCwrapper).
  *
  * ---- Framing (what a stand-in lock must speak from the other side) ----
- * Every packet on the link (one BLE write or notification) is at most 20 bytes:
+ * Every packet this side sends (one BLE write or notification) is at most 20 bytes (it takes
+ * longer ones, up to 1024, as well):
  *     byte 0      header:  bit 7 (0x80) MORE   another packet of the same message follows
  *                          bit 6 (0x40) CLOSE  the sender closes the connection after this message
  *                                              (only on a message's last packet)
  *                          bits 0-5            transfer id (0..63)
- *     bytes 1..19 the next 0..19 bytes of the application message (one SAP frame)
+ *     bytes 1..   the next 0..19 bytes of the application message (one SAP frame)
  * A message of n bytes goes out as max(1, ceil(n / 19)) packets in order; all but the last carry
  * MORE; packets of two messages never interleave. A packet that is only a header with CLOSE (and
  * no message in progress) just closes. The receiver appends the payloads until a packet without
@@ -32,9 +33,11 @@
  *   drains; its last packet gets CLOSE (or a bare CLOSE header is sent) and comes with -1039;
  *   later calls return -1039 with len 0.
  * stpw_connection_close / _terminate take peer -1 (no server) and return 0.
- * stpw_xfer_stat: length of the transfer's message and bytes of it handed out so far.
- * Return codes: 0 ok, -22 invalid argument or unknown peer, -12 out of memory, -28 output buffer
- * too small, -74 certificate does not verify, -61 no data, -1039 connection finished.
+ * stpw_xfer_stat: length of the transfer's message and bytes of it handed out so far (-2 for a
+ *   transfer id nothing was queued on).
+ * Return codes: 0 ok, -22 invalid argument or unknown peer, -2 unknown transfer, -12 out of
+ * memory, -28 output buffer too small, -74 certificate does not verify, -61 no data,
+ * -1039 connection finished.
  *
  * ---- Certificates (all integers little-endian) ----
  * idrw_root_generate: an Ed25519 key pair; the 32-byte secret is the Ed25519 seed.
@@ -58,6 +61,7 @@
 #include "com_zenlelio_stpcwrapper_StpCwrapper.h"
 
 #define E_INVAL (-22)
+#define E_NOENT (-2)
 #define E_NOMEM (-12)
 #define E_NOSPC (-28)
 #define E_BADMSG (-74)
@@ -65,6 +69,7 @@
 #define E_FINISHED (-1039)
 
 #define PACKET_MAX 20
+#define RX_PACKET_MAX 1024 /* received packets may be longer than 20 bytes (bigger MTU) */
 #define HDR_MORE 0x80
 #define HDR_CLOSE 0x40
 #define XFER_MASK 0x3f
@@ -85,7 +90,7 @@ typedef struct wrapper {
     msg *q_head, *q_tail;
     uint8_t *rx;
     int rx_len, rx_cap;
-    struct { int len, off; } stat[XFERS];
+    struct { int used, len, off; } stat[XFERS];
 } wrapper;
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -405,8 +410,8 @@ JNIEXPORT jint JNICALL Java_com_zenlelio_stpcwrapper_StpCwrapper_stpw_1create_1s
 JNIEXPORT jint JNICALL Java_com_zenlelio_stpcwrapper_StpCwrapper_stpw_1rx_1from_1iface_1c
         (JNIEnv *env, jobject thiz, jint peer, jbyteArray buf, jint len, jintArray consumed,
          jbooleanArray immediately_tx) {
-    uint8_t pkt[PACKET_MAX];
-    if (len < 1 || len > PACKET_MAX || get_bytes(env, buf, pkt, len)) return E_INVAL;
+    uint8_t pkt[RX_PACKET_MAX];
+    if (len < 1 || len > RX_PACKET_MAX || get_bytes(env, buf, pkt, len)) return E_INVAL;
     wrapper *w = get_peer(env, thiz, peer);
     if (!w) return E_INVAL;
     int first = !w->established, more = pkt[0] & HDR_MORE, close = pkt[0] & HDR_CLOSE;
@@ -466,6 +471,7 @@ JNIEXPORT jint JNICALL Java_com_zenlelio_stpcwrapper_StpCwrapper_stpw_1rx_1from_
     m->off = 0;
     if (w->q_tail) w->q_tail->next = m; else w->q_head = m;
     w->q_tail = m;
+    w->stat[xfer].used = 1;
     w->stat[xfer].len = len;
     w->stat[xfer].off = 0;
     pthread_mutex_unlock(&lock);
@@ -477,6 +483,7 @@ JNIEXPORT jint JNICALL Java_com_zenlelio_stpcwrapper_StpCwrapper_stpw_1tx_1to_1i
     if (!buf) return E_INVAL;
     int max = buf_len_max < PACKET_MAX ? buf_len_max : PACKET_MAX;
     if ((*env)->GetArrayLength(env, buf) < max) max = (*env)->GetArrayLength(env, buf);
+    if (max < 2) return E_INVAL;
     wrapper *w = get(env, thiz);
     if (!w) return E_INVAL;
     put_int(env, peer_out, w->peer);
@@ -492,8 +499,6 @@ JNIEXPORT jint JNICALL Java_com_zenlelio_stpcwrapper_StpCwrapper_stpw_1tx_1to_1i
         ret = E_FINISHED;
     } else if (!m) {
         ret = E_NO_DATA;
-    } else if (max < 2 && m->len > m->off) {
-        ret = E_INVAL;
     } else {
         int part = m->len - m->off;
         if (part > max - 1) part = max - 1;
@@ -549,8 +554,9 @@ JNIEXPORT jint JNICALL Java_com_zenlelio_stpcwrapper_StpCwrapper_stpw_1xfer_1sta
     if (xfer < 0 || xfer >= XFERS) return E_INVAL;
     wrapper *w = get_peer(env, thiz, peer);
     if (!w) return E_INVAL;
-    jint len = w->stat[xfer].len, off = w->stat[xfer].off;
+    jint used = w->stat[xfer].used, len = w->stat[xfer].len, off = w->stat[xfer].off;
     pthread_mutex_unlock(&lock);
+    if (!used) return E_NOENT;
     if (put_int(env, data_len, len) || put_int(env, data_offset, off)) return E_INVAL;
     return 0;
 }
