@@ -338,8 +338,8 @@ public class DayprofilesFragment extends ListFragment
     }
 
     @Override
-    public void onDialogEditDpOkClick(long dp_id, String old_dp_name, String dp_name) {
-        Log.d(TAG, "onDialogEditDpOkClick(long dp_id, String old_dp_name, String dp_name) " +
+    public void onDialogEditDpOkClick(long dp_id, String dp_name, String old_dp_name) {
+        Log.d(TAG, "onDialogEditDpOkClick(long dp_id, String dp_name, String old_dp_name) " +
                 "dp_id=" + dp_id + " dp_name=" + dp_name + " old_dp_name=" + old_dp_name);
 
         String name = dp_name.trim();

@@ -428,10 +428,11 @@ public class LocksFragment extends ListFragment implements LoaderManager.LoaderC
             lines_counter = (readed_line != null) ? 1 : 0;
             Log.d(TAG, "Header, Readed line:\"" + readed_line + "\"");
         } catch (IOException e) {
-            view_error(4, getString(R.string.error_on_read_users_import_file), name, e);
+            view_error(4, getString(R.string.error_on_read_locks_import_file), name, e);
+            unexpected_end = true;
         }
 
-        do {
+        if (!unexpected_end) do {
             try {
                 readed_line = br.readLine();
                 if (readed_line == null) {
@@ -517,11 +518,11 @@ public class LocksFragment extends ListFragment implements LoaderManager.LoaderC
             String where_name;
             Cursor c;
             String[] locks_projection = {"_id"};
-            Uri uri = UriCon.getLocksUri(mandant_id, 0);
+            Uri locks_uri = UriCon.getLocksUri(mandant_id, 0);
             where_name = "name=?";
             // Exact match on name, so a name that differs only in case from an existing lock is
             // imported as a new lock.
-            c = requireContext().getContentResolver().query(uri, locks_projection, where_name, new String[]{new_name}, null);
+            c = requireContext().getContentResolver().query(locks_uri, locks_projection, where_name, new String[]{new_name}, null);
             if (c != null) {
                 if (c.getCount() > 0) {
                     if (!c.isClosed()) {
@@ -577,9 +578,9 @@ public class LocksFragment extends ListFragment implements LoaderManager.LoaderC
             newValues.put("device_type", (short) 1);
             newValues.put("device_usage", (byte) 3);
 
-            Uri uri = requireContext().getContentResolver().insert(UriCon.getLocksUri(mandant_id, 0), newValues);
+            Uri new_uri = requireContext().getContentResolver().insert(UriCon.getLocksUri(mandant_id, 0), newValues);
             newValues.clear();
-            Log.d(TAG, "Uri=" + ((uri == null) ? "null" : uri.toString()));
+            Log.d(TAG, "Uri=" + ((new_uri == null) ? "null" : new_uri.toString()));
         }
         Log.d(TAG, "Locks import ok. Locks already exists: " + amount_locks_in_current_mandant + ", readed lines: " + lines_counter + ", imported locks: " + locks_list.size() + ", overriden lock names: " + name_not_imported_cause_already_used);
         // Reports how many names were stored and how many were skipped because they already
