@@ -164,21 +164,21 @@ public class WpTaDaysFragment extends Fragment implements View.OnClickListener,
         Log.d(TAG, "onViewCreated()");
 
         // Get references to views
-        wpta_days_title = requireActivity().findViewById(R.id.wptadays_title);
-        wpta_days_subtitle = requireActivity().findViewById(R.id.wptadays_subtitle);
+        wpta_days_title = view.findViewById(R.id.wptadays_title);
+        wpta_days_subtitle = view.findViewById(R.id.wptadays_subtitle);
 
-        time_label_from = requireActivity().findViewById(R.id.wpta_label_from);
-        time_label_to = requireActivity().findViewById(R.id.wpta_label_to);
-        time_from = requireActivity().findViewById(R.id.wpta_time_from);
-        time_to = requireActivity().findViewById(R.id.wpta_time_to);
+        time_label_from = view.findViewById(R.id.wpta_label_from);
+        time_label_to = view.findViewById(R.id.wpta_label_to);
+        time_from = view.findViewById(R.id.wpta_time_from);
+        time_to = view.findViewById(R.id.wpta_time_to);
 
-        cb_mo = requireActivity().findViewById(R.id.checkBox_mo);
-        cb_di = requireActivity().findViewById(R.id.checkBox_di);
-        cb_mi = requireActivity().findViewById(R.id.checkBox_mi);
-        cb_do = requireActivity().findViewById(R.id.checkBox_do);
-        cb_fr = requireActivity().findViewById(R.id.checkBox_fr);
-        cb_sa = requireActivity().findViewById(R.id.checkBox_sa);
-        cb_so = requireActivity().findViewById(R.id.checkBox_so);
+        cb_mo = view.findViewById(R.id.checkBox_mo);
+        cb_di = view.findViewById(R.id.checkBox_di);
+        cb_mi = view.findViewById(R.id.checkBox_mi);
+        cb_do = view.findViewById(R.id.checkBox_do);
+        cb_fr = view.findViewById(R.id.checkBox_fr);
+        cb_sa = view.findViewById(R.id.checkBox_sa);
+        cb_so = view.findViewById(R.id.checkBox_so);
 
         // Set onClickListeners
         time_from.setOnClickListener(this);
