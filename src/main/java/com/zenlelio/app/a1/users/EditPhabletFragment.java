@@ -2082,10 +2082,11 @@ public class EditPhabletFragment extends Fragment implements TextView.OnEditorAc
 
         if ((uri != null) && (uri.getLastPathSegment() != null))
         {
-            // The new row id is taken from the last URI segment. Setting type 3 makes the next OK
-            // take the edit path instead of inserting again.
+            // The new row id is taken from the last URI segment. Setting type 3 and clearing is_new
+            // makes the next OK take the edit path instead of inserting again.
             medium_id = Long.parseLong(uri.getLastPathSegment());
             medium_type = 3;
+            is_new = false;
             Log.d(TAG, "medium_id=" + medium_id);
         }
 

@@ -1724,6 +1724,7 @@ public class EditPhabletFragment2 extends Fragment implements TextView.OnEditorA
 
                 medium_id = Long.parseLong(uri.getLastPathSegment());
                 medium_type = 3;
+                is_new = false;
 
                 Log.d(TAG, "medium_id=" + medium_id);
             }

@@ -297,9 +297,7 @@ public class EditQrCodePhabletFragment extends Fragment {
             share_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Share stores the medium first, like OK. If the user then presses OK, the
-                    // same condition still holds and insert_phablet runs again. The old row is
-                    // deleted by onDeleteKey before the new one is inserted.
+                    // Share stores the medium first, like OK; a further Share only shares it again.
                     if((medium_id == 0 || medium_type != 6 || is_new) && !insert_phablet()){
                         return;
                     }
@@ -641,9 +639,9 @@ public class EditQrCodePhabletFragment extends Fragment {
         Uri uri2 = null;
         if(uri != null && uri.getLastPathSegment() != null){
             medium_id = Long.parseLong(uri.getLastPathSegment());
-            // Type 3 is set here, not 6. A later OK or Share press therefore still sees
-            // medium_type != 6 and inserts again.
-            medium_type = 3;
+            // Type 6 and is_new false make a later OK or Share press skip the insert.
+            medium_type = 6;
+            is_new = false;
             Log.d(TAG, "medium_id=" + medium_id);
             // the private key is stored separately in the QR code phablet table
             ContentValues qr_cd_phablet_content_values = new ContentValues();

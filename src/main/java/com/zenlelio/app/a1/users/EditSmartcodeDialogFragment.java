@@ -409,7 +409,8 @@ public class EditSmartcodeDialogFragment extends DialogFragment {
     @Override
     public boolean onDoubleTap(MotionEvent e) {
       Log.d(TAG, "onDoubleTap: " + e.toString());
-      return super.onDoubleTap(e);
+      EditSmartcodeDialogFragment.this.onDoubleClick(view);
+      return true;
     }
 
     @Override

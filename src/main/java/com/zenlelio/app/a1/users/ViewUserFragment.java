@@ -542,15 +542,15 @@ public class ViewUserFragment extends Fragment implements View.OnClickListener, 
 		} else if (type == 3) { // Phablet
 			Fragment fragment;
 			if (is_new) {
-				fragment = EditPhabletFragment2.newInstance(getString(R.string.new_title),
+				fragment = EditPhabletFragment.newInstance(getString(R.string.new_title),
 						mandant_id, user_id, true);
 			} else {
 				Log.d(TAG, "Phablet: id=" + medium_id);
-				fragment = EditPhabletFragment2.newInstance(getString(R.string.edit_title),
+				fragment = EditPhabletFragment.newInstance(getString(R.string.edit_title),
 						mandant_id, user_id, false);
 			}
 			requireActivity().getSupportFragmentManager().beginTransaction()
-					.replace(R.id.act_view_user_fragment_container, fragment, EditPhabletFragment2.class.getName())
+					.replace(R.id.act_view_user_fragment_container, fragment, EditPhabletFragment.class.getName())
 					.addToBackStack(null).commit();
 		} else if (type == 6) { // QR-CD Phablet
 			Fragment fragment;
@@ -919,7 +919,7 @@ public class ViewUserFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void onSendAccessPermissionsDataToPhablet() {
-		EditPhabletFragment2 fragment = EditPhabletFragment2.newInstance(
+		EditPhabletFragment fragment = EditPhabletFragment.newInstance(
 				getString(R.string.send_title), mandant_id, user_id, false);
 		requireActivity().getSupportFragmentManager().beginTransaction()
 				.replace(R.id.act_view_user_fragment_container, fragment, EditPhabletFragment.class.getName())
