@@ -36,6 +36,7 @@ import com.zenlelio.app.a1.R;
 import com.zenlelio.app.a1.Sms;
 import com.zenlelio.app.a1.users.SLFileProvider;
 import com.zenlelio.app.a1.utils.ByteUtils;
+import com.zenlelio.app.a1.utils.InstallIdentity;
 import com.zenlelio.app.a1.utils.Log;
 import com.zenlelio.slprovider.Contract.UriCon;
 
@@ -480,6 +481,7 @@ public class SmartkeyAccessRightsFragment extends ListFragment
             msg = String.format(requireContext().getString(R.string.error_on_send_mnd_acs_rsp_message), 10);
         }
 
+        InstallIdentity.make_install_id_file(requireContext());
         File db_data_path = requireContext().getFilesDir();
         String file_name = getString(R.string.install_id_file_name);
         File file = new File(db_data_path, file_name);
@@ -537,6 +539,7 @@ public class SmartkeyAccessRightsFragment extends ListFragment
 
         String install_id = ByteUtils.byteArrayToHexString(install_id_read, null, false);
 
+        InstallIdentity.make_stp_key(requireContext());
         String stp_public_key = null;
         String[] vproject = {"_value"};
         Uri dd_uri = UriCon.getDbDataUri("stp_key");

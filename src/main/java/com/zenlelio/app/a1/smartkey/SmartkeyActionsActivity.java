@@ -271,7 +271,7 @@ public class SmartkeyActionsActivity extends PasswordProtectedActivity
 					Log.e(TAG, sw.toString());
 				}
 
-				if (buffer_length == 0)
+				if (buffer_length <= 0)
 				{
 					view_error(5, getString(R.string.error_on_read_mandant_access_rights_file_is_empty), file_name, null);
 				}
@@ -1078,7 +1078,7 @@ public class SmartkeyActionsActivity extends PasswordProtectedActivity
 		Log.d(TAG, "entry = " + zipEntry);
 
 		StringBuilder dump = new StringBuilder("Data:");
-		StringBuilder sb = new StringBuilder();
+		java.io.ByteArrayOutputStream sb = new java.io.ByteArrayOutputStream();
 
 		try
 		{
@@ -1086,7 +1086,7 @@ public class SmartkeyActionsActivity extends PasswordProtectedActivity
 			while ((br = zi.read(buffer)) != -1)
 			{
 				for (int i = 0; i < br; i++) dump.append(String.format(" %#04x", buffer[i] & 0xff));	// & 0xff to print the byte as a positive number
-				sb.append(new String(buffer, 0, br, StandardCharsets.UTF_8));
+				sb.write(buffer, 0, br);
 			}
 
 			Log.d(TAG, dump.toString());
@@ -1136,7 +1136,7 @@ public class SmartkeyActionsActivity extends PasswordProtectedActivity
 			Log.e(TAG, " Error " + base_error_num + "9: " + sw);
 		}
 
-		return sb.toString();
+		return new String(sb.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	private void view_error(int error_numer, String error_text, String file_name, Exception err)

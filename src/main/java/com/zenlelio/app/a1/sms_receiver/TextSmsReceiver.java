@@ -1,6 +1,7 @@
 package com.zenlelio.app.a1.sms_receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -19,6 +20,7 @@ import android.telephony.SmsMessage;
 import androidx.core.app.NotificationCompat;
 
 import com.zenlelio.app.a1.AppPasswordActivity;
+import com.zenlelio.app.a1.I_NotificationIDs;
 import com.zenlelio.app.a1.I_Sms;
 import com.zenlelio.app.a1.R;
 import com.zenlelio.app.a1.Sms;
@@ -153,6 +155,7 @@ public class TextSmsReceiver extends BroadcastReceiver {
                             mandantsContentValuesSet.put("mar_viewed", false);
 
                             mandantsContentValuesSet.put("admin_tel_nr", admin_tel_nr);
+                            mandantsContentValuesSet.put("own_random_id", sms_obj.get_random_id());
 
                             Uri insertedMandantUri = context.getContentResolver().insert(
                                     UriCon.getXtrnMandantsUri(0),
@@ -200,6 +203,7 @@ public class TextSmsReceiver extends BroadcastReceiver {
                             Notification new_mar_recived_notification = mBuilder.build();
 
                             if (nm != null) {
+                                create_notification_channel(context, nm);
                                 nm.notify(2, new_mar_recived_notification);
                             }
                             else {
@@ -470,7 +474,7 @@ public class TextSmsReceiver extends BroadcastReceiver {
                             pending_intent_flags |= PendingIntent.FLAG_IMMUTABLE;
                         }
 
-                        PendingIntent pend_mar_response_intent = PendingIntent.getActivity(context, 0, mar_response_intent, pending_intent_flags);
+                        PendingIntent pend_mar_response_intent = PendingIntent.getActivity(context, (int) user_id, mar_response_intent, pending_intent_flags | PendingIntent.FLAG_UPDATE_CURRENT);
 
                         mBuilder.setContentIntent(pend_mar_response_intent);
 
@@ -479,6 +483,7 @@ public class TextSmsReceiver extends BroadcastReceiver {
                         Notification new_mar_response_notification = mBuilder.build();
 
                         if (nm != null) {
+                            create_notification_channel(context, nm);
                             nm.notify(String.valueOf(user_id), 3, new_mar_response_notification);
                         }
                         else {
@@ -504,4 +509,10 @@ public class TextSmsReceiver extends BroadcastReceiver {
 
         Log.d(TAG, msg.toString());
 	}	
+
+    // The channel the notifications are posted on; creating a channel that exists changes nothing.
+    private static void create_notification_channel(Context context, NotificationManager nm) {
+        nm.createNotificationChannel(new NotificationChannel(I_NotificationIDs.BT_COMMUNICATOR_NOTIFICATION_CHANNEL_ID,
+                context.getString(R.string.bt_communicator_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+    }
 }

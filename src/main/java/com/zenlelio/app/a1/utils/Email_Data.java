@@ -1516,6 +1516,7 @@ public class Email_Data {
       return -5;
     }
 
+    InstallIdentity.make_install_id_file(context);
     File        files_dir              = context.getFilesDir();
     File        install_id_file        = new File(files_dir, context.getString(R.string.install_id_file_name));
     int         own_installations_id_len = 32;       //in_bytes

@@ -11,6 +11,7 @@ import com.zenlelio.app.a1.R;
 import com.zenlelio.app.a1.users.I_User;
 import com.zenlelio.app.a1.users.User;
 import com.zenlelio.app.a1.utils.ByteUtils;
+import com.zenlelio.app.a1.utils.InstallIdentity;
 import com.zenlelio.app.a1.utils.Log;
 import com.zenlelio.slprovider.Contract.UriCon;
 
@@ -186,6 +187,7 @@ public class ArTransfer {
             );
 
 
+            InstallIdentity.make_install_id_file(context);
             File filesDir = context.getFilesDir();
             String instal_id_name_string = context.getString(R.string.install_id_file_name);
             File fl = new File(filesDir, instal_id_name_string);
