@@ -17,6 +17,7 @@ import com.zenlelio.app.a1.ServiceConnector;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,6 +61,11 @@ final class ServiceTestSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets a session run: the STP write timers (10 ms) go off, the 10 s timeouts do not. */
+    static void run_session() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     /** The messages of the given codes the service sends to its client, as a screen receives them. */
