@@ -921,10 +921,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         if (value == null || get_stp_c_wrapper() == null) {
             return;
         }
-        if (device != null && gatt == null && current_lock_id == 0 && rx_data.isEmpty() && !session_started) {
-            start_session();
-        }
-        if (gatt != null && !session_started) {
+        if (!session_started) {
             start_session();
         }
         int[] consumed = new int[1];
@@ -1118,8 +1115,12 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             lock_name = lock.get_name();
             return;
         }
-        Cursor cursor = getContentResolver().query(UriCon.getDeviceInfoUri(sharedPref.getLong(getString(R.string.sp_last_admin_mandant_id), 0)),
-                null, "random_id = ?", new String[]{String.valueOf(device_id)}, null);
+        long mandant_id = sharedPref.getLong(getString(R.string.sp_last_admin_mandant_id), 0L);
+        if (mandant_id < 1 || device_id == 0) {
+            return;
+        }
+        Cursor cursor = getContentResolver().query(UriCon.getLocksUri(mandant_id, 0),
+                new String[]{"_id", "mandant_id", "name"}, "random_id = ? AND is_initialized = 1", new String[]{String.valueOf(device_id)}, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 current_lock_id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));

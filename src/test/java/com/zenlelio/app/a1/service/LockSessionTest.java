@@ -13,6 +13,7 @@ import com.zenlelio.app.a1.db_provider.MandantProvider;
 import com.zenlelio.app.a1.service.sap.SapDeviceType;
 import com.zenlelio.app.a1.service.sap.SapDeviceUsage;
 import com.zenlelio.slprovider.Contract.UriCon;
+import com.zenlelio.standin.LockGattServerShadow;
 import com.zenlelio.standin.StandInLock;
 
 import org.junit.After;
@@ -21,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LockGattServerShadow.class)
 public class LockSessionTest {
     private SLService service;
     private ContentResolver cr;
@@ -66,7 +69,11 @@ public class LockSessionTest {
         List<Message> got = listen(answers);
         ServiceConnector.send_message(what, obj);
         idle();
-        lock.appear(adapter(), "00:11:22:33:44:55");
+        if (service.is_advertising()) {
+            lock.connect_to(SLService.getGattServer(), adapter(), "00:11:22:33:44:55");
+        } else {
+            lock.appear(adapter(), "00:11:22:33:44:55");
+        }
         run_session();
         return got;
     }
@@ -85,6 +92,16 @@ public class LockSessionTest {
             assertEquals(lock.uid, c.getLong(0));
             assertEquals(1, c.getInt(1));
         }
+    }
+
+    /** The phone as GATT server (pref_bluetooth_use_advertiser_key): the lock connects and the same job runs. */
+    @Test
+    public void init_lock_with_the_phone_advertising() {
+        service = start_service(true);
+        assertNotNull(SLService.getGattServer());
+        List<Message> got = run_job(20, lock_to_init(), 21, 22, 11);
+        assertEquals(Arrays.asList(21, 11), whats(got));
+        assertTrue(lock.initialised);
     }
 
     /** A lock that is initialised already refuses the init job: 22 with cause 2. */
