@@ -113,4 +113,53 @@ public class LockSessionTest {
         assertEquals(Arrays.asList(22, 11), whats(got));
         assertEquals(2, got.get(0).arg1);
     }
+
+    private void make_lock_initialised() {
+        lock.initialised = true;
+        lock.device_id = 0x1234;
+        ContentValues values = new ContentValues();
+        values.put("random_id", 0x1234);
+        values.put("is_initialized", 1);
+        cr.update(UriCon.getLocksUri(mandant_id, lock_id), values, null, null);
+    }
+
+    /** 40 → the lock runs the log job and pushes its logs: 41, then 11. */
+    @Test
+    public void read_logs() {
+        make_lock_initialised();
+        lock.log_entries.add(new byte[]{0, 0, 0, 0, 1, 3, 7, 0});
+        service = start_service(false);
+        List<Message> got = run_job(40, lock_to_init(), 41, 42, 11);
+        assertEquals(Arrays.asList(41, 11), whats(got));
+    }
+
+    /** Without a screen's job an initialised lock of the admin mandant gets the data revision and is asked its hardware. */
+    @Test
+    public void session_with_an_initialised_lock() {
+        make_lock_initialised();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putLong(app().getString(com.zenlelio.app.a1.R.string.sp_last_admin_mandant_id), mandant_id).apply();
+        service = start_service(false);
+        lock.appear(adapter(), "00:11:22:33:44:55");
+        run_session();
+        assertEquals(data_state(), lock.data_revision);
+        try (Cursor c = cr.query(UriCon.getLockHwInfoRequestUri(mandant_id, lock_id), null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+        long revision = lock.data_revision;
+        ContentValues values = new ContentValues();
+        values.put("name", "door 2");
+        cr.update(UriCon.getLocksUri(mandant_id, lock_id), values, null, null);
+        lock.appear(adapter(), "00:11:22:33:44:55");
+        run_session();
+        assertNotEquals(revision, lock.data_revision);
+        assertEquals(data_state(), lock.data_revision);
+    }
+
+    private long data_state() {
+        try (Cursor c = cr.query(UriCon.getMandantsUri(mandant_id), new String[]{"data_state_id"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getLong(0);
+        }
+    }
 }
