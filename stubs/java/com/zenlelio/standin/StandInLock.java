@@ -47,6 +47,9 @@ public class StandInLock {
     public int device_id = 0;
     public long data_revision = 0;
     public final List<byte[]> log_entries = new ArrayList<>();
+    /** The Mifare card held at the knob (7-byte uid) and the cards this lock initialised. */
+    public byte[] card_uid = {0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66};
+    public final List<Integer> cards = new ArrayList<>();
     /** Ids of the phones (media) its smartphone list holds; manual open from a listed phone opens. */
     public final List<Integer> phones = new ArrayList<>();
     /** What the lock received from the app, whole messages in order. */
@@ -292,6 +295,10 @@ public class StandInLock {
                 le(result, device_type, 2);
                 le(result, uid, 3);
             }
+        } else if (mcl == 0x05 && mid == 0x05) { // transponder init: config 0x10 = 7-byte uid
+            cards.add((message[11] & 0xff) | (message[12] & 0xff) << 8);
+            write(result, 0x08, 0x10, message[9], 0x01, 0x45, 0x23, 0xf1);
+            result.write(card_uid, 0, card_uid.length);
         } else if (mcl == 0x00 && mid == 0x2b) { // log auto transmit
             write(result, 0x08);
             le(result, log_entries.size(), 4);

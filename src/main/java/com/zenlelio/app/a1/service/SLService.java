@@ -56,6 +56,7 @@ import com.zenlelio.app.a1.service.sap.SapLogGetCfg;
 import com.zenlelio.app.a1.service.sap.SapLogRequestEntry;
 import com.zenlelio.app.a1.service.sap.SapWeekday;
 import com.zenlelio.app.a1.service.sap.TimeDataRelative;
+import com.zenlelio.app.a1.service.sap.request.SapMifTranspReqCfg;
 import com.zenlelio.app.a1.service.sap.request.SapRequestDataRevisionGlobal;
 import com.zenlelio.app.a1.service.sap.request.SapRequestHello;
 import com.zenlelio.app.a1.service.sap.request.SapRequestJobDefinition;
@@ -68,6 +69,7 @@ import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequest;
 import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetDeviceInfo;
 import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetDeviceInit;
 import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetLogAutoTransmit;
+import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetTransponderInit;
 import com.zenlelio.app.a1.service.sap.response.SapResponseCpuInfo;
 import com.zenlelio.app.a1.service.sap.response.SapResponseDataRevisionGlobal;
 import com.zenlelio.app.a1.service.sap.response.SapResponseDeviceInit;
@@ -76,6 +78,7 @@ import com.zenlelio.app.a1.service.sap.response.SapResponseHwInfo;
 import com.zenlelio.app.a1.service.sap.response.SapResponseJobDefinition;
 import com.zenlelio.app.a1.service.sap.response.SapResponsePong;
 import com.zenlelio.app.a1.service.sap.response.SapResponseTimeDataRelative;
+import com.zenlelio.app.a1.service.sap.response.SapResponseTransponderInit;
 import com.zenlelio.app.a1.service.sap.response.SapResponseYearAbsolute;
 import com.zenlelio.app.a1.service.sap.response.SapResponseYearRelative;
 import com.zenlelio.app.a1.service.sap.response.SapStcResponse;
@@ -1109,6 +1112,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         current_lock_id = 0;
         current_mandant_id = 0;
         if (pending_job == 20 || pending_job == 40) {
+            // the lock the screen named
             I_DeviceInfo lock = (I_DeviceInfo) pending_job_obj;
             current_mandant_id = lock.get_mandant_id();
             current_lock_id = lock.get_id();
@@ -1187,6 +1191,14 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
                         lock.get_random_id(), lock.get_mandant_uid(), now.get(Calendar.YEAR),
                         get_time_data_relative(now), get_weekday(now), null, null, lock.get_dev_usage(), null).serialize()).serialize();
             }
+            if (pending_job == 30) {
+                I_MifareInfo card = (I_MifareInfo) pending_job_obj;
+                current_job_code = 0x03;
+                return new SapResponseJobDefinition(current_job_id, new SapRequestSetTransponderInit(
+                        new SapMifTranspReqCfg(SapMifTranspReqCfg.IM_ID_16_BIT, SapMifTranspReqCfg.ONLY_START_EXISTS,
+                                SapMifTranspReqCfg.UID_FILTER_DISABLED, SapMifTranspReqCfg.WRITE_OPEN_ID_OFF),
+                        (byte) 1, (byte) 0, card.get_random_id(), 30, null, null).serialize()).serialize();
+            }
             if (pending_job == 40) {
                 ArrayList<SapLogRequestEntry> entries = new ArrayList<>();
                 entries.add(new SapLogRequestEntry(new SapLogGetCfg(SapLogGetCfg.LOG_LIMIT_CNTR_IND, SapLogGetCfg.LOG_TYPE_SUCCEED, true, false), 0));
@@ -1237,6 +1249,20 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             } else {
                 send_to_client(22, 6, error.get(), exception);
             }
+        } else if (code == 0x03) {
+            pending_job_done = true;
+            I_MifareInfo card = (I_MifareInfo) pending_job_obj;
+            if (response instanceof SapResponseTransponderInit && ((SapResponseTransponderInit) response).get_statuscode() == 0) {
+                card.set_uid(ByteUtils.byteArrayToHexString(((SapResponseTransponderInit) response).get_uid(), " ", false));
+                send_to_client(31, 0, 0, new MifareInfo(card.get_id(), card.get_random_id(), card.get_uid(), card.get_name(),
+                        get_card_owner(card.get_uid(), card.get_user_id())));
+            } else if (response instanceof SapResponseTransponderInit && ((SapResponseTransponderInit) response).get_statuscode() == -10387) {
+                send_to_client(32, 2, ((SapResponseTransponderInit) response).get_medium_id(), ((SapResponseTransponderInit) response).get_uid());
+            } else if (response instanceof SapStcResponse) {
+                send_to_client(32, 10, ((SapStcResponse) response).getStatuscode(), null);
+            } else {
+                send_to_client(32, 6, error.get(), exception);
+            }
         } else if (code == 0x06) {
             pending_job_done = true;
             send_to_client(response != null && !(response instanceof SapStcResponse) ? 41 : 42, error.get(), 0, null);
@@ -1250,6 +1276,18 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
                 current_job_code = JOB_CPU_INFO;
             }
         }
+    }
+
+    /** The user whose card has this uid already (the card moves to the new user), else the new user. */
+    private long get_card_owner(String uid, long user_id) {
+        Cursor cursor = getContentResolver().query(UriCon.getMifaresUri(current_mandant_id), new String[]{"user_id"}, "uid = ?", new String[]{uid}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                user_id = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return user_id;
     }
 
     // ---------------------------------------------------------------- firmware update progress

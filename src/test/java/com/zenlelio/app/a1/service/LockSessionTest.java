@@ -162,4 +162,20 @@ public class LockSessionTest {
             return c.getLong(0);
         }
     }
+
+    /** 30 with an initialised lock: 10 when the link is up, then 31 with the card's uid. */
+    @Test
+    public void init_mifare_card() {
+        make_lock_initialised();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putLong(app().getString(com.zenlelio.app.a1.R.string.sp_last_admin_mandant_id), mandant_id).apply();
+        service = start_service(false);
+        List<Message> got = run_job(30, new MifareInfo(0, 0x0777, null, "card", 5), 10, 31, 32);
+        assertEquals(Arrays.asList(10, 31), whats(got));
+        I_MifareInfo card = (I_MifareInfo) got.get(1).obj;
+        assertEquals("04 11 22 33 44 55 66", card.get_uid());
+        assertEquals(0x0777, card.get_random_id());
+        assertEquals(5, card.get_user_id());
+        assertEquals(Arrays.asList(0x0777), lock.cards);
+    }
 }
