@@ -1525,14 +1525,14 @@ public class MandantProvider extends ContentProvider
             return cursor;
         }
 
-        // A minimum length is needed to check "Zenlelio".
+        // A minimum length is needed to check "Doorlock Tool".
         long bytes_read = len;
         if (len > 2) {
             try {
-                String header_string = new String(buffer, 0, 9, StandardCharsets.US_ASCII);
-                // The first nine bytes of a backup must spell "Zenlelio". Shorter reads still
-                // compare nine buffer bytes, and the length is only checked afterwards.
-                if (header_string.compareTo("Zenlelio") != 0) {
+                String header_string = new String(buffer, 0, 13, StandardCharsets.US_ASCII);
+                // The first 13 bytes of a backup must spell "Doorlock Tool", as create_backup writes
+                // them. Shorter reads still compare 13 buffer bytes, and the length is only checked afterwards.
+                if (header_string.compareTo("Doorlock Tool") != 0) {
                     cursor.addRow(new Object[]{9, String.format(context.getString(R.string.error_file_is_not_slx_backup_text),
                             backup_uri.getLastPathSegment(), context.getString(R.string.app_name)), null, null, null});
                     return cursor;
@@ -4244,7 +4244,7 @@ public class MandantProvider extends ContentProvider
         SQLiteDatabase sqlDB = database.getWritableDatabase();
         switch (UriCon.sURIMatcher.match(uri)) {
             // The external tables are cleared with the caller's selection only; no id is taken
-            // from the URI and no state is updated.
+            // from the URI (but xtrn_locks, case 35, by its mandant id) and no state is updated.
             case 5:
                 rowsDeleted = sqlDB.delete("xtrn_mandant", selection, selectionArgs);
                 break;
@@ -4825,7 +4825,7 @@ public class MandantProvider extends ContentProvider
                 break;
             // Alle external service
             case 35:
-                rowsDeleted = sqlDB.delete("xtrn_locks", selection, selectionArgs);
+                rowsDeleted = _delete(uri, selection, selectionArgs, "xtrn_locks", "mandant_id", 1);
                 break;
             case 65:
                 rowsDeleted = sqlDB.delete("xtrn_permissions", selection, selectionArgs);

@@ -2,13 +2,27 @@ package com.zenlelio.app.a1.db_provider;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
+import com.zenlelio.app.a1.R;
 import com.zenlelio.slprovider.Contract.UriCon;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowParcelFileDescriptor;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Shared steps of the provider tests: the provider under its authority and rows made as the screens make them. */
 final class DbTestSupport {
@@ -68,9 +82,46 @@ final class DbTestSupport {
         }
     }
 
+    /** Queries a backup URI as AutoBackupUtils does; gives {return_code, return_message}. */
+    static String[] backup(ContentResolver cr, Uri uri, File file, String password) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String[] projection = {ctx.getString(R.string.backup_pass_key), ctx.getString(R.string.backup_file_key)};
+        try (Cursor c = cr.query(uri, projection, null, new String[]{password, file.toURI().toString()}, null)) {
+            c.moveToFirst();
+            return new String[]{c.getString(0), c.getString(1)};
+        }
+    }
+
     static String first(ContentResolver cr, Uri uri, String column) {
         try (Cursor c = cr.query(uri, new String[]{column}, null, null, null)) {
             return c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /**
+     * On a device a FileOutputStream made from a ParcelFileDescriptor's FileDescriptor does not own
+     * it; on the JVM closing the stream closes the descriptor. create_backup writes its digest
+     * through a second stream after closing the first, so each call gets its own descriptor here,
+     * and close closes them all.
+     */
+    @Implements(ParcelFileDescriptor.class)
+    public static class DeviceFdShadow extends ShadowParcelFileDescriptor {
+        private final List<RandomAccessFile> files = new ArrayList<>();
+
+        @Implementation
+        protected FileDescriptor getFileDescriptor() {
+            try {
+                files.add(new RandomAccessFile((File) ReflectionHelpers.getField(this, "origFile"), "rw"));
+                return files.get(files.size() - 1).getFD();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Implementation
+        protected void close() throws IOException {
+            files.add(ReflectionHelpers.getField(this, "file"));
+            for (RandomAccessFile file : files) file.close();
         }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.zenlelio.slprovider.Contract.UriCon;
 
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MandantProviderTest {
@@ -26,6 +29,29 @@ public class MandantProviderTest {
     public void fresh_install_creates_the_schema() {
         assertEquals("71", first(cr, UriCon.getDbDataUri("database_version"), "_value"));
         assertEquals(0, count(cr, UriCon.getMandantsUri(0)));
+    }
+
+    @Test
+    public void schema_is_upgraded_from_version_70() {
+        long m = insert_mandant(cr, "Kept");
+        long lock = insert_lock(cr, m, "Door", 4711);
+        MandantDbHelper helper = new MandantDbHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        // version 70 had ar_transfers2 without mifare_config_hash
+        db.execSQL("DROP TABLE ar_transfers2");
+        db.execSQL("create table ar_transfers2 (_id integer primary key autoincrement, mandanten_id integer not null, "
+                + "transfer_created_ts integer not null, lock_id integer not null, lock_random_id integer not null, "
+                + "opening_time integer not null, data_state_id integer not null, device_sap_api_version integer not null default -1)");
+        db.execSQL("UPDATE db_data SET _value = '70' WHERE _key = 'database_version'");
+        db.setVersion(70);
+        helper.close();
+
+        cr = resolver();
+        assertEquals("71", first(cr, UriCon.getDbDataUri("database_version"), "_value"));
+        assertEquals("Kept", first(cr, UriCon.getMandantsUri(m), "name"));
+        try (Cursor c = cr.query(UriCon.getArTransfersUri2(m, lock), null, null, null, null)) {
+            assertTrue(c.getColumnIndex("mifare_config_hash") >= 0);
+        }
     }
 
     @Test

@@ -1,0 +1,130 @@
+package com.zenlelio.app.a1.db_provider;
+
+import static com.zenlelio.app.a1.db_provider.DbTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import com.zenlelio.app.a1.R;
+import com.zenlelio.app.a1.utils.AutoBackupUtils;
+import com.zenlelio.slprovider.Contract.UriCon;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DbTestSupport.DeviceFdShadow.class)
+public class BackupTest {
+    private Context ctx;
+    private ContentResolver cr;
+    private long mandant;
+
+    @Before
+    public void setUp() {
+        ctx = RuntimeEnvironment.getApplication();
+        cr = resolver();
+        mandant = insert_mandant(cr, "Home");
+        insert_lock(cr, mandant, "Door", 4711);
+    }
+
+    /** The armed alarm fires AutoBackupAlarmReceiver, which writes the backup and its log. */
+    private File alarm_backup(String password) throws Exception {
+        ShadowEnvironment.addExternalDir("external");
+        File dir = new File(ctx.getExternalMediaDirs()[0], "autobackups");
+        File[] earlier = dir.listFiles();
+        for (int i = 0; earlier != null && i < earlier.length; i++) earlier[i].delete();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+                .putString(ctx.getString(R.string.sp_auto_backup_password), password).commit();
+        AutoBackupUtils.set_autobackup_timer(ctx);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        File[] backups = dir.listFiles((d, name) -> name.endsWith(".slxxb"));
+        assertEquals(1, backups.length);
+        File log = new File(dir, backups[0].getName().replace("slxxb", "txt"));
+        assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8)
+                .endsWith(ctx.getString(R.string.backup_sucessfull_created_text)));
+        assertEquals(1, cr.delete(UriCon.getMandantsUri(mandant), null, null));
+        assertEquals(0, count(cr, UriCon.getMandantsUri(0)));
+        return backups[0];
+    }
+
+    private void assert_restored(File backup, String password) {
+        assertEquals("0", backup(cr, UriCon.getBackupLoadUri(), backup, password)[0]);
+        assertEquals("Home", first(cr, UriCon.getMandantsUri(mandant), "name"));
+        assertEquals("Door", first(cr, UriCon.getLocksUri(mandant, 0), "name"));
+    }
+
+    @Test
+    public void backup_with_password_is_restored_only_with_it() throws Exception {
+        File backup = alarm_backup("secret");
+        assertEquals("20", backup(cr, UriCon.getBackupLoadUri(), backup, "")[0]);
+        assertTrue(backup(cr, UriCon.getBackupLoadUri(), backup, "guess")[1].endsWith(ctx.getString(R.string.wrong_password)));
+        assertEquals(0, count(cr, UriCon.getMandantsUri(0)));
+        assert_restored(backup, "secret");
+    }
+
+    @Test
+    public void backup_without_password_is_restored_with_the_default_one() throws Exception {
+        assert_restored(alarm_backup(""), "");
+    }
+
+    @Test
+    public void a_file_that_is_no_backup_is_refused() throws Exception {
+        File other = new File(ctx.getFilesDir(), "notes.slxxb");
+        try (FileOutputStream out = new FileOutputStream(other)) {
+            out.write(new byte[200]);
+        }
+        String[] result = backup(cr, UriCon.getBackupLoadUri(), other, "");
+        assertEquals("9", result[0]);
+        assertEquals(String.format(ctx.getString(R.string.error_file_is_not_slx_backup_text), "notes.slxxb",
+                ctx.getString(R.string.app_name)), result[1]);
+        assertEquals(1, count(cr, UriCon.getMandantsUri(0)));
+    }
+
+    @Test
+    public void deleting_the_xtrn_locks_of_one_xtrn_mandant_keeps_the_others() {
+        long first = insert_xtrn_mandant(1), second = insert_xtrn_mandant(2);
+        assertEquals(1, cr.delete(UriCon.getXtrnLocksUri(first, 0), null, null));
+        assertEquals(0, count(cr, UriCon.getXtrnLocksUri(first, 0)));
+        assertEquals(1, count(cr, UriCon.getXtrnLocksUri(second, 0)));
+    }
+
+    /** As SmartkeyActionsActivity and Email_Data: an external mandant with one lock. */
+    private long insert_xtrn_mandant(int uid) {
+        ContentValues v = new ContentValues();
+        v.put("mandant_name", "M" + uid);
+        v.put("mandant_uid", uid);
+        v.put("passwd", "p");
+        v.put("mar_recived_on", 0);
+        v.put("mar_viewed", false);
+        v.put("admin_tel_nr", "0");
+        long id = Long.parseLong(cr.insert(UriCon.getXtrnMandantsUri(0), v).getLastPathSegment());
+        v.clear();
+        v.put("mandant_id", id);
+        v.put("uid", uid);
+        v.put("random_id", uid);
+        v.put("name", "L" + uid);
+        v.put("data_state_id", 0);
+        cr.insert(UriCon.getXtrnLocksUri(id, 0), v);
+        return id;
+    }
+}
