@@ -8,12 +8,12 @@ import android.app.AlarmManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
 import com.zenlelio.app.a1.R;
-import com.zenlelio.app.a1.utils.AutoBackupUtils;
 import com.zenlelio.slprovider.Contract.UriCon;
 
 import org.junit.Before;
@@ -45,7 +45,7 @@ public class BackupTest {
         insert_lock(cr, mandant, "Door", 4711);
     }
 
-    /** The armed alarm fires AutoBackupAlarmReceiver, which writes the backup and its log. */
+    /** Boot arms the alarm (StartupAndUpdateReceiver); it fires AutoBackupAlarmReceiver, which writes the backup and its log. */
     private File alarm_backup(String password) throws Exception {
         ShadowEnvironment.addExternalDir("external");
         File dir = new File(ctx.getExternalMediaDirs()[0], "autobackups");
@@ -53,7 +53,8 @@ public class BackupTest {
         for (int i = 0; earlier != null && i < earlier.length; i++) earlier[i].delete();
         PreferenceManager.getDefaultSharedPreferences(ctx).edit()
                 .putString(ctx.getString(R.string.sp_auto_backup_password), password).commit();
-        AutoBackupUtils.set_autobackup_timer(ctx);
+        ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
