@@ -17,9 +17,14 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
+import com.zenlelio.app.a1.dayprofiles.DayprofilesFragment;
+import com.zenlelio.app.a1.dayprofiles.DpDaysActivity;
+import com.zenlelio.app.a1.locks.LocksFragment;
 import com.zenlelio.app.a1.overview.MandantsFragment;
 import com.zenlelio.app.a1.smartkey.SmartkeyMainActivity2;
 import com.zenlelio.app.a1.utils.Log;
+import com.zenlelio.app.a1.weekprofiles.WeekprofilesFragment;
+import com.zenlelio.app.a1.weekprofiles.WpTimeAreasActivity;
 
 /**
  * The admin window: a navigation drawer with one item per section (menu activity_admin_main_drawer)
@@ -85,6 +90,15 @@ public class AdminMainActivity extends AbstractMainActivity
         if (nav_item_id == R.id.nav_mandants) {
             fragment = MandantsFragment.newInstance(1);
             fab_id = R.id.fab_mandants;
+        } else if (nav_item_id == R.id.nav_locks) {
+            fragment = LocksFragment.newInstance(mandant_id);
+            fab_id = R.id.fab_locks;
+        } else if (nav_item_id == R.id.nav_weekprofiles) {
+            fragment = WeekprofilesFragment.newInstance(mandant_id);
+            fab_id = R.id.fab_weekprofiles;
+        } else if (nav_item_id == R.id.nav_dayprofiles) {
+            fragment = DayprofilesFragment.newInstance(mandant_id);
+            fab_id = R.id.fab_dayprofiles;
         } else {
             Log.e(TAG, "show_section(): no section for item " + nav_item_id);
             return;
@@ -136,6 +150,30 @@ public class AdminMainActivity extends AbstractMainActivity
                 menu.getItem(i).setChecked(true);
             }
         }
+    }
+
+    /**
+     * Opens the time areas of a week profile of the current mandant.
+     */
+    @Override
+    public void viewWeekProfile(long week_id, String filter_txt) {
+        Intent intent = new Intent(this, WpTimeAreasActivity.class);
+        intent.putExtra(WpTimeAreasActivity.ARG_MANDANT_ID, mandant_id);
+        intent.putExtra(WpTimeAreasActivity.ARG_WP_ID, week_id);
+        intent.putExtra(WpTimeAreasActivity.ARG_WP_NAME, filter_txt);
+        startActivity(intent);
+    }
+
+    /**
+     * Opens the dates of a day profile of the current mandant.
+     */
+    @Override
+    public void viewDayProfile(long day_id, String filter_txt) {
+        Intent intent = new Intent(this, DpDaysActivity.class);
+        intent.putExtra(DpDaysActivity.ARG_MANDANT_ID, mandant_id);
+        intent.putExtra(DpDaysActivity.ARG_DP_ID, day_id);
+        intent.putExtra(DpDaysActivity.ARG_DP_NAME, filter_txt);
+        startActivity(intent);
     }
 
     /**
