@@ -19,6 +19,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.zenlelio.app.a1.overview.MandantsFragment;
 import com.zenlelio.app.a1.smartkey.SmartkeyMainActivity2;
+import com.zenlelio.app.a1.users.UsersFragment;
+import com.zenlelio.app.a1.users.ViewUserActivity;
 import com.zenlelio.app.a1.utils.Log;
 
 /**
@@ -61,7 +63,15 @@ public class AdminMainActivity extends AbstractMainActivity
                 .putString(getString(R.string.sp_last_app_modus), getString(R.string.app_modus_admin)).apply();
 
         if (savedInstanceState == null) {
-            show_section(R.id.nav_mandants);
+            // A phone's answer to the access permission opens the users section of the current
+            // mandant; UsersFragment then opens the user named by the same extra.
+            if (getIntent().hasExtra(getString(R.string.sp_mar_sms_response_recived))) {
+                mandant_id = PreferenceManager.getDefaultSharedPreferences(this)
+                        .getLong(getString(R.string.sp_last_admin_mandant_id), 0);
+                show_section(R.id.nav_users);
+            } else {
+                show_section(R.id.nav_mandants);
+            }
         } else {
             mandant_id = savedInstanceState.getLong(ARG_MANDANT_ID);
             fab_id = savedInstanceState.getInt(ARG_FAB_ID);
@@ -85,6 +95,9 @@ public class AdminMainActivity extends AbstractMainActivity
         if (nav_item_id == R.id.nav_mandants) {
             fragment = MandantsFragment.newInstance(1);
             fab_id = R.id.fab_mandants;
+        } else if (nav_item_id == R.id.nav_users) {
+            fragment = UsersFragment.newInstance(mandant_id);
+            fab_id = R.id.fab_users;
         } else {
             Log.e(TAG, "show_section(): no section for item " + nav_item_id);
             return;
@@ -154,6 +167,19 @@ public class AdminMainActivity extends AbstractMainActivity
                 menu.getItem(i).setEnabled(id != 0);
             }
         }
+    }
+
+    /**
+     * Opens the user of the current mandant; a just created user (second argument true) opens as new.
+     */
+    @Override
+    public void editUser(long user_id, boolean trigger_db_data_changer_async_task) {
+        super.editUser(user_id, trigger_db_data_changer_async_task);
+        Intent intent = new Intent(this, ViewUserActivity.class);
+        intent.putExtra(ViewUserActivity.ARG_MANDANT_ID, mandant_id);
+        intent.putExtra(ViewUserActivity.ARG_USER_ID, user_id);
+        intent.putExtra(ViewUserActivity.ARG_IS_NEW, trigger_db_data_changer_async_task);
+        startActivity(intent);
     }
 
     @Override
