@@ -1,0 +1,172 @@
+package com.zenlelio.app.a1.users;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.zenlelio.app.a1.users.UsersTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.zenlelio.app.a1.R;
+import com.zenlelio.slprovider.Contract.UriCon;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewUserTest {
+    private ContentResolver cr;
+    private long m, u;
+    private ViewUserActivity activity;
+
+    @Before
+    public void setUp() {
+        cr = resolver();
+        m = insert_mandant(cr, "Home");
+        u = insert_user(cr, m, "Smith", "Anna");
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the dialog behind a panel, clicks the list item and OK. */
+    private void choose(int panel, String tag, int item) {
+        activity.findViewById(panel).performClick();
+        AlertDialog d = dialog(activity, tag);
+        shadowOf(d.getListView()).performItemClick(item);
+        click(d, BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void user_renamed_given_profiles_options_and_lock_permissions() {
+        long wp = insert_named(cr, UriCon.getWeekProfilesUri(m, 0), m, "Workdays");
+        long dp = insert_named(cr, UriCon.getDaysProfilesUri(m, 0), m, "Holidays");
+        ContentValues v = new ContentValues();
+        v.put("mandant_id", m);
+        v.put("random_id", 4711);
+        v.put("name", "Door");
+        v.put("open_time", 6);
+        v.put("is_initialized", 0);
+        v.put("need_update", 1);
+        v.put("device_type", 1);
+        v.put("device_usage", 3);
+        long lock = Long.parseLong(cr.insert(UriCon.getLocksUri(m, 0), v).getLastPathSegment());
+        activity = view_user(m, u).get();
+        assertEquals("Smith Anna", text(R.id.view_user_username));
+
+        activity.findViewById(R.id.view_user_username).performClick();
+        AlertDialog d = dialog(activity, "edit_user");
+        type(d, R.id.edit_user_name, " Smyth ");
+        click(d, BUTTON_POSITIVE);
+        assertEquals("Smyth", first(cr, UriCon.getUsersUri(m, u), "name"));
+        assertEquals("Smyth Anna", text(R.id.view_user_username));
+
+        // item 0 of the profile lists is "not assigned"
+        choose(R.id.wp_panel, "edit_users_wp", 1);
+        choose(R.id.dp_panel, "edit_users_dp", 1);
+        choose(R.id.notification_wp_panel, "edit_users_notification_wp", 1);
+        assertEquals(String.valueOf(wp), first(cr, UriCon.getUsersWpUri(m, u), "wp_id"));
+        assertEquals(String.valueOf(dp), first(cr, UriCon.getUsersDpUri(m, u), "dp_id"));
+        assertEquals(String.valueOf(wp), first(cr, UriCon.getUsersNotificationWpUri(m, u), "wp_id"));
+        assertEquals("Workdays", text(R.id.frgmnt_user_tp_wp_name));
+        assertEquals("Holidays", text(R.id.user_timeprofiles_dp_name));
+
+        choose(R.id.actions_panel, "edit_users_notification_actions", 2);       // EMA off = 4
+        choose(R.id.permanent_options_panel, "edit_users_permanent_options", 0); // on = 1
+        choose(R.id.alarm_panel, "edit_users_alarm_options", 1);                 // disarm = 2
+        assertEquals("4", first(cr, UriCon.getUsersUri(m, u), "notification_flags"));
+        assertEquals("1", first(cr, UriCon.getUsersUri(m, u), "permanent_flags"));
+        assertEquals("2", first(cr, UriCon.getUsersUri(m, u), "alarm_flags"));
+        assertTrue(text(R.id.actions).contains(activity.getString(R.string.ema_off_text)));
+
+        choose(R.id.permissions_panel, "edit_users_permissions", 0);
+        assertEquals(String.valueOf(lock), first(cr, UriCon.getUserLocksPermissionsUri(m, u), "lock_id"));
+        assertEquals("Door", text(R.id.locks));
+        choose(R.id.wp_panel, "edit_users_wp", 0);
+        assertEquals(0, count(cr, UriCon.getUsersWpUri(m, u)));
+    }
+
+    private void new_medium(int type_item) {
+        activity.findViewById(R.id.medium_panel).performClick();
+        shadowOf(dialog(activity, "select_key_type").getListView()).performItemClick(type_item);
+        idle();
+    }
+
+    private void code(String code) {
+        new_medium(0);
+        AlertDialog d = dialog(activity, "edit_users_code");
+        type(d, R.id.code_editor, code);
+        click(d, BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void code_is_checked_against_the_other_users_codes() {
+        long jones = insert_user(cr, m, "Jones", "Bob");
+        ContentValues v = new ContentValues();
+        v.put("code", "12345");
+        v.put("medium_id", 77);
+        v.put("user_id", jones);
+        cr.insert(UriCon.getUsersCodeUri(m, jones), v);
+        activity = view_user(m, u).get();
+
+        code("1234");
+        assertEquals(activity.getString(R.string.same_or_similar_code_already_exists_message), last_message());
+        code("123456");
+        assertEquals(activity.getString(R.string.shorter_code_already_exists_message), last_message());
+        assertEquals(0, count(cr, UriCon.getUsersCodeUri(m, u)));
+
+        code("5678");
+        assertEquals("5678", first(cr, UriCon.getUsersCodeUri(m, u), "code"));
+        assertEquals("4", first(cr, UriCon.getUsersUri(m, u), "medium_type"));
+        assertEquals(activity.getString(R.string.code), text(R.id.medium));
+    }
+
+    private void tap(int id, int times) {
+        View button = activity.findViewById(id);
+        for (int i = 0; i < times; i++) {
+            long t = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void smartcode_of_double_taps_is_checked_against_the_other_users_smartcodes() {
+        long jones = insert_user(cr, m, "Jones", "Bob");
+        ContentValues v = new ContentValues();
+        v.put("code", "1222324252");
+        v.put("medium_id", 78);
+        v.put("user_id", jones);
+        cr.insert(UriCon.getUsersSmartcodeUri(m, jones), v);
+        activity = view_user(m, u).get();
+        new_medium(1);
+
+        tap(R.id.button_up, 2);
+        tap(R.id.button_right, 2);
+        tap(R.id.button_down, 2);
+        tap(R.id.button_left, 2);
+        activity.findViewById(R.id.edit_smartcode_ok_button).performClick();
+        assertEquals(activity.getString(R.string.same_or_similar_smartcode_already_exists_message), last_message());
+        assertEquals(0, count(cr, UriCon.getUsersSmartcodeUri(m, u)));
+
+        tap(R.id.button_middle, 1);
+        activity.findViewById(R.id.edit_smartcode_ok_button).performClick();
+        idle();
+        assertEquals("1222324250", first(cr, UriCon.getUsersSmartcodeUri(m, u), "code"));
+        assertEquals(activity.getString(R.string.smartcode), text(R.id.medium));
+    }
+}
