@@ -31,6 +31,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
+import com.zenlelio.app.a1.AbstractMainActivity;
 import com.zenlelio.app.a1.I_Sms;
 import com.zenlelio.app.a1.R;
 import com.zenlelio.app.a1.Sms;
@@ -539,7 +540,11 @@ public class SmartkeyAccessRightsFragment extends ListFragment
 
         String install_id = ByteUtils.byteArrayToHexString(install_id_read, null, false);
 
-        InstallIdentity.make_stp_key(requireContext());
+        try {
+            ((AbstractMainActivity) requireActivity()).init_stp();   // makes the stp key pair on first use
+        } catch (Exception e) {
+            Log.e(TAG, "init_stp() failed: " + e);
+        }
         String stp_public_key = null;
         String[] vproject = {"_value"};
         Uri dd_uri = UriCon.getDbDataUri("stp_key");

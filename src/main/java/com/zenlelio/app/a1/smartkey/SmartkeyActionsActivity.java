@@ -125,6 +125,17 @@ public class SmartkeyActionsActivity extends PasswordProtectedActivity
             });
         }
         else Log.e(TAG, "smartkey_actions_switch_to_admin_view_button not found");
+
+		// a .slxxa or .slxxd file handed on by SmartkeyMainActivity2 is imported as if picked
+		Uri uri = getIntent().getData();
+		if (savedInstanceState == null && uri != null)
+		{
+			String name = getContentName(getContentResolver(), uri);
+			if (getString(R.string.data_file_mime).equals(getIntent().getType())
+					|| (name != null && name.endsWith("." + getString(R.string.data_file_extension))))
+				read_access_permissions_file(uri);
+			else read_mandant_permission_file(uri);
+		}
     }
 
     @SuppressWarnings("deprecation") @Override

@@ -1,7 +1,6 @@
 package com.zenlelio.app.a1.sms_receiver;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -19,8 +18,8 @@ import android.telephony.SmsMessage;
 
 import androidx.core.app.NotificationCompat;
 
+import com.zenlelio.app.a1.AbstractMainActivity;
 import com.zenlelio.app.a1.AppPasswordActivity;
-import com.zenlelio.app.a1.I_NotificationIDs;
 import com.zenlelio.app.a1.I_Sms;
 import com.zenlelio.app.a1.R;
 import com.zenlelio.app.a1.Sms;
@@ -203,7 +202,7 @@ public class TextSmsReceiver extends BroadcastReceiver {
                             Notification new_mar_recived_notification = mBuilder.build();
 
                             if (nm != null) {
-                                create_notification_channel(context, nm);
+                                AbstractMainActivity.create_notification_channels(context);
                                 nm.notify(2, new_mar_recived_notification);
                             }
                             else {
@@ -483,7 +482,7 @@ public class TextSmsReceiver extends BroadcastReceiver {
                         Notification new_mar_response_notification = mBuilder.build();
 
                         if (nm != null) {
-                            create_notification_channel(context, nm);
+                            AbstractMainActivity.create_notification_channels(context);
                             nm.notify(String.valueOf(user_id), 3, new_mar_response_notification);
                         }
                         else {
@@ -509,10 +508,4 @@ public class TextSmsReceiver extends BroadcastReceiver {
 
         Log.d(TAG, msg.toString());
 	}	
-
-    // The channel the notifications are posted on; creating a channel that exists changes nothing.
-    private static void create_notification_channel(Context context, NotificationManager nm) {
-        nm.createNotificationChannel(new NotificationChannel(I_NotificationIDs.BT_COMMUNICATOR_NOTIFICATION_CHANNEL_ID,
-                context.getString(R.string.bt_communicator_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
-    }
 }
