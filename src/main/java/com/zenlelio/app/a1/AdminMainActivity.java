@@ -171,6 +171,10 @@ public class AdminMainActivity extends AbstractMainActivity
             finish();
             return true;
         }
+        if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(getApplicationContext(), PreferencesActivity.class));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 }

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.zenlelio.app.a1.AbstractMainActivity;
 import com.zenlelio.app.a1.AdminMainActivity;
+import com.zenlelio.app.a1.PreferencesActivity;
 import com.zenlelio.app.a1.R;
 
 /**
@@ -45,6 +46,10 @@ public class SmartkeyMainActivity2 extends AbstractMainActivity {
                     .putString(getString(R.string.sp_last_app_modus), getString(R.string.app_modus_admin)).apply();
             startActivity(new Intent(getApplicationContext(), AdminMainActivity.class));
             finish();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(getApplicationContext(), PreferencesActivity.class).putExtra("keymode", true));
             return true;
         }
         return super.onOptionsItemSelected(item);
