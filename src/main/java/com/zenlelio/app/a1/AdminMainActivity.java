@@ -17,9 +17,16 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
+import com.zenlelio.app.a1.dayprofiles.DayprofilesFragment;
+import com.zenlelio.app.a1.dayprofiles.DpDaysActivity;
+import com.zenlelio.app.a1.locks.LocksFragment;
 import com.zenlelio.app.a1.overview.MandantsFragment;
 import com.zenlelio.app.a1.smartkey.SmartkeyMainActivity2;
+import com.zenlelio.app.a1.users.UsersFragment;
+import com.zenlelio.app.a1.users.ViewUserActivity;
 import com.zenlelio.app.a1.utils.Log;
+import com.zenlelio.app.a1.weekprofiles.WeekprofilesFragment;
+import com.zenlelio.app.a1.weekprofiles.WpTimeAreasActivity;
 
 /**
  * The admin window: a navigation drawer with one item per section (menu activity_admin_main_drawer)
@@ -61,7 +68,15 @@ public class AdminMainActivity extends AbstractMainActivity
                 .putString(getString(R.string.sp_last_app_modus), getString(R.string.app_modus_admin)).apply();
 
         if (savedInstanceState == null) {
-            show_section(R.id.nav_mandants);
+            // A phone's answer to the access permission opens the users section of the current
+            // mandant; UsersFragment then opens the user named by the same extra.
+            if (getIntent().hasExtra(getString(R.string.sp_mar_sms_response_recived))) {
+                mandant_id = PreferenceManager.getDefaultSharedPreferences(this)
+                        .getLong(getString(R.string.sp_last_admin_mandant_id), 0);
+                show_section(R.id.nav_users);
+            } else {
+                show_section(R.id.nav_mandants);
+            }
         } else {
             mandant_id = savedInstanceState.getLong(ARG_MANDANT_ID);
             fab_id = savedInstanceState.getInt(ARG_FAB_ID);
@@ -85,6 +100,18 @@ public class AdminMainActivity extends AbstractMainActivity
         if (nav_item_id == R.id.nav_mandants) {
             fragment = MandantsFragment.newInstance(1);
             fab_id = R.id.fab_mandants;
+        } else if (nav_item_id == R.id.nav_locks) {
+            fragment = LocksFragment.newInstance(mandant_id);
+            fab_id = R.id.fab_locks;
+        } else if (nav_item_id == R.id.nav_weekprofiles) {
+            fragment = WeekprofilesFragment.newInstance(mandant_id);
+            fab_id = R.id.fab_weekprofiles;
+        } else if (nav_item_id == R.id.nav_dayprofiles) {
+            fragment = DayprofilesFragment.newInstance(mandant_id);
+            fab_id = R.id.fab_dayprofiles;
+        } else if (nav_item_id == R.id.nav_users) {
+            fragment = UsersFragment.newInstance(mandant_id);
+            fab_id = R.id.fab_users;
         } else {
             Log.e(TAG, "show_section(): no section for item " + nav_item_id);
             return;
@@ -139,6 +166,30 @@ public class AdminMainActivity extends AbstractMainActivity
     }
 
     /**
+     * Opens the time areas of a week profile of the current mandant.
+     */
+    @Override
+    public void viewWeekProfile(long week_id, String filter_txt) {
+        Intent intent = new Intent(this, WpTimeAreasActivity.class);
+        intent.putExtra(WpTimeAreasActivity.ARG_MANDANT_ID, mandant_id);
+        intent.putExtra(WpTimeAreasActivity.ARG_WP_ID, week_id);
+        intent.putExtra(WpTimeAreasActivity.ARG_WP_NAME, filter_txt);
+        startActivity(intent);
+    }
+
+    /**
+     * Opens the dates of a day profile of the current mandant.
+     */
+    @Override
+    public void viewDayProfile(long day_id, String filter_txt) {
+        Intent intent = new Intent(this, DpDaysActivity.class);
+        intent.putExtra(DpDaysActivity.ARG_MANDANT_ID, mandant_id);
+        intent.putExtra(DpDaysActivity.ARG_DP_ID, day_id);
+        intent.putExtra(DpDaysActivity.ARG_DP_NAME, filter_txt);
+        startActivity(intent);
+    }
+
+    /**
      * The current mandant: its name as subtitle; without one the other sections are disabled.
      */
     @Override
@@ -156,6 +207,19 @@ public class AdminMainActivity extends AbstractMainActivity
         }
     }
 
+    /**
+     * Opens the user of the current mandant; a just created user (second argument true) opens as new.
+     */
+    @Override
+    public void editUser(long user_id, boolean trigger_db_data_changer_async_task) {
+        super.editUser(user_id, trigger_db_data_changer_async_task);
+        Intent intent = new Intent(this, ViewUserActivity.class);
+        intent.putExtra(ViewUserActivity.ARG_MANDANT_ID, mandant_id);
+        intent.putExtra(ViewUserActivity.ARG_USER_ID, user_id);
+        intent.putExtra(ViewUserActivity.ARG_IS_NEW, trigger_db_data_changer_async_task);
+        startActivity(intent);
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.admin_main_menu, menu);
@@ -169,6 +233,10 @@ public class AdminMainActivity extends AbstractMainActivity
                     .putString(getString(R.string.sp_last_app_modus), getString(R.string.app_modus_key)).apply();
             startActivity(new Intent(getApplicationContext(), SmartkeyMainActivity2.class));
             finish();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(getApplicationContext(), PreferencesActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
