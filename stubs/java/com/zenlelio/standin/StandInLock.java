@@ -46,6 +46,9 @@ public class StandInLock {
     public long mandant_uid = 0;
     public int device_id = 0;
     public long data_revision = 0;
+    /** The time the app gave (TimeDataRelative and weekday), 0 before. */
+    public long time_data = 0;
+    public int weekday = -1;
     public final List<byte[]> log_entries = new ArrayList<>();
     /** The Mifare card held at the knob (7-byte uid) and the cards this lock initialised. */
     public byte[] card_uid = {0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66};
@@ -60,6 +63,7 @@ public class StandInLock {
     private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
     private int tx_xfer = 0;
     private String last_request = "";
+    private boolean job_available = false;
     private int last_job_id = 0;
 
     // client mode (the app scans and connects)
@@ -215,15 +219,25 @@ public class StandInLock {
             case "hello":
                 int cfg = (message[2] & 0xff) | (message[3] & 0xff) << 8 | (message[4] & 0xff) << 16;
                 // battery of the device info, then the job poll or the data revision
-                last_request = (cfg & 0xc0) == 0x80 ? "device info, then job" : "device info";
+                job_available = (cfg & 0xc0) == 0x80;
+                last_request = "device info";
                 send(new byte[]{0x00, 0x00, 0x20, (byte) 0xdd, 0x01, 0x04, (byte) 0xe8, 0x0e, 0x00, 0x00,
                         (byte) 0xde, 0x01, 0x04, (byte) 0xa0, 0x0f, 0x00, 0x00}, false);
                 break;
-            case "device info, then job":
-                poll_job();
-                break;
             case "device info":
-                ask_revision();
+                last_request = "time";
+                send(new byte[]{0x04, 0x02, 0x02}, false);
+                break;
+            case "time":
+                if (message[0] == 0x08 && message.length == 6) {
+                    time_data = (message[1] & 0xffL) | (message[2] & 0xffL) << 8 | (message[3] & 0xffL) << 16 | (message[4] & 0xffL) << 24;
+                    weekday = message[5];
+                }
+                if (job_available) {
+                    poll_job();
+                } else {
+                    ask_revision();
+                }
                 break;
             case "job":
                 if (message[0] != 0x08 || message.length < 8) {

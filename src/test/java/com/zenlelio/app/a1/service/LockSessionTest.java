@@ -87,6 +87,8 @@ public class LockSessionTest {
         assertTrue(lock.initialised);
         assertEquals(0x1234, lock.device_id);
         assertEquals(0x0102030405060708L, lock.mandant_uid);
+        assertNotEquals(0, lock.time_data); // the lock's time request is answered
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1, lock.weekday);
         try (Cursor c = cr.query(UriCon.getLocksUri(mandant_id, lock_id), new String[]{"uid", "is_initialized"}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(lock.uid, c.getLong(0));
