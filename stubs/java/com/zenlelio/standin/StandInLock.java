@@ -58,6 +58,8 @@ public class StandInLock {
     /** What the lock received from the app, whole messages in order. */
     public final List<byte[]> received = new ArrayList<>();
     public boolean connected = false;
+    /** Whether the last manual access opened the lock. */
+    public boolean opened = false;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
@@ -220,6 +222,35 @@ public class StandInLock {
                 int cfg = (message[2] & 0xff) | (message[3] & 0xff) << 8 | (message[4] & 0xff) << 16;
                 // battery of the device info, then the job poll or the data revision
                 job_available = (cfg & 0xc0) == 0x80;
+                if ((cfg & 0x7000) == 0x1000 && (cfg & 0x38000) == 0x8000) {
+                    // manual access asked by a phone (im type 3): open if the phone is listed
+                    int phone = (message[14] & 0xff) | (message[15] & 0xff) << 8;
+                    opened = phones.contains(phone);
+                    ByteArrayOutputStream log = new ByteArrayOutputStream();
+                    write(log, 0x00, 0x0b, 0x0b);
+                    le(log, opened ? 0 : 0x10, 4);
+                    le(log, device_type, 2);
+                    le(log, device_id, 2);
+                    le(log, uid, 3);
+                    write(log, 0);
+                    le(log, 1, 4);
+                    le(log, 0, 4);
+                    write(log, 1);
+                    if (!opened) {
+                        le(log, -10562, 4);
+                        le(log, 0, 4);
+                    }
+                    write(log, 3);
+                    le(log, phone, 2);
+                    last_request = "access log";
+                    send(log.toByteArray(), false);
+                    break;
+                }
+                last_request = "device info";
+                send(new byte[]{0x00, 0x00, 0x20, (byte) 0xdd, 0x01, 0x04, (byte) 0xe8, 0x0e, 0x00, 0x00,
+                        (byte) 0xde, 0x01, 0x04, (byte) 0xa0, 0x0f, 0x00, 0x00}, false);
+                break;
+            case "access log":
                 last_request = "device info";
                 send(new byte[]{0x00, 0x00, 0x20, (byte) 0xdd, 0x01, 0x04, (byte) 0xe8, 0x0e, 0x00, 0x00,
                         (byte) 0xde, 0x01, 0x04, (byte) 0xa0, 0x0f, 0x00, 0x00}, false);

@@ -52,6 +52,7 @@ import com.zenlelio.app.a1.service.sap.SapFrameFactory;
 import com.zenlelio.app.a1.service.sap.SapHelloConfiguration;
 import com.zenlelio.app.a1.service.sap.SapImType;
 import com.zenlelio.app.a1.service.sap.SapInitDevConf;
+import com.zenlelio.app.a1.service.sap.SapLogAccessEntry;
 import com.zenlelio.app.a1.service.sap.SapLogGetCfg;
 import com.zenlelio.app.a1.service.sap.SapLogRequestEntry;
 import com.zenlelio.app.a1.service.sap.SapWeekday;
@@ -61,6 +62,7 @@ import com.zenlelio.app.a1.service.sap.request.SapRequestDataRevisionGlobal;
 import com.zenlelio.app.a1.service.sap.request.SapRequestHello;
 import com.zenlelio.app.a1.service.sap.request.SapRequestJobDefinition;
 import com.zenlelio.app.a1.service.sap.request.SapRequestJobResult;
+import com.zenlelio.app.a1.service.sap.request.SapRequestLogAccess;
 import com.zenlelio.app.a1.service.sap.request.SapRequestPing;
 import com.zenlelio.app.a1.service.sap.request.SapRequestTimeDataRelative;
 import com.zenlelio.app.a1.service.sap.request.SapRequestYearAbsolute;
@@ -179,6 +181,8 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
     private long current_lock_id = 0;
     private int current_lock_uid = 0;
     private HwInfoManager hw_info_manager = null;
+    /** In key mode: this phone's medium id in the lock's (external) mandant, for manual open. */
+    private int phone_im_id = 0;
 
     /** The job a screen asked for (20, 30 or 40) with its object, until the lock has run it. */
     private int pending_job = 0;
@@ -998,6 +1002,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         current_mandant_id = 0;
         lock_name = "";
         hw_info_manager = null;
+        phone_im_id = 0;
         current_job_id = -1;
         current_job_code = 0;
     }
@@ -1084,6 +1089,14 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             job_result((SapRequestJobResult) request);
             return new SapStcResponse(0).serialize();
         }
+        if (request instanceof SapRequestLogAccess && phone_im_id != 0) {
+            // manual open: the lock logs whether it let this phone in
+            for (SapLogAccessEntry entry : ((SapRequestLogAccess) request).get_log_entrys()) {
+                if (entry.get_medium_type().get_type() == SapImType.ImType.S_PHONE && entry.get_medium_id() == phone_im_id) {
+                    send_to_client(entry.get_statuscode() == 0 ? 12 : 13, 0, 0, null);
+                }
+            }
+        }
         // logs, batch results and the other pushes of the lock are acknowledged.
         return new SapStcResponse(0).serialize();
     }
@@ -1099,12 +1112,12 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
                 SapHelloConfiguration.DEVICE_UID_DISABLED, SapHelloConfiguration.OBJECT_ID_DISABLED,
                 has_job ? SapHelloConfiguration.BEHAVIOR_HOST_JOB_AVAILABLE : SapHelloConfiguration.BEHAVIOR_HOST_NO_JOB_AVAILABLE,
                 false, SapHelloConfiguration.DEVICE_MODE_DEFAULT,
-                manual_open ? SapHelloConfiguration.IM_ACCESS_MANUAL : SapHelloConfiguration.IM_ACCESS_NOT_WANTED,
-                SapHelloConfiguration.IM_SIZE_NA, false, false);
+                phone_im_id != 0 ? SapHelloConfiguration.IM_ACCESS_MANUAL : SapHelloConfiguration.IM_ACCESS_NOT_WANTED,
+                phone_im_id != 0 ? SapHelloConfiguration.IM_SIZE_16 : SapHelloConfiguration.IM_SIZE_NA, false, false);
         return new SapResponseHello(hello.get_api_version(), hello_config,
                 new SapFirmwareType(SapFirmwareType.Type.APPLICATION_ZENLELIO), new SapFirmwareId((short) 0), 0,
                 hello.get_dev_type(), hello.get_dev_usage(), (short) 0, 0, 0, 0L,
-                new SapImType(SapImType.ImType.S_PHONE), 0, 0).serialize();
+                new SapImType(SapImType.ImType.S_PHONE), phone_im_id, 0).serialize();
     }
 
     /** The lock of the hello in the mandant the app works on (by its device id = random id). */
@@ -1117,6 +1130,10 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             current_mandant_id = lock.get_mandant_id();
             current_lock_id = lock.get_id();
             lock_name = lock.get_name();
+            return;
+        }
+        if (manual_open) {
+            find_lock_of_key(device_id);
             return;
         }
         long mandant_id = sharedPref.getLong(getString(R.string.sp_last_admin_mandant_id), 0L);
@@ -1133,6 +1150,26 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             }
             cursor.close();
         }
+    }
+
+    /** Key mode: the lock among the external mandants' locks, and this phone's id there. */
+    private void find_lock_of_key(int device_id) {
+        Cursor mandants = getContentResolver().query(UriCon.getXtrnMandantsUri(0), new String[]{"_id", "own_random_id"}, null, null, null);
+        if (mandants == null) {
+            return;
+        }
+        while (phone_im_id == 0 && mandants.moveToNext()) {
+            Cursor locks = getContentResolver().query(UriCon.getXtrnLocksUri(mandants.getLong(0), 0), new String[]{"name"},
+                    "random_id = ?", new String[]{String.valueOf(device_id)}, null);
+            if (locks != null) {
+                if (locks.moveToFirst()) {
+                    lock_name = locks.getString(0);
+                    phone_im_id = mandants.getInt(1);
+                }
+                locks.close();
+            }
+        }
+        mandants.close();
     }
 
     private boolean has_job() {

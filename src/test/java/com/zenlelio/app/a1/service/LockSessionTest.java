@@ -180,4 +180,42 @@ public class LockSessionTest {
         assertEquals(5, card.get_user_id());
         assertEquals(Arrays.asList(0x0777), lock.cards);
     }
+
+    /** Key mode, 80 on: the lock lets a phone it lists in (12) and keeps out one it doesn't (13). */
+    @Test
+    public void manual_open() {
+        lock.initialised = true;
+        lock.device_id = 0x4321;
+        lock.phones.add(0x0555);
+        ContentValues values = new ContentValues();
+        values.put("mandant_name", "X");
+        values.put("mandant_uid", 7);
+        values.put("passwd", "");
+        values.put("mar_recived_on", 1);
+        values.put("mar_viewed", false);
+        values.put("admin_tel_nr", "");
+        values.put("own_random_id", 0x0555);
+        long xtrn_mandant = Long.parseLong(cr.insert(UriCon.getXtrnMandantsUri(0), values).getLastPathSegment());
+        values = new ContentValues();
+        values.put("mandant_id", xtrn_mandant);
+        values.put("random_id", 0x4321);
+        values.put("data_state_id", 1);
+        values.put("name", "gate");
+        cr.insert(UriCon.getXtrnLocksUri(xtrn_mandant, 0), values);
+        service = start_service(false);
+        List<Message> got = listen(12, 13, 11);
+        ServiceConnector.send_message(80, 1, 0);
+        idle();
+        lock.appear(adapter(), "00:11:22:33:44:55");
+        run_session();
+        assertEquals(Arrays.asList(12, 11), whats(got));
+        assertTrue(lock.opened);
+
+        lock.phones.clear();
+        got.clear();
+        lock.appear(adapter(), "00:11:22:33:44:55");
+        run_session();
+        assertEquals(Arrays.asList(13, 11), whats(got));
+        assertFalse(lock.opened);
+    }
 }
