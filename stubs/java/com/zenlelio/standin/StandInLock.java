@@ -46,6 +46,11 @@ public class StandInLock {
     public long mandant_uid = 0;
     public int device_id = 0;
     public long data_revision = 0;
+    /** Its cpu's application firmware: version and the file the app brought (null before). */
+    public int firmware_version = 0x0102;
+    public byte[] firmware = null;
+    static final int CPU_ID = 1;
+    static final long CPU_UID = 0x11223344L;
     /** The time the app gave (TimeDataRelative and weekday), 0 before. */
     public long time_data = 0;
     public int weekday = -1;
@@ -280,6 +285,20 @@ public class StandInLock {
             case "job result":
                 poll_job();
                 break;
+            case "job result, then firmware":
+                last_request = "firmware";
+                ByteArrayOutputStream request = new ByteArrayOutputStream();
+                write(request, 0x04, 0x00, 0x23);
+                le(request, CPU_ID, 2);
+                le(request, CPU_UID, 4);
+                send(request.toByteArray(), false);
+                break;
+            case "firmware":
+                if (message[0] == 0x08 && message.length > 33) {
+                    firmware = java.util.Arrays.copyOfRange(message, 33, message.length);
+                }
+                poll_job();
+                break;
             case "job result, then logs":
                 send_logs();
                 break;
@@ -347,8 +366,18 @@ public class StandInLock {
         } else if (mcl == 0x00 && mid == 0x2b) { // log auto transmit
             write(result, 0x08);
             le(result, log_entries.size(), 4);
-        } else if (mcl == 0x00 && mid == 0x1f) { // hardware info: one board
-            write(result, 0x08, 0xcb, 0x01, 0x10, 1, 0, 0, 0, 0x22, 0x11, 0x44, 0x33, 0x22, 0x11, 1, 1, 0x01, 0x00, 0x07, 0x00);
+        } else if (mcl == 0x00 && mid == 0x1f) { // hardware info: one board (pcb 0x1122) with its cpu 1
+            write(result, 0x08, 0xcb, 0x01, 0x16, 1, 0, 0, 0, 0x22, 0x11, 0x44, 0x33, 0x22, 0x11, 1, 1, 0x01, 0x00, 0x07, 0x00);
+            le(result, CPU_ID, 2);
+            le(result, CPU_UID, 4);
+        } else if (mcl == 0x00 && mid == 0x1e) { // cpu info: application firmware 30000
+            write(result, 0x08, 0x02, 0x30, 0x75);
+            le(result, firmware_version, 2);
+        } else if (mcl == 0x00 && mid == 0x24) { // firmware update start: the lock asks for the file next
+            write(result, 0x08);
+            send_job_result(result.toByteArray());
+            last_request = "job result, then firmware";
+            return;
         } else {
             write(result, 0x08);
         }

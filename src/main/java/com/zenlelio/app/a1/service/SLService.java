@@ -59,6 +59,7 @@ import com.zenlelio.app.a1.service.sap.SapWeekday;
 import com.zenlelio.app.a1.service.sap.TimeDataRelative;
 import com.zenlelio.app.a1.service.sap.request.SapMifTranspReqCfg;
 import com.zenlelio.app.a1.service.sap.request.SapRequestDataRevisionGlobal;
+import com.zenlelio.app.a1.service.sap.request.SapRequestFwUpdateFile;
 import com.zenlelio.app.a1.service.sap.request.SapRequestHello;
 import com.zenlelio.app.a1.service.sap.request.SapRequestJobDefinition;
 import com.zenlelio.app.a1.service.sap.request.SapRequestJobResult;
@@ -70,11 +71,13 @@ import com.zenlelio.app.a1.service.sap.request.SapRequestYearRelative;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequest;
 import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetDeviceInfo;
 import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetDeviceInit;
+import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetFwUpdateStart;
 import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetLogAutoTransmit;
 import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetTransponderInit;
 import com.zenlelio.app.a1.service.sap.response.SapResponseCpuInfo;
 import com.zenlelio.app.a1.service.sap.response.SapResponseDataRevisionGlobal;
 import com.zenlelio.app.a1.service.sap.response.SapResponseDeviceInit;
+import com.zenlelio.app.a1.service.sap.response.SapResponseFwUpdateFile;
 import com.zenlelio.app.a1.service.sap.response.SapResponseHello;
 import com.zenlelio.app.a1.service.sap.response.SapResponseHwInfo;
 import com.zenlelio.app.a1.service.sap.response.SapResponseJobDefinition;
@@ -181,6 +184,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
     private long current_lock_id = 0;
     private int current_lock_uid = 0;
     private HwInfoManager hw_info_manager = null;
+    private byte[] hw_info_job = null;
     /** In key mode: this phone's medium id in the lock's (external) mandant, for manual open. */
     private int phone_im_id = 0;
 
@@ -323,7 +327,10 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         gatt_callback = new SlBluetoothGattCallback(this);
         stop_gatt_server_timer = new StopGattServerTimer(this);
         fw_upd_manager = new FwUpdateManager(getAssets(), this);
-        fw_upd_manager.load_fw_entrys(getAssets(), this);
+        fw_upd_manager.load_fw_entrys(this);
+        if (fw_upd_manager.get_all_firmwares().isEmpty()) {
+            fw_upd_manager.load_fw_entrys(getAssets(), this);
+        }
         bluetooth_manager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
         if (bluetooth_manager != null) {
             bluetooth_adapter = bluetooth_manager.getAdapter();
@@ -1002,6 +1009,8 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         current_mandant_id = 0;
         lock_name = "";
         hw_info_manager = null;
+        hw_info_job = null;
+        fw_upd_manager.reset();
         phone_im_id = 0;
         current_job_id = -1;
         current_job_code = 0;
@@ -1077,6 +1086,9 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         }
         if (request instanceof SapRequestDataRevisionGlobal) {
             return new SapResponseDataRevisionGlobal(get_data_revision()).serialize();
+        }
+        if (request instanceof SapRequestFwUpdateFile) {
+            return answer_fw_update_file((SapRequestFwUpdateFile) request);
         }
         if (request instanceof SapRequestPing) {
             return new SapResponsePong().serialize();
@@ -1243,16 +1255,40 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
                 return new SapResponseJobDefinition(current_job_id, new SapRequestSetLogAutoTransmit(entries).serialize()).serialize();
             }
         }
-        if (current_lock_id != 0) {
-            if (hw_info_manager == null && HwInfoManager.info_need_update(this, current_mandant_id, current_lock_id)) {
-                hw_info_manager = new HwInfoManager(this, current_mandant_id, current_lock_id, current_job_id, current_job_id + 1);
-                job_id_counter++;
-                current_job_code = JOB_HW_INFO;
-                return hw_info_manager.get_job();
-            }
+        if (current_lock_id != 0 && hw_info_manager == null && HwInfoManager.info_need_update(this, current_mandant_id, current_lock_id)) {
+            hw_info_manager = new HwInfoManager(this, current_mandant_id, current_lock_id, current_job_id, current_job_id + 1);
+            job_id_counter++;
+            current_job_code = JOB_HW_INFO;
+            hw_info_job = hw_info_manager.get_job();
+        }
+        if (hw_info_job != null) {
+            // the hardware info job, then one cpu info job per board (their ids are the manager's)
+            byte[] job = hw_info_job;
+            hw_info_job = null;
+            current_job_id = ByteUtils.toInt(job, 1);
+            return job;
+        }
+        if (fw_upd_manager.get_current_update_fw_job_list_size() > 0) {
+            FirmwareJob fw_job = fw_upd_manager.get_job_from_update_fw_job_list(0);
+            current_job_code = 0x08;
+            fw_upd_manager.transfer_start();
+            return new SapResponseJobDefinition(current_job_id, new SapRequestSetFwUpdateStart(
+                    fw_job.get_fw_entry().get_cpu_id(), fw_job.get_cpu_uid()).serialize()).serialize();
         }
         current_job_id = -1;
         return null;
+    }
+
+    /** The firmware file the lock asks for (a job of FwUpdateManager), which leaves the job list. */
+    private byte[] answer_fw_update_file(SapRequestFwUpdateFile request) {
+        for (int i = 0; i < fw_upd_manager.get_current_update_fw_job_list_size(); i++) {
+            FirmwareJob fw_job = fw_upd_manager.get_job_from_update_fw_job_list(i);
+            if (fw_job.get_fw_entry().get_cpu_id() == request.get_cpu_id() && fw_job.get_cpu_uid() == request.get_cpu_uid()) {
+                fw_upd_manager.remove_job_from_update_fw_job_list(i);
+                return new SapResponseFwUpdateFile(fw_job.get_fw_entry().get_file_data(), fw_job.get_fw_entry().get_hash()).serialize();
+            }
+        }
+        return new SapStcResponse(-2).serialize();
     }
 
     private void job_result(SapRequestJobResult result) {
@@ -1309,8 +1345,11 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             } else {
                 hw_info_manager.set_cpu_info(response instanceof SapResponseCpuInfo ? ((SapResponseCpuInfo) response).get_entrys() : null);
             }
-            if (hw_info_manager.get_job() != null) {
+            hw_info_job = hw_info_manager.get_job();
+            if (hw_info_job != null) {
                 current_job_code = JOB_CPU_INFO;
+            } else if (!fw_upd_manager.fw_jobs_created()) {
+                hw_info_manager.create_firmware_jobs(fw_upd_manager);
             }
         }
     }

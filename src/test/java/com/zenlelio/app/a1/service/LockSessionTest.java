@@ -23,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -135,16 +138,28 @@ public class LockSessionTest {
         assertEquals(Arrays.asList(41, 11), whats(got));
     }
 
-    /** Without a screen's job an initialised lock of the admin mandant gets the data revision and is asked its hardware. */
+    /** Without a screen's job an initialised lock of the admin mandant gets the data revision, is asked its hardware and gets a newer firmware file. */
     @Test
-    public void session_with_an_initialised_lock() {
+    public void session_with_an_initialised_lock() throws Exception {
         make_lock_initialised();
         android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putLong(app().getString(com.zenlelio.app.a1.R.string.sp_last_admin_mandant_id), mandant_id).apply();
+        ShadowEnvironment.addExternalDir("sdcard");
+        File media_dir = app().getExternalMediaDirs()[0];
+        ShadowEnvironment.setExternalStorageEmulated(media_dir, true);
+        File firmware_dir = new File(media_dir, "firmware");
+        firmware_dir.mkdirs();
+        byte[] file = "a newer firmware".getBytes();
+        StringBuilder sha = new StringBuilder();
+        for (int i = 0; i < 32; i++) {
+            sha.append("ab");
+        }
+        Files.write(new File(firmware_dir, "firmware_type_2_id_30000_v_300_pcbid_4386_cpuid_1_sha_" + sha + "_x.ufb").toPath(), file);
         service = start_service(false);
         lock.appear(adapter(), "00:11:22:33:44:55");
         run_session();
         assertEquals(data_state(), lock.data_revision);
+        assertArrayEquals(file, lock.firmware);
         try (Cursor c = cr.query(UriCon.getLockHwInfoRequestUri(mandant_id, lock_id), null, null, null, null)) {
             assertEquals(1, c.getCount());
         }
