@@ -7,7 +7,6 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
@@ -28,7 +27,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.ParcelUuid;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -182,7 +180,6 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
     private Long current_lock_battery_voltage_load = null;
     private long current_mandant_id = 0;
     private long current_lock_id = 0;
-    private int current_lock_uid = 0;
     private HwInfoManager hw_info_manager = null;
     private byte[] hw_info_job = null;
     /** In key mode: this phone's medium id in the lock's (external) mandant, for manual open. */
@@ -1085,7 +1082,9 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             return new SapResponseTimeDataRelative(get_time_data_relative(now), get_weekday(now)).serialize();
         }
         if (request instanceof SapRequestDataRevisionGlobal) {
-            return new SapResponseDataRevisionGlobal(get_data_revision()).serialize();
+            long revision = get_data_revision();
+            data_update_requested = ((SapRequestDataRevisionGlobal) request).get_global_data_revision_id() != revision;
+            return new SapResponseDataRevisionGlobal(revision).serialize();
         }
         if (request instanceof SapRequestFwUpdateFile) {
             return answer_fw_update_file((SapRequestFwUpdateFile) request);
@@ -1117,7 +1116,6 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
 
     private byte[] answer_hello(SapRequestHello hello) {
         current_lock_api_version = hello.get_api_version();
-        current_lock_uid = hello.get_device_uid();
         find_lock(hello.get_current_device_id());
         boolean has_job = has_job();
         hello_config = new SapHelloConfiguration(SapHelloConfiguration.DEVICE_ID_DISABLED,
@@ -1137,7 +1135,6 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         current_lock_id = 0;
         current_mandant_id = 0;
         if (pending_job == 20 || pending_job == 40) {
-            // the lock the screen named
             I_DeviceInfo lock = (I_DeviceInfo) pending_job_obj;
             current_mandant_id = lock.get_mandant_id();
             current_lock_id = lock.get_id();
