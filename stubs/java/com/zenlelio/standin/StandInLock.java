@@ -46,6 +46,8 @@ public class StandInLock {
     public long mandant_uid = 0;
     public int device_id = 0;
     public long data_revision = 0;
+    /** The last update file the app brought (whole answer frame), null before. */
+    public byte[] update_file = null;
     /** Its cpu's application firmware: version and the file the app brought (null before). */
     public int firmware_version = 0x0102;
     public byte[] firmware = null;
@@ -71,6 +73,7 @@ public class StandInLock {
     private int tx_xfer = 0;
     private String last_request = "";
     private boolean job_available = false;
+    private boolean update_available = false;
     private int last_job_id = 0;
 
     // client mode (the app scans and connects)
@@ -227,6 +230,7 @@ public class StandInLock {
                 int cfg = (message[2] & 0xff) | (message[3] & 0xff) << 8 | (message[4] & 0xff) << 16;
                 // battery of the device info, then the job poll or the data revision
                 job_available = (cfg & 0xc0) == 0x80;
+                update_available = (cfg & 0x100) != 0;
                 if ((cfg & 0x7000) == 0x1000 && (cfg & 0x38000) == 0x8000) {
                     // manual access asked by a phone (im type 3): open if the phone is listed
                     int phone = (message[14] & 0xff) | (message[15] & 0xff) << 8;
@@ -269,11 +273,27 @@ public class StandInLock {
                     time_data = (message[1] & 0xffL) | (message[2] & 0xffL) << 8 | (message[3] & 0xffL) << 16 | (message[4] & 0xffL) << 24;
                     weekday = message[5];
                 }
-                if (job_available) {
+                if (update_available) {
+                    last_request = "update file";
+                    send(new byte[]{0x04, 0x00, 0x09}, false);
+                } else if (job_available) {
                     poll_job();
                 } else {
                     ask_revision();
                 }
+                break;
+            case "update file":
+                if (message[0] == 0x08 && message.length > 2 && message[1] == 0x01) {
+                    // 08 01 <ULEB total> <content cfg> <type LE16> <id LE16> <data state LE32> <frames>
+                    int pos = 2;
+                    while ((message[pos] & 0x80) != 0) {
+                        pos++;
+                    }
+                    pos += 6;
+                    data_revision = (message[pos] & 0xffL) | (message[pos + 1] & 0xffL) << 8 | (message[pos + 2] & 0xffL) << 16 | (message[pos + 3] & 0xffL) << 24;
+                    update_file = message;
+                }
+                close();
                 break;
             case "job":
                 if (message[0] != 0x08 || message.length < 8) {

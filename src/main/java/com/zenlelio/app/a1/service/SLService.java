@@ -64,6 +64,7 @@ import com.zenlelio.app.a1.service.sap.request.SapRequestJobResult;
 import com.zenlelio.app.a1.service.sap.request.SapRequestLogAccess;
 import com.zenlelio.app.a1.service.sap.request.SapRequestPing;
 import com.zenlelio.app.a1.service.sap.request.SapRequestTimeDataRelative;
+import com.zenlelio.app.a1.service.sap.request.SapRequestUpdateFile;
 import com.zenlelio.app.a1.service.sap.request.SapRequestYearAbsolute;
 import com.zenlelio.app.a1.service.sap.request.SapRequestYearRelative;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequest;
@@ -184,6 +185,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
     private byte[] hw_info_job = null;
     /** In key mode: this phone's medium id in the lock's (external) mandant, for manual open. */
     private int phone_im_id = 0;
+    private byte[] update_file = null;
 
     /** The job a screen asked for (20, 30 or 40) with its object, until the lock has run it. */
     private int pending_job = 0;
@@ -1009,6 +1011,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         hw_info_job = null;
         fw_upd_manager.reset();
         phone_im_id = 0;
+        update_file = null;
         current_job_id = -1;
         current_job_code = 0;
     }
@@ -1086,6 +1089,10 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             data_update_requested = ((SapRequestDataRevisionGlobal) request).get_global_data_revision_id() != revision;
             return new SapResponseDataRevisionGlobal(revision).serialize();
         }
+        if (request instanceof SapRequestUpdateFile && update_file != null) {
+            data_update_requested = true;
+            return update_file;
+        }
         if (request instanceof SapRequestFwUpdateFile) {
             return answer_fw_update_file((SapRequestFwUpdateFile) request);
         }
@@ -1100,7 +1107,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             job_result((SapRequestJobResult) request);
             return new SapStcResponse(0).serialize();
         }
-        if (request instanceof SapRequestLogAccess && phone_im_id != 0) {
+        if (request instanceof SapRequestLogAccess && manual_open && phone_im_id != 0) {
             // manual open: the lock logs whether it let this phone in
             for (SapLogAccessEntry entry : ((SapRequestLogAccess) request).get_log_entrys()) {
                 if (entry.get_medium_type().get_type() == SapImType.ImType.S_PHONE && entry.get_medium_id() == phone_im_id) {
@@ -1121,9 +1128,9 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         hello_config = new SapHelloConfiguration(SapHelloConfiguration.DEVICE_ID_DISABLED,
                 SapHelloConfiguration.DEVICE_UID_DISABLED, SapHelloConfiguration.OBJECT_ID_DISABLED,
                 has_job ? SapHelloConfiguration.BEHAVIOR_HOST_JOB_AVAILABLE : SapHelloConfiguration.BEHAVIOR_HOST_NO_JOB_AVAILABLE,
-                false, SapHelloConfiguration.DEVICE_MODE_DEFAULT,
-                phone_im_id != 0 ? SapHelloConfiguration.IM_ACCESS_MANUAL : SapHelloConfiguration.IM_ACCESS_NOT_WANTED,
-                phone_im_id != 0 ? SapHelloConfiguration.IM_SIZE_16 : SapHelloConfiguration.IM_SIZE_NA, false, false);
+                update_file != null, SapHelloConfiguration.DEVICE_MODE_DEFAULT,
+                manual_open && phone_im_id != 0 ? SapHelloConfiguration.IM_ACCESS_MANUAL : SapHelloConfiguration.IM_ACCESS_NOT_WANTED,
+                manual_open && phone_im_id != 0 ? SapHelloConfiguration.IM_SIZE_16 : SapHelloConfiguration.IM_SIZE_NA, false, false);
         return new SapResponseHello(hello.get_api_version(), hello_config,
                 new SapFirmwareType(SapFirmwareType.Type.APPLICATION_ZENLELIO), new SapFirmwareId((short) 0), 0,
                 hello.get_dev_type(), hello.get_dev_usage(), (short) 0, 0, 0, 0L,
@@ -1141,12 +1148,9 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             lock_name = lock.get_name();
             return;
         }
-        if (manual_open) {
-            find_lock_of_key(device_id);
-            return;
-        }
         long mandant_id = sharedPref.getLong(getString(R.string.sp_last_admin_mandant_id), 0L);
-        if (mandant_id < 1 || device_id == 0) {
+        if (manual_open || mandant_id < 1 || device_id == 0) {
+            find_lock_of_key(device_id);
             return;
         }
         Cursor cursor = getContentResolver().query(UriCon.getLocksUri(mandant_id, 0),
@@ -1168,12 +1172,20 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             return;
         }
         while (phone_im_id == 0 && mandants.moveToNext()) {
-            Cursor locks = getContentResolver().query(UriCon.getXtrnLocksUri(mandants.getLong(0), 0), new String[]{"name"},
+            Cursor locks = getContentResolver().query(UriCon.getXtrnLocksUri(mandants.getLong(0), 0), new String[]{"name", "update_file_frame"},
                     "random_id = ?", new String[]{String.valueOf(device_id)}, null);
             if (locks != null) {
                 if (locks.moveToFirst()) {
                     lock_name = locks.getString(0);
                     phone_im_id = mandants.getInt(1);
+                    String frame = locks.getString(1);
+                    if (frame != null && frame.length() > 1) {
+                        // the update file the admin sent for this lock (hex of the whole answer frame)
+                        update_file = new byte[frame.length() / 2];
+                        for (int i = 0; i < update_file.length; i++) {
+                            update_file[i] = (byte) Integer.parseInt(frame.substring(2 * i, 2 * i + 2), 16);
+                        }
+                    }
                 }
                 locks.close();
             }

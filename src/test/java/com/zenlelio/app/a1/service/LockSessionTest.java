@@ -12,6 +12,9 @@ import com.zenlelio.app.a1.ServiceConnector;
 import com.zenlelio.app.a1.db_provider.MandantProvider;
 import com.zenlelio.app.a1.service.sap.SapDeviceType;
 import com.zenlelio.app.a1.service.sap.SapDeviceUsage;
+import com.zenlelio.app.a1.service.sap.SapUpdateFileCfg;
+import com.zenlelio.app.a1.service.sap.SapUpdateFileContCfg;
+import com.zenlelio.app.a1.service.sap.response.SapResponseUpdateFile;
 import com.zenlelio.slprovider.Contract.UriCon;
 import com.zenlelio.standin.LockGattServerShadow;
 import com.zenlelio.standin.StandInLock;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -199,24 +203,8 @@ public class LockSessionTest {
     /** Key mode, 80 on: the lock lets a phone it lists in (12) and keeps out one it doesn't (13). */
     @Test
     public void manual_open() {
-        lock.initialised = true;
-        lock.device_id = 0x4321;
         lock.phones.add(0x0555);
-        ContentValues values = new ContentValues();
-        values.put("mandant_name", "X");
-        values.put("mandant_uid", 7);
-        values.put("passwd", "");
-        values.put("mar_recived_on", 1);
-        values.put("mar_viewed", false);
-        values.put("admin_tel_nr", "");
-        values.put("own_random_id", 0x0555);
-        long xtrn_mandant = Long.parseLong(cr.insert(UriCon.getXtrnMandantsUri(0), values).getLastPathSegment());
-        values = new ContentValues();
-        values.put("mandant_id", xtrn_mandant);
-        values.put("random_id", 0x4321);
-        values.put("data_state_id", 1);
-        values.put("name", "gate");
-        cr.insert(UriCon.getXtrnLocksUri(xtrn_mandant, 0), values);
+        insert_key_lock(null);
         service = start_service(false);
         List<Message> got = listen(12, 13, 11);
         ServiceConnector.send_message(80, 1, 0);
@@ -232,5 +220,44 @@ public class LockSessionTest {
         run_session();
         assertEquals(Arrays.asList(13, 11), whats(got));
         assertFalse(lock.opened);
+    }
+
+    /** Key mode: the phone brings a lock the update file the admin sent for it; the lock takes its data state. */
+    @Test
+    public void key_brings_the_update_file() {
+        byte[] frame = new SapResponseUpdateFile(new SapUpdateFileCfg((byte) 1), new SapUpdateFileContCfg((byte) 1, (byte) 4),
+                new SapDeviceType(SapDeviceType.Type.DKC), 0x4321, 9, new ArrayList<>()).serialize();
+        StringBuilder hex = new StringBuilder();
+        for (byte b : frame) {
+            hex.append(String.format("%02x", b));
+        }
+        insert_key_lock(hex.toString());
+        service = start_service(false);
+        lock.appear(adapter(), "00:11:22:33:44:55");
+        run_session();
+        assertArrayEquals(frame, lock.update_file);
+        assertEquals(9, lock.data_revision);
+    }
+
+    /** As the key mode's import: an external mandant with this phone's id 0x555 and its lock 0x4321. */
+    private void insert_key_lock(String update_file_frame) {
+        lock.initialised = true;
+        lock.device_id = 0x4321;
+        ContentValues values = new ContentValues();
+        values.put("mandant_name", "X");
+        values.put("mandant_uid", 7);
+        values.put("passwd", "");
+        values.put("mar_recived_on", 1);
+        values.put("mar_viewed", false);
+        values.put("admin_tel_nr", "");
+        values.put("own_random_id", 0x0555);
+        long xtrn_mandant = Long.parseLong(cr.insert(UriCon.getXtrnMandantsUri(0), values).getLastPathSegment());
+        values = new ContentValues();
+        values.put("mandant_id", xtrn_mandant);
+        values.put("random_id", 0x4321);
+        values.put("data_state_id", 1);
+        values.put("name", "gate");
+        values.put("update_file_frame", update_file_frame);
+        cr.insert(UriCon.getXtrnLocksUri(xtrn_mandant, 0), values);
     }
 }
