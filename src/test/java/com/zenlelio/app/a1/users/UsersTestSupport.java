@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -24,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 /** Shared steps of the users tests: the provider under its authority, rows made as the screens make them, dialogs. */
 final class UsersTestSupport {
     static final String AUTHORITY = "com.zenlelio.app.a1.dbprovider";
@@ -31,6 +35,14 @@ final class UsersTestSupport {
     private UsersTestSupport() {}
 
     static ContentResolver resolver() {
+        // FileProvider keeps the roots it read first in a static cache; each test has its own data dir.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Robolectric.buildContentProvider(MandantProvider.class).create(AUTHORITY);
         return RuntimeEnvironment.getApplication().getContentResolver();
     }
