@@ -1,0 +1,126 @@
+package com.zenlelio.app.a1.users;
+
+import static com.zenlelio.app.a1.users.UsersTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.storage.StorageManager;
+import android.util.Base64;
+
+import com.zenlelio.app.a1.R;
+import com.zenlelio.app.a1.utils.ByteUtils;
+import com.zenlelio.slprovider.Contract.UriCon;
+import com.zenlelio.stpcwrapper.StpCwrapper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowStorageManager;
+
+import java.io.File;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneKeyTest.DeviceStorage.class)
+public class PhoneKeyTest {
+    /** Robolectric's storage service knows no volume; on a device the app's folders are on the default one. */
+    @Implements(StorageManager.class)
+    public static class DeviceStorage extends ShadowStorageManager {
+        @Implementation
+        protected UUID getUuidForPath(File path) {
+            return StorageManager.UUID_DEFAULT;
+        }
+    }
+
+    private ContentResolver cr;
+    private long m, u;
+    private ViewUserActivity activity;
+
+    @Before
+    public void setUp() {
+        cr = resolver();
+        m = insert_mandant(cr, "Home");
+        u = insert_user(cr, m, "Smith", "Anna");
+    }
+
+    private void new_medium(int type_item) {
+        activity = view_user(m, u).get();
+        activity.findViewById(R.id.medium_panel).performClick();
+        shadowOf(dialog(activity, "select_key_type").getListView()).performItemClick(type_item);
+        idle();
+    }
+
+    /** The share the screen started: its type and the bytes behind its content URI. */
+    private byte[] shared(String type) throws Exception {
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_SEND, intent.getAction());
+        assertEquals(type, intent.getType());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.zenlelio.app.a1.fileprovider", uri.getAuthority());
+        assertEquals(type, cr.getType(uri));
+        try (InputStream in = cr.openInputStream(uri)) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void permission_file_then_after_the_answer_the_encrypted_access_rights_are_shared() throws Exception {
+        new_medium(3);
+        activity.findViewById(R.id.send_mandant_access_permission_button).performClick();
+        idle();
+        String permission = new String(Base64.decode(shared(activity.getString(R.string.mandant_access_permission_file_mime)),
+                Base64.NO_PADDING), StandardCharsets.UTF_8);
+        String phablet = first(cr, UriCon.getUsersPhabletUri(m, u), "_id");
+        String password = first(cr, UriCon.getUsersPhabletUri(m, u), "encryption_pswd");
+        assertTrue(permission, permission.contains("Home") && permission.contains(password));
+        assertEquals(phablet, first(cr, UriCon.getUsersUri(m, u), "medium_id"));
+
+        // a second press sends the same phone key again
+        activity.findViewById(R.id.send_mandant_access_permission_button).performClick();
+        idle();
+        assertEquals(permission, new String(Base64.decode(shared(activity.getString(R.string.mandant_access_permission_file_mime)),
+                Base64.NO_PADDING), StandardCharsets.UTF_8));
+        assertEquals(phablet, first(cr, UriCon.getUsersPhabletUri(m, u), "_id"));
+
+        activity.findViewById(R.id.send_access_rights_button).performClick();
+        assertEquals(activity.getString(R.string.send_ar_impossible_becose_of_no_response_on_mandant_rights_text), last_message());
+
+        // the mandant's certificate keys as the mandant dialog makes them, the phone's answer as
+        // the SMS receiver stores it
+        byte[] secret = new byte[32], pub = new byte[32], phone = new byte[32];
+        StpCwrapper wrapper = new StpCwrapper(new byte[32]);
+        assertEquals(0, wrapper.idrw_root_generate(1, secret, pub));
+        wrapper.stpw_key_generate(new byte[32], 32, new byte[32], phone);
+        wrapper.free();
+        ContentValues v = new ContentValues();
+        v.put("cert_public_key", ByteUtils.byteArrayToHexString(pub, " ", false));
+        v.put("cert_secret_key", ByteUtils.byteArrayToHexString(secret, " ", false));
+        cr.update(UriCon.getMandantsUri(m), v, null, null);
+        v.clear();
+        v.put("installation_id", "0123456789abcdef");
+        v.put("stp_public_key", ByteUtils.byteArrayToHexString(phone, " ", false));
+        cr.update(UriCon.getUsersPhabletUri(m, u), v, null, null);
+        activity.findViewById(R.id.send_access_rights_button).performClick();
+        idle();
+        byte[] rights = shared(activity.getString(R.string.data_file_mime));
+        // SHA-1 of the rest, version 1, the mandant's uid, then salt, IV and the encrypted zip
+        assertArrayEquals(Arrays.copyOf(rights, 20), MessageDigest.getInstance("SHA-1").digest(Arrays.copyOfRange(rights, 20, rights.length)));
+        assertArrayEquals(ByteUtils.intToBytes(1, new byte[4], 0), Arrays.copyOfRange(rights, 20, 24));
+        assertArrayEquals(ByteUtils.longToBytes(Long.parseLong(first(cr, UriCon.getMandantsUri(m), "mandant_uid")), new byte[8], 0),
+                Arrays.copyOfRange(rights, 24, 32));
+    }
+}
