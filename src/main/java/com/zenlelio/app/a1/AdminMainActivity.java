@@ -1,6 +1,8 @@
 package com.zenlelio.app.a1;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -8,8 +10,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -24,9 +29,11 @@ import com.zenlelio.app.a1.overview.MandantsFragment;
 import com.zenlelio.app.a1.smartkey.SmartkeyMainActivity2;
 import com.zenlelio.app.a1.users.UsersFragment;
 import com.zenlelio.app.a1.users.ViewUserActivity;
+import com.zenlelio.app.a1.utils.AutoBackupUtils;
 import com.zenlelio.app.a1.utils.Log;
 import com.zenlelio.app.a1.weekprofiles.WeekprofilesFragment;
 import com.zenlelio.app.a1.weekprofiles.WpTimeAreasActivity;
+import com.zenlelio.slprovider.Contract.UriCon;
 
 /**
  * The admin window: a navigation drawer with one item per section (menu activity_admin_main_drawer)
@@ -43,6 +50,26 @@ public class AdminMainActivity extends AbstractMainActivity
     private NavigationView navigation_view;
     private long mandant_id = 0;
     private int fab_id = View.NO_ID;
+
+    /**
+     * Restore: the picked backup file, then its password (empty: the default backup password).
+     */
+    private final ActivityResultLauncher<String[]> pick_backup = registerForActivityResult(
+            new ActivityResultContracts.OpenDocument(), uri -> {
+                if (uri == null) return;
+                EditBackupPasswordDialog.new_instance(getString(R.string.load_backup_password_title), UriCon.BACKUP_LOAD,
+                        new EditBackupPasswordDialog.DialogButtonListener() {
+                            @Override
+                            public void onDialogOkClick(String password, String password_confirm, int request_code) {
+                                load_backup(uri, password);
+                            }
+
+                            @Override
+                            public String getTag() {
+                                return TAG;
+                            }
+                        }, true).show(getSupportFragmentManager(), "load_backup_password");
+            });
 
     @Override
     protected String getTag() {
@@ -66,6 +93,7 @@ public class AdminMainActivity extends AbstractMainActivity
 
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString(getString(R.string.sp_last_app_modus), getString(R.string.app_modus_admin)).apply();
+        AutoBackupUtils.set_autobackup_timer(this);
 
         if (savedInstanceState == null) {
             // A phone's answer to the access permission opens the users section of the current
@@ -239,6 +267,30 @@ public class AdminMainActivity extends AbstractMainActivity
             startActivity(new Intent(getApplicationContext(), PreferencesActivity.class));
             return true;
         }
+        if (item.getItemId() == R.id.action_load_backup) {
+            pick_backup.launch(new String[]{"*/*"});
+            return true;
+        }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Loads the backup through the provider and shows its result message; the mandants section is
+     * shown again with the restored data.
+     */
+    private void load_backup(Uri backup_uri, String password) {
+        String[] projection = {getString(R.string.backup_file_key), getString(R.string.backup_pass_key)};
+        String message = getString(R.string.error_on_load_backup_text);
+        try (Cursor cursor = getContentResolver().query(UriCon.getBackupLoadUri(), projection, null,
+                new String[]{backup_uri.toString(), password}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                message = cursor.getString(cursor.getColumnIndexOrThrow("return_message"));
+                if (cursor.getInt(cursor.getColumnIndexOrThrow("return_code")) == 0) {
+                    show_section(R.id.nav_mandants);
+                }
+            }
+        }
+        new AlertDialog.Builder(this).setTitle(R.string.info_title).setMessage(message)
+                .setPositiveButton(R.string.ok_button_text, null).show();
     }
 }

@@ -4,25 +4,35 @@ import static com.zenlelio.app.a1.db_provider.DbTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 
+import com.zenlelio.app.a1.AdminMainActivity;
 import com.zenlelio.app.a1.R;
 import com.zenlelio.slprovider.Contract.UriCon;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -86,6 +96,27 @@ public class BackupTest {
     @Test
     public void backup_without_password_is_restored_with_the_default_one() throws Exception {
         assert_restored(alarm_backup(""), "");
+    }
+
+    @Test
+    public void restore_item_of_the_admin_menu_loads_a_picked_backup_with_its_password() {
+        File backup = new File(ctx.getFilesDir(), "picked.slxxb");
+        assertEquals("0", backup(cr, UriCon.getBackupCreateUri(), backup, "pw")[0]);
+        cr.delete(UriCon.getMandantsUri(mandant), null, null);
+        AdminMainActivity activity = Robolectric.buildActivity(AdminMainActivity.class).setup().get();
+        assertNotNull(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+        shadowOf(activity).clickMenuItem(R.id.action_load_backup);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog password = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("load_backup_password")).getDialog();
+        ((EditText) password.findViewById(R.id.backup_password)).setText("pw");
+        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(ctx.getString(R.string.load_backup_successful_text), message.getText().toString());
+        assertEquals("Home", first(cr, UriCon.getMandantsUri(mandant), "name"));
     }
 
     @Test

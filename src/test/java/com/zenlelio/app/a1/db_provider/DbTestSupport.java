@@ -21,8 +21,6 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Shared steps of the provider tests: the provider under its authority and rows made as the screens make them. */
 final class DbTestSupport {
@@ -101,27 +99,17 @@ final class DbTestSupport {
     /**
      * On a device a FileOutputStream made from a ParcelFileDescriptor's FileDescriptor does not own
      * it; on the JVM closing the stream closes the descriptor. create_backup writes its digest
-     * through a second stream after closing the first, so each call gets its own descriptor here,
-     * and close closes them all.
+     * through a second stream after closing the first, so each call gets its own descriptor here.
      */
     @Implements(ParcelFileDescriptor.class)
     public static class DeviceFdShadow extends ShadowParcelFileDescriptor {
-        private final List<RandomAccessFile> files = new ArrayList<>();
-
         @Implementation
         protected FileDescriptor getFileDescriptor() {
             try {
-                files.add(new RandomAccessFile((File) ReflectionHelpers.getField(this, "origFile"), "rw"));
-                return files.get(files.size() - 1).getFD();
+                return new RandomAccessFile((File) ReflectionHelpers.getField(this, "origFile"), "rw").getFD();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-        }
-
-        @Implementation
-        protected void close() throws IOException {
-            files.add(ReflectionHelpers.getField(this, "file"));
-            for (RandomAccessFile file : files) file.close();
         }
     }
 }
