@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -130,33 +129,5 @@ public class BackupTest {
         assertEquals(String.format(ctx.getString(R.string.error_file_is_not_slx_backup_text), "notes.slxxb",
                 ctx.getString(R.string.app_name)), result[1]);
         assertEquals(1, count(cr, UriCon.getMandantsUri(0)));
-    }
-
-    @Test
-    public void deleting_the_xtrn_locks_of_one_xtrn_mandant_keeps_the_others() {
-        long first = insert_xtrn_mandant(1), second = insert_xtrn_mandant(2);
-        assertEquals(1, cr.delete(UriCon.getXtrnLocksUri(first, 0), null, null));
-        assertEquals(0, count(cr, UriCon.getXtrnLocksUri(first, 0)));
-        assertEquals(1, count(cr, UriCon.getXtrnLocksUri(second, 0)));
-    }
-
-    /** As SmartkeyActionsActivity and Email_Data: an external mandant with one lock. */
-    private long insert_xtrn_mandant(int uid) {
-        ContentValues v = new ContentValues();
-        v.put("mandant_name", "M" + uid);
-        v.put("mandant_uid", uid);
-        v.put("passwd", "p");
-        v.put("mar_recived_on", 0);
-        v.put("mar_viewed", false);
-        v.put("admin_tel_nr", "0");
-        long id = Long.parseLong(cr.insert(UriCon.getXtrnMandantsUri(0), v).getLastPathSegment());
-        v.clear();
-        v.put("mandant_id", id);
-        v.put("uid", uid);
-        v.put("random_id", uid);
-        v.put("name", "L" + uid);
-        v.put("data_state_id", 0);
-        cr.insert(UriCon.getXtrnLocksUri(id, 0), v);
-        return id;
     }
 }

@@ -85,4 +85,32 @@ public class MandantProviderTest {
         assertEquals(0, count(cr, UriCon.getLocksUri(m, 0)));
         assertEquals(0, count(cr, UriCon.getMandantDataUri(m, null)));
     }
+
+    @Test
+    public void deleting_the_xtrn_locks_of_one_xtrn_mandant_keeps_the_others() {
+        long first = insert_xtrn_mandant(1), second = insert_xtrn_mandant(2);
+        assertEquals(1, cr.delete(UriCon.getXtrnLocksUri(first, 0), null, null));
+        assertEquals(0, count(cr, UriCon.getXtrnLocksUri(first, 0)));
+        assertEquals(1, count(cr, UriCon.getXtrnLocksUri(second, 0)));
+    }
+
+    /** As SmartkeyActionsActivity and Email_Data: an external mandant with one lock. */
+    private long insert_xtrn_mandant(int uid) {
+        ContentValues v = new ContentValues();
+        v.put("mandant_name", "M" + uid);
+        v.put("mandant_uid", uid);
+        v.put("passwd", "p");
+        v.put("mar_recived_on", 0);
+        v.put("mar_viewed", false);
+        v.put("admin_tel_nr", "0");
+        long id = Long.parseLong(cr.insert(UriCon.getXtrnMandantsUri(0), v).getLastPathSegment());
+        v.clear();
+        v.put("mandant_id", id);
+        v.put("uid", uid);
+        v.put("random_id", uid);
+        v.put("name", "L" + uid);
+        v.put("data_state_id", 0);
+        cr.insert(UriCon.getXtrnLocksUri(id, 0), v);
+        return id;
+    }
 }
