@@ -1,6 +1,8 @@
 package com.zenlelio.app.a1;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -8,8 +10,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -17,11 +22,18 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
+import com.zenlelio.app.a1.dayprofiles.DayprofilesFragment;
+import com.zenlelio.app.a1.dayprofiles.DpDaysActivity;
+import com.zenlelio.app.a1.locks.LocksFragment;
 import com.zenlelio.app.a1.overview.MandantsFragment;
 import com.zenlelio.app.a1.smartkey.SmartkeyMainActivity2;
 import com.zenlelio.app.a1.users.UsersFragment;
 import com.zenlelio.app.a1.users.ViewUserActivity;
+import com.zenlelio.app.a1.utils.AutoBackupUtils;
 import com.zenlelio.app.a1.utils.Log;
+import com.zenlelio.app.a1.weekprofiles.WeekprofilesFragment;
+import com.zenlelio.app.a1.weekprofiles.WpTimeAreasActivity;
+import com.zenlelio.slprovider.Contract.UriCon;
 
 /**
  * The admin window: a navigation drawer with one item per section (menu activity_admin_main_drawer)
@@ -38,6 +50,26 @@ public class AdminMainActivity extends AbstractMainActivity
     private NavigationView navigation_view;
     private long mandant_id = 0;
     private int fab_id = View.NO_ID;
+
+    /**
+     * Restore: the picked backup file, then its password (empty: the default backup password).
+     */
+    private final ActivityResultLauncher<String[]> pick_backup = registerForActivityResult(
+            new ActivityResultContracts.OpenDocument(), uri -> {
+                if (uri == null) return;
+                EditBackupPasswordDialog.new_instance(getString(R.string.load_backup_password_title), UriCon.BACKUP_LOAD,
+                        new EditBackupPasswordDialog.DialogButtonListener() {
+                            @Override
+                            public void onDialogOkClick(String password, String password_confirm, int request_code) {
+                                load_backup(uri, password);
+                            }
+
+                            @Override
+                            public String getTag() {
+                                return TAG;
+                            }
+                        }, true).show(getSupportFragmentManager(), "load_backup_password");
+            });
 
     @Override
     protected String getTag() {
@@ -61,6 +93,7 @@ public class AdminMainActivity extends AbstractMainActivity
 
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString(getString(R.string.sp_last_app_modus), getString(R.string.app_modus_admin)).apply();
+        AutoBackupUtils.set_autobackup_timer(this);
 
         if (savedInstanceState == null) {
             // A phone's answer to the access permission opens the users section of the current
@@ -95,6 +128,15 @@ public class AdminMainActivity extends AbstractMainActivity
         if (nav_item_id == R.id.nav_mandants) {
             fragment = MandantsFragment.newInstance(1);
             fab_id = R.id.fab_mandants;
+        } else if (nav_item_id == R.id.nav_locks) {
+            fragment = LocksFragment.newInstance(mandant_id);
+            fab_id = R.id.fab_locks;
+        } else if (nav_item_id == R.id.nav_weekprofiles) {
+            fragment = WeekprofilesFragment.newInstance(mandant_id);
+            fab_id = R.id.fab_weekprofiles;
+        } else if (nav_item_id == R.id.nav_dayprofiles) {
+            fragment = DayprofilesFragment.newInstance(mandant_id);
+            fab_id = R.id.fab_dayprofiles;
         } else if (nav_item_id == R.id.nav_users) {
             fragment = UsersFragment.newInstance(mandant_id);
             fab_id = R.id.fab_users;
@@ -152,6 +194,30 @@ public class AdminMainActivity extends AbstractMainActivity
     }
 
     /**
+     * Opens the time areas of a week profile of the current mandant.
+     */
+    @Override
+    public void viewWeekProfile(long week_id, String filter_txt) {
+        Intent intent = new Intent(this, WpTimeAreasActivity.class);
+        intent.putExtra(WpTimeAreasActivity.ARG_MANDANT_ID, mandant_id);
+        intent.putExtra(WpTimeAreasActivity.ARG_WP_ID, week_id);
+        intent.putExtra(WpTimeAreasActivity.ARG_WP_NAME, filter_txt);
+        startActivity(intent);
+    }
+
+    /**
+     * Opens the dates of a day profile of the current mandant.
+     */
+    @Override
+    public void viewDayProfile(long day_id, String filter_txt) {
+        Intent intent = new Intent(this, DpDaysActivity.class);
+        intent.putExtra(DpDaysActivity.ARG_MANDANT_ID, mandant_id);
+        intent.putExtra(DpDaysActivity.ARG_DP_ID, day_id);
+        intent.putExtra(DpDaysActivity.ARG_DP_NAME, filter_txt);
+        startActivity(intent);
+    }
+
+    /**
      * The current mandant: its name as subtitle; without one the other sections are disabled.
      */
     @Override
@@ -197,6 +263,34 @@ public class AdminMainActivity extends AbstractMainActivity
             finish();
             return true;
         }
+        if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(getApplicationContext(), PreferencesActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.action_load_backup) {
+            pick_backup.launch(new String[]{"*/*"});
+            return true;
+        }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Loads the backup through the provider and shows its result message; the mandants section is
+     * shown again with the restored data.
+     */
+    private void load_backup(Uri backup_uri, String password) {
+        String[] projection = {getString(R.string.backup_file_key), getString(R.string.backup_pass_key)};
+        String message = getString(R.string.error_on_load_backup_text);
+        try (Cursor cursor = getContentResolver().query(UriCon.getBackupLoadUri(), projection, null,
+                new String[]{backup_uri.toString(), password}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                message = cursor.getString(cursor.getColumnIndexOrThrow("return_message"));
+                if (cursor.getInt(cursor.getColumnIndexOrThrow("return_code")) == 0) {
+                    show_section(R.id.nav_mandants);
+                }
+            }
+        }
+        new AlertDialog.Builder(this).setTitle(R.string.info_title).setMessage(message)
+                .setPositiveButton(R.string.ok_button_text, null).show();
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.zenlelio.slprovider.Contract.UriCon;
 
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MandantProviderTest {
@@ -26,6 +29,29 @@ public class MandantProviderTest {
     public void fresh_install_creates_the_schema() {
         assertEquals("71", first(cr, UriCon.getDbDataUri("database_version"), "_value"));
         assertEquals(0, count(cr, UriCon.getMandantsUri(0)));
+    }
+
+    @Test
+    public void schema_is_upgraded_from_version_70() {
+        long m = insert_mandant(cr, "Kept");
+        long lock = insert_lock(cr, m, "Door", 4711);
+        MandantDbHelper helper = new MandantDbHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        // version 70 had ar_transfers2 without mifare_config_hash
+        db.execSQL("DROP TABLE ar_transfers2");
+        db.execSQL("create table ar_transfers2 (_id integer primary key autoincrement, mandanten_id integer not null, "
+                + "transfer_created_ts integer not null, lock_id integer not null, lock_random_id integer not null, "
+                + "opening_time integer not null, data_state_id integer not null, device_sap_api_version integer not null default -1)");
+        db.execSQL("UPDATE db_data SET _value = '70' WHERE _key = 'database_version'");
+        db.setVersion(70);
+        helper.close();
+
+        cr = resolver();
+        assertEquals("71", first(cr, UriCon.getDbDataUri("database_version"), "_value"));
+        assertEquals("Kept", first(cr, UriCon.getMandantsUri(m), "name"));
+        try (Cursor c = cr.query(UriCon.getArTransfersUri2(m, lock), null, null, null, null)) {
+            assertTrue(c.getColumnIndex("mifare_config_hash") >= 0);
+        }
     }
 
     @Test
@@ -58,5 +84,33 @@ public class MandantProviderTest {
         assertEquals(0, count(cr, UriCon.getMandantsUri(0)));
         assertEquals(0, count(cr, UriCon.getLocksUri(m, 0)));
         assertEquals(0, count(cr, UriCon.getMandantDataUri(m, null)));
+    }
+
+    @Test
+    public void deleting_the_xtrn_locks_of_one_xtrn_mandant_keeps_the_others() {
+        long first = insert_xtrn_mandant(1), second = insert_xtrn_mandant(2);
+        assertEquals(1, cr.delete(UriCon.getXtrnLocksUri(first, 0), null, null));
+        assertEquals(0, count(cr, UriCon.getXtrnLocksUri(first, 0)));
+        assertEquals(1, count(cr, UriCon.getXtrnLocksUri(second, 0)));
+    }
+
+    /** As SmartkeyActionsActivity and Email_Data: an external mandant with one lock. */
+    private long insert_xtrn_mandant(int uid) {
+        ContentValues v = new ContentValues();
+        v.put("mandant_name", "M" + uid);
+        v.put("mandant_uid", uid);
+        v.put("passwd", "p");
+        v.put("mar_recived_on", 0);
+        v.put("mar_viewed", false);
+        v.put("admin_tel_nr", "0");
+        long id = Long.parseLong(cr.insert(UriCon.getXtrnMandantsUri(0), v).getLastPathSegment());
+        v.clear();
+        v.put("mandant_id", id);
+        v.put("uid", uid);
+        v.put("random_id", uid);
+        v.put("name", "L" + uid);
+        v.put("data_state_id", 0);
+        cr.insert(UriCon.getXtrnLocksUri(id, 0), v);
+        return id;
     }
 }
