@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -164,5 +165,23 @@ public class UsersListTest {
         activity.findViewById(R.id.fab_users).performClick();
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("new_user"));
+    }
+
+    @Test
+    public void phone_answer_opens_the_users_section_and_its_user() {
+        long smith = insert_user(cr, m, "Smith", "Anna");
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong(RuntimeEnvironment.getApplication().getString(R.string.sp_last_admin_mandant_id), m).apply();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdminMainActivity.class)
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.sp_mar_sms_response_recived), smith);
+        activity = Robolectric.buildActivity(AdminMainActivity.class, intent).setup().get();
+        idle();
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("nav_users"));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewUserActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(m, started.getLongExtra(ViewUserActivity.ARG_MANDANT_ID, 0));
+        assertEquals(smith, started.getLongExtra(ViewUserActivity.ARG_USER_ID, 0));
+        assertFalse(started.getBooleanExtra(ViewUserActivity.ARG_IS_NEW, true));
     }
 }
