@@ -1,0 +1,114 @@
+package com.zenlelio.app.a1;
+
+import static com.zenlelio.app.a1.SettingsTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.EditTextPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.zip.Adler32;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferenceFragmentOthersTest {
+
+    private static long adler32(String s) {
+        Adler32 adl = new Adler32();
+        adl.update(s.getBytes(StandardCharsets.UTF_8));
+        return adl.getValue();
+    }
+
+    private static void change_app_password(PreferencesActivity activity, PreferenceFragmentOthers others,
+                                            String old_password, String new_password, String confirm) {
+        others.findPreference(str(R.string.pref_change_app_password_button_key)).performClick();
+        AlertDialog dialog = dialog(activity, "edit_app_password");
+        type(dialog, R.id.app_password, old_password);
+        type(dialog, R.id.new_password, new_password);
+        type(dialog, R.id.confirm_app_password, confirm);
+        ok(dialog);
+    }
+
+    @Test
+    public void app_password_set_refused_and_cleared() {
+        PreferencesActivity activity = start(false);
+        PreferenceFragmentOthers others = open(activity, PreferenceFragmentOthers.class);
+        String key = str(R.string.sp_app_pswd);
+
+        change_app_password(activity, others, "", "abc", "abd");
+        assertEquals(str(R.string.passwordentrys_not_identical_message), latest_message());
+        assertFalse(sp().contains(key));
+
+        change_app_password(activity, others, "", "abc", "abc");
+        assertEquals(adler32("abc"), sp().getLong(key, 0));
+
+        sp().edit().putBoolean(str(R.string.sp_hide_pswd_proposition), true).commit();
+        change_app_password(activity, others, "xyz", "", "");
+        assertEquals(str(R.string.wrong_password), latest_message());
+        assertEquals(adler32("abc"), sp().getLong(key, 0));
+
+        change_app_password(activity, others, "abc", "new", "new");
+        assertEquals(adler32("new"), sp().getLong(key, 0));
+
+        change_app_password(activity, others, "new", "", "");
+        assertFalse(sp().contains(key));
+        assertFalse(sp().contains(str(R.string.sp_hide_pswd_proposition)));
+    }
+
+    private static void change_backup_password(PreferencesActivity activity, PreferenceFragmentOthers others,
+                                               String password, String confirm) {
+        others.findPreference(str(R.string.pref_change_autobackup_password_button_key)).performClick();
+        AlertDialog dialog = dialog(activity, "edit_backup_password");
+        assertEquals(str(R.string.change_autobackup_password), ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        type(dialog, R.id.backup_password, password);
+        type(dialog, R.id.confirm_backup_password, confirm);
+        ok(dialog);
+    }
+
+    @Test
+    public void backup_password_set_refused_and_cleared() {
+        PreferencesActivity activity = start(true);
+        PreferenceFragmentOthers others = open(activity, PreferenceFragmentOthers.class);
+        String key = str(R.string.sp_auto_backup_password);
+
+        change_backup_password(activity, others, "secret", "secret");
+        assertEquals("secret", sp().getString(key, null));
+
+        change_backup_password(activity, others, "other", "secret");
+        assertEquals(str(R.string.passwordentrys_not_identical_message), latest_message());
+        String too_long = new String(new char[129]).replace('\0', 'a');
+        change_backup_password(activity, others, too_long, too_long);
+        assertEquals(String.format(str(R.string.password_is_to_long_text), 129, 128), latest_message());
+        assertEquals("secret", sp().getString(key, null));
+
+        change_backup_password(activity, others, "", "");
+        assertFalse(sp().contains(key));
+    }
+
+    @Test
+    public void integer_fields_clamped() {
+        PreferenceFragmentOthers others = open(start(false), PreferenceFragmentOthers.class);
+
+        EditTextPreference timeout = others.findPreference(str(R.string.pref_app_password_timeout_key));
+        assertEquals("60 seconds", timeout.getSummary().toString());
+        timeout.callChangeListener("99999");
+        assertEquals("3600", sp().getString(str(R.string.pref_app_password_timeout_key), null));
+        assertEquals("3600 seconds", timeout.getSummary().toString());
+
+        EditTextPreference log = others.findPreference(str(R.string.pref_max_amount_entrys_in_log_key));
+        log.callChangeListener("1");
+        assertEquals("10", sp().getString(str(R.string.pref_max_amount_entrys_in_log_key), null));
+        log.callChangeListener("500");
+        assertEquals("500", sp().getString(str(R.string.pref_max_amount_entrys_in_log_key), null));
+
+        EditTextPreference dev_type_sub = others.findPreference(str(R.string.pref_dev_type_sub_key));
+        dev_type_sub.callChangeListener("256");
+        assertEquals("255", sp().getString(str(R.string.pref_dev_type_sub_key), null));
+        assertFalse(others.findPreference(str(R.string.pref_categorie_debug)).isVisible());
+    }
+}
