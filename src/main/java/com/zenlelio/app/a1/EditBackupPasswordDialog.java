@@ -92,7 +92,7 @@ public class EditBackupPasswordDialog extends DialogFragment
         // In visible mode the confirmation field is hidden, but its text, normally empty, is still
         // passed to the listener.
         if (pswd_visible) {
-            e_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            e_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             e_password_confirm.setVisibility(View.GONE);
         }
 

@@ -3,6 +3,9 @@ package com.zenlelio.app.a1;
 import static com.zenlelio.app.a1.SettingsTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -88,6 +91,17 @@ public class PreferenceFragmentOthersTest {
 
         change_backup_password(activity, others, "", "");
         assertFalse(sp().contains(key));
+    }
+
+    @Test
+    public void visible_backup_password_is_a_text_field() {
+        PreferencesActivity activity = start(false);
+        PreferenceFragmentOthers others = open(activity, PreferenceFragmentOthers.class);
+        EditBackupPasswordDialog.new_instance("restore", 2, others, true).show(activity.getSupportFragmentManager(), "restore");
+        AlertDialog dialog = dialog(activity, "restore");
+        EditText password = dialog.findViewById(R.id.backup_password);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(View.GONE, dialog.findViewById(R.id.confirm_backup_password).getVisibility());
     }
 
     @Test
