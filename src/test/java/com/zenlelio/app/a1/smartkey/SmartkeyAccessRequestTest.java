@@ -94,12 +94,7 @@ public class SmartkeyAccessRequestTest {
     @Test
     public void empty_request_file_is_reported_as_empty() throws Exception {
         Uri uri = shared_file("empty.slxxa", new byte[0]);
-        SmartkeyActionsActivity activity = Robolectric.buildActivity(SmartkeyActionsActivity.class).setup().get();
-        activity.findViewById(R.id.smartkey_actions_read_mandant_rights_button).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-
         assertEquals(String.format(ctx().getString(R.string.error_on_read_mandant_access_rights_file_is_empty),
-                "empty.slxxa", 5), dialog_message());
+                "empty.slxxa", 5), import_picked(R.id.smartkey_actions_read_mandant_rights_button, uri));
     }
 }

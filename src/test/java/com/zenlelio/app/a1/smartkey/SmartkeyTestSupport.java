@@ -2,6 +2,7 @@ package com.zenlelio.app.a1.smartkey;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -184,6 +185,15 @@ final class SmartkeyTestSupport {
         file.write(MessageDigest.getInstance("SHA-1").digest(body.toByteArray()));
         file.write(body.toByteArray());
         return file.toByteArray();
+    }
+
+    /** Taps an import button of SmartkeyActionsActivity and picks uri in the document picker. */
+    static String import_picked(int button, Uri uri) {
+        SmartkeyActionsActivity activity = Robolectric.buildActivity(SmartkeyActionsActivity.class).setup().get();
+        activity.findViewById(button).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        return dialog_message();
     }
 
     static String dialog_message() {
