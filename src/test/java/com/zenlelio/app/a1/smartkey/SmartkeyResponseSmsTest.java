@@ -1,0 +1,93 @@
+package com.zenlelio.app.a1.smartkey;
+
+import static com.zenlelio.app.a1.smartkey.SmartkeyTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.zenlelio.app.a1.AppPasswordActivity;
+import com.zenlelio.app.a1.I_NotificationIDs;
+import com.zenlelio.app.a1.I_Sms;
+import com.zenlelio.app.a1.R;
+import com.zenlelio.app.a1.Sms;
+import com.zenlelio.slprovider.Contract.UriCon;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartkeyResponseSmsTest {
+    private static final String INSTALL_ID = "00112233445566778899aabbccddeeff00112233445566778899aabbccddee";  // + 2 digits a phone
+    private static final String STP_KEY = "0f0e0d0c0b0a09080706050403020100f0e0d0c0b0a090807060504030201000";
+
+    /** A user with a phone key waiting for the phone's answer, as the admin's users screens make them. */
+    private static long user_with_phone(ContentResolver cr, long mandant_id, String name, int medium_id, String phone_nr) {
+        ContentValues v = new ContentValues();
+        v.put("mandant_id", mandant_id);
+        v.put("name", name);
+        v.put("forename", "Eva");
+        v.put("notification_flags", 0);
+        v.put("permanent_flags", 0);
+        v.put("alarm_flags", 0);
+        v.put("medium_type", 1);
+        v.put("medium_id", 0);
+        long user_id = Long.parseLong(cr.insert(UriCon.getUsersUri(mandant_id, 0), v).getLastPathSegment());
+        v.clear();
+        v.put("medium_id", medium_id);
+        v.put("wait_on_android_id", true);
+        v.put("user_id", user_id);
+        v.put("need_update", true);
+        v.put("phone_nr", phone_nr);
+        cr.insert(UriCon.getUsersPhabletUri(mandant_id, user_id), v);
+        return user_id;
+    }
+
+    private static void response_sms(String sender, long mandant_uid, int random_id) throws Exception {
+        I_Sms sms = new Sms();
+        sms.setMandant_uid(Long.toHexString(mandant_uid));
+        sms.setInstallation_id(INSTALL_ID + random_id % 100);
+        sms.set_stp_public_key(STP_KEY);
+        sms.set_random_id(random_id);
+        receive_sms(sender, sms.create("2"));
+    }
+
+    private static long opened_user(ShadowNotificationManager nm, long user_id) {
+        Notification n = nm.getNotification(String.valueOf(user_id), 3);
+        Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(AppPasswordActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getLongExtra(ctx().getString(R.string.sp_mar_sms_response_recived), 0);
+    }
+
+    @Test
+    public void admins_responses_by_sms_store_the_phones_and_each_notification_opens_its_user() throws Exception {
+        ContentResolver cr = resolver();
+        ContentValues v = new ContentValues();
+        v.put("name", "Home");
+        long m = Long.parseLong(cr.insert(UriCon.getMandantsUri(0), v).getLastPathSegment());
+        long mandant_uid = Long.parseLong(first(UriCon.getMandantsUri(m), "mandant_uid"));
+        long eva = user_with_phone(cr, m, "Berg", 1510, "+4917011111111");
+        long tom = user_with_phone(cr, m, "Roth", 1520, "+4917022222222");
+
+        response_sms("+4917011111111", mandant_uid, 1510);
+        response_sms("+4917022222222", mandant_uid, 1520);
+
+        assertEquals(INSTALL_ID + "10", first(UriCon.getUsersPhabletUri(m, eva), "installation_id"));
+        assertEquals(STP_KEY.replaceAll("(..)(?!$)", "$1 "), first(UriCon.getUsersPhabletUri(m, tom), "stp_public_key"));
+        assertEquals(ctx().getString(R.string.app_modus_admin), PreferenceManager.getDefaultSharedPreferences(ctx())
+                .getString(ctx().getString(R.string.sp_last_app_modus), null));
+
+        NotificationManager manager = ctx().getSystemService(NotificationManager.class);
+        assertNotNull(manager.getNotificationChannel(I_NotificationIDs.BT_COMMUNICATOR_NOTIFICATION_CHANNEL_ID));
+        ShadowNotificationManager nm = shadowOf(manager);
+        assertEquals(eva, opened_user(nm, eva));
+        assertEquals(tom, opened_user(nm, tom));
+    }
+}
