@@ -9,17 +9,21 @@ import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.zenlelio.app.a1.AdminMainActivity;
 import com.zenlelio.app.a1.AppPasswordActivity;
 import com.zenlelio.app.a1.I_NotificationIDs;
 import com.zenlelio.app.a1.I_Sms;
 import com.zenlelio.app.a1.R;
 import com.zenlelio.app.a1.Sms;
+import com.zenlelio.app.a1.users.ViewUserActivity;
 import com.zenlelio.slprovider.Contract.UriCon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -67,7 +71,7 @@ public class SmartkeyResponseSmsTest {
     }
 
     @Test
-    public void admins_responses_by_sms_store_the_phones_and_each_notification_opens_its_user() throws Exception {
+    public void admins_responses_by_sms_store_the_phones_and_each_notification_opens_its_user_in_the_admin_window() throws Exception {
         ContentResolver cr = resolver();
         ContentValues v = new ContentValues();
         v.put("name", "Home");
@@ -89,5 +93,19 @@ public class SmartkeyResponseSmsTest {
         ShadowNotificationManager nm = shadowOf(manager);
         assertEquals(eva, opened_user(nm, eva));
         assertEquals(tom, opened_user(nm, tom));
+
+        // tapping Tom's notification (the admin had this mandant open a moment ago) opens Tom in the admin window
+        PreferenceManager.getDefaultSharedPreferences(ctx()).edit()
+                .putLong(ctx().getString(R.string.sp_app_last_seen_on), System.currentTimeMillis())
+                .putLong(ctx().getString(R.string.sp_last_admin_mandant_id), m).apply();
+        Intent tap = shadowOf(nm.getNotification(String.valueOf(tom), 3).contentIntent).getSavedIntent();
+        AppPasswordActivity password = Robolectric.buildActivity(AppPasswordActivity.class, tap).setup().get();
+        Intent main = shadowOf(password).getNextStartedActivity();
+        assertEquals(AdminMainActivity.class.getName(), main.getComponent().getClassName());
+        AdminMainActivity admin = Robolectric.buildActivity(AdminMainActivity.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view_user = shadowOf(admin).getNextStartedActivity();
+        assertEquals(ViewUserActivity.class.getName(), view_user.getComponent().getClassName());
+        assertEquals(tom, view_user.getLongExtra(ViewUserActivity.ARG_USER_ID, 0));
     }
 }
