@@ -1,0 +1,100 @@
+package com.zenlelio.app.a1.smartkey;
+
+import static com.zenlelio.app.a1.smartkey.SmartkeyTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.zenlelio.app.a1.R;
+import com.zenlelio.app.a1.ServiceConnector;
+import com.zenlelio.app.a1.service.SLService;
+import com.zenlelio.standin.LockGattServerShadow;
+import com.zenlelio.standin.StandInLock;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LockGattServerShadow.class)
+public class SmartkeyServiceTest {
+    private Application app;
+    private BluetoothAdapter adapter;
+    private SLService service;
+    private SharedPreferences prefs;
+
+    /** Bluetooth on and granted; the service as the system creates it when the key screen starts it. */
+    @Before
+    public void setUp() throws Exception {
+        resolver();
+        app = (Application) ctx();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.POST_NOTIFICATIONS);
+        adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean(app.getString(R.string.pref_bluetooth_audiofeedback_by_communication_key), false).apply();
+        service = Robolectric.buildService(SLService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SLService.class),
+                service.onBind(new Intent(app, SLService.class)));
+    }
+
+    @After
+    public void tearDown() {
+        ServiceConnector.stop_service(app, true);
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void smartgo_on_starts_the_service_and_off_stops_it() {
+        SmartkeyMainActivity2 activity = Robolectric.buildActivity(SmartkeyMainActivity2.class).setup().get();
+        View smartgo = activity.findViewById(R.id.fragment_smartkey_smartgo_layout);
+
+        smartgo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prefs.getBoolean(app.getString(R.string.pref_smartgo_enable_key), false));
+        assertTrue(prefs.getBoolean(app.getString(R.string.sp_start_service_on_boot_or_update), false));
+        assertEquals(SLService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(ServiceConnector.isBound());
+
+        smartgo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.getBoolean(app.getString(R.string.pref_smartgo_enable_key), true));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void manual_open_starts_the_service_runs_a_session_with_the_lock_and_ends() {
+        SmartkeyMainActivity2 activity = Robolectric.buildActivity(SmartkeyMainActivity2.class).setup().get();
+        View open = activity.findViewById(R.id.open_button2);
+
+        open.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SLService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertFalse(open.isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.connection_time_progress_bar2).getVisibility());
+
+        StandInLock lock = new StandInLock();
+        lock.appear(adapter, "00:11:22:33:44:55");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(lock.received.isEmpty());
+        assertTrue(open.isEnabled());   // the session ended (11): the screen is ready for the next open
+    }
+}
