@@ -89,6 +89,10 @@ public class SmartkeyAccessRequestTest {
         SmartkeyMainActivity2 again = Robolectric.buildActivity(SmartkeyMainActivity2.class, view).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(1, access_requests(again).getCount());
+
+        // the window's menu opens the file actions
+        shadowOf(again).clickMenuItem(R.id.action_smartkey_actions);
+        assertEquals(SmartkeyActionsActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
