@@ -29,6 +29,7 @@ import com.zenlelio.app.a1.utils.Email_Data;
 import com.zenlelio.app.a1.utils.Log;
 import com.zenlelio.slprovider.Contract.UriCon;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1089,7 +1090,7 @@ public class SmartkeyActionsActivity extends PasswordProtectedActivity
 		Log.d(TAG, "entry = " + zipEntry);
 
 		StringBuilder dump = new StringBuilder("Data:");
-		java.io.ByteArrayOutputStream sb = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
 		try
 		{
