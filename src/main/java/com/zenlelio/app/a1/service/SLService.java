@@ -56,7 +56,9 @@ import com.zenlelio.app.a1.service.sap.SapLogRequestEntry;
 import com.zenlelio.app.a1.service.sap.SapWeekday;
 import com.zenlelio.app.a1.service.sap.TimeDataRelative;
 import com.zenlelio.app.a1.service.sap.request.SapMifTranspReqCfg;
+import com.zenlelio.app.a1.service.sap.request.SapRequestDataRevisionClass;
 import com.zenlelio.app.a1.service.sap.request.SapRequestDataRevisionGlobal;
+import com.zenlelio.app.a1.service.sap.request.SapRequestDataRevisionPart;
 import com.zenlelio.app.a1.service.sap.request.SapRequestFwUpdateFile;
 import com.zenlelio.app.a1.service.sap.request.SapRequestHello;
 import com.zenlelio.app.a1.service.sap.request.SapRequestJobDefinition;
@@ -74,7 +76,9 @@ import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetFwUpdateStart;
 import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetLogAutoTransmit;
 import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetTransponderInit;
 import com.zenlelio.app.a1.service.sap.response.SapResponseCpuInfo;
+import com.zenlelio.app.a1.service.sap.response.SapResponseDataRevisionClass;
 import com.zenlelio.app.a1.service.sap.response.SapResponseDataRevisionGlobal;
+import com.zenlelio.app.a1.service.sap.response.SapResponseDataRevisionPart;
 import com.zenlelio.app.a1.service.sap.response.SapResponseDeviceInit;
 import com.zenlelio.app.a1.service.sap.response.SapResponseFwUpdateFile;
 import com.zenlelio.app.a1.service.sap.response.SapResponseHello;
@@ -1095,6 +1099,12 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         }
         if (request instanceof SapRequestFwUpdateFile) {
             return answer_fw_update_file((SapRequestFwUpdateFile) request);
+        }
+        if (request instanceof SapRequestDataRevisionClass) {
+            return new SapResponseDataRevisionClass(get_data_revision()).serialize();
+        }
+        if (request instanceof SapRequestDataRevisionPart) {
+            return new SapResponseDataRevisionPart(get_data_revision()).serialize();
         }
         if (request instanceof SapRequestPing) {
             return new SapResponsePong().serialize();
