@@ -940,6 +940,10 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         }
         if (!session_started) {
             start_session();
+            if (is_advertising()) {
+                // the lock's first packet: the link is up (as a client the callback tells it on connect)
+                send_to_client(10, 0, 0, null);
+            }
         }
         int[] consumed = new int[1];
         boolean[] immediately = new boolean[1];

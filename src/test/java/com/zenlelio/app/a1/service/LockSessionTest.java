@@ -108,8 +108,8 @@ public class LockSessionTest {
     public void init_lock_with_the_phone_advertising() {
         service = start_service(true);
         assertNotNull(SLService.getGattServer());
-        List<Message> got = run_job(20, lock_to_init(), 21, 22, 11);
-        assertEquals(Arrays.asList(21, 11), whats(got));
+        List<Message> got = run_job(20, lock_to_init(), 10, 21, 22, 11);
+        assertEquals(Arrays.asList(10, 21, 11), whats(got));
         assertTrue(lock.initialised);
     }
 
