@@ -1,0 +1,138 @@
+package com.zenlelio.app.a1;
+
+import static com.zenlelio.app.a1.ShellTestUtil.idle;
+import static com.zenlelio.app.a1.ShellTestUtil.idle_until;
+import static com.zenlelio.app.a1.ShellTestUtil.prefs;
+import static com.zenlelio.app.a1.ShellTestUtil.str;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.zenlelio.app.a1.overview.MandantsFragment;
+import com.zenlelio.slprovider.Contract.UriCon;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdminMainActivityTest {
+    private AdminMainActivity activity;
+    private RecyclerView list;
+
+    private static long insert_mandant(ContentResolver resolver, String name) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        return Long.parseLong(resolver.insert(UriCon.getMandantsUri(0), values).getLastPathSegment());
+    }
+
+    private List<String> names_in_db() {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = activity.getContentResolver().query(UriCon.getMandantsUri(0), new String[]{"name"}, null, null, "name COLLATE NOCASE")) {
+            while (c.moveToNext()) {
+                names.add(c.getString(0));
+            }
+        }
+        return names;
+    }
+
+    private View row(int position) {
+        idle_until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String row_name(int position) {
+        return ((TextView) row(position).findViewById(R.id.frgmnt_mandants_item_mandant_name)).getText().toString();
+    }
+
+    private void wait_rows(int count) {
+        idle_until(() -> list.getAdapter().getItemCount() == count && list.findViewHolderForAdapterPosition(count - 1) != null);
+        assertEquals(count, list.getAdapter().getItemCount());
+    }
+
+    /** Renames the first row through the action mode's edit item; returns the dialog's message, if any. */
+    private String rename_first(String name) {
+        row(0).performLongClick();
+        activity.findViewById(R.id.mandants_action_edit).performClick();
+        row(0).performClick(); // deselects the row, which ends the action mode
+        idle();
+        Dialog edit = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("edit_mandant")).getDialog();
+        ((EditText) edit.findViewById(R.id.name_editor)).setText(name);
+        ((AlertDialog) edit).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        TextView message = latest == edit ? null : latest.findViewById(android.R.id.message);
+        if (message != null) {
+            latest.dismiss();
+        }
+        return message == null ? null : message.getText().toString();
+    }
+
+    @Test
+    public void opens_on_the_mandants_and_selects_renames_and_deletes_them() {
+        activity = Robolectric.buildActivity(AdminMainActivity.class).setup().get();
+        long alpha = insert_mandant(activity.getContentResolver(), "Alpha");
+        long beta = insert_mandant(activity.getContentResolver(), "beta");
+
+        // the mandants section with its FAB; the drawer lists the sections in the build
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.admin_fragment_container) instanceof MandantsFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fab_mandants).getVisibility());
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        assertEquals(1, drawer.size());
+        assertEquals(str(R.string.nav_mandants_title), drawer.getItem(0).getTitle().toString());
+        assertTrue(drawer.getItem(0).isChecked());
+        assertEquals(str(R.string.app_modus_admin), prefs().getString(str(R.string.sp_last_app_modus), null));
+
+        // listed by name; the first becomes the current mandant
+        list = activity.findViewById(R.id.mandants_list);
+        wait_rows(2);
+        assertEquals("Alpha", row_name(0));
+        assertEquals(alpha, prefs().getLong(str(R.string.sp_last_admin_mandant_id), 0));
+        assertEquals("Alpha", activity.getSupportActionBar().getSubtitle());
+
+        // select
+        row(1).performClick();
+        assertEquals(beta, prefs().getLong(str(R.string.sp_last_admin_mandant_id), 0));
+        assertEquals("beta", activity.getSupportActionBar().getSubtitle());
+        idle();
+        assertTrue(((RadioButton) row(1).findViewById(R.id.radio_button)).isChecked());
+
+        // rename: empty and duplicate names refused
+        assertEquals(str(R.string.mandantname_cant_be_empty), rename_first(" "));
+        assertEquals(str(R.string.mandant_with_same_name_exists_already), rename_first("beta"));
+        assertEquals(List.of("Alpha", "beta"), names_in_db());
+        assertEquals(null, rename_first("Gamma"));
+        assertEquals(List.of("beta", "Gamma"), names_in_db());
+        idle_until(() -> "Gamma".equals(row_name(1)));
+        assertEquals("Gamma", row_name(1));
+
+        // delete the current mandant
+        row(0).performLongClick();
+        activity.findViewById(R.id.mandants_action_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of("Gamma"), names_in_db());
+        wait_rows(1);
+        assertEquals(alpha, prefs().getLong(str(R.string.sp_last_admin_mandant_id), 0));
+    }
+}
