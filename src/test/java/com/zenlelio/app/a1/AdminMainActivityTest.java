@@ -5,6 +5,7 @@ import static com.zenlelio.app.a1.ShellTestUtil.idle_until;
 import static com.zenlelio.app.a1.ShellTestUtil.prefs;
 import static com.zenlelio.app.a1.ShellTestUtil.str;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -86,6 +88,49 @@ public class AdminMainActivityTest {
             latest.dismiss();
         }
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Makes a mandant as the user does: the FAB's dialog with name and factory reset key. */
+    private void create_mandant(String name) {
+        activity.findViewById(R.id.fab_mandants).performClick();
+        idle();
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("new_mandant")).getDialog();
+        ((EditText) dialog.findViewById(R.id.name_editor)).setText(name);
+        ((EditText) dialog.findViewById(R.id.frk_editor)).setText("12345678");
+        ((EditText) dialog.findViewById(R.id.frk_confirm_editor)).setText("12345678");
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private List<String> column(Uri uri, String column) {
+        List<String> values = new ArrayList<>();
+        try (Cursor c = activity.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
+            while (c.moveToNext()) {
+                values.add(c.getString(0));
+            }
+        }
+        return values;
+    }
+
+    @Test
+    public void a_new_mandant_gets_its_root_keys_and_the_admin_certificate_of_the_phone() {
+        activity = Robolectric.buildActivity(AdminMainActivity.class).setup().get();
+        create_mandant("Home");
+        create_mandant("Office");
+
+        // the phone's STP key pair is made once; both certificates carry its public key
+        List<String> stp_key = column(UriCon.getDbDataUri("stp_key"), "_value");
+        assertEquals(1, stp_key.size());
+        String stp_public_key = stp_key.get(0).split(";")[0];
+        List<String> root_keys = column(UriCon.getMandantsUri(0), "cert_public_key");
+        assertEquals(2, root_keys.size());
+        assertNotEquals(root_keys.get(0), root_keys.get(1));
+        for (String cert : column(UriCon.getMandantsUri(0), "cert_data")) {
+            assertTrue(cert, cert.contains(stp_public_key));
+        }
+        for (String signature : column(UriCon.getMandantsUri(0), "cert_signatur")) {
+            assertEquals(64 * 3 - 1, signature.length());
+        }
     }
 
     @Test
