@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.zenlelio.app.a1.overview.MandantsFragment;
 import com.zenlelio.slprovider.Contract.UriCon;
@@ -139,13 +141,11 @@ public class AdminMainActivityTest {
         long alpha = insert_mandant(activity.getContentResolver(), "Alpha");
         long beta = insert_mandant(activity.getContentResolver(), "beta");
 
-        // the mandants section with its FAB; the drawer lists the sections in the build
+        // the mandants section with its FAB
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.admin_fragment_container) instanceof MandantsFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab_mandants).getVisibility());
         Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
-        assertEquals(1, drawer.size());
-        assertEquals(str(R.string.nav_mandants_title), drawer.getItem(0).getTitle().toString());
-        assertTrue(drawer.getItem(0).isChecked());
+        assertTrue(drawer.findItem(R.id.nav_mandants).isChecked());
         assertEquals(str(R.string.app_modus_admin), prefs().getString(str(R.string.sp_last_app_modus), null));
 
         // listed by name; the first becomes the current mandant
@@ -154,6 +154,22 @@ public class AdminMainActivityTest {
         assertEquals("Alpha", row_name(0));
         assertEquals(alpha, prefs().getLong(str(R.string.sp_last_admin_mandant_id), 0));
         assertEquals("Alpha", activity.getSupportActionBar().getSubtitle());
+
+        // the drawer lists the sections in the build; each opens with its title and its FAB alone
+        for (int i = drawer.size() - 1; i >= 0; i--) {
+            assertTrue(drawer.performIdentifierAction(drawer.getItem(i).getItemId(), 0));
+            idle();
+            assertEquals(drawer.getItem(i).getTitle().toString(), activity.getTitle().toString());
+            assertTrue(drawer.getItem(i).isChecked());
+            int fabs = 0;
+            ViewGroup content = activity.findViewById(R.id.admin_content);
+            for (int c = 0; c < content.getChildCount(); c++) {
+                fabs += content.getChildAt(c) instanceof FloatingActionButton && content.getChildAt(c).getVisibility() == View.VISIBLE ? 1 : 0;
+            }
+            assertEquals(1, fabs);
+        }
+        list = activity.findViewById(R.id.mandants_list);
+        wait_rows(2);
 
         // select
         row(1).performClick();
