@@ -6,6 +6,7 @@ import static com.zenlelio.app.a1.ShellTestUtil.prefs;
 import static com.zenlelio.app.a1.ShellTestUtil.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -182,7 +183,7 @@ public class AdminMainActivityTest {
         assertEquals(str(R.string.mandantname_cant_be_empty), rename_first(" "));
         assertEquals(str(R.string.mandant_with_same_name_exists_already), rename_first("beta"));
         assertEquals(List.of("Alpha", "beta"), names_in_db());
-        assertEquals(null, rename_first("Gamma"));
+        assertNull(rename_first("Gamma"));
         assertEquals(List.of("beta", "Gamma"), names_in_db());
         idle_until(() -> "Gamma".equals(row_name(1)));
         assertEquals("Gamma", row_name(1));
