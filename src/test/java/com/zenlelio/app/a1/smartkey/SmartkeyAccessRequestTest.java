@@ -89,17 +89,16 @@ public class SmartkeyAccessRequestTest {
         SmartkeyMainActivity2 again = Robolectric.buildActivity(SmartkeyMainActivity2.class, view).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(1, access_requests(again).getCount());
+
+        // the window's menu opens the file actions
+        shadowOf(again).clickMenuItem(R.id.action_smartkey_actions);
+        assertEquals(SmartkeyActionsActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void empty_request_file_is_reported_as_empty() throws Exception {
         Uri uri = shared_file("empty.slxxa", new byte[0]);
-        SmartkeyActionsActivity activity = Robolectric.buildActivity(SmartkeyActionsActivity.class).setup().get();
-        activity.findViewById(R.id.smartkey_actions_read_mandant_rights_button).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-
         assertEquals(String.format(ctx().getString(R.string.error_on_read_mandant_access_rights_file_is_empty),
-                "empty.slxxa", 5), dialog_message());
+                "empty.slxxa", 5), import_picked(R.id.smartkey_actions_read_mandant_rights_button, uri));
     }
 }
