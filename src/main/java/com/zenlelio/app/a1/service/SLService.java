@@ -1332,6 +1332,11 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             if (response instanceof SapResponseDeviceInit && ((SapResponseDeviceInit) response).get_statuscode() == 0) {
                 SapResponseDeviceInit init = (SapResponseDeviceInit) response;
                 I_DeviceInfo lock = (I_DeviceInfo) pending_job_obj;
+                I_DeviceInfo same_uid = get_lock_with_uid(lock, init.get_device_uid());
+                if (same_uid != null) {
+                    send_to_client(22, 9, 0, same_uid);
+                    return;
+                }
                 ContentValues values = new ContentValues();
                 values.put("random_id", lock.get_random_id());
                 values.put("uid", init.get_device_uid());
@@ -1375,6 +1380,21 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
                 hw_info_manager.create_firmware_jobs(fw_upd_manager);
             }
         }
+    }
+
+    /** Another lock of the mandant that has this uid already, or null. */
+    private I_DeviceInfo get_lock_with_uid(I_DeviceInfo lock, long uid) {
+        I_DeviceInfo other = null;
+        Cursor cursor = getContentResolver().query(UriCon.getLocksUri(lock.get_mandant_id(), 0), new String[]{"_id", "random_id", "name"},
+                "uid = ? AND _id != ?", new String[]{String.valueOf(uid), String.valueOf(lock.get_id())}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                other = new DeviceInfo(lock.get_mandant_id(), lock.get_mandant_uid(), cursor.getLong(0), cursor.getInt(1), uid,
+                        cursor.getString(2), lock.get_dev_type(), lock.get_dev_usage(), true);
+            }
+            cursor.close();
+        }
+        return other;
     }
 
     /** The user whose card has this uid already (the card moves to the new user), else the new user. */

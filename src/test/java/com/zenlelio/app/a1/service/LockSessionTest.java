@@ -103,6 +103,31 @@ public class LockSessionTest {
         }
     }
 
+    /** The lock's uid belongs to another lock of the mandant already: 22 with cause 9 and that lock, no row changed. */
+    @Test
+    public void init_of_a_lock_whose_uid_is_known_fails() {
+        ContentValues values = new ContentValues();
+        values.put("mandant_id", mandant_id);
+        values.put("random_id", 0x999);
+        values.put("uid", lock.uid);
+        values.put("name", "old door");
+        values.put("open_time", 6);
+        values.put("is_initialized", 1);
+        values.put("need_update", 0);
+        values.put("device_type", (short) 1);
+        values.put("device_usage", (byte) 3);
+        cr.insert(UriCon.getLocksUri(mandant_id, 0), values);
+        service = start_service(false);
+        List<Message> got = run_job(20, lock_to_init(), 21, 22, 11);
+        assertEquals(Arrays.asList(22, 11), whats(got));
+        assertEquals(9, got.get(0).arg1);
+        assertEquals("old door", ((I_DeviceInfo) got.get(0).obj).get_name());
+        try (Cursor c = cr.query(UriCon.getLocksUri(mandant_id, lock_id), new String[]{"is_initialized"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(0, c.getInt(0));
+        }
+    }
+
     /** The phone as GATT server (pref_bluetooth_use_advertiser_key): the lock connects and the same job runs. */
     @Test
     public void init_lock_with_the_phone_advertising() {
