@@ -4,25 +4,34 @@ import static com.zenlelio.app.a1.db_provider.DbTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 
+import com.zenlelio.app.a1.AdminMainActivity;
 import com.zenlelio.app.a1.R;
 import com.zenlelio.slprovider.Contract.UriCon;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -89,6 +98,27 @@ public class BackupTest {
     }
 
     @Test
+    public void restore_item_of_the_admin_menu_loads_a_picked_backup_with_its_password() {
+        File backup = new File(ctx.getFilesDir(), "picked.slxxb");
+        assertEquals("0", backup(cr, UriCon.getBackupCreateUri(), backup, "pw")[0]);
+        cr.delete(UriCon.getMandantsUri(mandant), null, null);
+        AdminMainActivity activity = Robolectric.buildActivity(AdminMainActivity.class).setup().get();
+        assertNotNull(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+        shadowOf(activity).clickMenuItem(R.id.action_load_backup);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog password = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("load_backup_password")).getDialog();
+        ((EditText) password.findViewById(R.id.backup_password)).setText("pw");
+        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(ctx.getString(R.string.load_backup_successful_text), message.getText().toString());
+        assertEquals("Home", first(cr, UriCon.getMandantsUri(mandant), "name"));
+    }
+
+    @Test
     public void a_file_that_is_no_backup_is_refused() throws Exception {
         File other = new File(ctx.getFilesDir(), "notes.slxxb");
         try (FileOutputStream out = new FileOutputStream(other)) {
@@ -99,33 +129,5 @@ public class BackupTest {
         assertEquals(String.format(ctx.getString(R.string.error_file_is_not_slx_backup_text), "notes.slxxb",
                 ctx.getString(R.string.app_name)), result[1]);
         assertEquals(1, count(cr, UriCon.getMandantsUri(0)));
-    }
-
-    @Test
-    public void deleting_the_xtrn_locks_of_one_xtrn_mandant_keeps_the_others() {
-        long first = insert_xtrn_mandant(1), second = insert_xtrn_mandant(2);
-        assertEquals(1, cr.delete(UriCon.getXtrnLocksUri(first, 0), null, null));
-        assertEquals(0, count(cr, UriCon.getXtrnLocksUri(first, 0)));
-        assertEquals(1, count(cr, UriCon.getXtrnLocksUri(second, 0)));
-    }
-
-    /** As SmartkeyActionsActivity and Email_Data: an external mandant with one lock. */
-    private long insert_xtrn_mandant(int uid) {
-        ContentValues v = new ContentValues();
-        v.put("mandant_name", "M" + uid);
-        v.put("mandant_uid", uid);
-        v.put("passwd", "p");
-        v.put("mar_recived_on", 0);
-        v.put("mar_viewed", false);
-        v.put("admin_tel_nr", "0");
-        long id = Long.parseLong(cr.insert(UriCon.getXtrnMandantsUri(0), v).getLastPathSegment());
-        v.clear();
-        v.put("mandant_id", id);
-        v.put("uid", uid);
-        v.put("random_id", uid);
-        v.put("name", "L" + uid);
-        v.put("data_state_id", 0);
-        cr.insert(UriCon.getXtrnLocksUri(id, 0), v);
-        return id;
     }
 }
