@@ -1,0 +1,67 @@
+package com.zenlelio.app.a1;
+
+import static com.zenlelio.app.a1.ShellTestUtil.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.zenlelio.app.a1.db_provider.MandantProvider;
+import com.zenlelio.slprovider.Contract.I_DbDataTable;
+import com.zenlelio.slprovider.Contract.UriCon;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** A new mandant whose admin certificate can't be made is removed again, and only that one. */
+@RunWith(RobolectricTestRunner.class)
+public class MandantCertificateFailureTest {
+
+    /** Fab of the overview → dialog → OK; gives the _id of the mandant of that name, or null. */
+    private static String create(AdminMainActivity activity, String name) {
+        activity.findViewById(R.id.fab_mandants).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("new_mandant")).getDialog();
+        ((EditText) dialog.findViewById(R.id.name_editor)).setText(name);
+        ((EditText) dialog.findViewById(R.id.frk_editor)).setText("12345678");
+        ((EditText) dialog.findViewById(R.id.frk_confirm_editor)).setText("12345678");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        try (Cursor c = activity.getContentResolver().query(UriCon.getMandantsUri(0), new String[]{"_id"},
+                "name=?", new String[]{name}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void a_failed_certificate_removes_just_the_new_mandant() {
+        Robolectric.buildContentProvider(MandantProvider.class).create("com.zenlelio.app.a1.dbprovider");
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ActivityController<AdminMainActivity> controller = Robolectric.buildActivity(AdminMainActivity.class).setup();
+        assertNotNull(create(controller.get(), "Haus A"));
+
+        // a stored phone key that can't be read makes init_stp, and so the certificate, fail
+        ContentValues values = new ContentValues();
+        values.put("_value", "zz");
+        cr.update(UriCon.getDbDataUri(I_DbDataTable.KEY_STP), values, null, null);
+        assertNull(create(controller.get(), "Haus B"));
+        try (Cursor c = cr.query(UriCon.getMandantsUri(0), new String[]{"name"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("Haus A", c.getString(0));
+        }
+        controller.pause().stop().destroy();
+    }
+}
