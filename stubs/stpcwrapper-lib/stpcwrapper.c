@@ -42,12 +42,13 @@
  * ---- Certificates (all integers little-endian) ----
  * idrw_root_generate: an Ed25519 key pair; the 32-byte secret is the Ed25519 seed.
  * stpw_key_generate: an X25519 key pair derived from BLAKE2b(random).
- * idrw_device_end_generate: signature_out (64) = Ed25519(auth, obj_id | dev_public_key);
- *   certificate = body | Ed25519(auth, body), body =
+ * idrw_device_end_generate: the certificate carries the values and the device key, nothing else
+ *   (65 bytes for the 8-byte rig id the callers pass, so it fits the QR code of a phone key):
  *     01 | auth_uid(4) | obj_id_len(1) | obj_id | dev_public_key(32) | dev_type(4) | dev_usage(2) |
- *     dev_uid(4) | cert_id(4) | id_type(1) | id_context(4) | auth_public_key(32)
+ *     dev_uid(4) | cert_id(4) | id_type(1) | id_context(4)
+ *   signature_out (64) = Ed25519(auth, certificate).
  * idrw_device_end_cert_check: 0 when the certificate is exactly that for the given values and
- *   both signatures verify with auth_public_key, else -74.
+ *   the signature verifies with auth_public_key, else -74.
  * aoiw_v1_gen_tlv: A1 | len(1) | auth_uid(4) | obj_len(1) | obj | not_before(4) | not_after(4) |
  *   id_type(1) | id_context(4) | dev_type(4) | dev_id(4) | dev_uid(4) | Ed25519(auth, all before).
  */
@@ -255,12 +256,11 @@ JNIEXPORT jint JNICALL Java_com_zenlelio_stpcwrapper_StpCwrapper_idrw_1root_1gen
     return 0;
 }
 
-#define CERT_MAX (1 + 4 + 1 + 255 + 32 + 4 + 2 + 4 + 4 + 1 + 4 + 32 + 64)
+#define CERT_MAX (1 + 4 + 1 + 255 + 32 + 4 + 2 + 4 + 4 + 1 + 4)
 
-/* Writes the certificate body for the given values; returns its length or a negative code. */
-static int cert_body(JNIEnv *env, uint8_t *out, const uint8_t auth_pk[32], jbyteArray obj_id,
-                     jbyteArray dev_pub, jint auth_uid, jint dev_type, jshort usage, jint dev_uid,
-                     jint cert_id, jbyte id_type, jint id_context) {
+/* Writes the certificate for the given values; returns its length or a negative code. */
+static int cert_body(JNIEnv *env, uint8_t *out, jbyteArray obj_id, jbyteArray dev_pub, jint auth_uid,
+                     jint dev_type, jshort usage, jint dev_uid, jint cert_id, jbyte id_type, jint id_context) {
     if (!obj_id) return E_INVAL;
     int obj_len = (*env)->GetArrayLength(env, obj_id);
     if (obj_len > 255) return E_INVAL;
@@ -278,16 +278,7 @@ static int cert_body(JNIEnv *env, uint8_t *out, const uint8_t auth_pk[32], jbyte
     p = le(p, (uint32_t) cert_id, 4);
     *p++ = (uint8_t) id_type;
     p = le(p, (uint32_t) id_context, 4);
-    memcpy(p, auth_pk, 32);
-    return (int) (p + 32 - out);
-}
-
-/* obj_id | dev_public_key, the message of the separate 64-byte signature */
-static int key_binding(JNIEnv *env, uint8_t *out, jbyteArray obj_id, jbyteArray dev_pub) {
-    int obj_len = (*env)->GetArrayLength(env, obj_id);
-    get_bytes(env, obj_id, out, obj_len);
-    if (get_bytes(env, dev_pub, out + obj_len, 32)) return E_INVAL;
-    return obj_len + 32;
+    return (int) (p - out);
 }
 
 JNIEXPORT jint JNICALL Java_com_zenlelio_stpcwrapper_StpCwrapper_idrw_1device_1end_1generate_1c
@@ -296,25 +287,23 @@ JNIEXPORT jint JNICALL Java_com_zenlelio_stpcwrapper_StpCwrapper_idrw_1device_1e
          jint auth_uid, jint dev_type, jshort dev_usage, jint dev_uid, jint cert_id, jbyte id_type,
          jint id_context) {
     (void) thiz;
-    uint8_t sk[64], pk[32], cert[CERT_MAX], bind[255 + 32], sig[64];
+    uint8_t sk[64], pk[32], cert[CERT_MAX], sig[64];
     jint cap;
-    int n, b, r = auth_key(env, auth_priv, auth_pub, sk, pk);
+    int n, r = auth_key(env, auth_priv, auth_pub, sk, pk);
     if (r) goto out;
     r = E_INVAL;
     if (!sig_out || !cert_out || get_int(env, cert_len, &cap)) goto out;
-    n = cert_body(env, cert, pk, obj_id, dev_pub, auth_uid, dev_type, dev_usage, dev_uid, cert_id,
-                  id_type, id_context);
-    b = n < 0 ? n : key_binding(env, bind, obj_id, dev_pub);
-    if (n < 0 || b < 0) goto out;
+    n = cert_body(env, cert, obj_id, dev_pub, auth_uid, dev_type, dev_usage, dev_uid, cert_id, id_type,
+                  id_context);
+    if (n < 0) goto out;
     r = E_NOSPC;
-    if (n + 64 > cap || n + 64 > cert_len_max || n + 64 > (*env)->GetArrayLength(env, cert_out)
+    if (n > cap || n > cert_len_max || n > (*env)->GetArrayLength(env, cert_out)
         || (*env)->GetArrayLength(env, sig_out) < 64)
         goto out;
-    crypto_sign_detached(cert + n, NULL, cert, (unsigned long long) n, sk);
-    crypto_sign_detached(sig, NULL, bind, (unsigned long long) b, sk);
-    put_bytes(env, cert_out, cert, n + 64);
+    crypto_sign_detached(sig, NULL, cert, (unsigned long long) n, sk);
+    put_bytes(env, cert_out, cert, n);
     put_bytes(env, sig_out, sig, 64);
-    put_int(env, cert_len, n + 64);
+    put_int(env, cert_len, n);
     r = 0;
 out:
     sodium_memzero(sk, sizeof sk);
@@ -326,17 +315,13 @@ JNIEXPORT jint JNICALL Java_com_zenlelio_stpcwrapper_StpCwrapper_idrw_1device_1e
          jbyteArray sig, jbyteArray cert_in, jint cert_len, jint auth_uid, jint dev_type, jshort dev_usage,
          jint dev_uid, jint cert_id, jbyte id_type, jint id_context) {
     (void) thiz;
-    uint8_t pk[32], want[CERT_MAX], cert[CERT_MAX], bind[255 + 32], s[64];
+    uint8_t pk[32], want[CERT_MAX], cert[CERT_MAX], s[64];
     if (get_bytes(env, auth_pub, pk, 32) || get_bytes(env, sig, s, 64)) return E_INVAL;
-    int n = cert_body(env, want, pk, obj_id, dev_pub, auth_uid, dev_type, dev_usage, dev_uid, cert_id,
-                      id_type, id_context);
+    int n = cert_body(env, want, obj_id, dev_pub, auth_uid, dev_type, dev_usage, dev_uid, cert_id, id_type,
+                      id_context);
     if (n < 0) return n;
-    int b = key_binding(env, bind, obj_id, dev_pub);
-    if (b < 0) return b;
-    if (cert_len != n + 64 || get_bytes(env, cert_in, cert, cert_len)) return E_BADMSG;
-    if (memcmp(cert, want, (size_t) n)
-        || crypto_sign_verify_detached(cert + n, cert, (unsigned long long) n, pk)
-        || crypto_sign_verify_detached(s, bind, (unsigned long long) b, pk))
+    if (cert_len != n || get_bytes(env, cert_in, cert, cert_len)) return E_BADMSG;
+    if (memcmp(cert, want, (size_t) n) || crypto_sign_verify_detached(s, cert, (unsigned long long) n, pk))
         return E_BADMSG;
     return 0;
 }

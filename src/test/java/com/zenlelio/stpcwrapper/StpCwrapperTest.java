@@ -90,7 +90,7 @@ public class StpCwrapperTest {
         int[] cert_len = {cert.length};
         assertEquals(0, w.idrw_device_end_generate(root_sec, root_pub, rig_id, pub1, sig, cert, cert_len, 1024,
                 1, 7, (short) 2, 0, 4711, (byte) 3, 4711));
-        assertTrue(cert_len[0] > 0 && cert_len[0] <= 1024);
+        assertTrue(cert_len[0] > 40 && cert_len[0] <= 76); // fits the QR code of a phone key
         assertFalse(Arrays.equals(sig, new byte[64]));
         byte[] c = Arrays.copyOf(cert, cert_len[0]);
         assertEquals(0, w.idrw_device_end_cert_check(root_pub, rig_id, pub1, sig, c, c.length, 1, 7, (short) 2, 0, 4711, (byte) 3, 4711));

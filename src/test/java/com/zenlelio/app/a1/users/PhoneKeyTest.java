@@ -10,8 +10,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.storage.StorageManager;
 import android.util.Base64;
+import android.widget.ImageView;
 
 import com.zenlelio.app.a1.R;
+import com.zenlelio.app.a1.service.sap.SapDeviceType;
+import com.zenlelio.app.a1.service.sap.SapDeviceUsage;
+import com.zenlelio.app.a1.service.sap.SapImType;
 import com.zenlelio.app.a1.utils.ByteUtils;
 import com.zenlelio.slprovider.Contract.UriCon;
 import com.zenlelio.stpcwrapper.StpCwrapper;
@@ -31,6 +35,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,52 @@ public class PhoneKeyTest {
         }
     }
 
+    /** The mandant's certificate keys as the mandant dialog makes them; returns the public one. */
+    private byte[] root_keys() throws Exception {
+        byte[] secret = new byte[32], pub = new byte[32];
+        StpCwrapper wrapper = new StpCwrapper(new byte[32]);
+        assertEquals(0, wrapper.idrw_root_generate(1, secret, pub));
+        wrapper.free();
+        ContentValues v = new ContentValues();
+        v.put("cert_public_key", ByteUtils.byteArrayToHexString(pub, " ", false));
+        v.put("cert_secret_key", ByteUtils.byteArrayToHexString(secret, " ", false));
+        cr.update(UriCon.getMandantsUri(m), v, null, null);
+        return pub;
+    }
+
+    private static byte[] hex(String s) {
+        return HexFormat.of().parseHex(s.replace(" ", ""));
+    }
+
+    @Test
+    public void qr_code_phone_key_is_shown_and_shared_as_png_and_stored_once() throws Exception {
+        byte[] root = root_keys();
+        new_medium(4);
+        ImageView qr = activity.findViewById(R.id.edit_qr_cd_phablet_qr_cd_image);
+        assertEquals(200, qr.getDrawable().getIntrinsicWidth());
+        activity.findViewById(R.id.edit_qr_cd_phablet_share_button).performClick();
+        idle();
+        byte[] png = shared("image/png");
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
+        Uri phablet = UriCon.getUsersPhabletUri(m, u);
+        String id = first(cr, phablet, "_id");
+        assertNotNull(first(cr, UriCon.getQrCdPhabletsUri(m, Long.parseLong(id)), "stp_private_key"));
+        // the certificate the stand-in made binds the phone key to the mandant's root key
+        int im_id = Integer.parseInt(first(cr, phablet, "medium_id"));
+        byte[] cert = hex(first(cr, phablet, "cert_data"));
+        assertEquals(0, new StpCwrapper(new byte[32]).idrw_device_end_cert_check(root,
+                ByteUtils.longToBytes(Long.parseLong(first(cr, UriCon.getMandantsUri(m), "mandant_uid")), new byte[8], 0),
+                hex(first(cr, phablet, "stp_public_key")), hex(first(cr, phablet, "cert_signatur")), cert, cert.length, 1,
+                SapDeviceType.Type.S_PHONE.getType(), (short) SapDeviceUsage.Usage.IDENT_MEDIUM.getUsage(), 0, im_id,
+                SapImType.ImType.S_PHONE.get_type(), im_id));
+
+        // a second Share shares the same key again and makes no new rows
+        activity.findViewById(R.id.edit_qr_cd_phablet_share_button).performClick();
+        idle();
+        assertArrayEquals(png, shared("image/png"));
+        assertEquals(id, first(cr, phablet, "_id"));
+    }
+
     @Test
     public void permission_file_then_after_the_answer_the_encrypted_access_rights_are_shared() throws Exception {
         new_medium(3);
@@ -101,16 +152,12 @@ public class PhoneKeyTest {
 
         // the mandant's certificate keys as the mandant dialog makes them, the phone's answer as
         // the SMS receiver stores it
-        byte[] secret = new byte[32], pub = new byte[32], phone = new byte[32];
+        root_keys();
+        byte[] phone = new byte[32];
         StpCwrapper wrapper = new StpCwrapper(new byte[32]);
-        assertEquals(0, wrapper.idrw_root_generate(1, secret, pub));
         wrapper.stpw_key_generate(new byte[32], 32, new byte[32], phone);
         wrapper.free();
         ContentValues v = new ContentValues();
-        v.put("cert_public_key", ByteUtils.byteArrayToHexString(pub, " ", false));
-        v.put("cert_secret_key", ByteUtils.byteArrayToHexString(secret, " ", false));
-        cr.update(UriCon.getMandantsUri(m), v, null, null);
-        v.clear();
         v.put("installation_id", "0123456789abcdef");
         v.put("stp_public_key", ByteUtils.byteArrayToHexString(phone, " ", false));
         cr.update(UriCon.getUsersPhabletUri(m, u), v, null, null);
