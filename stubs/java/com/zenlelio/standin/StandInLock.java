@@ -5,8 +5,9 @@
  * connects to the app's GATT server. It speaks the framing of the stand-in for stpcwrapper-lib
  * (stubs/stpcwrapper-lib: packets of at most 20 bytes, a one-byte header: 0x80 MORE, 0x40 CLOSE,
  * bits 0-5 the transfer id) and the SAP frames a lock sends: hello, device info, time, data
- * revision, job polls, job results and logs. It keeps its own state (uid, type, initialised,
- * mandant, data revision, log entries) and answers from it.
+ * revision, its data sets (single sets when the revision differs, the update file when the app
+ * offers one), job polls, job results and logs. It keeps its own state (uid, type, initialised,
+ * mandant, data revision and sets, log entries) and answers from it.
  */
 package com.zenlelio.standin;
 
@@ -46,6 +47,11 @@ public class StandInLock {
     public long mandant_uid = 0;
     public int device_id = 0;
     public long data_revision = 0;
+    /** The data sets the app brought, by class << 8 | id: the answer's body (revision first). */
+    public final java.util.Map<Integer, byte[]> data = new java.util.TreeMap<>();
+    /** The sets a lock asks when the app's data revision differs from its own. */
+    static final int[][] SETS = {{0x0b, 0x08}, {0x0b, 0x07}, {0x0b, 0x06}, {0x0b, 0x01}, {0x0b, 0x02},
+            {0x0a, 0x03}, {0x0a, 0x04}, {0x05, 0x00}, {0x05, 0x01}, {0x05, 0x02}, {0x05, 0x03}};
     /** The last update file the app brought (whole answer frame), null before. */
     public byte[] update_file = null;
     /** Its cpu's application firmware: version and the file the app brought (null before). */
@@ -75,6 +81,8 @@ public class StandInLock {
     private boolean job_available = false;
     private boolean update_available = false;
     private int last_job_id = 0;
+    private long new_revision = 0;
+    private int set = 0;
 
     // client mode (the app scans and connects)
     private BluetoothGatt gatt;
@@ -324,7 +332,32 @@ public class StandInLock {
                 break;
             case "revision":
                 if (initialised && message.length >= 5) {
-                    data_revision = (message[1] & 0xffL) | (message[2] & 0xffL) << 8 | (message[3] & 0xffL) << 16 | (message[4] & 0xffL) << 24;
+                    new_revision = (message[1] & 0xffL) | (message[2] & 0xffL) << 8 | (message[3] & 0xffL) << 16 | (message[4] & 0xffL) << 24;
+                    if (new_revision != data_revision) {
+                        set = 0;
+                        ask_set();
+                        break;
+                    }
+                }
+                close();
+                break;
+            case "set":
+                int key = SETS[set][0] << 8 | SETS[set][1];
+                if (message[0] == 0x08 && message.length > 5) {
+                    data.put(key, java.util.Arrays.copyOfRange(message, 1, message.length));
+                } else {
+                    data.remove(key);
+                }
+                if (++set < SETS.length) {
+                    ask_set();
+                    break;
+                }
+                data_revision = new_revision;
+                // the phones of its smartphone list: revision, config, then (medium id, access id) pairs
+                byte[] acl = data.get(0x0b07);
+                phones.clear();
+                for (int pos = 5; acl != null && pos + 4 <= acl.length; pos += 4) {
+                    phones.add((acl[pos] & 0xff) | (acl[pos + 1] & 0xff) << 8);
                 }
                 close();
                 break;
@@ -343,6 +376,15 @@ public class StandInLock {
         ByteArrayOutputStream request = new ByteArrayOutputStream();
         write(request, 0x04, 0x00, 0x0f);
         le(request, data_revision, 4);
+        send(request.toByteArray(), false);
+    }
+
+    private void ask_set() {
+        last_request = "set";
+        byte[] own = data.get(SETS[set][0] << 8 | SETS[set][1]);
+        ByteArrayOutputStream request = new ByteArrayOutputStream();
+        write(request, 0x04, SETS[set][0], SETS[set][1]);
+        le(request, own == null ? 0 : (own[0] & 0xffL) | (own[1] & 0xffL) << 8 | (own[2] & 0xffL) << 16 | (own[3] & 0xffL) << 24, 4);
         send(request.toByteArray(), false);
     }
 

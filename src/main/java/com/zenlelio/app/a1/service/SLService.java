@@ -27,6 +27,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.ParcelUuid;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -44,6 +45,7 @@ import androidx.core.app.NotificationCompat;
 import com.zenlelio.app.a1.I_NotificationIDs;
 import com.zenlelio.app.a1.R;
 import com.zenlelio.app.a1.service.sap.ErrorCause;
+import com.zenlelio.app.a1.service.sap.SapDeviceType;
 import com.zenlelio.app.a1.service.sap.SapFirmwareId;
 import com.zenlelio.app.a1.service.sap.SapFirmwareType;
 import com.zenlelio.app.a1.service.sap.SapFrameFactory;
@@ -53,6 +55,8 @@ import com.zenlelio.app.a1.service.sap.SapInitDevConf;
 import com.zenlelio.app.a1.service.sap.SapLogAccessEntry;
 import com.zenlelio.app.a1.service.sap.SapLogGetCfg;
 import com.zenlelio.app.a1.service.sap.SapLogRequestEntry;
+import com.zenlelio.app.a1.service.sap.SapUpdateFileCfg;
+import com.zenlelio.app.a1.service.sap.SapUpdateFileContCfg;
 import com.zenlelio.app.a1.service.sap.SapWeekday;
 import com.zenlelio.app.a1.service.sap.TimeDataRelative;
 import com.zenlelio.app.a1.service.sap.request.SapMifTranspReqCfg;
@@ -70,6 +74,7 @@ import com.zenlelio.app.a1.service.sap.request.SapRequestUpdateFile;
 import com.zenlelio.app.a1.service.sap.request.SapRequestYearAbsolute;
 import com.zenlelio.app.a1.service.sap.request.SapRequestYearRelative;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequest;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestByRevId;
 import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetDeviceInfo;
 import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetDeviceInit;
 import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetFwUpdateStart;
@@ -87,18 +92,21 @@ import com.zenlelio.app.a1.service.sap.response.SapResponseJobDefinition;
 import com.zenlelio.app.a1.service.sap.response.SapResponsePong;
 import com.zenlelio.app.a1.service.sap.response.SapResponseTimeDataRelative;
 import com.zenlelio.app.a1.service.sap.response.SapResponseTransponderInit;
+import com.zenlelio.app.a1.service.sap.response.SapResponseUpdateFile;
 import com.zenlelio.app.a1.service.sap.response.SapResponseYearAbsolute;
 import com.zenlelio.app.a1.service.sap.response.SapResponseYearRelative;
 import com.zenlelio.app.a1.service.sap.response.SapStcResponse;
 import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapResponse;
 import com.zenlelio.app.a1.utils.BtPowerPropertyManager;
 import com.zenlelio.app.a1.utils.ByteUtils;
+import com.zenlelio.app.a1.utils.Email_Data;
 import com.zenlelio.app.a1.utils.Log;
 import com.zenlelio.slprovider.Contract.UriCon;
 import com.zenlelio.stpcwrapper.StpCwrapper;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.UUID;
@@ -190,6 +198,12 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
     /** In key mode: this phone's medium id in the lock's (external) mandant, for manual open. */
     private int phone_im_id = 0;
     private byte[] update_file = null;
+    /** The data state of the lock's data: the transfer's (admin mode) or the key's update file's. */
+    private long data_state = 0;
+    /** Admin mode: the lock's access-rights transfer and the set requests built from it. */
+    private long transfer_id = 0;
+    private ArrayList<I_SapRequest> data_requests = null;
+    private int current_device_id = 0;
 
     /** The job a screen asked for (20, 30 or 40) with its object, until the lock has run it. */
     private int pending_job = 0;
@@ -1020,6 +1034,9 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         fw_upd_manager.reset();
         phone_im_id = 0;
         update_file = null;
+        data_state = 0;
+        transfer_id = 0;
+        data_requests = null;
         current_job_id = -1;
         current_job_code = 0;
     }
@@ -1097,6 +1114,10 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             data_update_requested = ((SapRequestDataRevisionGlobal) request).get_global_data_revision_id() != revision;
             return new SapResponseDataRevisionGlobal(revision).serialize();
         }
+        if (request instanceof SapRequestUpdateFile && update_file == null && get_data_requests() != null) {
+            update_file = new SapResponseUpdateFile(new SapUpdateFileCfg((byte) 1), new SapUpdateFileContCfg((byte) 1, (byte) 4),
+                    new SapDeviceType(SapDeviceType.Type.DKC), current_device_id, data_state, data_requests).serialize();
+        }
         if (request instanceof SapRequestUpdateFile && update_file != null) {
             data_update_requested = true;
             return update_file;
@@ -1109,6 +1130,9 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         }
         if (request instanceof SapRequestDataRevisionPart) {
             return new SapResponseDataRevisionPart(get_data_revision()).serialize();
+        }
+        if (request instanceof I_SapRequestByRevId) {
+            return get_data_set(request.get_message_class(), request.get_message_id());
         }
         if (request instanceof SapRequestPing) {
             return new SapResponsePong().serialize();
@@ -1153,6 +1177,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
 
     /** The lock of the hello in the mandant the app works on (by its device id = random id). */
     private void find_lock(int device_id) {
+        current_device_id = device_id;
         current_lock_id = 0;
         current_mandant_id = 0;
         if (pending_job == 20 || pending_job == 40) {
@@ -1186,12 +1211,13 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             return;
         }
         while (phone_im_id == 0 && mandants.moveToNext()) {
-            Cursor locks = getContentResolver().query(UriCon.getXtrnLocksUri(mandants.getLong(0), 0), new String[]{"name", "update_file_frame"},
+            Cursor locks = getContentResolver().query(UriCon.getXtrnLocksUri(mandants.getLong(0), 0), new String[]{"name", "update_file_frame", "data_state_id"},
                     "random_id = ?", new String[]{String.valueOf(device_id)}, null);
             if (locks != null) {
                 if (locks.moveToFirst()) {
                     lock_name = locks.getString(0);
                     phone_im_id = mandants.getInt(1);
+                    data_state = locks.getLong(2);
                     String frame = locks.getString(1);
                     if (frame != null && frame.length() > 1) {
                         // the update file the admin sent for this lock (hex of the whole answer frame)
@@ -1236,16 +1262,73 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         return new SapWeekday(SapWeekday.Day.values()[now.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY]);
     }
 
+    /** The revision of the lock's data: the data state of its transfer (admin) or of the key's update file. */
     private long get_data_revision() {
-        Cursor cursor = getContentResolver().query(UriCon.getMandantsUri(current_mandant_id), new String[]{"data_state_id"}, null, null, null);
-        long revision = 0;
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                revision = cursor.getLong(0);
-            }
-            cursor.close();
+        get_data_requests();
+        return data_state;
+    }
+
+    /**
+     * Admin mode, an initialised lock: the provider's access-rights transfer for it (a new one when
+     * the data changed since the last) and the set requests of its data, built as for an e-mail
+     * data file. Null when there are none.
+     */
+    private ArrayList<I_SapRequest> get_data_requests() {
+        if (transfer_id != 0 || current_lock_id == 0 || pending_job == 20) {
+            return data_requests;
         }
-        return revision;
+        try {
+            Uri uri = getContentResolver().insert(UriCon.getArTransfersUri2(current_mandant_id, current_lock_id), null);
+            if (uri == null || uri.getLastPathSegment() == null) {
+                write_msg("get_data_requests() no transfer");
+                return null;
+            }
+            transfer_id = Long.parseLong(uri.getLastPathSegment());
+            Cursor cursor = getContentResolver().query(UriCon.getArTransfersUri2(current_mandant_id, current_lock_id), new String[]{"data_state_id"},
+                    "_id=?", new String[]{String.valueOf(transfer_id)}, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    data_state = cursor.getLong(0);
+                }
+                cursor.close();
+            }
+            ArrayList<I_SapRequest> requests = new ArrayList<>();
+            for (I_SapRequest request : new I_SapRequest[]{
+                    Email_Data.get_smartcodes(this, current_mandant_id, transfer_id),
+                    Email_Data.get_phablets(this, current_mandant_id, transfer_id),
+                    Email_Data.get_mifares(this, current_mandant_id, transfer_id),
+                    Email_Data.get_aods_L1(this, current_mandant_id, transfer_id, (short) current_lock_api_version),
+                    Email_Data.get_acds_L2(this, current_mandant_id, transfer_id),
+                    Email_Data.get_timedataset_WP(this, current_mandant_id, transfer_id),
+                    Email_Data.get_datedataset_DP(this, current_mandant_id, transfer_id),
+                    Email_Data.get_mfr_application_master_cnf(this, current_mandant_id),
+                    Email_Data.get_mfr_zenlelio_master_cnf(this, current_mandant_id),
+                    Email_Data.get_mfr_application_mad_cnf(this, current_mandant_id),
+                    Email_Data.get_mfr_transponder_cnf(this, current_mandant_id)}) {
+                if (request != null) {
+                    requests.add(request);
+                }
+            }
+            data_requests = requests;
+        } catch (Exception e) {
+            write_error_msg("get_data_requests() " + e);
+        }
+        return data_requests;
+    }
+
+    /** The lock asks one data set (by class and id): the answer carries the body of the set request. */
+    private byte[] get_data_set(byte mcl, byte mid) {
+        if (get_data_requests() != null) {
+            for (I_SapRequest request : data_requests) {
+                if (request.get_message_class() == mcl && request.get_message_id() == mid) {
+                    // a set request's frame is its 3-byte header and the body; the answer is 08 and the body
+                    byte[] frame = request.serialize();
+                    frame[2] = 0x08;
+                    return Arrays.copyOfRange(frame, 2, frame.length);
+                }
+            }
+        }
+        return new SapStcResponse(-2).serialize();
     }
 
     /** The next job for the lock's job poll: the screen's job first, then the hardware info. */

@@ -454,7 +454,7 @@ public class Email_Data {
       Log.d(TAG, "update_db_on_data_send() " + table_label + " already sended on: " + c_timestamp);
     }
   }
-  private static I_SapRequest get_smartcodes(Context context, long mandant_id, long transfer_id) {
+  public static I_SapRequest get_smartcodes(Context context, long mandant_id, long transfer_id) {
     ArrayList<SapSmartcode>  smartcodes  = new ArrayList<>();
     long c_id = 0L;
     boolean need_restore_c_id = false;
@@ -555,7 +555,7 @@ public class Email_Data {
     }
     return data_state_id;
   }
-  private static I_SapRequest get_phablets(Context context, long mandant_id, long transfer_id) {
+  public static I_SapRequest get_phablets(Context context, long mandant_id, long transfer_id) {
     HashMap<Integer, SapImAccId> acl_smartphone = new HashMap<>();
     acl_smartphone.put( get_admin_phablet_random_id(context, mandant_id), new SapImAccId(0, 0));
     long    c_id = 0L;
@@ -650,7 +650,7 @@ public class Email_Data {
     }
     return data_state_id;
   }
-  private static I_SapRequest get_mifares(Context context, long mandant_id, long transfer_id) {
+  public static I_SapRequest get_mifares(Context context, long mandant_id, long transfer_id) {
     HashMap<Integer, SapImAccId>  acl_mifare    = new HashMap<>();
     long    c_id = 0L;
     boolean need_restore_c_id = false;
@@ -747,7 +747,7 @@ public class Email_Data {
     return data_state_id;
   }
 
-  private static I_SapRequest get_aods_L1(Context context, long mandant_id, long transfer_id, short api_version) {
+  public static I_SapRequest get_aods_L1(Context context, long mandant_id, long transfer_id, short api_version) {
     ArrayList<AccessOptionDataset_L1>  L1_config  = new ArrayList<>();
     long    c_id = 0L;
     boolean need_restore_c_id = false;
@@ -851,7 +851,7 @@ public class Email_Data {
     return data_state_id;
   }
 
-  private static I_SapRequest get_acds_L2(Context context, long mandant_id, long transfer_id) {
+  public static I_SapRequest get_acds_L2(Context context, long mandant_id, long transfer_id) {
     ArrayList<AccessOptionDataset_L2> l2_configs = new ArrayList<>();
     boolean weekprofile_available = false;
     boolean dayprofile_available  = false;
@@ -977,7 +977,7 @@ public class Email_Data {
     return data_state_id;
   }
 
-  private static I_SapRequest get_timedataset_WP(Context context, long mandant_id, long transfer_id) {
+  public static I_SapRequest get_timedataset_WP(Context context, long mandant_id, long transfer_id) {
     // weekprofiles
     ArrayList<SapTimeDataset> weekprofiles = new ArrayList<>();
 
@@ -1058,7 +1058,7 @@ public class Email_Data {
     return data_state_id;
   }
 
-  private static I_SapRequest get_datedataset_DP(Context context, long mandant_id, long transfer_id) {
+  public static I_SapRequest get_datedataset_DP(Context context, long mandant_id, long transfer_id) {
     //dayprofiles
     ArrayList<SapDateDataset> dayprofiles = new ArrayList<>();
 
@@ -1197,7 +1197,7 @@ public class Email_Data {
     return data_state_id;
   }
 
-  private static I_SapRequest get_mfr_application_master_cnf(Context context, long mandant_id) {
+  public static I_SapRequest get_mfr_application_master_cnf(Context context, long mandant_id) {
     MfrConfigDataStore  mfr_config = new MfrConfigDataStore (context, mandant_id);
     String  custom_master_key_enable = mfr_config.getString(context.getString(I_MfrConfigKeysTable.CUSTOM_MASTER_KEY_ENABLE), "0");
     long    mfr_c_sal_rev_id         = Long.parseLong(mfr_config.getString("master_cnf_rev_id", "1"));
@@ -1238,7 +1238,7 @@ public class Email_Data {
     }
     return new SapRequestSetMfrApplicationMasterCnf(data);
   }
-  private static I_SapRequest get_mfr_zenlelio_master_cnf(Context context, long mandant_id) {
+  public static I_SapRequest get_mfr_zenlelio_master_cnf(Context context, long mandant_id) {
     MfrConfigDataStore mfr_config = new MfrConfigDataStore (context, mandant_id);
     String  custom_app_number_enable  = mfr_config.getString(context.getString(I_MfrConfigKeysTable.CUSTOM_APP_NUMBER_ENABLE), "0");
     long    mfr_c_sal_rev_id          = Long.parseLong(mfr_config.getString("sloxx_cnf_rev_id", "1"));
@@ -1291,7 +1291,7 @@ public class Email_Data {
     }
     return new SapRequestSetMfrZenlelioMasterCnf(data);
   }
-  private static I_SapRequest get_mfr_application_mad_cnf(Context context, long mandant_id) {
+  public static I_SapRequest get_mfr_application_mad_cnf(Context context, long mandant_id) {
     MfrConfigDataStore mfr_config = new MfrConfigDataStore (context, mandant_id);
     String  mad_enable  = mfr_config.getString(context.getString(I_MfrConfigKeysTable.MAD_ENABLE), "0");
     long    mad_cnf_rev_id  = Long.parseLong(mfr_config.getString("mad_cnf_rev_id", "1"));
@@ -1326,7 +1326,7 @@ public class Email_Data {
       return null;
     }
   }
-  private static I_SapRequest get_mfr_transponder_cnf(Context context, long mandant_id) {
+  public static I_SapRequest get_mfr_transponder_cnf(Context context, long mandant_id) {
     MfrConfigDataStore mfr_config = new MfrConfigDataStore (context, mandant_id);
 
     long   mfr_cnf_rev_id    = Long.parseLong(mfr_config.getString("trnsp_cng_rev_id", "1"));

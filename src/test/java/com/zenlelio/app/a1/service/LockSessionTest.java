@@ -167,7 +167,7 @@ public class LockSessionTest {
         assertEquals(Arrays.asList(41, 11), whats(got));
     }
 
-    /** Without a screen's job an initialised lock of the admin mandant gets the data revision, is asked its hardware and gets a newer firmware file. */
+    /** Without a screen's job an initialised lock of the admin mandant gets its data, is asked its hardware and gets a newer firmware file. */
     @Test
     public void session_with_an_initialised_lock() throws Exception {
         make_lock_initialised();
@@ -192,18 +192,60 @@ public class LockSessionTest {
         try (Cursor c = cr.query(UriCon.getLockHwInfoRequestUri(mandant_id, lock_id), null, null, null, null)) {
             assertEquals(1, c.getCount());
         }
-        long revision = lock.data_revision;
-        ContentValues values = new ContentValues();
-        values.put("name", "door 2");
-        cr.update(UriCon.getLocksUri(mandant_id, lock_id), values, null, null);
-        lock.appear(adapter(), "00:11:22:33:44:55");
-        run_session();
-        assertNotEquals(revision, lock.data_revision);
-        assertEquals(data_state(), lock.data_revision);
     }
 
+    /** A user's phone given the lock's permission reaches the lock in the next session; unchanged data sends nothing. */
+    @Test
+    public void session_brings_the_lock_its_new_data() {
+        make_lock_initialised();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putLong(app().getString(com.zenlelio.app.a1.R.string.sp_last_admin_mandant_id), mandant_id).apply();
+        service = start_service(false);
+        lock.appear(adapter(), "00:11:22:33:44:55");
+        run_session();
+        long revision = lock.data_revision;
+        assertEquals(data_state(), revision);
+        assertEquals(1, lock.phones.size()); // the admin's phone
+        assertTrue(lock.data.containsKey(0x0b01)); // and the level-1 configs
+
+        // as the user screens: a user, its phone (as EditPhabletFragment2, answered), the lock's permission
+        ContentValues values = new ContentValues();
+        values.put("mandant_id", mandant_id);
+        values.put("name", "Smith");
+        values.put("forename", "F");
+        values.put("notification_flags", 0);
+        values.put("permanent_flags", 0);
+        values.put("alarm_flags", 0);
+        values.put("medium_type", 3);
+        values.put("medium_id", 0);
+        long user = Long.parseLong(cr.insert(UriCon.getUsersUri(mandant_id, 0), values).getLastPathSegment());
+        values = new ContentValues();
+        values.put("medium_id", 0x0666);
+        values.put("wait_on_android_id", false);
+        values.put("user_id", user);
+        values.put("need_update", true);
+        values.put("phone_nr", "");
+        values.put("installation_id", "0123456789abcdef");
+        cr.insert(UriCon.getUsersPhabletUri(mandant_id, user), values);
+        values = new ContentValues();
+        values.put("user_id", user);
+        values.put("lock_id", lock_id);
+        cr.insert(UriCon.getUserLocksPermissionsUri(mandant_id, user), values);
+        lock.appear(adapter(), "00:11:22:33:44:55");
+        run_session();
+        assertTrue(lock.phones.contains(0x0666));
+        assertNotEquals(revision, lock.data_revision);
+        assertEquals(data_state(), lock.data_revision);
+
+        lock.data.clear();
+        lock.appear(adapter(), "00:11:22:33:44:55");
+        run_session();
+        assertTrue(lock.data.isEmpty());
+    }
+
+    /** The data state of the lock's newest access-rights transfer. */
     private long data_state() {
-        try (Cursor c = cr.query(UriCon.getMandantsUri(mandant_id), new String[]{"data_state_id"}, null, null, null)) {
+        try (Cursor c = cr.query(UriCon.getArTransfersUri2(mandant_id, lock_id), new String[]{"data_state_id"}, null, null, "_id DESC")) {
             assertTrue(c.moveToFirst());
             return c.getLong(0);
         }
