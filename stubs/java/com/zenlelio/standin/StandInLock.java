@@ -71,6 +71,8 @@ public class StandInLock {
     /** What the lock received from the app, whole messages in order. */
     public final List<byte[]> received = new ArrayList<>();
     public boolean connected = false;
+    /** The app's pings (its one request outside the jobs) the lock answered. */
+    public int pings = 0;
     /** Whether the last manual access opened the lock. */
     public boolean opened = false;
 
@@ -211,7 +213,13 @@ public class StandInLock {
             rx.reset();
             if (message.length > 0) {
                 received.add(message);
-                answer(message);
+                if ((message[0] & 0x0c) != 0x08) {
+                    // a request of the app, not an answer: its ping, answered on a transfer of its own
+                    pings++;
+                    send(new byte[]{0x08}, false);
+                } else {
+                    answer(message);
+                }
             }
         }
     }

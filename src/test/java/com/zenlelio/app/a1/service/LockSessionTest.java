@@ -2,10 +2,12 @@ package com.zenlelio.app.a1.service;
 
 import static com.zenlelio.app.a1.service.ServiceTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.Looper;
 import android.os.Message;
 
 import com.zenlelio.app.a1.ServiceConnector;
@@ -249,6 +251,21 @@ public class LockSessionTest {
             assertTrue(c.moveToFirst());
             return c.getLong(0);
         }
+    }
+
+    /** The hidden menu's ping (-20) in a session reaches the lock, which answers it; the session goes on to its end (11). */
+    @Test
+    public void ping_the_lock() {
+        service = start_service(false);
+        List<Message> got = listen(11);
+        lock.appear(adapter(), "00:11:22:33:44:55");
+        while (lock.received.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ServiceConnector.send_message(-20);
+        run_session();
+        assertEquals(1, lock.pings);
+        assertEquals(Arrays.asList(11), whats(got));
     }
 
     /** 30 with an initialised lock: 10 when the link is up, then 31 with the card's uid. */
