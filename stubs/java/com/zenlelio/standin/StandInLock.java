@@ -360,12 +360,15 @@ public class StandInLock {
                     ask_set();
                     break;
                 }
-                data_revision = new_revision;
-                // the phones of its smartphone list: revision, config, then (medium id, access id) pairs
                 byte[] acl = data.get(0x0b07);
-                phones.clear();
-                for (int pos = 5; acl != null && pos + 4 <= acl.length; pos += 4) {
-                    phones.add((acl[pos] & 0xff) | (acl[pos + 1] & 0xff) << 8);
+                if (acl != null) {
+                    // the app brought the data: the phones of its smartphone list (revision, config,
+                    // then medium id and access id pairs) and the revision
+                    phones.clear();
+                    for (int pos = 5; pos + 4 <= acl.length; pos += 4) {
+                        phones.add((acl[pos] & 0xff) | (acl[pos + 1] & 0xff) << 8);
+                    }
+                    data_revision = new_revision;
                 }
                 close();
                 break;

@@ -1277,6 +1277,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         if (transfer_id != 0 || current_lock_id == 0 || pending_job == 20) {
             return data_requests;
         }
+        transfer_id = -1; // asked once a session
         try {
             Uri uri = getContentResolver().insert(UriCon.getArTransfersUri2(current_mandant_id, current_lock_id), null);
             if (uri == null || uri.getLastPathSegment() == null) {
