@@ -20,6 +20,7 @@ import com.zenlelio.app.a1.AdminMainActivity;
 import com.zenlelio.app.a1.R;
 import com.zenlelio.slprovider.Contract.UriCon;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class DayprofilesTest {
     public void setUp() {
         mandant_id = insert_mandant("M");
         dp_uri = UriCon.getDaysProfilesUri(mandant_id, 0);
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     private void open(String... profiles) {

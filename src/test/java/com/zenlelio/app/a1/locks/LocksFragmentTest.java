@@ -22,6 +22,7 @@ import com.zenlelio.app.a1.AdminMainActivity;
 import com.zenlelio.app.a1.R;
 import com.zenlelio.slprovider.Contract.UriCon;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class LocksFragmentTest {
     public void setUp() {
         mandant_id = insert_mandant("M");
         locks_uri = UriCon.getLocksUri(mandant_id, 0);
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     private long insert_lock(String name, int need_update) {

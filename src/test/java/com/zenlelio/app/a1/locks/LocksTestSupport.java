@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ActionMode;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -95,6 +97,15 @@ public final class LocksTestSupport {
             }
             idle();
         }
+    }
+
+    /**
+     * Waits for the loaders' queries still running, e.g. the reload after the test's last write,
+     * so none runs into the next test's database.
+     */
+    public static void settle() {
+        ThreadPoolExecutor loaders = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty());
     }
 
     public static void await_rows(ListView list, int rows) {
