@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.util.Log;
 import android.view.ActionMode;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.zenlelio.slprovider.Contract.UriCon;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -45,7 +47,15 @@ public final class LocksTestSupport {
     public static long insert_mandant(String name) {
         ContentValues values = new ContentValues();
         values.put("name", name);
-        return Long.parseLong(cr().insert(UriCon.getMandantsUri(0), values).getLastPathSegment());
+        Uri uri = cr().insert(UriCon.getMandantsUri(0), values);
+        if (uri == null) {
+            StringBuilder errors = new StringBuilder("no mandant made:");
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MandantProvider")) {
+                if (item.type >= Log.WARN) errors.append('\n').append(item.msg);
+            }
+            throw new AssertionError(errors.toString());
+        }
+        return Long.parseLong(uri.getLastPathSegment());
     }
 
     public static long insert(Uri uri, Object... column_values) {
