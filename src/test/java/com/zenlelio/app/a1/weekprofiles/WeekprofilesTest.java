@@ -107,7 +107,7 @@ public class WeekprofilesTest {
         await_rows(time_areas, 1);
         time_areas.performItemClick(null, 0, time_areas.getItemIdAtPosition(0));
         idle();
-        assertEquals(two_panes, areas.findViewById(android.R.id.list) != null);
+        assertEquals(two_panes, areas.findViewById(R.id.fab_wp_time_areas) != null);
         assertEquals("Time area 1", ((TextView) areas.findViewById(R.id.wptadays_subtitle)).getText().toString());
 
         pick(areas, R.id.wpta_time_from, "timePickerFrom", 8, 30);
