@@ -46,17 +46,34 @@ public class StandInLock {
     public long mandant_uid = 0;
     public int device_id = 0;
     public long data_revision = 0;
+    /** The last update file the app brought (whole answer frame), null before. */
+    public byte[] update_file = null;
+    /** Its cpu's application firmware: version and the file the app brought (null before). */
+    public int firmware_version = 0x0102;
+    public byte[] firmware = null;
+    static final int CPU_ID = 1;
+    static final long CPU_UID = 0x11223344L;
+    /** The time the app gave (TimeDataRelative and weekday), 0 before. */
+    public long time_data = 0;
+    public int weekday = -1;
     public final List<byte[]> log_entries = new ArrayList<>();
+    /** The Mifare card held at the knob (7-byte uid) and the cards this lock initialised. */
+    public byte[] card_uid = {0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66};
+    public final List<Integer> cards = new ArrayList<>();
     /** Ids of the phones (media) its smartphone list holds; manual open from a listed phone opens. */
     public final List<Integer> phones = new ArrayList<>();
     /** What the lock received from the app, whole messages in order. */
     public final List<byte[]> received = new ArrayList<>();
     public boolean connected = false;
+    /** Whether the last manual access opened the lock. */
+    public boolean opened = false;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
     private int tx_xfer = 0;
     private String last_request = "";
+    private boolean job_available = false;
+    private boolean update_available = false;
     private int last_job_id = 0;
 
     // client mode (the app scans and connects)
@@ -212,15 +229,71 @@ public class StandInLock {
             case "hello":
                 int cfg = (message[2] & 0xff) | (message[3] & 0xff) << 8 | (message[4] & 0xff) << 16;
                 // battery of the device info, then the job poll or the data revision
-                last_request = (cfg & 0xc0) == 0x80 ? "device info, then job" : "device info";
+                job_available = (cfg & 0xc0) == 0x80;
+                update_available = (cfg & 0x100) != 0;
+                if ((cfg & 0x7000) == 0x1000 && (cfg & 0x38000) == 0x8000) {
+                    // manual access asked by a phone (im type 3): open if the phone is listed
+                    int phone = (message[14] & 0xff) | (message[15] & 0xff) << 8;
+                    opened = phones.contains(phone);
+                    ByteArrayOutputStream log = new ByteArrayOutputStream();
+                    write(log, 0x00, 0x0b, 0x0b);
+                    le(log, opened ? 0 : 0x10, 4);
+                    le(log, device_type, 2);
+                    le(log, device_id, 2);
+                    le(log, uid, 3);
+                    write(log, 0);
+                    le(log, 1, 4);
+                    le(log, 0, 4);
+                    write(log, 1);
+                    if (!opened) {
+                        le(log, -10562, 4);
+                        le(log, 0, 4);
+                    }
+                    write(log, 3);
+                    le(log, phone, 2);
+                    last_request = "access log";
+                    send(log.toByteArray(), false);
+                    break;
+                }
+                last_request = "device info";
                 send(new byte[]{0x00, 0x00, 0x20, (byte) 0xdd, 0x01, 0x04, (byte) 0xe8, 0x0e, 0x00, 0x00,
                         (byte) 0xde, 0x01, 0x04, (byte) 0xa0, 0x0f, 0x00, 0x00}, false);
                 break;
-            case "device info, then job":
-                poll_job();
+            case "access log":
+                last_request = "device info";
+                send(new byte[]{0x00, 0x00, 0x20, (byte) 0xdd, 0x01, 0x04, (byte) 0xe8, 0x0e, 0x00, 0x00,
+                        (byte) 0xde, 0x01, 0x04, (byte) 0xa0, 0x0f, 0x00, 0x00}, false);
                 break;
             case "device info":
-                ask_revision();
+                last_request = "time";
+                send(new byte[]{0x04, 0x02, 0x02}, false);
+                break;
+            case "time":
+                if (message[0] == 0x08 && message.length == 6) {
+                    time_data = (message[1] & 0xffL) | (message[2] & 0xffL) << 8 | (message[3] & 0xffL) << 16 | (message[4] & 0xffL) << 24;
+                    weekday = message[5];
+                }
+                if (update_available) {
+                    last_request = "update file";
+                    send(new byte[]{0x04, 0x00, 0x09}, false);
+                } else if (job_available) {
+                    poll_job();
+                } else {
+                    ask_revision();
+                }
+                break;
+            case "update file":
+                if (message[0] == 0x08 && message.length > 2 && message[1] == 0x01) {
+                    // 08 01 <ULEB total> <content cfg> <type LE16> <id LE16> <data state LE32> <frames>
+                    int pos = 2;
+                    while ((message[pos] & 0x80) != 0) {
+                        pos++;
+                    }
+                    pos += 6;
+                    data_revision = (message[pos] & 0xffL) | (message[pos + 1] & 0xffL) << 8 | (message[pos + 2] & 0xffL) << 16 | (message[pos + 3] & 0xffL) << 24;
+                    update_file = message;
+                }
+                close();
                 break;
             case "job":
                 if (message[0] != 0x08 || message.length < 8) {
@@ -230,6 +303,20 @@ public class StandInLock {
                 }
                 break;
             case "job result":
+                poll_job();
+                break;
+            case "job result, then firmware":
+                last_request = "firmware";
+                ByteArrayOutputStream request = new ByteArrayOutputStream();
+                write(request, 0x04, 0x00, 0x23);
+                le(request, CPU_ID, 2);
+                le(request, CPU_UID, 4);
+                send(request.toByteArray(), false);
+                break;
+            case "firmware":
+                if (message[0] == 0x08 && message.length > 33) {
+                    firmware = java.util.Arrays.copyOfRange(message, 33, message.length);
+                }
                 poll_job();
                 break;
             case "job result, then logs":
@@ -292,11 +379,25 @@ public class StandInLock {
                 le(result, device_type, 2);
                 le(result, uid, 3);
             }
+        } else if (mcl == 0x05 && mid == 0x05) { // transponder init: config 0x10 = 7-byte uid
+            cards.add((message[11] & 0xff) | (message[12] & 0xff) << 8);
+            write(result, 0x08, 0x10, message[9], 0x01, 0x45, 0x23, 0xf1);
+            result.write(card_uid, 0, card_uid.length);
         } else if (mcl == 0x00 && mid == 0x2b) { // log auto transmit
             write(result, 0x08);
             le(result, log_entries.size(), 4);
-        } else if (mcl == 0x00 && mid == 0x1f) { // hardware info: one board
-            write(result, 0x08, 0xcb, 0x01, 0x10, 1, 0, 0, 0, 0x22, 0x11, 0x44, 0x33, 0x22, 0x11, 1, 1, 0x01, 0x00, 0x07, 0x00);
+        } else if (mcl == 0x00 && mid == 0x1f) { // hardware info: one board (pcb 0x1122) with its cpu 1
+            write(result, 0x08, 0xcb, 0x01, 0x16, 1, 0, 0, 0, 0x22, 0x11, 0x44, 0x33, 0x22, 0x11, 1, 1, 0x01, 0x00, 0x07, 0x00);
+            le(result, CPU_ID, 2);
+            le(result, CPU_UID, 4);
+        } else if (mcl == 0x00 && mid == 0x1e) { // cpu info: application firmware 30000
+            write(result, 0x08, 0x02, 0x30, 0x75);
+            le(result, firmware_version, 2);
+        } else if (mcl == 0x00 && mid == 0x24) { // firmware update start: the lock asks for the file next
+            write(result, 0x08);
+            send_job_result(result.toByteArray());
+            last_request = "job result, then firmware";
+            return;
         } else {
             write(result, 0x08);
         }

@@ -7,7 +7,6 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
@@ -28,7 +27,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.ParcelUuid;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -52,30 +50,43 @@ import com.zenlelio.app.a1.service.sap.SapFrameFactory;
 import com.zenlelio.app.a1.service.sap.SapHelloConfiguration;
 import com.zenlelio.app.a1.service.sap.SapImType;
 import com.zenlelio.app.a1.service.sap.SapInitDevConf;
+import com.zenlelio.app.a1.service.sap.SapLogAccessEntry;
 import com.zenlelio.app.a1.service.sap.SapLogGetCfg;
 import com.zenlelio.app.a1.service.sap.SapLogRequestEntry;
 import com.zenlelio.app.a1.service.sap.SapWeekday;
 import com.zenlelio.app.a1.service.sap.TimeDataRelative;
+import com.zenlelio.app.a1.service.sap.request.SapMifTranspReqCfg;
+import com.zenlelio.app.a1.service.sap.request.SapRequestDataRevisionClass;
 import com.zenlelio.app.a1.service.sap.request.SapRequestDataRevisionGlobal;
+import com.zenlelio.app.a1.service.sap.request.SapRequestDataRevisionPart;
+import com.zenlelio.app.a1.service.sap.request.SapRequestFwUpdateFile;
 import com.zenlelio.app.a1.service.sap.request.SapRequestHello;
 import com.zenlelio.app.a1.service.sap.request.SapRequestJobDefinition;
 import com.zenlelio.app.a1.service.sap.request.SapRequestJobResult;
+import com.zenlelio.app.a1.service.sap.request.SapRequestLogAccess;
 import com.zenlelio.app.a1.service.sap.request.SapRequestPing;
 import com.zenlelio.app.a1.service.sap.request.SapRequestTimeDataRelative;
+import com.zenlelio.app.a1.service.sap.request.SapRequestUpdateFile;
 import com.zenlelio.app.a1.service.sap.request.SapRequestYearAbsolute;
 import com.zenlelio.app.a1.service.sap.request.SapRequestYearRelative;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequest;
 import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetDeviceInfo;
 import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetDeviceInit;
+import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetFwUpdateStart;
 import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetLogAutoTransmit;
+import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetTransponderInit;
 import com.zenlelio.app.a1.service.sap.response.SapResponseCpuInfo;
+import com.zenlelio.app.a1.service.sap.response.SapResponseDataRevisionClass;
 import com.zenlelio.app.a1.service.sap.response.SapResponseDataRevisionGlobal;
+import com.zenlelio.app.a1.service.sap.response.SapResponseDataRevisionPart;
 import com.zenlelio.app.a1.service.sap.response.SapResponseDeviceInit;
+import com.zenlelio.app.a1.service.sap.response.SapResponseFwUpdateFile;
 import com.zenlelio.app.a1.service.sap.response.SapResponseHello;
 import com.zenlelio.app.a1.service.sap.response.SapResponseHwInfo;
 import com.zenlelio.app.a1.service.sap.response.SapResponseJobDefinition;
 import com.zenlelio.app.a1.service.sap.response.SapResponsePong;
 import com.zenlelio.app.a1.service.sap.response.SapResponseTimeDataRelative;
+import com.zenlelio.app.a1.service.sap.response.SapResponseTransponderInit;
 import com.zenlelio.app.a1.service.sap.response.SapResponseYearAbsolute;
 import com.zenlelio.app.a1.service.sap.response.SapResponseYearRelative;
 import com.zenlelio.app.a1.service.sap.response.SapStcResponse;
@@ -174,8 +185,11 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
     private Long current_lock_battery_voltage_load = null;
     private long current_mandant_id = 0;
     private long current_lock_id = 0;
-    private int current_lock_uid = 0;
     private HwInfoManager hw_info_manager = null;
+    private byte[] hw_info_job = null;
+    /** In key mode: this phone's medium id in the lock's (external) mandant, for manual open. */
+    private int phone_im_id = 0;
+    private byte[] update_file = null;
 
     /** The job a screen asked for (20, 30 or 40) with its object, until the lock has run it. */
     private int pending_job = 0;
@@ -316,7 +330,10 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         gatt_callback = new SlBluetoothGattCallback(this);
         stop_gatt_server_timer = new StopGattServerTimer(this);
         fw_upd_manager = new FwUpdateManager(getAssets(), this);
-        fw_upd_manager.load_fw_entrys(getAssets(), this);
+        fw_upd_manager.load_fw_entrys(this);
+        if (fw_upd_manager.get_all_firmwares().isEmpty()) {
+            fw_upd_manager.load_fw_entrys(getAssets(), this);
+        }
         bluetooth_manager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
         if (bluetooth_manager != null) {
             bluetooth_adapter = bluetooth_manager.getAdapter();
@@ -923,6 +940,10 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         }
         if (!session_started) {
             start_session();
+            if (is_advertising()) {
+                // the lock's first packet: the link is up (as a client the callback tells it on connect)
+                send_to_client(10, 0, 0, null);
+            }
         }
         int[] consumed = new int[1];
         boolean[] immediately = new boolean[1];
@@ -995,6 +1016,10 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         current_mandant_id = 0;
         lock_name = "";
         hw_info_manager = null;
+        hw_info_job = null;
+        fw_upd_manager.reset();
+        phone_im_id = 0;
+        update_file = null;
         current_job_id = -1;
         current_job_code = 0;
     }
@@ -1068,7 +1093,22 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             return new SapResponseTimeDataRelative(get_time_data_relative(now), get_weekday(now)).serialize();
         }
         if (request instanceof SapRequestDataRevisionGlobal) {
-            return new SapResponseDataRevisionGlobal(get_data_revision()).serialize();
+            long revision = get_data_revision();
+            data_update_requested = ((SapRequestDataRevisionGlobal) request).get_global_data_revision_id() != revision;
+            return new SapResponseDataRevisionGlobal(revision).serialize();
+        }
+        if (request instanceof SapRequestUpdateFile && update_file != null) {
+            data_update_requested = true;
+            return update_file;
+        }
+        if (request instanceof SapRequestFwUpdateFile) {
+            return answer_fw_update_file((SapRequestFwUpdateFile) request);
+        }
+        if (request instanceof SapRequestDataRevisionClass) {
+            return new SapResponseDataRevisionClass(get_data_revision()).serialize();
+        }
+        if (request instanceof SapRequestDataRevisionPart) {
+            return new SapResponseDataRevisionPart(get_data_revision()).serialize();
         }
         if (request instanceof SapRequestPing) {
             return new SapResponsePong().serialize();
@@ -1081,6 +1121,14 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             job_result((SapRequestJobResult) request);
             return new SapStcResponse(0).serialize();
         }
+        if (request instanceof SapRequestLogAccess && manual_open && phone_im_id != 0) {
+            // manual open: the lock logs whether it let this phone in
+            for (SapLogAccessEntry entry : ((SapRequestLogAccess) request).get_log_entrys()) {
+                if (entry.get_medium_type().get_type() == SapImType.ImType.S_PHONE && entry.get_medium_id() == phone_im_id) {
+                    send_to_client(entry.get_statuscode() == 0 ? 12 : 13, 0, 0, null);
+                }
+            }
+        }
         // logs, batch results and the other pushes of the lock are acknowledged.
         return new SapStcResponse(0).serialize();
     }
@@ -1089,19 +1137,18 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
 
     private byte[] answer_hello(SapRequestHello hello) {
         current_lock_api_version = hello.get_api_version();
-        current_lock_uid = hello.get_device_uid();
         find_lock(hello.get_current_device_id());
         boolean has_job = has_job();
         hello_config = new SapHelloConfiguration(SapHelloConfiguration.DEVICE_ID_DISABLED,
                 SapHelloConfiguration.DEVICE_UID_DISABLED, SapHelloConfiguration.OBJECT_ID_DISABLED,
                 has_job ? SapHelloConfiguration.BEHAVIOR_HOST_JOB_AVAILABLE : SapHelloConfiguration.BEHAVIOR_HOST_NO_JOB_AVAILABLE,
-                false, SapHelloConfiguration.DEVICE_MODE_DEFAULT,
-                manual_open ? SapHelloConfiguration.IM_ACCESS_MANUAL : SapHelloConfiguration.IM_ACCESS_NOT_WANTED,
-                SapHelloConfiguration.IM_SIZE_NA, false, false);
+                update_file != null, SapHelloConfiguration.DEVICE_MODE_DEFAULT,
+                manual_open && phone_im_id != 0 ? SapHelloConfiguration.IM_ACCESS_MANUAL : SapHelloConfiguration.IM_ACCESS_NOT_WANTED,
+                manual_open && phone_im_id != 0 ? SapHelloConfiguration.IM_SIZE_16 : SapHelloConfiguration.IM_SIZE_NA, false, false);
         return new SapResponseHello(hello.get_api_version(), hello_config,
                 new SapFirmwareType(SapFirmwareType.Type.APPLICATION_ZENLELIO), new SapFirmwareId((short) 0), 0,
                 hello.get_dev_type(), hello.get_dev_usage(), (short) 0, 0, 0, 0L,
-                new SapImType(SapImType.ImType.S_PHONE), 0, 0).serialize();
+                new SapImType(SapImType.ImType.S_PHONE), phone_im_id, 0).serialize();
     }
 
     /** The lock of the hello in the mandant the app works on (by its device id = random id). */
@@ -1116,7 +1163,8 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             return;
         }
         long mandant_id = sharedPref.getLong(getString(R.string.sp_last_admin_mandant_id), 0L);
-        if (mandant_id < 1 || device_id == 0) {
+        if (manual_open || mandant_id < 1 || device_id == 0) {
+            find_lock_of_key(device_id);
             return;
         }
         Cursor cursor = getContentResolver().query(UriCon.getLocksUri(mandant_id, 0),
@@ -1129,6 +1177,34 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             }
             cursor.close();
         }
+    }
+
+    /** Key mode: the lock among the external mandants' locks, and this phone's id there. */
+    private void find_lock_of_key(int device_id) {
+        Cursor mandants = getContentResolver().query(UriCon.getXtrnMandantsUri(0), new String[]{"_id", "own_random_id"}, null, null, null);
+        if (mandants == null) {
+            return;
+        }
+        while (phone_im_id == 0 && mandants.moveToNext()) {
+            Cursor locks = getContentResolver().query(UriCon.getXtrnLocksUri(mandants.getLong(0), 0), new String[]{"name", "update_file_frame"},
+                    "random_id = ?", new String[]{String.valueOf(device_id)}, null);
+            if (locks != null) {
+                if (locks.moveToFirst()) {
+                    lock_name = locks.getString(0);
+                    phone_im_id = mandants.getInt(1);
+                    String frame = locks.getString(1);
+                    if (frame != null && frame.length() > 1) {
+                        // the update file the admin sent for this lock (hex of the whole answer frame)
+                        update_file = new byte[frame.length() / 2];
+                        for (int i = 0; i < update_file.length; i++) {
+                            update_file[i] = (byte) Integer.parseInt(frame.substring(2 * i, 2 * i + 2), 16);
+                        }
+                    }
+                }
+                locks.close();
+            }
+        }
+        mandants.close();
     }
 
     private boolean has_job() {
@@ -1187,6 +1263,14 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
                         lock.get_random_id(), lock.get_mandant_uid(), now.get(Calendar.YEAR),
                         get_time_data_relative(now), get_weekday(now), null, null, lock.get_dev_usage(), null).serialize()).serialize();
             }
+            if (pending_job == 30) {
+                I_MifareInfo card = (I_MifareInfo) pending_job_obj;
+                current_job_code = 0x03;
+                return new SapResponseJobDefinition(current_job_id, new SapRequestSetTransponderInit(
+                        new SapMifTranspReqCfg(SapMifTranspReqCfg.IM_ID_16_BIT, SapMifTranspReqCfg.ONLY_START_EXISTS,
+                                SapMifTranspReqCfg.UID_FILTER_DISABLED, SapMifTranspReqCfg.WRITE_OPEN_ID_OFF),
+                        (byte) 1, (byte) 0, card.get_random_id(), 30, null, null).serialize()).serialize();
+            }
             if (pending_job == 40) {
                 ArrayList<SapLogRequestEntry> entries = new ArrayList<>();
                 entries.add(new SapLogRequestEntry(new SapLogGetCfg(SapLogGetCfg.LOG_LIMIT_CNTR_IND, SapLogGetCfg.LOG_TYPE_SUCCEED, true, false), 0));
@@ -1194,16 +1278,40 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
                 return new SapResponseJobDefinition(current_job_id, new SapRequestSetLogAutoTransmit(entries).serialize()).serialize();
             }
         }
-        if (current_lock_id != 0) {
-            if (hw_info_manager == null && HwInfoManager.info_need_update(this, current_mandant_id, current_lock_id)) {
-                hw_info_manager = new HwInfoManager(this, current_mandant_id, current_lock_id, current_job_id, current_job_id + 1);
-                job_id_counter++;
-                current_job_code = JOB_HW_INFO;
-                return hw_info_manager.get_job();
-            }
+        if (current_lock_id != 0 && hw_info_manager == null && HwInfoManager.info_need_update(this, current_mandant_id, current_lock_id)) {
+            hw_info_manager = new HwInfoManager(this, current_mandant_id, current_lock_id, current_job_id, current_job_id + 1);
+            job_id_counter++;
+            current_job_code = JOB_HW_INFO;
+            hw_info_job = hw_info_manager.get_job();
+        }
+        if (hw_info_job != null) {
+            // the hardware info job, then one cpu info job per board (their ids are the manager's)
+            byte[] job = hw_info_job;
+            hw_info_job = null;
+            current_job_id = ByteUtils.toInt(job, 1);
+            return job;
+        }
+        if (fw_upd_manager.get_current_update_fw_job_list_size() > 0) {
+            FirmwareJob fw_job = fw_upd_manager.get_job_from_update_fw_job_list(0);
+            current_job_code = 0x08;
+            fw_upd_manager.transfer_start();
+            return new SapResponseJobDefinition(current_job_id, new SapRequestSetFwUpdateStart(
+                    fw_job.get_fw_entry().get_cpu_id(), fw_job.get_cpu_uid()).serialize()).serialize();
         }
         current_job_id = -1;
         return null;
+    }
+
+    /** The firmware file the lock asks for (a job of FwUpdateManager), which leaves the job list. */
+    private byte[] answer_fw_update_file(SapRequestFwUpdateFile request) {
+        for (int i = 0; i < fw_upd_manager.get_current_update_fw_job_list_size(); i++) {
+            FirmwareJob fw_job = fw_upd_manager.get_job_from_update_fw_job_list(i);
+            if (fw_job.get_fw_entry().get_cpu_id() == request.get_cpu_id() && fw_job.get_cpu_uid() == request.get_cpu_uid()) {
+                fw_upd_manager.remove_job_from_update_fw_job_list(i);
+                return new SapResponseFwUpdateFile(fw_job.get_fw_entry().get_file_data(), fw_job.get_fw_entry().get_hash()).serialize();
+            }
+        }
+        return new SapStcResponse(-2).serialize();
     }
 
     private void job_result(SapRequestJobResult result) {
@@ -1224,6 +1332,11 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             if (response instanceof SapResponseDeviceInit && ((SapResponseDeviceInit) response).get_statuscode() == 0) {
                 SapResponseDeviceInit init = (SapResponseDeviceInit) response;
                 I_DeviceInfo lock = (I_DeviceInfo) pending_job_obj;
+                I_DeviceInfo same_uid = get_lock_with_uid(lock, init.get_device_uid());
+                if (same_uid != null) {
+                    send_to_client(22, 9, 0, same_uid);
+                    return;
+                }
                 ContentValues values = new ContentValues();
                 values.put("random_id", lock.get_random_id());
                 values.put("uid", init.get_device_uid());
@@ -1237,6 +1350,20 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             } else {
                 send_to_client(22, 6, error.get(), exception);
             }
+        } else if (code == 0x03) {
+            pending_job_done = true;
+            I_MifareInfo card = (I_MifareInfo) pending_job_obj;
+            if (response instanceof SapResponseTransponderInit && ((SapResponseTransponderInit) response).get_statuscode() == 0) {
+                card.set_uid(ByteUtils.byteArrayToHexString(((SapResponseTransponderInit) response).get_uid(), " ", false));
+                send_to_client(31, 0, 0, new MifareInfo(card.get_id(), card.get_random_id(), card.get_uid(), card.get_name(),
+                        get_card_owner(card.get_uid(), card.get_user_id())));
+            } else if (response instanceof SapResponseTransponderInit && ((SapResponseTransponderInit) response).get_statuscode() == -10387) {
+                send_to_client(32, 2, ((SapResponseTransponderInit) response).get_medium_id(), ((SapResponseTransponderInit) response).get_uid());
+            } else if (response instanceof SapStcResponse) {
+                send_to_client(32, 10, ((SapStcResponse) response).getStatuscode(), null);
+            } else {
+                send_to_client(32, 6, error.get(), exception);
+            }
         } else if (code == 0x06) {
             pending_job_done = true;
             send_to_client(response != null && !(response instanceof SapStcResponse) ? 41 : 42, error.get(), 0, null);
@@ -1246,10 +1373,40 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             } else {
                 hw_info_manager.set_cpu_info(response instanceof SapResponseCpuInfo ? ((SapResponseCpuInfo) response).get_entrys() : null);
             }
-            if (hw_info_manager.get_job() != null) {
+            hw_info_job = hw_info_manager.get_job();
+            if (hw_info_job != null) {
                 current_job_code = JOB_CPU_INFO;
+            } else if (!fw_upd_manager.fw_jobs_created()) {
+                hw_info_manager.create_firmware_jobs(fw_upd_manager);
             }
         }
+    }
+
+    /** Another lock of the mandant that has this uid already, or null. */
+    private I_DeviceInfo get_lock_with_uid(I_DeviceInfo lock, long uid) {
+        I_DeviceInfo other = null;
+        Cursor cursor = getContentResolver().query(UriCon.getLocksUri(lock.get_mandant_id(), 0), new String[]{"_id", "random_id", "name"},
+                "uid = ? AND _id != ?", new String[]{String.valueOf(uid), String.valueOf(lock.get_id())}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                other = new DeviceInfo(lock.get_mandant_id(), lock.get_mandant_uid(), cursor.getLong(0), cursor.getInt(1), uid,
+                        cursor.getString(2), lock.get_dev_type(), lock.get_dev_usage(), true);
+            }
+            cursor.close();
+        }
+        return other;
+    }
+
+    /** The user whose card has this uid already (the card moves to the new user), else the new user. */
+    private long get_card_owner(String uid, long user_id) {
+        Cursor cursor = getContentResolver().query(UriCon.getMifaresUri(current_mandant_id), new String[]{"user_id"}, "uid = ?", new String[]{uid}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                user_id = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return user_id;
     }
 
     // ---------------------------------------------------------------- firmware update progress

@@ -12,6 +12,9 @@ import com.zenlelio.app.a1.ServiceConnector;
 import com.zenlelio.app.a1.db_provider.MandantProvider;
 import com.zenlelio.app.a1.service.sap.SapDeviceType;
 import com.zenlelio.app.a1.service.sap.SapDeviceUsage;
+import com.zenlelio.app.a1.service.sap.SapUpdateFileCfg;
+import com.zenlelio.app.a1.service.sap.SapUpdateFileContCfg;
+import com.zenlelio.app.a1.service.sap.response.SapResponseUpdateFile;
 import com.zenlelio.slprovider.Contract.UriCon;
 import com.zenlelio.standin.LockGattServerShadow;
 import com.zenlelio.standin.StandInLock;
@@ -23,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -87,10 +94,37 @@ public class LockSessionTest {
         assertTrue(lock.initialised);
         assertEquals(0x1234, lock.device_id);
         assertEquals(0x0102030405060708L, lock.mandant_uid);
+        assertNotEquals(0, lock.time_data); // the lock's time request is answered
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1, lock.weekday);
         try (Cursor c = cr.query(UriCon.getLocksUri(mandant_id, lock_id), new String[]{"uid", "is_initialized"}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(lock.uid, c.getLong(0));
             assertEquals(1, c.getInt(1));
+        }
+    }
+
+    /** The lock's uid belongs to another lock of the mandant already: 22 with cause 9 and that lock, no row changed. */
+    @Test
+    public void init_of_a_lock_whose_uid_is_known_fails() {
+        ContentValues values = new ContentValues();
+        values.put("mandant_id", mandant_id);
+        values.put("random_id", 0x999);
+        values.put("uid", lock.uid);
+        values.put("name", "old door");
+        values.put("open_time", 6);
+        values.put("is_initialized", 1);
+        values.put("need_update", 0);
+        values.put("device_type", (short) 1);
+        values.put("device_usage", (byte) 3);
+        cr.insert(UriCon.getLocksUri(mandant_id, 0), values);
+        service = start_service(false);
+        List<Message> got = run_job(20, lock_to_init(), 21, 22, 11);
+        assertEquals(Arrays.asList(22, 11), whats(got));
+        assertEquals(9, got.get(0).arg1);
+        assertEquals("old door", ((I_DeviceInfo) got.get(0).obj).get_name());
+        try (Cursor c = cr.query(UriCon.getLocksUri(mandant_id, lock_id), new String[]{"is_initialized"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(0, c.getInt(0));
         }
     }
 
@@ -99,8 +133,8 @@ public class LockSessionTest {
     public void init_lock_with_the_phone_advertising() {
         service = start_service(true);
         assertNotNull(SLService.getGattServer());
-        List<Message> got = run_job(20, lock_to_init(), 21, 22, 11);
-        assertEquals(Arrays.asList(21, 11), whats(got));
+        List<Message> got = run_job(20, lock_to_init(), 10, 21, 22, 11);
+        assertEquals(Arrays.asList(10, 21, 11), whats(got));
         assertTrue(lock.initialised);
     }
 
@@ -112,5 +146,143 @@ public class LockSessionTest {
         List<Message> got = run_job(20, lock_to_init(), 21, 22, 11);
         assertEquals(Arrays.asList(22, 11), whats(got));
         assertEquals(2, got.get(0).arg1);
+    }
+
+    private void make_lock_initialised() {
+        lock.initialised = true;
+        lock.device_id = 0x1234;
+        ContentValues values = new ContentValues();
+        values.put("random_id", 0x1234);
+        values.put("is_initialized", 1);
+        cr.update(UriCon.getLocksUri(mandant_id, lock_id), values, null, null);
+    }
+
+    /** 40 → the lock runs the log job and pushes its logs: 41, then 11. */
+    @Test
+    public void read_logs() {
+        make_lock_initialised();
+        lock.log_entries.add(new byte[]{0, 0, 0, 0, 1, 3, 7, 0});
+        service = start_service(false);
+        List<Message> got = run_job(40, lock_to_init(), 41, 42, 11);
+        assertEquals(Arrays.asList(41, 11), whats(got));
+    }
+
+    /** Without a screen's job an initialised lock of the admin mandant gets the data revision, is asked its hardware and gets a newer firmware file. */
+    @Test
+    public void session_with_an_initialised_lock() throws Exception {
+        make_lock_initialised();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putLong(app().getString(com.zenlelio.app.a1.R.string.sp_last_admin_mandant_id), mandant_id).apply();
+        ShadowEnvironment.addExternalDir("sdcard");
+        File media_dir = app().getExternalMediaDirs()[0];
+        ShadowEnvironment.setExternalStorageEmulated(media_dir, true);
+        File firmware_dir = new File(media_dir, "firmware");
+        firmware_dir.mkdirs();
+        byte[] file = "a newer firmware".getBytes();
+        StringBuilder sha = new StringBuilder();
+        for (int i = 0; i < 32; i++) {
+            sha.append("ab");
+        }
+        Files.write(new File(firmware_dir, "firmware_type_2_id_30000_v_300_pcbid_4386_cpuid_1_sha_" + sha + "_x.ufb").toPath(), file);
+        service = start_service(false);
+        lock.appear(adapter(), "00:11:22:33:44:55");
+        run_session();
+        assertEquals(data_state(), lock.data_revision);
+        assertArrayEquals(file, lock.firmware);
+        try (Cursor c = cr.query(UriCon.getLockHwInfoRequestUri(mandant_id, lock_id), null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+        long revision = lock.data_revision;
+        ContentValues values = new ContentValues();
+        values.put("name", "door 2");
+        cr.update(UriCon.getLocksUri(mandant_id, lock_id), values, null, null);
+        lock.appear(adapter(), "00:11:22:33:44:55");
+        run_session();
+        assertNotEquals(revision, lock.data_revision);
+        assertEquals(data_state(), lock.data_revision);
+    }
+
+    private long data_state() {
+        try (Cursor c = cr.query(UriCon.getMandantsUri(mandant_id), new String[]{"data_state_id"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getLong(0);
+        }
+    }
+
+    /** 30 with an initialised lock: 10 when the link is up, then 31 with the card's uid. */
+    @Test
+    public void init_mifare_card() {
+        make_lock_initialised();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putLong(app().getString(com.zenlelio.app.a1.R.string.sp_last_admin_mandant_id), mandant_id).apply();
+        service = start_service(false);
+        List<Message> got = run_job(30, new MifareInfo(0, 0x0777, null, "card", 5), 10, 31, 32);
+        assertEquals(Arrays.asList(10, 31), whats(got));
+        I_MifareInfo card = (I_MifareInfo) got.get(1).obj;
+        assertEquals("04 11 22 33 44 55 66", card.get_uid());
+        assertEquals(0x0777, card.get_random_id());
+        assertEquals(5, card.get_user_id());
+        assertEquals(Arrays.asList(0x0777), lock.cards);
+    }
+
+    /** Key mode, 80 on: the lock lets a phone it lists in (12) and keeps out one it doesn't (13). */
+    @Test
+    public void manual_open() {
+        lock.phones.add(0x0555);
+        insert_key_lock(null);
+        service = start_service(false);
+        List<Message> got = listen(12, 13, 11);
+        ServiceConnector.send_message(80, 1, 0);
+        idle();
+        lock.appear(adapter(), "00:11:22:33:44:55");
+        run_session();
+        assertEquals(Arrays.asList(12, 11), whats(got));
+        assertTrue(lock.opened);
+
+        lock.phones.clear();
+        got.clear();
+        lock.appear(adapter(), "00:11:22:33:44:55");
+        run_session();
+        assertEquals(Arrays.asList(13, 11), whats(got));
+        assertFalse(lock.opened);
+    }
+
+    /** Key mode: the phone brings a lock the update file the admin sent for it; the lock takes its data state. */
+    @Test
+    public void key_brings_the_update_file() {
+        byte[] frame = new SapResponseUpdateFile(new SapUpdateFileCfg((byte) 1), new SapUpdateFileContCfg((byte) 1, (byte) 4),
+                new SapDeviceType(SapDeviceType.Type.DKC), 0x4321, 9, new ArrayList<>()).serialize();
+        StringBuilder hex = new StringBuilder();
+        for (byte b : frame) {
+            hex.append(String.format("%02x", b));
+        }
+        insert_key_lock(hex.toString());
+        service = start_service(false);
+        lock.appear(adapter(), "00:11:22:33:44:55");
+        run_session();
+        assertArrayEquals(frame, lock.update_file);
+        assertEquals(9, lock.data_revision);
+    }
+
+    /** As the key mode's import: an external mandant with this phone's id 0x555 and its lock 0x4321. */
+    private void insert_key_lock(String update_file_frame) {
+        lock.initialised = true;
+        lock.device_id = 0x4321;
+        ContentValues values = new ContentValues();
+        values.put("mandant_name", "X");
+        values.put("mandant_uid", 7);
+        values.put("passwd", "");
+        values.put("mar_recived_on", 1);
+        values.put("mar_viewed", false);
+        values.put("admin_tel_nr", "");
+        values.put("own_random_id", 0x0555);
+        long xtrn_mandant = Long.parseLong(cr.insert(UriCon.getXtrnMandantsUri(0), values).getLastPathSegment());
+        values = new ContentValues();
+        values.put("mandant_id", xtrn_mandant);
+        values.put("random_id", 0x4321);
+        values.put("data_state_id", 1);
+        values.put("name", "gate");
+        values.put("update_file_frame", update_file_frame);
+        cr.insert(UriCon.getXtrnLocksUri(xtrn_mandant, 0), values);
     }
 }
