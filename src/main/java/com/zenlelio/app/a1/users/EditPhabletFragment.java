@@ -2068,6 +2068,7 @@ public class EditPhabletFragment extends Fragment implements TextView.OnEditorAc
         values.put("wait_on_android_id", true);
         values.put("user_id", user_id);
         values.put("e_mail", e_mail);
+        values.put("phone_nr", "");
         values.put("need_update", true);
         values.put("ar_sended_on", 0);
         values.put("encryption_pswd", password);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.storage.StorageManager;
 import android.util.Base64;
@@ -161,6 +162,12 @@ public class PhoneKeyTest {
         v.put("installation_id", "0123456789abcdef");
         v.put("stp_public_key", ByteUtils.byteArrayToHexString(phone, " ", false));
         cr.update(UriCon.getUsersPhabletUri(m, u), v, null, null);
+        // a lock the user may open, granted as the user view's permissions dialog does
+        long lock = insert_lock(cr, m, "Door");
+        v.clear();
+        v.put("user_id", u);
+        v.put("lock_id", lock);
+        cr.insert(UriCon.getUserLocksPermissionsUri(m, u), v);
         activity.findViewById(R.id.send_access_rights_button).performClick();
         idle();
         byte[] rights = shared(activity.getString(R.string.data_file_mime));
@@ -169,5 +176,12 @@ public class PhoneKeyTest {
         assertArrayEquals(ByteUtils.intToBytes(1, new byte[4], 0), Arrays.copyOfRange(rights, 20, 24));
         assertArrayEquals(ByteUtils.longToBytes(Long.parseLong(first(cr, UriCon.getMandantsUri(m), "mandant_uid")), new byte[8], 0),
                 Arrays.copyOfRange(rights, 24, 32));
+        // the data file carries that lock's transfer, with the phone key in it
+        String transfer = first(cr, UriCon.getArTransfersUri2(m, lock), "_id");
+        assertNotNull(transfer);
+        try (Cursor c = cr.query(UriCon.getArTransfersPhabletsUri(m, Long.parseLong(transfer)), null,
+                "installation_id=?", new String[]{"0123456789abcdef"}, null)) {
+            assertEquals(1, c.getCount());
+        }
     }
 }

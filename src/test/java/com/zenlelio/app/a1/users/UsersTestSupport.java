@@ -74,6 +74,21 @@ final class UsersTestSupport {
         return Long.parseLong(cr.insert(uri, v).getLastPathSegment());
     }
 
+    /** A lock as the lock screens store it. */
+    static long insert_lock(ContentResolver cr, long m, String name) {
+        ContentValues v = new ContentValues();
+        v.put("mandant_id", m);
+        v.put("random_id", 4711);
+        v.put("uid", 815);
+        v.put("name", name);
+        v.put("open_time", 6);
+        v.put("is_initialized", 0);
+        v.put("need_update", 1);
+        v.put("device_type", 1);
+        v.put("device_usage", 3);
+        return Long.parseLong(cr.insert(UriCon.getLocksUri(m, 0), v).getLastPathSegment());
+    }
+
     static String first(ContentResolver cr, Uri uri, String column) {
         try (Cursor c = cr.query(uri, new String[]{column}, null, null, null)) {
             return c != null && c.moveToFirst() ? c.getString(0) : null;

@@ -53,16 +53,7 @@ public class ViewUserTest {
     public void user_renamed_given_profiles_options_and_lock_permissions() {
         long wp = insert_named(cr, UriCon.getWeekProfilesUri(m, 0), m, "Workdays");
         long dp = insert_named(cr, UriCon.getDaysProfilesUri(m, 0), m, "Holidays");
-        ContentValues v = new ContentValues();
-        v.put("mandant_id", m);
-        v.put("random_id", 4711);
-        v.put("name", "Door");
-        v.put("open_time", 6);
-        v.put("is_initialized", 0);
-        v.put("need_update", 1);
-        v.put("device_type", 1);
-        v.put("device_usage", 3);
-        long lock = Long.parseLong(cr.insert(UriCon.getLocksUri(m, 0), v).getLastPathSegment());
+        long lock = insert_lock(cr, m, "Door");
         activity = view_user(m, u).get();
         assertEquals("Smith Anna", text(R.id.view_user_username));
 
