@@ -23,19 +23,19 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Shared steps of the service tests: the system's part in starting SLService, and the client's messages. */
-final class ServiceTestSupport {
+public final class ServiceTestSupport {
     private ServiceTestSupport() {}
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static BluetoothAdapter adapter() {
+    public static BluetoothAdapter adapter() {
         return ((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
     /** Bluetooth on and granted, no beeps; the service as the system creates it for the first start or bind. */
-    static SLService start_service(boolean advertiser) {
+    public static SLService create_service(boolean advertiser) {
         Application app = app();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_ADVERTISE);
@@ -48,12 +48,18 @@ final class ServiceTestSupport {
         SLService service = Robolectric.buildService(SLService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SLService.class),
                 service.onBind(new Intent(app, SLService.class)));
-        ServiceConnector.start_service(app, false);
+        return service;
+    }
+
+    /** The service created and started, as a screen starts it. */
+    static SLService start_service(boolean advertiser) {
+        SLService service = create_service(advertiser);
+        ServiceConnector.start_service(app(), false);
         idle();
         return service;
     }
 
-    static void stop_service(SLService service) {
+    public static void stop_service(SLService service) {
         ServiceConnector.stop_service(app(), true);
         service.onDestroy();
         idle();
@@ -64,7 +70,7 @@ final class ServiceTestSupport {
     }
 
     /** Lets a session run: the STP write timers (10 ms) go off, the 10 s timeouts do not. */
-    static void run_session() {
+    public static void run_session() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 

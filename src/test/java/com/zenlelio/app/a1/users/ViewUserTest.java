@@ -15,26 +15,40 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zenlelio.app.a1.R;
+import com.zenlelio.app.a1.service.SLService;
+import com.zenlelio.app.a1.service.ServiceTestSupport;
 import com.zenlelio.slprovider.Contract.UriCon;
+import com.zenlelio.standin.LockGattServerShadow;
+import com.zenlelio.standin.StandInLock;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewUserTest {
     private ContentResolver cr;
     private long m, u;
     private ViewUserActivity activity;
+    private SLService service;
 
     @Before
     public void setUp() {
         cr = resolver();
         m = insert_mandant(cr, "Home");
         u = insert_user(cr, m, "Smith", "Anna");
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null)
+            ServiceTestSupport.stop_service(service);
     }
 
     private String text(int id) {
@@ -159,5 +173,35 @@ public class ViewUserTest {
         idle();
         assertEquals("1222324250", first(cr, UriCon.getUsersSmartcodeUri(m, u), "code"));
         assertEquals(activity.getString(R.string.smartcode), text(R.id.medium));
+    }
+
+    /** New Mifare card from the user view: SLService runs job 30 with the stand-in lock (an initialised lock of the admin mandant). */
+    @Test
+    @Config(shadows = LockGattServerShadow.class)
+    public void mifare_card_initialised_by_the_lock_is_stored_for_the_user() {
+        StandInLock lock = new StandInLock();
+        lock.initialised = true;
+        lock.device_id = 4711;
+        ContentValues v = new ContentValues();
+        v.put("is_initialized", 1);
+        cr.update(UriCon.getLocksUri(m, insert_lock(cr, m, "Door")), v, null, null);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                .putLong(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.sp_last_admin_mandant_id), m).apply();
+        service = ServiceTestSupport.create_service(false);
+        activity = view_user(m, u).get();
+        new_medium(2);
+        AlertDialog d = dialog(activity, "edit_users_mifare");
+        type(d, R.id.medium_name, "Blue card");
+        click(d, BUTTON_POSITIVE);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("init_mifare_dialog"));
+
+        lock.appear(ServiceTestSupport.adapter(), "00:11:22:33:44:55");
+        ServiceTestSupport.run_session();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("init_mifare_dialog"));
+        assertEquals(String.format(activity.getString(R.string.init_mifare_successful), "Blue card"), last_message());
+        assertEquals("04 11 22 33 44 55 66", first(cr, UriCon.getUsersMifareUri(m, u), "uid"));
+        assertEquals("Blue card", first(cr, UriCon.getUsersMifareUri(m, u), "name"));
+        assertEquals(Collections.singletonList(Integer.valueOf(first(cr, UriCon.getUsersMifareUri(m, u), "medium_id"))), lock.cards);
+        assertEquals(activity.getString(R.string.mifare), text(R.id.medium));
     }
 }
