@@ -1,9 +1,9 @@
 package com.zenlelio.app.a1;
 
-import static com.zenlelio.app.a1.ShellTestUtil.idle;
+import static com.zenlelio.app.a1.TestSupport.idle;
 import static com.zenlelio.app.a1.ShellTestUtil.idle_until;
-import static com.zenlelio.app.a1.ShellTestUtil.prefs;
-import static com.zenlelio.app.a1.ShellTestUtil.str;
+import static com.zenlelio.app.a1.TestSupport.prefs;
+import static com.zenlelio.app.a1.TestSupport.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;

@@ -1,8 +1,8 @@
 package com.zenlelio.app.a1;
 
 import static com.zenlelio.app.a1.ShellTestUtil.next_started;
-import static com.zenlelio.app.a1.ShellTestUtil.prefs;
-import static com.zenlelio.app.a1.ShellTestUtil.str;
+import static com.zenlelio.app.a1.TestSupport.prefs;
+import static com.zenlelio.app.a1.TestSupport.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

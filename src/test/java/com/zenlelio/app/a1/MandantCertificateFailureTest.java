@@ -1,6 +1,6 @@
 package com.zenlelio.app.a1;
 
-import static com.zenlelio.app.a1.ShellTestUtil.idle;
+import static com.zenlelio.app.a1.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,6 +1,7 @@
 package com.zenlelio.app.a1;
 
 import static com.zenlelio.app.a1.SettingsTestSupport.*;
+import static com.zenlelio.app.a1.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,11 +33,11 @@ public class PreferenceFragmentBtTest {
         assertEquals("30 seconds", timeout.getSummary().toString());
         String key = str(R.string.pref_bt_communication_timeout_key);
         assertFalse(timeout.callChangeListener("45"));
-        assertEquals("45", sp().getString(key, null));
+        assertEquals("45", prefs().getString(key, null));
         timeout.callChangeListener("900");
-        assertEquals("300", sp().getString(key, null));
+        assertEquals("300", prefs().getString(key, null));
         timeout.callChangeListener("-5");
-        assertEquals("0", sp().getString(key, null));
+        assertEquals("0", prefs().getString(key, null));
         assertEquals(str(R.string.is_deactivated_text), timeout.getSummary().toString());
 
         // Back from the sub-screen restores the activity's title.
@@ -49,20 +50,20 @@ public class PreferenceFragmentBtTest {
     @Test
     public void advertiser_forced_off_without_multiple_advertisement() {
         String key = str(R.string.pref_bluetooth_use_advertiser_key);
-        sp().edit().putBoolean(key, true).commit();
+        prefs().edit().putBoolean(key, true).commit();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setIsMultipleAdvertisementSupported(false);
 
         PreferenceFragmentBt bt = open(start(false), PreferenceFragmentBt.class);
         SwitchPreference advertiser = bt.findPreference(key);
         assertFalse(advertiser.isChecked());
-        assertFalse(sp().getBoolean(key, true));
+        assertFalse(prefs().getBoolean(key, true));
         assertFalse(advertiser.callChangeListener(true));
     }
 
     @Test
     public void advertiser_kept_where_supported() {
         String key = str(R.string.pref_bluetooth_use_advertiser_key);
-        sp().edit().putBoolean(key, true).commit();
+        prefs().edit().putBoolean(key, true).commit();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setIsMultipleAdvertisementSupported(true);
 
         SwitchPreference advertiser = open(start(false), PreferenceFragmentBt.class).findPreference(key);

@@ -1,19 +1,15 @@
 package com.zenlelio.app.a1;
 
 import static com.zenlelio.app.a1.SettingsTestSupport.*;
+import static com.zenlelio.app.a1.TestSupport.*;
 import static org.junit.Assert.*;
 
-import android.content.ContentValues;
-import android.net.Uri;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 
-import com.zenlelio.slprovider.Contract.UriCon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,17 +22,9 @@ public class PreferenceFragmentMifTest {
     private static void edit(PreferenceFragmentMif mif, EditTextPreference pref, String text) {
         pref.performClick();
         idle();
-        DialogFragment df = (DialogFragment) mif.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
-        AlertDialog dialog = (AlertDialog) df.requireDialog();
-        ((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
-        ok(dialog);
-    }
-
-    private static long new_mandant(String name) {
-        ContentValues cv = new ContentValues();
-        cv.put("name", name);
-        Uri uri = context().getContentResolver().insert(UriCon.getMandantsUri(0), cv);
-        return Long.parseLong(uri.getLastPathSegment());
+        AlertDialog dialog = dialog(mif.requireActivity(), "androidx.preference.PreferenceFragment.DIALOG");
+        type(dialog, android.R.id.edit, text);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test
@@ -48,10 +36,10 @@ public class PreferenceFragmentMifTest {
 
     @Test
     public void settings_of_the_current_mandant_in_the_provider() {
-        long other = new_mandant("Other");
-        long mandant_id = new_mandant("Current");
-        sp().edit().putLong(str(R.string.sp_last_admin_mandant_id), mandant_id).commit();
-        MfrConfigDataStore store = new MfrConfigDataStore(context(), mandant_id);
+        long other = insert_mandant("Other");
+        long mandant_id = insert_mandant("Current");
+        prefs().edit().putLong(str(R.string.sp_last_admin_mandant_id), mandant_id).commit();
+        MfrConfigDataStore store = new MfrConfigDataStore(app(), mandant_id);
         String standart_key = store.getString(str(R.string.pref_mifare_zenlelio_standart_masterkey), null);
         assertEquals(47, standart_key.length());
 
@@ -75,7 +63,7 @@ public class PreferenceFragmentMifTest {
         String wrong_message = String.format(str(R.string.custom_key_have_wrong_format_text), 16);
         for (String wrong : new String[]{"0A 1B 2C", "0A  1B 2C 3D 4E 5F 60 71 82 93 A4 B5 C6 D7 E8 F", "0A 1B 2C 3D 4E 5F 60 71 82 93 A4 B5 C6 D7 E8 GG"}) {
             edit(mif, custom_key, wrong);
-            assertEquals(wrong, wrong_message, latest_message());
+            assertEquals(wrong, wrong_message, last_message());
             assertEquals(new_key, store.getString(key, null));
         }
 
@@ -86,9 +74,9 @@ public class PreferenceFragmentMifTest {
         String name_key = str(R.string.pref_mifare_mad_name_key);
         EditTextPreference mad_name = mif.findPreference(name_key);
         edit(mif, mad_name, "M\u00fcller");
-        assertEquals(str(R.string.mad_value_contains_non_ascii_text), latest_message());
+        assertEquals(str(R.string.mad_value_contains_non_ascii_text), last_message());
         edit(mif, mad_name, "A name longer than twenty");
-        assertEquals(String.format(str(R.string.mad_value_have_wrong_format_text), 20), latest_message());
+        assertEquals(String.format(str(R.string.mad_value_have_wrong_format_text), 20), last_message());
         assertNull(store.getString(name_key, null));
         edit(mif, mad_name, "Miller");
         assertEquals("Miller", store.getString(name_key, null));
@@ -98,7 +86,7 @@ public class PreferenceFragmentMifTest {
         assertEquals(str(R.string.mifare_mad_gender_value_other), gender.getValue());
 
         // Nothing went to the default preferences or to the other mandant.
-        assertFalse(sp().contains(key));
-        assertNull(new MfrConfigDataStore(context(), other).getString(key, null));
+        assertFalse(prefs().contains(key));
+        assertNull(new MfrConfigDataStore(app(), other).getString(key, null));
     }
 }

@@ -1,6 +1,7 @@
 package com.zenlelio.app.a1;
 
 import static com.zenlelio.app.a1.SettingsTestSupport.*;
+import static com.zenlelio.app.a1.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.text.InputType;
@@ -34,7 +35,7 @@ public class PreferenceFragmentOthersTest {
         type(dialog, R.id.app_password, old_password);
         type(dialog, R.id.new_password, new_password);
         type(dialog, R.id.confirm_app_password, confirm);
-        ok(dialog);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test
@@ -44,23 +45,23 @@ public class PreferenceFragmentOthersTest {
         String key = str(R.string.sp_app_pswd);
 
         change_app_password(activity, others, "", "abc", "abd");
-        assertEquals(str(R.string.passwordentrys_not_identical_message), latest_message());
-        assertFalse(sp().contains(key));
+        assertEquals(str(R.string.passwordentrys_not_identical_message), last_message());
+        assertFalse(prefs().contains(key));
 
         change_app_password(activity, others, "", "abc", "abc");
-        assertEquals(adler32("abc"), sp().getLong(key, 0));
+        assertEquals(adler32("abc"), prefs().getLong(key, 0));
 
-        sp().edit().putBoolean(str(R.string.sp_hide_pswd_proposition), true).commit();
+        prefs().edit().putBoolean(str(R.string.sp_hide_pswd_proposition), true).commit();
         change_app_password(activity, others, "xyz", "", "");
-        assertEquals(str(R.string.wrong_password), latest_message());
-        assertEquals(adler32("abc"), sp().getLong(key, 0));
+        assertEquals(str(R.string.wrong_password), last_message());
+        assertEquals(adler32("abc"), prefs().getLong(key, 0));
 
         change_app_password(activity, others, "abc", "new", "new");
-        assertEquals(adler32("new"), sp().getLong(key, 0));
+        assertEquals(adler32("new"), prefs().getLong(key, 0));
 
         change_app_password(activity, others, "new", "", "");
-        assertFalse(sp().contains(key));
-        assertFalse(sp().contains(str(R.string.sp_hide_pswd_proposition)));
+        assertFalse(prefs().contains(key));
+        assertFalse(prefs().contains(str(R.string.sp_hide_pswd_proposition)));
     }
 
     private static void change_backup_password(PreferencesActivity activity, PreferenceFragmentOthers others,
@@ -70,7 +71,7 @@ public class PreferenceFragmentOthersTest {
         assertEquals(str(R.string.change_autobackup_password), ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         type(dialog, R.id.backup_password, password);
         type(dialog, R.id.confirm_backup_password, confirm);
-        ok(dialog);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test
@@ -80,17 +81,17 @@ public class PreferenceFragmentOthersTest {
         String key = str(R.string.sp_auto_backup_password);
 
         change_backup_password(activity, others, "secret", "secret");
-        assertEquals("secret", sp().getString(key, null));
+        assertEquals("secret", prefs().getString(key, null));
 
         change_backup_password(activity, others, "other", "secret");
-        assertEquals(str(R.string.passwordentrys_not_identical_message), latest_message());
+        assertEquals(str(R.string.passwordentrys_not_identical_message), last_message());
         String too_long = new String(new char[129]).replace('\0', 'a');
         change_backup_password(activity, others, too_long, too_long);
-        assertEquals(String.format(str(R.string.password_is_to_long_text), 129, 128), latest_message());
-        assertEquals("secret", sp().getString(key, null));
+        assertEquals(String.format(str(R.string.password_is_to_long_text), 129, 128), last_message());
+        assertEquals("secret", prefs().getString(key, null));
 
         change_backup_password(activity, others, "", "");
-        assertFalse(sp().contains(key));
+        assertFalse(prefs().contains(key));
     }
 
     @Test
@@ -111,18 +112,18 @@ public class PreferenceFragmentOthersTest {
         EditTextPreference timeout = others.findPreference(str(R.string.pref_app_password_timeout_key));
         assertEquals("60 seconds", timeout.getSummary().toString());
         timeout.callChangeListener("99999");
-        assertEquals("3600", sp().getString(str(R.string.pref_app_password_timeout_key), null));
+        assertEquals("3600", prefs().getString(str(R.string.pref_app_password_timeout_key), null));
         assertEquals("3600 seconds", timeout.getSummary().toString());
 
         EditTextPreference log = others.findPreference(str(R.string.pref_max_amount_entrys_in_log_key));
         log.callChangeListener("1");
-        assertEquals("10", sp().getString(str(R.string.pref_max_amount_entrys_in_log_key), null));
+        assertEquals("10", prefs().getString(str(R.string.pref_max_amount_entrys_in_log_key), null));
         log.callChangeListener("500");
-        assertEquals("500", sp().getString(str(R.string.pref_max_amount_entrys_in_log_key), null));
+        assertEquals("500", prefs().getString(str(R.string.pref_max_amount_entrys_in_log_key), null));
 
         EditTextPreference dev_type_sub = others.findPreference(str(R.string.pref_dev_type_sub_key));
         dev_type_sub.callChangeListener("256");
-        assertEquals("255", sp().getString(str(R.string.pref_dev_type_sub_key), null));
+        assertEquals("255", prefs().getString(str(R.string.pref_dev_type_sub_key), null));
         assertFalse(others.findPreference(str(R.string.pref_categorie_debug)).isVisible());
     }
 }

@@ -1,6 +1,7 @@
 package com.zenlelio.app.a1;
 
 import static com.zenlelio.app.a1.SettingsTestSupport.*;
+import static com.zenlelio.app.a1.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,49 +1,23 @@
 package com.zenlelio.app.a1;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.zenlelio.app.a1.TestSupport.*;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Opens the settings screens the way the app does: PreferencesActivity, then a root entry. */
 final class SettingsTestSupport {
     private SettingsTestSupport() {
     }
 
-    static Context context() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static SharedPreferences sp() {
-        return PreferenceManager.getDefaultSharedPreferences(context());
-    }
-
-    static String str(int id) {
-        return context().getString(id);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static PreferencesActivity start(boolean keymode) {
-        Intent intent = new Intent(context(), PreferencesActivity.class).putExtra("keymode", keymode);
+        Intent intent = new Intent(app(), PreferencesActivity.class).putExtra("keymode", keymode);
         return Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
     }
 
@@ -68,22 +42,4 @@ final class SettingsTestSupport {
         return (T) current(activity);
     }
 
-    static AlertDialog dialog(PreferencesActivity activity, String tag) {
-        idle();
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireDialog();
-    }
-
-    static void type(AlertDialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
-    /** The message of the last dialog shown (an error or a confirmation). */
-    static String latest_message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static void ok(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 }

@@ -4,10 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,17 +13,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
-/** Helpers of the shell's tests: preferences, started activities, waiting for loaders. */
+/** Helpers of the shell's tests: started activities, waiting for loaders. */
 public final class ShellTestUtil {
     private ShellTestUtil() {
-    }
-
-    public static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    public static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** The activity the application was asked to start last, or null. */
@@ -38,10 +28,6 @@ public final class ShellTestUtil {
     public static <T extends Activity> ActivityController<T> build(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (loaders deliver from a background thread). */

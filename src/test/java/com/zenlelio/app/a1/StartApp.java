@@ -56,7 +56,7 @@ public class StartApp {
         if (other instanceof AdminMainActivity) {
             // a first mandant, made with the FAB's dialog
             other.findViewById(R.id.fab_mandants).performClick();
-            ShellTestUtil.idle();
+            TestSupport.idle();
             Dialog dialog = ((DialogFragment) ((AdminMainActivity) other).getSupportFragmentManager().findFragmentByTag("new_mandant")).getDialog();
             ((EditText) dialog.findViewById(R.id.name_editor)).setText("Home");
             ((EditText) dialog.findViewById(R.id.frk_editor)).setText("12345678");

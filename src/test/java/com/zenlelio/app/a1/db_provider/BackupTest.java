@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.db_provider;
 
+import static com.zenlelio.app.a1.TestSupport.*;
 import static com.zenlelio.app.a1.db_provider.DbTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class BackupTest {
         ctx = RuntimeEnvironment.getApplication();
         cr = resolver();
         mandant = insert_mandant(cr, "Home");
-        insert_lock(cr, mandant, "Door", 4711);
+        insert_lock(mandant, "Door", 4711);
     }
 
     /** Boot arms the alarm (StartupAndUpdateReceiver); it fires AutoBackupAlarmReceiver, which writes the backup and its log. */
@@ -73,14 +74,14 @@ public class BackupTest {
         assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8)
                 .endsWith(ctx.getString(R.string.backup_sucessfull_created_text)));
         assertEquals(1, cr.delete(UriCon.getMandantsUri(mandant), null, null));
-        assertEquals(0, count(cr, UriCon.getMandantsUri(0)));
+        assertEquals(0, count(UriCon.getMandantsUri(0)));
         return backups[0];
     }
 
     private void assert_restored(File backup, String password) {
         assertEquals("0", backup(cr, UriCon.getBackupLoadUri(), backup, password)[0]);
-        assertEquals("Home", first(cr, UriCon.getMandantsUri(mandant), "name"));
-        assertEquals("Door", first(cr, UriCon.getLocksUri(mandant, 0), "name"));
+        assertEquals("Home", first(UriCon.getMandantsUri(mandant), "name"));
+        assertEquals("Door", first(UriCon.getLocksUri(mandant, 0), "name"));
     }
 
     @Test
@@ -88,7 +89,7 @@ public class BackupTest {
         File backup = alarm_backup("secret");
         assertEquals("20", backup(cr, UriCon.getBackupLoadUri(), backup, "")[0]);
         assertTrue(backup(cr, UriCon.getBackupLoadUri(), backup, "guess")[1].endsWith(ctx.getString(R.string.wrong_password)));
-        assertEquals(0, count(cr, UriCon.getMandantsUri(0)));
+        assertEquals(0, count(UriCon.getMandantsUri(0)));
         assert_restored(backup, "secret");
     }
 
@@ -115,7 +116,7 @@ public class BackupTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(ctx.getString(R.string.load_backup_successful_text), message.getText().toString());
-        assertEquals("Home", first(cr, UriCon.getMandantsUri(mandant), "name"));
+        assertEquals("Home", first(UriCon.getMandantsUri(mandant), "name"));
     }
 
     @Test
@@ -128,6 +129,6 @@ public class BackupTest {
         assertEquals("9", result[0]);
         assertEquals(String.format(ctx.getString(R.string.error_file_is_not_slx_backup_text), "notes.slxxb",
                 ctx.getString(R.string.app_name)), result[1]);
-        assertEquals(1, count(cr, UriCon.getMandantsUri(0)));
+        assertEquals(1, count(UriCon.getMandantsUri(0)));
     }
 }

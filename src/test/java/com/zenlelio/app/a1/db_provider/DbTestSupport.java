@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
 import com.zenlelio.app.a1.R;
+import com.zenlelio.app.a1.TestSupport;
 import com.zenlelio.slprovider.Contract.UriCon;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -22,62 +22,19 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-/** Shared steps of the provider tests: the provider under its authority and rows made as the screens make them. */
+/** Steps of the provider tests: a mandant with its data rows as the screens make it, a backup query, descriptors as on a device. */
 final class DbTestSupport {
-    static final String AUTHORITY = "com.zenlelio.app.a1.dbprovider";
-
     private DbTestSupport() {}
-
-    static ContentResolver resolver() {
-        Robolectric.buildContentProvider(MandantProvider.class).create(AUTHORITY);
-        return RuntimeEnvironment.getApplication().getContentResolver();
-    }
 
     /** As EditMandantNameDialog: the mandant by its name, then its data rows. */
     static long insert_mandant(ContentResolver cr, String name) {
+        long mandant_id = TestSupport.insert_mandant(name);
         ContentValues values = new ContentValues();
-        values.put("name", name);
-        long mandant_id = Long.parseLong(cr.insert(UriCon.getMandantsUri(0), values).getLastPathSegment());
-        values.clear();
         values.put("_id", mandant_id);
         values.put("_key", "auto_factory_reset_key");
         values.put("_value", "1");
         cr.insert(UriCon.getMandantDataUri(mandant_id, null), values);
         return mandant_id;
-    }
-
-    /** As LocksFragment. */
-    static long insert_lock(ContentResolver cr, long mandant_id, String name, int random_id) {
-        ContentValues v = new ContentValues();
-        v.put("mandant_id", mandant_id);
-        v.put("random_id", random_id);
-        v.put("name", name);
-        v.put("open_time", 6);
-        v.put("is_initialized", 0);
-        v.put("need_update", 1);
-        v.put("device_type", (short) 1);
-        v.put("device_usage", (byte) 3);
-        return Long.parseLong(cr.insert(UriCon.getLocksUri(mandant_id, 0), v).getLastPathSegment());
-    }
-
-    /** As EditUserNameListener. */
-    static long insert_user(ContentResolver cr, long mandant_id, String name) {
-        ContentValues cv = new ContentValues();
-        cv.put("mandant_id", mandant_id);
-        cv.put("name", name);
-        cv.put("forename", "F");
-        cv.put("notification_flags", 0);
-        cv.put("permanent_flags", 0);
-        cv.put("alarm_flags", 0);
-        cv.put("medium_type", 1);
-        cv.put("medium_id", 0);
-        return Long.parseLong(cr.insert(UriCon.getUsersUri(mandant_id, 0), cv).getLastPathSegment());
-    }
-
-    static int count(ContentResolver cr, Uri uri) {
-        try (Cursor c = cr.query(uri, null, null, null, null)) {
-            return c == null ? -1 : c.getCount();
-        }
     }
 
     /** Queries a backup URI as AutoBackupUtils does; gives {return_code, return_message}. */
@@ -87,12 +44,6 @@ final class DbTestSupport {
         try (Cursor c = cr.query(uri, projection, null, new String[]{password, file.toURI().toString()}, null)) {
             c.moveToFirst();
             return new String[]{c.getString(0), c.getString(1)};
-        }
-    }
-
-    static String first(ContentResolver cr, Uri uri, String column) {
-        try (Cursor c = cr.query(uri, new String[]{column}, null, null, null)) {
-            return c != null && c.moveToFirst() ? c.getString(0) : null;
         }
     }
 

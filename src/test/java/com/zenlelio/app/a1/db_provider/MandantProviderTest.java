@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.db_provider;
 
+import static com.zenlelio.app.a1.TestSupport.*;
 import static com.zenlelio.app.a1.db_provider.DbTestSupport.*;
 import static org.junit.Assert.*;
 
@@ -27,14 +28,14 @@ public class MandantProviderTest {
 
     @Test
     public void fresh_install_creates_the_schema() {
-        assertEquals("71", first(cr, UriCon.getDbDataUri("database_version"), "_value"));
-        assertEquals(0, count(cr, UriCon.getMandantsUri(0)));
+        assertEquals("71", first(UriCon.getDbDataUri("database_version"), "_value"));
+        assertEquals(0, count(UriCon.getMandantsUri(0)));
     }
 
     @Test
     public void schema_is_upgraded_from_version_70() {
         long m = insert_mandant(cr, "Kept");
-        long lock = insert_lock(cr, m, "Door", 4711);
+        long lock = insert_lock(m, "Door", 4711);
         MandantDbHelper helper = new MandantDbHelper(RuntimeEnvironment.getApplication());
         SQLiteDatabase db = helper.getWritableDatabase();
         // version 70 had ar_transfers2 without mifare_config_hash
@@ -47,8 +48,8 @@ public class MandantProviderTest {
         helper.close();
 
         cr = resolver();
-        assertEquals("71", first(cr, UriCon.getDbDataUri("database_version"), "_value"));
-        assertEquals("Kept", first(cr, UriCon.getMandantsUri(m), "name"));
+        assertEquals("71", first(UriCon.getDbDataUri("database_version"), "_value"));
+        assertEquals("Kept", first(UriCon.getMandantsUri(m), "name"));
         try (Cursor c = cr.query(UriCon.getArTransfersUri2(m, lock), null, null, null, null)) {
             assertTrue(c.getColumnIndex("mifare_config_hash") >= 0);
         }
@@ -57,14 +58,14 @@ public class MandantProviderTest {
     @Test
     public void mandant_with_data_lock_and_user_inserted_queried_updated_deleted() {
         long m = insert_mandant(cr, "Home");
-        long lock = insert_lock(cr, m, "Door", 4711);
-        long user = insert_user(cr, m, "Smith");
+        long lock = insert_lock(m, "Door", 4711);
+        long user = insert_user(m, "Smith", "F");
 
-        assertEquals("Home", first(cr, UriCon.getMandantsUri(m), "name"));
-        assertEquals("1", first(cr, UriCon.getMandantDataUri(m, "auto_factory_reset_key"), "_value"));
-        assertNotNull(first(cr, UriCon.getMandantDataUri(m, "admin_phablet_random_id"), "_value"));
-        assertEquals("Door", first(cr, UriCon.getLocksUri(m, lock), "name"));
-        assertEquals("Smith", first(cr, UriCon.getUsersUri(m, user), "name"));
+        assertEquals("Home", first(UriCon.getMandantsUri(m), "name"));
+        assertEquals("1", first(UriCon.getMandantDataUri(m, "auto_factory_reset_key"), "_value"));
+        assertNotNull(first(UriCon.getMandantDataUri(m, "admin_phablet_random_id"), "_value"));
+        assertEquals("Door", first(UriCon.getLocksUri(m, lock), "name"));
+        assertEquals("Smith", first(UriCon.getUsersUri(m, user), "name"));
 
         ContentValues v = new ContentValues();
         v.put("name", "Office");
@@ -74,24 +75,24 @@ public class MandantProviderTest {
         v.clear();
         v.put("name", "Jones");
         assertEquals(1, cr.update(UriCon.getUsersUri(m, user), v, null, null));
-        assertEquals("Office", first(cr, UriCon.getMandantsUri(m), "name"));
-        assertEquals("Gate", first(cr, UriCon.getLocksUri(m, lock), "name"));
-        assertEquals("Jones", first(cr, UriCon.getUsersUri(m, user), "name"));
+        assertEquals("Office", first(UriCon.getMandantsUri(m), "name"));
+        assertEquals("Gate", first(UriCon.getLocksUri(m, lock), "name"));
+        assertEquals("Jones", first(UriCon.getUsersUri(m, user), "name"));
 
         assertEquals(1, cr.delete(UriCon.getUsersUri(m, user), null, null));
-        assertEquals(0, count(cr, UriCon.getUsersUri(m, 0)));
+        assertEquals(0, count(UriCon.getUsersUri(m, 0)));
         assertEquals(1, cr.delete(UriCon.getMandantsUri(m), null, null));
-        assertEquals(0, count(cr, UriCon.getMandantsUri(0)));
-        assertEquals(0, count(cr, UriCon.getLocksUri(m, 0)));
-        assertEquals(0, count(cr, UriCon.getMandantDataUri(m, null)));
+        assertEquals(0, count(UriCon.getMandantsUri(0)));
+        assertEquals(0, count(UriCon.getLocksUri(m, 0)));
+        assertEquals(0, count(UriCon.getMandantDataUri(m, null)));
     }
 
     @Test
     public void deleting_the_xtrn_locks_of_one_xtrn_mandant_keeps_the_others() {
         long first = insert_xtrn_mandant(1), second = insert_xtrn_mandant(2);
         assertEquals(1, cr.delete(UriCon.getXtrnLocksUri(first, 0), null, null));
-        assertEquals(0, count(cr, UriCon.getXtrnLocksUri(first, 0)));
-        assertEquals(1, count(cr, UriCon.getXtrnLocksUri(second, 0)));
+        assertEquals(0, count(UriCon.getXtrnLocksUri(first, 0)));
+        assertEquals(1, count(UriCon.getXtrnLocksUri(second, 0)));
     }
 
     /** As SmartkeyActionsActivity and Email_Data: an external mandant with one lock. */

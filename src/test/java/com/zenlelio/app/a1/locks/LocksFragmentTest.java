@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.locks;
 
+import static com.zenlelio.app.a1.TestSupport.*;
 import static com.zenlelio.app.a1.locks.LocksTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,7 +154,7 @@ public class LocksFragmentTest {
     private String import_file(String file, InputStream content) {
         Robolectric.setupContentProvider(Documents.class, "documents");
         Uri uri = Uri.parse("content://documents/" + file);
-        shadowOf(cr()).registerInputStream(uri, content);
+        shadowOf(app().getContentResolver()).registerInputStream(uri, content);
         shadowOf(activity).clickMenuItem(R.id.menu_locks_fragment_action_import);
         idle();
         press(last_alert(), DialogInterface.BUTTON_POSITIVE);

@@ -1,22 +1,15 @@
 package com.zenlelio.app.a1.locks;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.zenlelio.app.a1.TestSupport.*;
 
-import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Looper;
-import android.util.Log;
 import android.view.ActionMode;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.navigation.NavigationView;
 import com.zenlelio.app.a1.AdminMainActivity;
@@ -24,52 +17,31 @@ import com.zenlelio.app.a1.R;
 import com.zenlelio.slprovider.Contract.UriCon;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
- * Shared steps of the locks, day profile and week profile tests: a mandant in the real provider,
- * the admin window on one of its sections, the dialogs and the list's action mode.
+ * Steps of the locks, day profile and week profile tests: rows in the real provider, the admin
+ * window on one of its sections, waiting for its loaders and the list's action mode.
  */
 public final class LocksTestSupport {
     private LocksTestSupport() {}
-
-    public static ContentResolver cr() {
-        return RuntimeEnvironment.getApplication().getContentResolver();
-    }
-
-    /** As EditMandantNameDialog: the mandant by its name. */
-    public static long insert_mandant(String name) {
-        ContentValues values = new ContentValues();
-        values.put("name", name);
-        Uri uri = cr().insert(UriCon.getMandantsUri(0), values);
-        if (uri == null) {
-            StringBuilder errors = new StringBuilder("no mandant made:");
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MandantProvider")) {
-                if (item.type >= Log.WARN) errors.append('\n').append(item.msg);
-            }
-            throw new AssertionError(errors.toString());
-        }
-        return Long.parseLong(uri.getLastPathSegment());
-    }
 
     public static long insert(Uri uri, Object... column_values) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < column_values.length; i += 2) {
             values.put((String) column_values[i], String.valueOf(column_values[i + 1]));
         }
-        return Long.parseLong(cr().insert(uri, values).getLastPathSegment());
+        return Long.parseLong(app().getContentResolver().insert(uri, values).getLastPathSegment());
     }
 
     /** The rows of uri in _id order, each as its columns' values joined by "|", joined by ",". */
     public static String rows(Uri uri, String... columns) {
         StringBuilder sb = new StringBuilder();
-        try (Cursor c = cr().query(uri, columns, null, null, "_id")) {
+        try (Cursor c = app().getContentResolver().query(uri, columns, null, null, "_id")) {
             while (c.moveToNext()) {
                 sb.append(sb.length() > 0 ? "," : "");
                 for (int i = 0; i < columns.length; i++) sb.append(i > 0 ? "|" : "").append(c.getString(i));
@@ -86,10 +58,6 @@ public final class LocksTestSupport {
         navigation.getMenu().performIdentifierAction(nav_item, 0);
         idle();
         return activity;
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Loaders query on a worker thread; runs the main looper until the condition holds. */
@@ -124,21 +92,6 @@ public final class LocksTestSupport {
 
     public static AlertDialog last_alert() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    public static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    public static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        idle();
-    }
-
-    /** The dialog of the dialog fragment shown with tag. */
-    public static AlertDialog dialog(FragmentActivity activity, String tag) {
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return (AlertDialog) fragment.getDialog();
     }
 
     /** Checks the rows at positions, which starts the list's action mode, and picks action. */

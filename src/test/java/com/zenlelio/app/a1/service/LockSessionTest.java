@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.service;
 
+import static com.zenlelio.app.a1.TestSupport.*;
 import static com.zenlelio.app.a1.service.ServiceTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.zenlelio.app.a1.ServiceConnector;
-import com.zenlelio.app.a1.db_provider.MandantProvider;
 import com.zenlelio.app.a1.service.sap.SapDeviceType;
 import com.zenlelio.app.a1.service.sap.SapDeviceUsage;
 import com.zenlelio.app.a1.service.sap.SapUpdateFileCfg;
@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,21 +46,9 @@ public class LockSessionTest {
 
     @Before
     public void setUp() {
-        Robolectric.buildContentProvider(MandantProvider.class).create("com.zenlelio.app.a1.dbprovider");
-        cr = app().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put("name", "M");
-        mandant_id = Long.parseLong(cr.insert(UriCon.getMandantsUri(0), values).getLastPathSegment());
-        values = new ContentValues();
-        values.put("mandant_id", mandant_id);
-        values.put("random_id", 0);
-        values.put("name", "door");
-        values.put("open_time", 6);
-        values.put("is_initialized", 0);
-        values.put("need_update", 1);
-        values.put("device_type", (short) 1);
-        values.put("device_usage", (byte) 3);
-        lock_id = Long.parseLong(cr.insert(UriCon.getLocksUri(mandant_id, 0), values).getLastPathSegment());
+        cr = resolver();
+        mandant_id = insert_mandant("M");
+        lock_id = insert_lock(mandant_id, "door", 0);
     }
 
     @After
@@ -173,8 +160,7 @@ public class LockSessionTest {
     @Test
     public void session_with_an_initialised_lock() throws Exception {
         make_lock_initialised();
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
-                .putLong(app().getString(com.zenlelio.app.a1.R.string.sp_last_admin_mandant_id), mandant_id).apply();
+        prefs().edit().putLong(str(com.zenlelio.app.a1.R.string.sp_last_admin_mandant_id), mandant_id).apply();
         ShadowEnvironment.addExternalDir("sdcard");
         File media_dir = app().getExternalMediaDirs()[0];
         ShadowEnvironment.setExternalStorageEmulated(media_dir, true);
@@ -200,8 +186,7 @@ public class LockSessionTest {
     @Test
     public void session_brings_the_lock_its_new_data() {
         make_lock_initialised();
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
-                .putLong(app().getString(com.zenlelio.app.a1.R.string.sp_last_admin_mandant_id), mandant_id).apply();
+        prefs().edit().putLong(str(com.zenlelio.app.a1.R.string.sp_last_admin_mandant_id), mandant_id).apply();
         service = start_service(false);
         lock.appear(adapter(), "00:11:22:33:44:55");
         run_session();
@@ -272,8 +257,7 @@ public class LockSessionTest {
     @Test
     public void init_mifare_card() {
         make_lock_initialised();
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit()
-                .putLong(app().getString(com.zenlelio.app.a1.R.string.sp_last_admin_mandant_id), mandant_id).apply();
+        prefs().edit().putLong(str(com.zenlelio.app.a1.R.string.sp_last_admin_mandant_id), mandant_id).apply();
         service = start_service(false);
         List<Message> got = run_job(30, new MifareInfo(0, 0x0777, null, "card", 5), 10, 31, 32);
         assertEquals(Arrays.asList(10, 31), whats(got));

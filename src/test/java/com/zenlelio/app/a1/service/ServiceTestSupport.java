@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.service;
 
+import static com.zenlelio.app.a1.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +16,6 @@ import android.os.Message;
 import com.zenlelio.app.a1.ServiceConnector;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,10 +25,6 @@ import java.util.List;
 /** Shared steps of the service tests: the system's part in starting SLService, and the client's messages. */
 public final class ServiceTestSupport {
     private ServiceTestSupport() {}
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     public static BluetoothAdapter adapter() {
         return ((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -41,10 +37,8 @@ public final class ServiceTestSupport {
                 Manifest.permission.BLUETOOTH_ADVERTISE);
         shadowOf(adapter()).setEnabled(true);
         shadowOf(adapter()).setIsMultipleAdvertisementSupported(true);
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(com.zenlelio.app.a1.R.string.pref_bluetooth_audiofeedback_by_communication_key), false)
-                .putBoolean(app.getString(com.zenlelio.app.a1.R.string.pref_bluetooth_use_advertiser_key), advertiser)
-                .apply();
+        prefs().edit().putBoolean(str(com.zenlelio.app.a1.R.string.pref_bluetooth_audiofeedback_by_communication_key), false)
+                .putBoolean(str(com.zenlelio.app.a1.R.string.pref_bluetooth_use_advertiser_key), advertiser).apply();
         SLService service = Robolectric.buildService(SLService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SLService.class),
                 service.onBind(new Intent(app, SLService.class)));
@@ -63,10 +57,6 @@ public final class ServiceTestSupport {
         ServiceConnector.stop_service(app(), true);
         service.onDestroy();
         idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets a session run: the STP write timers (10 ms) go off, the 10 s timeouts do not. */

@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.smartkey;
 
+import static com.zenlelio.app.a1.TestSupport.*;
 import static com.zenlelio.app.a1.smartkey.SmartkeyTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SmartkeyTestSupport.ShadowStorage.class)
+@Config(shadows = DeviceStorage.class)
 public class SmartkeyAccessRequestTest {
     private static final long MANDANT_UID = 0x1122334455667788L;
 
@@ -76,7 +77,7 @@ public class SmartkeyAccessRequestTest {
     public void request_file_opened_from_another_app_lands_in_the_list_once() throws Exception {
         Uri uri = shared_file("request.slxxa", base64(mar_request(MANDANT_UID, "Office", 77)));
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.zenlelio.slxxa")
-                .putExtra(ctx().getString(R.string.slxx_file_intent_id_key), 1234L);
+                .putExtra(app().getString(R.string.slxx_file_intent_id_key), 1234L);
 
         SmartkeyMainActivity2 activity = Robolectric.buildActivity(SmartkeyMainActivity2.class, view).setup().get();
         Intent import_intent = shadowOf(activity).getNextStartedActivity();
@@ -98,7 +99,7 @@ public class SmartkeyAccessRequestTest {
     @Test
     public void empty_request_file_is_reported_as_empty() throws Exception {
         Uri uri = shared_file("empty.slxxa", new byte[0]);
-        assertEquals(String.format(ctx().getString(R.string.error_on_read_mandant_access_rights_file_is_empty),
+        assertEquals(String.format(app().getString(R.string.error_on_read_mandant_access_rights_file_is_empty),
                 "empty.slxxa", 5), import_picked(R.id.smartkey_actions_read_mandant_rights_button, uri));
     }
 }

@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.smartkey;
 
+import static com.zenlelio.app.a1.TestSupport.*;
 import static com.zenlelio.app.a1.smartkey.SmartkeyTestSupport.*;
 import static org.junit.Assert.*;
 
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SmartkeyTestSupport.ShadowStorage.class)
+@Config(shadows = DeviceStorage.class)
 public class SmartkeyDataFileTest {
     private static final long MANDANT_UID = 0x0102030405060708L;
     private static final Type LIST = new TypeToken<ArrayList<String>>() {}.getType();
@@ -43,9 +44,9 @@ public class SmartkeyDataFileTest {
         xtrn_mandant_id = Long.parseLong(first(UriCon.getXtrnMandantsUri(0), "_id"));
 
         // the phone's installation id, as its response gave it to the admin
-        InstallIdentity.make_install_id_file(ctx());
+        InstallIdentity.make_install_id_file(app());
         byte[] install_id = new byte[32];
-        try (FileInputStream in = new FileInputStream(new File(ctx().getFilesDir(), ctx().getString(R.string.install_id_file_name)))) {
+        try (FileInputStream in = new FileInputStream(new File(app().getFilesDir(), app().getString(R.string.install_id_file_name)))) {
             assertEquals(32, in.read(install_id));
         }
 
@@ -67,10 +68,10 @@ public class SmartkeyDataFileTest {
 
     @Test
     public void data_file_is_imported_and_its_locks_stored_for_its_mandant() throws Exception {
-        assertEquals(ctx().getString(R.string.email_data_stored_text),
+        assertEquals(app().getString(R.string.email_data_stored_text),
                 import_file("rights.slxxd", data_file(PASSWORD, MANDANT_UID, payload)));
 
-        try (Cursor c = ctx().getContentResolver().query(UriCon.getXtrnLocksUri(xtrn_mandant_id, 0),
+        try (Cursor c = app().getContentResolver().query(UriCon.getXtrnLocksUri(xtrn_mandant_id, 0),
                 new String[]{"name", "uid"}, null, null, "uid")) {
             assertEquals(2, c.getCount());
             c.moveToFirst();
@@ -84,7 +85,7 @@ public class SmartkeyDataFileTest {
     @Test
     public void wrong_password_and_broken_checksum_are_refused_with_their_message() throws Exception {
         String message = import_file("wrong.slxxd", data_file("another password", MANDANT_UID, payload));
-        String text = ctx().getString(R.string.error_on_process_crypted_access_rights);
+        String text = app().getString(R.string.error_on_process_crypted_access_rights);
         // a wrong key fails the padding (36 or 37, by the crypto provider's message) or, rarely, the zip's digest (41)
         assertTrue(message, message.startsWith(String.format(text, "wrong.slxxd", 36))
                 || message.startsWith(String.format(text, "wrong.slxxd", 37))
@@ -92,9 +93,9 @@ public class SmartkeyDataFileTest {
 
         byte[] broken = data_file(PASSWORD, MANDANT_UID, payload);
         broken[100] ^= 1;
-        assertEquals(String.format(ctx().getString(R.string.error_on_read_crypted_access_rights_file_is_corrupt), "broken.slxxd", 11),
+        assertEquals(String.format(app().getString(R.string.error_on_read_crypted_access_rights_file_is_corrupt), "broken.slxxd", 11),
                 import_file("broken.slxxd", broken));
 
-        assertEquals(0, ctx().getContentResolver().query(UriCon.getXtrnLocksUri(xtrn_mandant_id, 0), null, null, null, null).getCount());
+        assertEquals(0, app().getContentResolver().query(UriCon.getXtrnLocksUri(xtrn_mandant_id, 0), null, null, null, null).getCount());
     }
 }

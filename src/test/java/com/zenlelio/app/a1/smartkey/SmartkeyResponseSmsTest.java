@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.smartkey;
 
+import static com.zenlelio.app.a1.TestSupport.*;
 import static com.zenlelio.app.a1.smartkey.SmartkeyTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,17 +35,8 @@ public class SmartkeyResponseSmsTest {
 
     /** A user with a phone key waiting for the phone's answer, as the admin's users screens make them. */
     private static long user_with_phone(ContentResolver cr, long mandant_id, String name, int medium_id, String phone_nr) {
+        long user_id = insert_user(mandant_id, name, "Eva");
         ContentValues v = new ContentValues();
-        v.put("mandant_id", mandant_id);
-        v.put("name", name);
-        v.put("forename", "Eva");
-        v.put("notification_flags", 0);
-        v.put("permanent_flags", 0);
-        v.put("alarm_flags", 0);
-        v.put("medium_type", 1);
-        v.put("medium_id", 0);
-        long user_id = Long.parseLong(cr.insert(UriCon.getUsersUri(mandant_id, 0), v).getLastPathSegment());
-        v.clear();
         v.put("medium_id", medium_id);
         v.put("wait_on_android_id", true);
         v.put("user_id", user_id);
@@ -67,15 +59,13 @@ public class SmartkeyResponseSmsTest {
         Notification n = nm.getNotification(String.valueOf(user_id), 3);
         Intent intent = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(AppPasswordActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.getLongExtra(ctx().getString(R.string.sp_mar_sms_response_recived), 0);
+        return intent.getLongExtra(app().getString(R.string.sp_mar_sms_response_recived), 0);
     }
 
     @Test
     public void admins_responses_by_sms_store_the_phones_and_each_notification_opens_its_user_in_the_admin_window() throws Exception {
         ContentResolver cr = resolver();
-        ContentValues v = new ContentValues();
-        v.put("name", "Home");
-        long m = Long.parseLong(cr.insert(UriCon.getMandantsUri(0), v).getLastPathSegment());
+        long m = insert_mandant("Home");
         long mandant_uid = Long.parseLong(first(UriCon.getMandantsUri(m), "mandant_uid"));
         long eva = user_with_phone(cr, m, "Berg", 1510, "+4917011111111");
         long tom = user_with_phone(cr, m, "Roth", 1520, "+4917022222222");
@@ -85,19 +75,19 @@ public class SmartkeyResponseSmsTest {
 
         assertEquals(INSTALL_ID + "10", first(UriCon.getUsersPhabletUri(m, eva), "installation_id"));
         assertEquals(STP_KEY.replaceAll("(..)(?!$)", "$1 "), first(UriCon.getUsersPhabletUri(m, tom), "stp_public_key"));
-        assertEquals(ctx().getString(R.string.app_modus_admin), PreferenceManager.getDefaultSharedPreferences(ctx())
-                .getString(ctx().getString(R.string.sp_last_app_modus), null));
+        assertEquals(app().getString(R.string.app_modus_admin), PreferenceManager.getDefaultSharedPreferences(app())
+                .getString(app().getString(R.string.sp_last_app_modus), null));
 
-        NotificationManager manager = ctx().getSystemService(NotificationManager.class);
+        NotificationManager manager = app().getSystemService(NotificationManager.class);
         assertNotNull(manager.getNotificationChannel(I_NotificationIDs.BT_COMMUNICATOR_NOTIFICATION_CHANNEL_ID));
         ShadowNotificationManager nm = shadowOf(manager);
         assertEquals(eva, opened_user(nm, eva));
         assertEquals(tom, opened_user(nm, tom));
 
         // tapping Tom's notification (the admin had this mandant open a moment ago) opens Tom in the admin window
-        PreferenceManager.getDefaultSharedPreferences(ctx()).edit()
-                .putLong(ctx().getString(R.string.sp_app_last_seen_on), System.currentTimeMillis())
-                .putLong(ctx().getString(R.string.sp_last_admin_mandant_id), m).apply();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putLong(app().getString(R.string.sp_app_last_seen_on), System.currentTimeMillis())
+                .putLong(app().getString(R.string.sp_last_admin_mandant_id), m).apply();
         Intent tap = shadowOf(nm.getNotification(String.valueOf(tom), 3).contentIntent).getSavedIntent();
         AppPasswordActivity password = Robolectric.buildActivity(AppPasswordActivity.class, tap).setup().get();
         Intent main = shadowOf(password).getNextStartedActivity();

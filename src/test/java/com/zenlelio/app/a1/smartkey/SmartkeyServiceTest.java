@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.smartkey;
 
+import static com.zenlelio.app.a1.TestSupport.*;
 import static com.zenlelio.app.a1.smartkey.SmartkeyTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,7 @@ public class SmartkeyServiceTest {
     @Before
     public void setUp() throws Exception {
         resolver();
-        app = (Application) ctx();
+        app = (Application) app();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.POST_NOTIFICATIONS);
         adapter = app.getSystemService(BluetoothManager.class).getAdapter();

@@ -1,45 +1,28 @@
 package com.zenlelio.app.a1.smartkey;
 
+import static com.zenlelio.app.a1.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.storage.StorageManager;
 import android.provider.Telephony;
 import android.util.Base64;
-import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import com.zenlelio.app.a1.I_Sms;
 import com.zenlelio.app.a1.Sms;
-import com.zenlelio.app.a1.db_provider.MandantProvider;
 import com.zenlelio.app.a1.users.SLFileProvider;
 import com.zenlelio.app.a1.utils.ByteUtils;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStorageManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Map;
-import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -54,39 +37,6 @@ final class SmartkeyTestSupport {
     static final String PASSWORD = "Ab3;cD4efGh5(iJk6Lm7nOp8qRs9tUv0";   // 32 chars, as the admin makes it
 
     private SmartkeyTestSupport() {}
-
-    static Context ctx() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** The provider under its authority; FileProvider forgets the roots of an earlier test's folders. */
-    static ContentResolver resolver() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        Robolectric.buildContentProvider(MandantProvider.class).create("com.zenlelio.app.a1.dbprovider");
-        return ctx().getContentResolver();
-    }
-
-    /** Robolectric's StorageManager has no volumes to look a path up in; the app's folders are on the default one. */
-    @Implements(StorageManager.class)
-    public static class ShadowStorage extends ShadowStorageManager {
-        @Implementation
-        protected UUID getUuidForPath(File path) {
-            return StorageManager.UUID_DEFAULT;
-        }
-
-        @Implementation
-        protected long getAllocatableBytes(UUID uuid) {
-            return 1L << 30;
-        }
-    }
-
-    static String first(Uri uri, String column) {
-        try (Cursor c = ctx().getContentResolver().query(uri, new String[]{column}, null, null, null)) {
-            return c != null && c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
 
     /** The admin's access request (command 1). */
     static String mar_request(long mandant_uid, String name, int random_id) throws Exception {
@@ -107,8 +57,8 @@ final class SmartkeyTestSupport {
         Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         intent.putExtra("pdus", pdus);
         intent.putExtra("format", "3gpp");
-        ctx().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        app().sendBroadcast(intent);
+        idle();
     }
 
     private static byte[] pdu(String sender, String body) {
@@ -131,13 +81,13 @@ final class SmartkeyTestSupport {
 
     /** A file as a mail app hands it on: shared through the app's file provider. */
     static Uri shared_file(String name, byte[] content) throws IOException {
-        File dir = new File(ctx().getFilesDir(), "data_to_send");
+        File dir = new File(app().getFilesDir(), "data_to_send");
         dir.mkdirs();
         File file = new File(dir, name);
         try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(content);
         }
-        return SLFileProvider.getUriForFile(ctx(), file);
+        return SLFileProvider.getUriForFile(app(), file);
     }
 
     static byte[] base64(String text) {
@@ -145,7 +95,7 @@ final class SmartkeyTestSupport {
     }
 
     static String read_base64(Uri uri) throws IOException {
-        try (InputStream in = ctx().getContentResolver().openInputStream(uri)) {
+        try (InputStream in = app().getContentResolver().openInputStream(uri)) {
             return new String(Base64.decode(new String(in.readAllBytes(), StandardCharsets.UTF_8), Base64.NO_PADDING), StandardCharsets.UTF_8);
         }
     }
@@ -193,13 +143,7 @@ final class SmartkeyTestSupport {
         activity.findViewById(button).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        return dialog_message();
+        return last_message();
     }
 
-    static String dialog_message() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message.getText().toString();
-    }
 }

@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.users;
 
+import static com.zenlelio.app.a1.TestSupport.*;
 import static com.zenlelio.app.a1.users.UsersTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.storage.StorageManager;
 import android.util.Base64;
 import android.widget.ImageView;
 
@@ -26,31 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowStorageManager;
 
-import java.io.File;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HexFormat;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneKeyTest.DeviceStorage.class)
+@Config(shadows = DeviceStorage.class)
 public class PhoneKeyTest {
-    /** Robolectric's storage service knows no volume; on a device the app's folders are on the default one. */
-    @Implements(StorageManager.class)
-    public static class DeviceStorage extends ShadowStorageManager {
-        @Implementation
-        protected UUID getUuidForPath(File path) {
-            return StorageManager.UUID_DEFAULT;
-        }
-    }
-
     private ContentResolver cr;
     private long m, u;
     private ViewUserActivity activity;
@@ -58,8 +44,8 @@ public class PhoneKeyTest {
     @Before
     public void setUp() {
         cr = resolver();
-        m = insert_mandant(cr, "Home");
-        u = insert_user(cr, m, "Smith", "Anna");
+        m = insert_mandant("Home");
+        u = insert_user(m, "Smith", "Anna");
     }
 
     private void new_medium(int type_item) {
@@ -111,14 +97,14 @@ public class PhoneKeyTest {
         byte[] png = shared("image/png");
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
         Uri phablet = UriCon.getUsersPhabletUri(m, u);
-        String id = first(cr, phablet, "_id");
-        assertNotNull(first(cr, UriCon.getQrCdPhabletsUri(m, Long.parseLong(id)), "stp_private_key"));
+        String id = first(phablet, "_id");
+        assertNotNull(first(UriCon.getQrCdPhabletsUri(m, Long.parseLong(id)), "stp_private_key"));
         // the certificate the stand-in made binds the phone key to the mandant's root key
-        int im_id = Integer.parseInt(first(cr, phablet, "medium_id"));
-        byte[] cert = hex(first(cr, phablet, "cert_data"));
+        int im_id = Integer.parseInt(first(phablet, "medium_id"));
+        byte[] cert = hex(first(phablet, "cert_data"));
         assertEquals(0, new StpCwrapper(new byte[32]).idrw_device_end_cert_check(root,
-                ByteUtils.longToBytes(Long.parseLong(first(cr, UriCon.getMandantsUri(m), "mandant_uid")), new byte[8], 0),
-                hex(first(cr, phablet, "stp_public_key")), hex(first(cr, phablet, "cert_signatur")), cert, cert.length, 1,
+                ByteUtils.longToBytes(Long.parseLong(first(UriCon.getMandantsUri(m), "mandant_uid")), new byte[8], 0),
+                hex(first(phablet, "stp_public_key")), hex(first(phablet, "cert_signatur")), cert, cert.length, 1,
                 SapDeviceType.Type.S_PHONE.getType(), (short) SapDeviceUsage.Usage.IDENT_MEDIUM.getUsage(), 0, im_id,
                 SapImType.ImType.S_PHONE.get_type(), im_id));
 
@@ -126,7 +112,7 @@ public class PhoneKeyTest {
         activity.findViewById(R.id.edit_qr_cd_phablet_share_button).performClick();
         idle();
         assertArrayEquals(png, shared("image/png"));
-        assertEquals(id, first(cr, phablet, "_id"));
+        assertEquals(id, first(phablet, "_id"));
     }
 
     @Test
@@ -136,17 +122,17 @@ public class PhoneKeyTest {
         idle();
         String permission = new String(Base64.decode(shared(activity.getString(R.string.mandant_access_permission_file_mime)),
                 Base64.NO_PADDING), StandardCharsets.UTF_8);
-        String phablet = first(cr, UriCon.getUsersPhabletUri(m, u), "_id");
-        String password = first(cr, UriCon.getUsersPhabletUri(m, u), "encryption_pswd");
+        String phablet = first(UriCon.getUsersPhabletUri(m, u), "_id");
+        String password = first(UriCon.getUsersPhabletUri(m, u), "encryption_pswd");
         assertTrue(permission, permission.contains("Home") && permission.contains(password));
-        assertEquals(phablet, first(cr, UriCon.getUsersUri(m, u), "medium_id"));
+        assertEquals(phablet, first(UriCon.getUsersUri(m, u), "medium_id"));
 
         // a second press sends the same phone key again
         activity.findViewById(R.id.send_mandant_access_permission_button).performClick();
         idle();
         assertEquals(permission, new String(Base64.decode(shared(activity.getString(R.string.mandant_access_permission_file_mime)),
                 Base64.NO_PADDING), StandardCharsets.UTF_8));
-        assertEquals(phablet, first(cr, UriCon.getUsersPhabletUri(m, u), "_id"));
+        assertEquals(phablet, first(UriCon.getUsersPhabletUri(m, u), "_id"));
 
         activity.findViewById(R.id.send_access_rights_button).performClick();
         assertEquals(activity.getString(R.string.send_ar_impossible_becose_of_no_response_on_mandant_rights_text), last_message());
@@ -162,8 +148,11 @@ public class PhoneKeyTest {
         v.put("installation_id", "0123456789abcdef");
         v.put("stp_public_key", ByteUtils.byteArrayToHexString(phone, " ", false));
         cr.update(UriCon.getUsersPhabletUri(m, u), v, null, null);
-        // a lock the user may open, granted as the user view's permissions dialog does
-        long lock = insert_lock(cr, m, "Door");
+        // an initialised lock (its uid) the user may open, granted as the user view's permissions dialog does
+        long lock = insert_lock(m, "Door", 4711);
+        v.clear();
+        v.put("uid", 815);
+        cr.update(UriCon.getLocksUri(m, lock), v, null, null);
         v.clear();
         v.put("user_id", u);
         v.put("lock_id", lock);
@@ -174,10 +163,10 @@ public class PhoneKeyTest {
         // SHA-1 of the rest, version 1, the mandant's uid, then salt, IV and the encrypted zip
         assertArrayEquals(Arrays.copyOf(rights, 20), MessageDigest.getInstance("SHA-1").digest(Arrays.copyOfRange(rights, 20, rights.length)));
         assertArrayEquals(ByteUtils.intToBytes(1, new byte[4], 0), Arrays.copyOfRange(rights, 20, 24));
-        assertArrayEquals(ByteUtils.longToBytes(Long.parseLong(first(cr, UriCon.getMandantsUri(m), "mandant_uid")), new byte[8], 0),
+        assertArrayEquals(ByteUtils.longToBytes(Long.parseLong(first(UriCon.getMandantsUri(m), "mandant_uid")), new byte[8], 0),
                 Arrays.copyOfRange(rights, 24, 32));
         // the data file carries that lock's transfer, with the phone key in it
-        String transfer = first(cr, UriCon.getArTransfersUri2(m, lock), "_id");
+        String transfer = first(UriCon.getArTransfersUri2(m, lock), "_id");
         assertNotNull(transfer);
         try (Cursor c = cr.query(UriCon.getArTransfersPhabletsUri(m, Long.parseLong(transfer)), null,
                 "installation_id=?", new String[]{"0123456789abcdef"}, null)) {

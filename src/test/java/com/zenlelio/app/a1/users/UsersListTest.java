@@ -1,12 +1,12 @@
 package com.zenlelio.app.a1.users;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.zenlelio.app.a1.TestSupport.*;
 import static com.zenlelio.app.a1.users.UsersTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.view.ActionMode;
 import android.widget.ListView;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -33,15 +32,14 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsersListTest {
-    private ContentResolver cr;
     private long m;
     private AdminMainActivity activity;
     private ListView list;
 
     @Before
     public void setUp() {
-        cr = resolver();
-        m = insert_mandant(cr, "Home");
+        resolver();
+        m = insert_mandant("Home");
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -68,13 +66,13 @@ public class UsersListTest {
         AlertDialog d = dialog(activity, "new_user");
         type(d, R.id.edit_user_name, name);
         type(d, R.id.edit_user_forename, forename);
-        click(d, BUTTON_POSITIVE);
+        press(d, BUTTON_POSITIVE);
         return d;
     }
 
     @Test
     public void user_added_by_the_name_rules_and_opened_as_new() throws Exception {
-        insert_user(cr, m, "Jones", "Bob");
+        insert_user(m, "Jones", "Bob");
         open_users(1);
 
         new_user("JONES", " bob ");
@@ -83,7 +81,7 @@ public class UsersListTest {
         assertEquals(String.format(activity.getString(R.string.forename_contains_vorbidden_sign), ";"), last_message());
         new_user("x".repeat(61), "Anna");
         assertEquals(String.format(activity.getString(R.string.name_is_to_long_message), 60), last_message());
-        assertEquals(1, count(cr, UriCon.getUsersUri(m, 0)));
+        assertEquals(1, count(UriCon.getUsersUri(m, 0)));
 
         new_user(" Smith", "Anna ");
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -91,15 +89,15 @@ public class UsersListTest {
         assertEquals(m, started.getLongExtra(ViewUserActivity.ARG_MANDANT_ID, 0));
         assertTrue(started.getBooleanExtra(ViewUserActivity.ARG_IS_NEW, false));
         long id = started.getLongExtra(ViewUserActivity.ARG_USER_ID, 0);
-        assertEquals("Smith", first(cr, UriCon.getUsersUri(m, id), "name"));
-        assertEquals("Anna", first(cr, UriCon.getUsersUri(m, id), "forename"));
+        assertEquals("Smith", first(UriCon.getUsersUri(m, id), "name"));
+        assertEquals("Anna", first(UriCon.getUsersUri(m, id), "forename"));
     }
 
     @Test
     public void checked_users_deleted() throws Exception {
-        long jones = insert_user(cr, m, "Jones", "Bob");
-        insert_user(cr, m, "Miller", "Carl");
-        long smith = insert_user(cr, m, "Smith", "Anna");
+        long jones = insert_user(m, "Jones", "Bob");
+        insert_user(m, "Miller", "Carl");
+        long smith = insert_user(m, "Smith", "Anna");
         open_users(3);
 
         list.setItemChecked(0, true);
@@ -110,11 +108,11 @@ public class UsersListTest {
         ((ActionMode) field.get(activity.getSupportFragmentManager().findFragmentByTag("nav_users")))
                 .getMenu().performIdentifierAction(R.id.users_action_delete, 0);
         assertEquals(activity.getString(R.string.delete_items_confirmation_message), last_message());
-        click((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog(), BUTTON_POSITIVE);
+        press((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog(), BUTTON_POSITIVE);
 
-        assertEquals(1, count(cr, UriCon.getUsersUri(m, 0)));
-        assertEquals("Miller", first(cr, UriCon.getUsersUri(m, 0), "name"));
-        assertEquals(0, count(cr, UriCon.getUsersUri(m, jones)) + count(cr, UriCon.getUsersUri(m, smith)));
+        assertEquals(1, count(UriCon.getUsersUri(m, 0)));
+        assertEquals("Miller", first(UriCon.getUsersUri(m, 0), "name"));
+        assertEquals(0, count(UriCon.getUsersUri(m, jones)) + count(UriCon.getUsersUri(m, smith)));
     }
 
     /** Picks the file in the import's document dialog; the file is shared the way a document provider shares it. */
@@ -125,7 +123,7 @@ public class UsersListTest {
         try (FileWriter w = new FileWriter(file)) { w.write(text); }
         shadowOf(activity).clickMenuItem(R.id.menu_users_fragment_action_import);
         idle();
-        click((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog(), BUTTON_POSITIVE);
+        press((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog(), BUTTON_POSITIVE);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
@@ -135,30 +133,30 @@ public class UsersListTest {
 
     @Test
     public void names_imported_from_a_text_file_all_or_nothing() throws Exception {
-        insert_user(cr, m, "Jones", "Bob");
+        insert_user(m, "Jones", "Bob");
         open_users(1);
 
         import_file("Forename;Name\nAnna;Smith\nno separator\n");
         assertEquals(String.format(activity.getString(R.string.import_users_wrong_line_format_message), "users.txt", 3, "no separator"),
                 last_message());
-        assertEquals(1, count(cr, UriCon.getUsersUri(m, 0)));
+        assertEquals(1, count(UriCon.getUsersUri(m, 0)));
 
         import_file("Forename;Name\nAnna;Smith\nBob;Jones\nCarl;Miller\nAnna;Smith\n");
         assertEquals(String.format(activity.getString(R.string.import_users_ok_message), 2, 2), last_message());
-        assertEquals(3, count(cr, UriCon.getUsersUri(m, 0)));
+        assertEquals(3, count(UriCon.getUsersUri(m, 0)));
     }
 
     @Test
     public void at_most_3000_users() throws Exception {
         for (int i = 0; i < 2999; i++) {
-            insert_user(cr, m, "Name " + i, "F");
+            insert_user(m, "Name " + i, "F");
         }
         open_users(2999);
 
         import_file("Forename;Name\nAnna;Smith\nBob;Jones\n");
         assertEquals(String.format(activity.getString(R.string.import_users_max_users_reached_before_file_end), 3000, 2999, 1, "users.txt"),
                 last_message());
-        assertEquals(2999, count(cr, UriCon.getUsersUri(m, 0)));
+        assertEquals(2999, count(UriCon.getUsersUri(m, 0)));
 
         new_user("Smith", "Anna");
         await(() -> list.getCount() == 3000);
@@ -169,11 +167,9 @@ public class UsersListTest {
 
     @Test
     public void phone_answer_opens_the_users_section_and_its_user() {
-        long smith = insert_user(cr, m, "Smith", "Anna");
-        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putLong(RuntimeEnvironment.getApplication().getString(R.string.sp_last_admin_mandant_id), m).apply();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdminMainActivity.class)
-                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.sp_mar_sms_response_recived), smith);
+        long smith = insert_user(m, "Smith", "Anna");
+        prefs().edit().putLong(str(R.string.sp_last_admin_mandant_id), m).apply();
+        Intent intent = new Intent(app(), AdminMainActivity.class).putExtra(str(R.string.sp_mar_sms_response_recived), smith);
         activity = Robolectric.buildActivity(AdminMainActivity.class, intent).setup().get();
         idle();
 

@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.weekprofiles;
 
+import static com.zenlelio.app.a1.TestSupport.*;
 import static com.zenlelio.app.a1.locks.LocksTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
