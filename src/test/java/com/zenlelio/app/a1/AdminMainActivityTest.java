@@ -1,9 +1,7 @@
 package com.zenlelio.app.a1;
 
-import static com.zenlelio.app.a1.TestSupport.idle;
-import static com.zenlelio.app.a1.ShellTestUtil.idle_until;
-import static com.zenlelio.app.a1.TestSupport.prefs;
-import static com.zenlelio.app.a1.TestSupport.str;
+import static com.zenlelio.app.a1.ShellTestUtil.*;
+import static com.zenlelio.app.a1.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -18,12 +16,10 @@ import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -81,28 +77,15 @@ public class AdminMainActivityTest {
         activity.findViewById(R.id.mandants_action_edit).performClick();
         row(0).performClick(); // deselects the row, which ends the action mode
         idle();
-        Dialog edit = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("edit_mandant")).getDialog();
-        ((EditText) edit.findViewById(R.id.name_editor)).setText(name);
-        ((AlertDialog) edit).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        AlertDialog edit = dialog(activity, "edit_mandant");
+        type(edit, R.id.name_editor, name);
+        press(edit, DialogInterface.BUTTON_POSITIVE);
         Dialog latest = ShadowDialog.getLatestDialog();
         TextView message = latest == edit ? null : latest.findViewById(android.R.id.message);
         if (message != null) {
             latest.dismiss();
         }
         return message == null ? null : message.getText().toString();
-    }
-
-    /** Makes a mandant as the user does: the FAB's dialog with name and factory reset key. */
-    private void create_mandant(String name) {
-        activity.findViewById(R.id.fab_mandants).performClick();
-        idle();
-        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("new_mandant")).getDialog();
-        ((EditText) dialog.findViewById(R.id.name_editor)).setText(name);
-        ((EditText) dialog.findViewById(R.id.frk_editor)).setText("12345678");
-        ((EditText) dialog.findViewById(R.id.frk_confirm_editor)).setText("12345678");
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private List<String> column(Uri uri, String column) {
@@ -118,8 +101,8 @@ public class AdminMainActivityTest {
     @Test
     public void a_new_mandant_gets_its_root_keys_and_the_admin_certificate_of_the_phone() {
         activity = Robolectric.buildActivity(AdminMainActivity.class).setup().get();
-        create_mandant("Home");
-        create_mandant("Office");
+        create_mandant(activity, "Home");
+        create_mandant(activity, "Office");
 
         // the phone's STP key pair is made once; both certificates carry its public key
         List<String> stp_key = column(UriCon.getDbDataUri("stp_key"), "_value");

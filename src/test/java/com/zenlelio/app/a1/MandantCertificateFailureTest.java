@@ -1,6 +1,6 @@
 package com.zenlelio.app.a1;
 
-import static com.zenlelio.app.a1.TestSupport.idle;
+import static com.zenlelio.app.a1.ShellTestUtil.create_mandant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,10 +8,6 @@ import static org.junit.Assert.assertNull;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 
 import com.zenlelio.app.a1.db_provider.MandantProvider;
 import com.zenlelio.slprovider.Contract.I_DbDataTable;
@@ -30,15 +26,7 @@ public class MandantCertificateFailureTest {
 
     /** Fab of the overview → dialog → OK; gives the _id of the mandant of that name, or null. */
     private static String create(AdminMainActivity activity, String name) {
-        activity.findViewById(R.id.fab_mandants).performClick();
-        idle();
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("new_mandant")).getDialog();
-        ((EditText) dialog.findViewById(R.id.name_editor)).setText(name);
-        ((EditText) dialog.findViewById(R.id.frk_editor)).setText("12345678");
-        ((EditText) dialog.findViewById(R.id.frk_confirm_editor)).setText("12345678");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        create_mandant(activity, name);
         try (Cursor c = activity.getContentResolver().query(UriCon.getMandantsUri(0), new String[]{"_id"},
                 "name=?", new String[]{name}, null)) {
             return c.moveToFirst() ? c.getString(0) : null;

@@ -1,11 +1,15 @@
 package com.zenlelio.app.a1;
 
+import static com.zenlelio.app.a1.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -13,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
-/** Helpers of the shell's tests: started activities, waiting for loaders. */
+/** Helpers of the shell's tests: started activities, a new mandant, waiting for loaders. */
 public final class ShellTestUtil {
     private ShellTestUtil() {
     }
@@ -30,6 +34,16 @@ public final class ShellTestUtil {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    /** The mandants overview's FAB, its new-mandant dialog with name and factory reset key, OK. */
+    public static void create_mandant(FragmentActivity activity, String name) {
+        activity.findViewById(R.id.fab_mandants).performClick();
+        AlertDialog dialog = dialog(activity, "new_mandant");
+        type(dialog, R.id.name_editor, name);
+        type(dialog, R.id.frk_editor, "12345678");
+        type(dialog, R.id.frk_confirm_editor, "12345678");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
     /** Runs the main looper until the condition holds (loaders deliver from a background thread). */
     public static void idle_until(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -39,8 +53,8 @@ public final class ShellTestUtil {
                 throw new AssertionError(e);
             }
             SystemClock.sleep(10); // the main looper's clock
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

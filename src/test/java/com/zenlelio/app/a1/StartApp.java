@@ -3,16 +3,12 @@ package com.zenlelio.app.a1;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -55,13 +51,7 @@ public class StartApp {
         Activity other = ShellTestUtil.build(ShellTestUtil.next_started()).get();
         if (other instanceof AdminMainActivity) {
             // a first mandant, made with the FAB's dialog
-            other.findViewById(R.id.fab_mandants).performClick();
-            TestSupport.idle();
-            Dialog dialog = ((DialogFragment) ((AdminMainActivity) other).getSupportFragmentManager().findFragmentByTag("new_mandant")).getDialog();
-            ((EditText) dialog.findViewById(R.id.name_editor)).setText("Home");
-            ((EditText) dialog.findViewById(R.id.frk_editor)).setText("12345678");
-            ((EditText) dialog.findViewById(R.id.frk_confirm_editor)).setText("12345678");
-            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShellTestUtil.create_mandant((AdminMainActivity) other, "Home");
             RecyclerView list = other.findViewById(R.id.mandants_list);
             ShellTestUtil.idle_until(() -> list.getChildCount() > 0);
         }

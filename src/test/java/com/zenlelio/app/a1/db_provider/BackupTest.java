@@ -12,13 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-import androidx.preference.PreferenceManager;
 
 import com.zenlelio.app.a1.AdminMainActivity;
 import com.zenlelio.app.a1.R;
@@ -32,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -61,13 +55,13 @@ public class BackupTest {
         File dir = new File(ctx.getExternalMediaDirs()[0], "autobackups");
         File[] earlier = dir.listFiles();
         for (int i = 0; earlier != null && i < earlier.length; i++) earlier[i].delete();
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+        prefs().edit()
                 .putString(ctx.getString(R.string.sp_auto_backup_password), password).commit();
         ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         File[] backups = dir.listFiles((d, name) -> name.endsWith(".slxxb"));
         assertEquals(1, backups.length);
         File log = new File(dir, backups[0].getName().replace("slxxb", "txt"));
@@ -108,14 +102,10 @@ public class BackupTest {
         shadowOf(activity).clickMenuItem(R.id.action_load_backup);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog password = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("load_backup_password")).getDialog();
-        ((EditText) password.findViewById(R.id.backup_password)).setText("pw");
-        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(ctx.getString(R.string.load_backup_successful_text), message.getText().toString());
+        AlertDialog password = dialog(activity, "load_backup_password");
+        type(password, R.id.backup_password, "pw");
+        press(password, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ctx.getString(R.string.load_backup_successful_text), last_message());
         assertEquals("Home", first(UriCon.getMandantsUri(mandant), "name"));
     }
 

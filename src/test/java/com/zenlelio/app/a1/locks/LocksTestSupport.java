@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.zenlelio.app.a1.AdminMainActivity;
 import com.zenlelio.app.a1.R;
-import com.zenlelio.slprovider.Contract.UriCon;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -38,7 +37,7 @@ public class SmartkeyAccessRequestTest {
     }
 
     private static ListView access_requests(SmartkeyMainActivity2 activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return ((ListFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.smartkey_ar_fragment_container)).getListView();
     }
@@ -55,7 +54,7 @@ public class SmartkeyAccessRequestTest {
         SendMarResponseDialog dialog = (SendMarResponseDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag("send_mar_response");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         ShadowActivity.IntentForResult send = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_SEND, send.intent.getAction());

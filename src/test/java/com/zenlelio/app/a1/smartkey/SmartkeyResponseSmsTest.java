@@ -10,8 +10,6 @@ import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.zenlelio.app.a1.AdminMainActivity;
 import com.zenlelio.app.a1.AppPasswordActivity;
@@ -75,7 +73,7 @@ public class SmartkeyResponseSmsTest {
 
         assertEquals(INSTALL_ID + "10", first(UriCon.getUsersPhabletUri(m, eva), "installation_id"));
         assertEquals(STP_KEY.replaceAll("(..)(?!$)", "$1 "), first(UriCon.getUsersPhabletUri(m, tom), "stp_public_key"));
-        assertEquals(app().getString(R.string.app_modus_admin), PreferenceManager.getDefaultSharedPreferences(app())
+        assertEquals(app().getString(R.string.app_modus_admin), prefs()
                 .getString(app().getString(R.string.sp_last_app_modus), null));
 
         NotificationManager manager = app().getSystemService(NotificationManager.class);
@@ -85,7 +83,7 @@ public class SmartkeyResponseSmsTest {
         assertEquals(tom, opened_user(nm, tom));
 
         // tapping Tom's notification (the admin had this mandant open a moment ago) opens Tom in the admin window
-        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+        prefs().edit()
                 .putLong(app().getString(R.string.sp_app_last_seen_on), System.currentTimeMillis())
                 .putLong(app().getString(R.string.sp_last_admin_mandant_id), m).apply();
         Intent tap = shadowOf(nm.getNotification(String.valueOf(tom), 3).contentIntent).getSavedIntent();
@@ -93,7 +91,7 @@ public class SmartkeyResponseSmsTest {
         Intent main = shadowOf(password).getNextStartedActivity();
         assertEquals(AdminMainActivity.class.getName(), main.getComponent().getClassName());
         AdminMainActivity admin = Robolectric.buildActivity(AdminMainActivity.class, main).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent view_user = shadowOf(admin).getNextStartedActivity();
         assertEquals(ViewUserActivity.class.getName(), view_user.getComponent().getClassName());
         assertEquals(tom, view_user.getLongExtra(ViewUserActivity.ARG_USER_ID, 0));

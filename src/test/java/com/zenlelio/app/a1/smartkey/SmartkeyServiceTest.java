@@ -60,7 +60,7 @@ public class SmartkeyServiceTest {
     public void tearDown() {
         ServiceConnector.stop_service(app, true);
         service.onDestroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -69,14 +69,14 @@ public class SmartkeyServiceTest {
         View smartgo = activity.findViewById(R.id.fragment_smartkey_smartgo_layout);
 
         smartgo.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(prefs.getBoolean(app.getString(R.string.pref_smartgo_enable_key), false));
         assertTrue(prefs.getBoolean(app.getString(R.string.sp_start_service_on_boot_or_update), false));
         assertEquals(SLService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(ServiceConnector.isBound());
 
         smartgo.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(prefs.getBoolean(app.getString(R.string.pref_smartgo_enable_key), true));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
@@ -87,7 +87,7 @@ public class SmartkeyServiceTest {
         View open = activity.findViewById(R.id.open_button2);
 
         open.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(SLService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertFalse(open.isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.connection_time_progress_bar2).getVisibility());
