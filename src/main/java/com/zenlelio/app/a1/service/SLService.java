@@ -1,8 +1,6 @@
 package com.zenlelio.app.a1.service;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -42,6 +40,7 @@ import android.os.RemoteException;
 
 import androidx.core.app.NotificationCompat;
 
+import com.zenlelio.app.a1.AbstractMainActivity;
 import com.zenlelio.app.a1.I_NotificationIDs;
 import com.zenlelio.app.a1.R;
 import com.zenlelio.app.a1.service.sap.ErrorCause;
@@ -356,15 +355,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
     }
 
     private void start_foreground() {
-        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        for (String channel_id : new String[]{I_NotificationIDs.BT_COMMUNICATOR_NOTIFICATION_CHANNEL_ID,
-                I_NotificationIDs.WARNINGS_AND_ERRORS_NOTIFICATION_CHANNEL_ID,
-                I_NotificationIDs.SMS_NOTIFICATION_CHANEL_ID}) {
-            if (nm.getNotificationChannel(channel_id) == null) {
-                nm.createNotificationChannel(new NotificationChannel(channel_id, channel_id,
-                        NotificationManager.IMPORTANCE_LOW));
-            }
-        }
+        AbstractMainActivity.create_notification_channels(this);
         Notification notification = new NotificationCompat.Builder(this,
                 I_NotificationIDs.BT_COMMUNICATOR_NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.mipmap.app_4c_icon)
