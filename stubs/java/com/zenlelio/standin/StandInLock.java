@@ -66,14 +66,14 @@ public class StandInLock {
     /** The Mifare card held at the knob (7-byte uid) and the cards this lock initialised. */
     public byte[] card_uid = {0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66};
     public final List<Integer> cards = new ArrayList<>();
-    /** Ids of the phones (media) its smartphone list holds; manual open from a listed phone opens. */
+    /** Ids of the phones (media) its smartphone list holds; manual open or SmartGo from a listed phone opens. */
     public final List<Integer> phones = new ArrayList<>();
     /** What the lock received from the app, whole messages in order. */
     public final List<byte[]> received = new ArrayList<>();
     public boolean connected = false;
     /** The app's pings (its one request outside the jobs) the lock answered. */
     public int pings = 0;
-    /** Whether the last manual access opened the lock. */
+    /** Whether a manual or SmartGo access opened the lock in its last session. */
     public boolean opened = false;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -228,6 +228,7 @@ public class StandInLock {
 
     private void start_session() {
         last_request = "hello";
+        opened = false;
         int cfg = 0x04 | (initialised ? 0x01 : 0);
         ByteArrayOutputStream hello = new ByteArrayOutputStream();
         write(hello, 0x04, 0x00, 0x05, 0x05, cfg, 0, 0, 0x02, 0x30, 0x75, 0x02, 0x01);
@@ -247,8 +248,8 @@ public class StandInLock {
                 // battery of the device info, then the job poll or the data revision
                 job_available = (cfg & 0xc0) == 0x80;
                 update_available = (cfg & 0x100) != 0;
-                if ((cfg & 0x7000) == 0x1000 && (cfg & 0x38000) == 0x8000) {
-                    // manual access asked by a phone (im type 3): open if the phone is listed
+                if (((cfg & 0x7000) == 0x1000 || (cfg & 0x7000) == 0x2000) && (cfg & 0x38000) == 0x8000) {
+                    // manual or SmartGo access asked by a phone (im type 3): open if the phone is listed
                     int phone = (message[14] & 0xff) | (message[15] & 0xff) << 8;
                     opened = phones.contains(phone);
                     ByteArrayOutputStream log = new ByteArrayOutputStream();

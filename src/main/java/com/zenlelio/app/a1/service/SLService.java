@@ -1136,8 +1136,8 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             job_result((SapRequestJobResult) request);
             return new SapStcResponse(0).serialize();
         }
-        if (request instanceof SapRequestLogAccess && manual_open && phone_im_id != 0) {
-            // manual open: the lock logs whether it let this phone in
+        if (request instanceof SapRequestLogAccess && (manual_open || smartgo_on()) && phone_im_id != 0) {
+            // manual open or SmartGo: the lock logs whether it let this phone in
             for (SapLogAccessEntry entry : ((SapRequestLogAccess) request).get_log_entrys()) {
                 if (entry.get_medium_type().get_type() == SapImType.ImType.S_PHONE && entry.get_medium_id() == phone_im_id) {
                     send_to_client(entry.get_statuscode() == 0 ? 12 : 13, 0, 0, null);
@@ -1154,12 +1154,13 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         current_lock_api_version = hello.get_api_version();
         find_lock(hello.get_current_device_id());
         boolean has_job = has_job();
+        int im_access = phone_im_id == 0 ? SapHelloConfiguration.IM_ACCESS_NOT_WANTED : manual_open ? SapHelloConfiguration.IM_ACCESS_MANUAL
+                : smartgo_on() ? SapHelloConfiguration.IM_ACCESS_SMARTGO : SapHelloConfiguration.IM_ACCESS_NOT_WANTED;
         hello_config = new SapHelloConfiguration(SapHelloConfiguration.DEVICE_ID_DISABLED,
                 SapHelloConfiguration.DEVICE_UID_DISABLED, SapHelloConfiguration.OBJECT_ID_DISABLED,
                 has_job ? SapHelloConfiguration.BEHAVIOR_HOST_JOB_AVAILABLE : SapHelloConfiguration.BEHAVIOR_HOST_NO_JOB_AVAILABLE,
                 update_file != null, SapHelloConfiguration.DEVICE_MODE_DEFAULT,
-                manual_open && phone_im_id != 0 ? SapHelloConfiguration.IM_ACCESS_MANUAL : SapHelloConfiguration.IM_ACCESS_NOT_WANTED,
-                manual_open && phone_im_id != 0 ? SapHelloConfiguration.IM_SIZE_16 : SapHelloConfiguration.IM_SIZE_NA, false, false);
+                im_access, im_access != SapHelloConfiguration.IM_ACCESS_NOT_WANTED ? SapHelloConfiguration.IM_SIZE_16 : SapHelloConfiguration.IM_SIZE_NA, false, false);
         return new SapResponseHello(hello.get_api_version(), hello_config,
                 new SapFirmwareType(SapFirmwareType.Type.APPLICATION_ZENLELIO), new SapFirmwareId((short) 0), 0,
                 hello.get_dev_type(), hello.get_dev_usage(), (short) 0, 0, 0, 0L,
@@ -1178,6 +1179,13 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             lock_name = lock.get_name();
             return;
         }
+        if (smartgo_on()) {
+            // SmartGo: a lock of key mode that knows this phone opens for it
+            find_lock_of_key(device_id);
+            if (phone_im_id != 0) {
+                return;
+            }
+        }
         long mandant_id = sharedPref.getLong(getString(R.string.sp_last_admin_mandant_id), 0L);
         if (manual_open || mandant_id < 1 || device_id == 0) {
             find_lock_of_key(device_id);
@@ -1193,6 +1201,10 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             }
             cursor.close();
         }
+    }
+
+    private boolean smartgo_on() {
+        return sharedPref.getBoolean(getString(R.string.pref_smartgo_enable_key), false);
     }
 
     /** Key mode: the lock among the external mandants' locks, and this phone's id there. */

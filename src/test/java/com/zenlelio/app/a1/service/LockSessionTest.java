@@ -272,7 +272,7 @@ public class LockSessionTest {
     @Test
     public void manual_open() {
         lock.phones.add(0x0555);
-        insert_key_lock(null);
+        insert_key_lock(lock, null);
         service = start_service(false);
         List<Message> got = listen(12, 13, 11);
         ServiceConnector.send_message(80, 1, 0);
@@ -299,33 +299,11 @@ public class LockSessionTest {
         for (byte b : frame) {
             hex.append(String.format("%02x", b));
         }
-        insert_key_lock(hex.toString());
+        insert_key_lock(lock, hex.toString());
         service = start_service(false);
         lock.appear(adapter(), "00:11:22:33:44:55");
         run_session();
         assertArrayEquals(frame, lock.update_file);
         assertEquals(9, lock.data_revision);
-    }
-
-    /** As the key mode's import: an external mandant with this phone's id 0x555 and its lock 0x4321. */
-    private void insert_key_lock(String update_file_frame) {
-        lock.initialised = true;
-        lock.device_id = 0x4321;
-        ContentValues values = new ContentValues();
-        values.put("mandant_name", "X");
-        values.put("mandant_uid", 7);
-        values.put("passwd", "");
-        values.put("mar_recived_on", 1);
-        values.put("mar_viewed", false);
-        values.put("admin_tel_nr", "");
-        values.put("own_random_id", 0x0555);
-        long xtrn_mandant = Long.parseLong(cr.insert(UriCon.getXtrnMandantsUri(0), values).getLastPathSegment());
-        values = new ContentValues();
-        values.put("mandant_id", xtrn_mandant);
-        values.put("random_id", 0x4321);
-        values.put("data_state_id", 1);
-        values.put("name", "gate");
-        values.put("update_file_frame", update_file_frame);
-        cr.insert(UriCon.getXtrnLocksUri(xtrn_mandant, 0), values);
     }
 }

@@ -8,12 +8,15 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 
 import com.zenlelio.app.a1.ServiceConnector;
+import com.zenlelio.slprovider.Contract.UriCon;
+import com.zenlelio.standin.StandInLock;
 
 import org.robolectric.Robolectric;
 
@@ -65,7 +68,7 @@ public final class ServiceTestSupport {
     }
 
     /** The messages of the given codes the service sends to its client, as a screen receives them. */
-    static List<Message> listen(Integer... codes) {
+    public static List<Message> listen(Integer... codes) {
         final List<Message> got = new ArrayList<>();
         ServiceConnector.add_or_modify_message_handler(new ServiceConnector.MessageHandler() {
             @Override
@@ -79,11 +82,33 @@ public final class ServiceTestSupport {
         return got;
     }
 
-    static List<Integer> whats(List<Message> messages) {
+    public static List<Integer> whats(List<Message> messages) {
         List<Integer> whats = new ArrayList<>();
         for (Message m : messages) {
             whats.add(m.what);
         }
         return whats;
+    }
+
+    /** As the key mode's import: an external mandant with this phone's id 0x555 and its lock 0x4321. */
+    public static void insert_key_lock(StandInLock lock, String update_file_frame) {
+        lock.initialised = true;
+        lock.device_id = 0x4321;
+        ContentValues values = new ContentValues();
+        values.put("mandant_name", "X");
+        values.put("mandant_uid", 7);
+        values.put("passwd", "");
+        values.put("mar_recived_on", 1);
+        values.put("mar_viewed", false);
+        values.put("admin_tel_nr", "");
+        values.put("own_random_id", 0x0555);
+        long xtrn_mandant = Long.parseLong(app().getContentResolver().insert(UriCon.getXtrnMandantsUri(0), values).getLastPathSegment());
+        values = new ContentValues();
+        values.put("mandant_id", xtrn_mandant);
+        values.put("random_id", 0x4321);
+        values.put("data_state_id", 1);
+        values.put("name", "gate");
+        values.put("update_file_frame", update_file_frame);
+        app().getContentResolver().insert(UriCon.getXtrnLocksUri(xtrn_mandant, 0), values);
     }
 }

@@ -1,6 +1,10 @@
 package com.zenlelio.app.a1.smartkey;
 
 import static com.zenlelio.app.a1.TestSupport.*;
+import static com.zenlelio.app.a1.service.ServiceTestSupport.insert_key_lock;
+import static com.zenlelio.app.a1.service.ServiceTestSupport.listen;
+import static com.zenlelio.app.a1.service.ServiceTestSupport.run_session;
+import static com.zenlelio.app.a1.service.ServiceTestSupport.whats;
 import static com.zenlelio.app.a1.smartkey.SmartkeyTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -31,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LockGattServerShadow.class)
@@ -97,5 +104,36 @@ public class SmartkeyServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(lock.received.isEmpty());
         assertTrue(open.isEnabled());   // the session ended (11): the screen is ready for the next open
+    }
+
+    /** SmartGo on: a lock that lists this phone's key opens (12), one that doesn't stays shut (13); SmartGo off, none opens. */
+    @Test
+    public void smartgo_opens_a_lock_that_knows_the_phone() {
+        StandInLock lock = new StandInLock();
+        insert_key_lock(lock, null);
+        lock.phones.add(0x0555);
+        SmartkeyMainActivity2 activity = Robolectric.buildActivity(SmartkeyMainActivity2.class).setup().get();
+        View smartgo = activity.findViewById(R.id.fragment_smartkey_smartgo_layout);
+        List<Message> got = listen(12, 13);
+        smartgo.performClick();
+        idle();
+
+        lock.appear(adapter, "00:11:22:33:44:55");
+        run_session();
+        assertTrue(lock.opened);
+        lock.phones.clear();
+        lock.appear(adapter, "00:11:22:33:44:55");
+        run_session();
+        assertFalse(lock.opened);
+        assertEquals(Arrays.asList(12, 13), whats(got));
+
+        smartgo.performClick();
+        idle();
+        lock.phones.add(0x0555);
+        lock.received.clear();
+        lock.appear(adapter, "00:11:22:33:44:55");
+        run_session();
+        assertFalse(lock.received.isEmpty());
+        assertFalse(lock.opened);
     }
 }
