@@ -106,7 +106,7 @@ public class FwUpdateManager {
         for(File file : files) {
             // filename scheme: "firmware_type_<n>_id_<n>_v_<n>_pcbid_<n>_cpuid_<n>_sha_<64 hex chars>"
             String token;
-            StringTokenizer st = new StringTokenizer(file.getName(), "_");
+            StringTokenizer st = new StringTokenizer(file.getName().substring(0, file.getName().length() - 4), "_"); // without ".ufb"
             if (st.hasMoreTokens()) {
                 token = st.nextToken();
             } else {
@@ -428,7 +428,7 @@ public class FwUpdateManager {
         InputStream in;
 
         for(String asset_file_name : list) {
-            StringTokenizer st = new StringTokenizer(asset_file_name, "_");
+            StringTokenizer st = new StringTokenizer(asset_file_name.substring(0, asset_file_name.length() - 4), "_"); // without ".ufb"
 
             if (st.hasMoreTokens()) {
                 token = st.nextToken();
@@ -738,7 +738,7 @@ public class FwUpdateManager {
         for(File file : files) {
             // filename scheme: "firmware_type_<n>_id_<n>_v_<n>_pcbid_<n>_cpuid_<n>_sha_<64 hex chars>"
             String token;
-            StringTokenizer st = new StringTokenizer(file.getName(), "_");
+            StringTokenizer st = new StringTokenizer(file.getName().substring(0, file.getName().length() - 4), "_"); // without ".ufb"
             if (st.hasMoreTokens()) {
                 token = st.nextToken();
             } else {
@@ -1021,7 +1021,7 @@ public class FwUpdateManager {
         // filename scheme: "firmware_type_<n>_id_<n>_v_<n>_pcbid_<n>_cpuid_<n>_sha_<64 hex chars>"
         for(String asset_file : list) {
             String token;
-            StringTokenizer st = new StringTokenizer(asset_file, "_");
+            StringTokenizer st = new StringTokenizer(asset_file.substring(0, asset_file.length() - 4), "_"); // without ".ufb"
 
             if (st.hasMoreTokens()) {
                 token = st.nextToken();

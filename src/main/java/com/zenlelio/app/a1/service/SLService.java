@@ -431,7 +431,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             bluetooth_device = result.getDevice();
             retry_connection = true;
             acquire_wakelock(10 * 60 * 1000);
-            scheduleConnectionTimeoutTimer(1, null, 10000L);
+            scheduleConnectionTimeoutTimer(1, null, get_communication_timeout_ms());
             try {
                 setGattClient(bluetooth_device.connectGatt(getApplicationContext(), false, gatt_callback));
             } catch (SecurityException e) {
@@ -796,7 +796,16 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
 
     public void scheduleConnectionTimeoutTimer(int type, BluetoothGatt gatt, long ms) {
         connection_timeout_counter++;
-        schedule_disconnect(gatt, "connection (" + type + ")", ms);
+        cancel_timer();
+        if (ms > 0) {
+            schedule_disconnect(gatt, "connection (" + type + ")", ms);
+        }
+    }
+
+    /** The communication timeout of the Bluetooth settings in ms; 0 ("0" seconds) arms none. */
+    long get_communication_timeout_ms() {
+        return Long.parseLong(sharedPref.getString(getString(R.string.pref_bt_communication_timeout_key),
+                getString(R.string.pref_bt_communication_timeout_default))) * 1000L;
     }
 
     public void scheduleDisconnectTimeoutTimer(BluetoothGatt gatt, long ms) {
@@ -845,7 +854,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
                 current_timer = null;
                 in_stp_write_timer_task = true;
                 if (!stop_stp_write_timer_task && !send_next_frame(gatt, device)) {
-                    scheduleConnectionTimeoutTimer(type, gatt, 10000L);
+                    scheduleConnectionTimeoutTimer(type, gatt, get_communication_timeout_ms());
                 }
                 in_stp_write_timer_task = false;
             }
@@ -909,6 +918,12 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
     @Override
     public void stpw_cb_event_closed(int reason) {
         write_msg("stpw_cb_event_closed() reason = " + reason);
+        if (current_lock_id != 0 && transfer_id > 0) {
+            // the lock ends the session it asked its data revision in: it holds the transfer's data state
+            ContentValues values = new ContentValues();
+            values.put("need_update", 0);
+            getContentResolver().update(UriCon.getLocksUri(current_mandant_id, current_lock_id), values, null, null);
+        }
     }
 
     @Override
@@ -964,7 +979,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             }
         }
         if (!send_next_frame(gatt, device) && gatt != null) {
-            scheduleConnectionTimeoutTimer(2, gatt, 10000L);
+            scheduleConnectionTimeoutTimer(2, gatt, get_communication_timeout_ms());
         }
     }
 

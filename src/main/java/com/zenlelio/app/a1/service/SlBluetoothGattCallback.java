@@ -194,9 +194,9 @@ public class SlBluetoothGattCallback extends BluetoothGattCallback {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // The connection timeout (10 s) is armed before connectGatt is called, so a
-                // connect that never calls back is still caught.
-                service.scheduleConnectionTimeoutTimer(1, service.getGattClient(), 10000L);
+                // The connection timeout (the settings' communication timeout) is armed before
+                // connectGatt is called, so a connect that never calls back is still caught.
+                service.scheduleConnectionTimeoutTimer(1, service.getGattClient(), service.get_communication_timeout_ms());
                 try {
                     // autoConnect is false, so the stack makes a direct, one-shot connect attempt.
                     // The new client replaces the one stored in the service.
@@ -699,12 +699,12 @@ public class SlBluetoothGattCallback extends BluetoothGattCallback {
                     xfer_id = x.get_xfer_id();
                 }
                 if(xfer_id > -1) {
-                    // A null SAP answer sends nothing. The code only waits 10 s for further
-                    // traffic from the lock.
+                    // A null SAP answer sends nothing. The code only waits the communication
+                    // timeout for further traffic from the lock.
                     byte[] answer = service.get_sap_answer(gatt, service.getBluetoothDevice(), x.get_rx_data());
                     service.write_msg(String.format("BluetoothGattCallback.onCharacteristicWrite(): answer data = %s",((answer == null)?"NULL":ByteUtils.byteArrayToHexString(answer," ",false))));
                     if(answer == null) {
-                        service.scheduleConnectionTimeoutTimer(2,gatt, 10000L);
+                        service.scheduleConnectionTimeoutTimer(2,gatt, service.get_communication_timeout_ms());
                         service.release_wakelock(9);
                         return;
                     }
@@ -798,9 +798,9 @@ public class SlBluetoothGattCallback extends BluetoothGattCallback {
                         }
                         return;
                     }
-                    // After a frame is sent, the lock has 10 s to answer before the connection
-                    // timeout (type 2) fires.
-                    service.scheduleConnectionTimeoutTimer(2, gatt, 10000L);
+                    // After a frame is sent, the lock has the communication timeout to answer
+                    // before the connection timeout (type 2) fires.
+                    service.scheduleConnectionTimeoutTimer(2, gatt, service.get_communication_timeout_ms());
                     service.release_wakelock(9);
                 } else {
                     service.scheduleStpWriteTimer(5,gatt,gatt.getDevice(),10,null);

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -77,7 +78,7 @@ public class LockBluetoothJobsTest {
         idle();
     }
 
-    /** The lock comes into range; the session's STP timers run, its 10 s timeouts do not. */
+    /** The lock comes into range; the session's STP timers run, its connection timeouts (30 s by default) do not. */
     private void lock_in_range() {
         idle();
         lock.appear(adapter, "00:11:22:33:44:55");
@@ -96,6 +97,32 @@ public class LockBluetoothJobsTest {
         assertEquals(String.format(activity.getString(R.string.init_lock_successful), "Door"), message(last_alert()));
         assertTrue(lock.initialised);
         assertEquals("1|" + lock.uid, rows(locks_uri, "is_initialized", "uid"));
+    }
+
+    /** The lock takes its data in a session: its row and the list show it up to date; a new permission marks it again. */
+    @Test
+    public void a_lock_that_took_its_data_is_up_to_date() {
+        lock.initialised = true;
+        lock.device_id = 0x1234;
+        long lock_id = insert(locks_uri, "mandant_id", mandant_id, "random_id", lock.device_id, "uid", lock.uid, "name", "Door",
+                "open_time", 6, "is_initialized", 1, "need_update", 1, "device_type", 1, "device_usage", 3);
+        activity = open_section(R.id.nav_locks);
+        ListView list = activity.findViewById(android.R.id.list);
+        await(() -> icon(list) == R.drawable.update_48);
+        lock_in_range();
+        assertEquals("0", rows(locks_uri, "need_update"));
+        await(() -> icon(list) == R.drawable.door_48);
+
+        long user = insert_user(mandant_id, "Smith", "F");
+        insert(UriCon.getUserLocksPermissionsUri(mandant_id, user), "user_id", user, "lock_id", lock_id);
+        assertEquals("1", rows(locks_uri, "need_update"));
+    }
+
+    /** The resource of the icon the list's first row shows, 0 before it has a row. */
+    private static int icon(ListView list) {
+        if (list.getCount() == 0) return 0;
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.locks_row_lock_name);
+        return shadowOf(name.getCompoundDrawablesRelative()[0]).getCreatedFromResId();
     }
 
     @Test

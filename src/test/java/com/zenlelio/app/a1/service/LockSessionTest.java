@@ -28,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -156,7 +158,7 @@ public class LockSessionTest {
         assertEquals(Arrays.asList(41, 11), whats(got));
     }
 
-    /** Without a screen's job an initialised lock of the admin mandant gets its data, is asked its hardware and gets a newer firmware file. */
+    /** Without a screen's job an initialised lock of the admin mandant gets its data, is asked its hardware and gets a newer firmware file named by the scheme; a file with a short SHA value is refused. */
     @Test
     public void session_with_an_initialised_lock() throws Exception {
         make_lock_initialised();
@@ -171,8 +173,12 @@ public class LockSessionTest {
         for (int i = 0; i < 32; i++) {
             sha.append("ab");
         }
-        Files.write(new File(firmware_dir, "firmware_type_2_id_30000_v_300_pcbid_4386_cpuid_1_sha_" + sha + "_x.ufb").toPath(), file);
+        Files.write(new File(firmware_dir, "firmware_type_2_id_30000_v_300_pcbid_4386_cpuid_1_sha_" + sha + ".ufb").toPath(), file);
+        File short_sha = new File(firmware_dir, "firmware_type_2_id_30000_v_301_pcbid_4386_cpuid_1_sha_abab.ufb");
+        Files.write(short_sha.toPath(), "newest".getBytes());
         service = start_service(false);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(String.format(
+                str(com.zenlelio.app.a1.R.string.sha_value_in_fw_filename_have_false_length), short_sha.getPath(), 4)));
         lock.appear(adapter(), "00:11:22:33:44:55");
         run_session();
         assertEquals(data_state(), lock.data_revision);
@@ -236,6 +242,35 @@ public class LockSessionTest {
             assertTrue(c.moveToFirst());
             return c.getLong(0);
         }
+    }
+
+    /** The lock stops answering: the session ends after the communication timeout of the settings (45 s), with "0" never. */
+    @Test
+    public void session_ends_after_the_communication_timeout() {
+        String key = str(com.zenlelio.app.a1.R.string.pref_bt_communication_timeout_key);
+        prefs().edit().putString(key, "45").apply();
+        service = start_service(false);
+        List<Message> got = listen(11);
+        lock_goes_silent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(44));
+        assertTrue(got.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Arrays.asList(11), whats(got));
+
+        prefs().edit().putString(key, "0").apply();
+        lock_goes_silent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals(1, got.size());
+    }
+
+    /** The lock connects and answers the app's first message, then sends nothing more. */
+    private void lock_goes_silent() {
+        lock.received.clear();
+        lock.appear(adapter(), "00:11:22:33:44:55");
+        while (lock.received.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        lock.connected = false;
     }
 
     /** The hidden menu's ping (-20) in a session reaches the lock, which answers it; the session goes on to its end (11). */

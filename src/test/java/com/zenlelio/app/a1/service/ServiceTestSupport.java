@@ -59,7 +59,7 @@ public final class ServiceTestSupport {
         idle();
     }
 
-    /** Lets a session run: the STP write timers (10 ms) go off, the 10 s timeouts do not. */
+    /** Lets a session run: the STP write timers (10 ms) go off, the connection timeouts (30 s by default) do not. */
     public static void run_session() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
