@@ -41,10 +41,12 @@ import com.zenlelio.slprovider.Contract.UriCon;
  */
 public class AdminMainActivity extends AbstractMainActivity
         implements OnFragmentInteractionListener, MandantsFragment.MandantChangedListener,
-        NavigationView.OnNavigationItemSelectedListener {
+        NavigationView.OnNavigationItemSelectedListener, EditBackupPasswordDialog.DialogButtonListener {
     private static final String TAG = AdminMainActivity.class.getSimpleName();
     private static final String ARG_MANDANT_ID = "mandant_id";
     private static final String ARG_FAB_ID = "fab_id";
+    private static final String ARG_BACKUP_URI = "backup_uri";
+    private static final String ARG_MANDANT_NAME = "mandant_name";
 
     private DrawerLayout drawer;
     private NavigationView navigation_view;
@@ -53,26 +55,24 @@ public class AdminMainActivity extends AbstractMainActivity
 
     /**
      * Restore: the picked backup file, then its password (empty: the default backup password).
+     * The file is kept in the saved state, so the password dialog still loads it after a turn.
      */
+    private Uri backup_uri;
     private final ActivityResultLauncher<String[]> pick_backup = registerForActivityResult(
             new ActivityResultContracts.OpenDocument(), uri -> {
                 if (uri == null) return;
+                backup_uri = uri;
                 EditBackupPasswordDialog.new_instance(getString(R.string.load_backup_password_title), UriCon.BACKUP_LOAD,
-                        new EditBackupPasswordDialog.DialogButtonListener() {
-                            @Override
-                            public void onDialogOkClick(String password, String password_confirm, int request_code) {
-                                load_backup(uri, password);
-                            }
-
-                            @Override
-                            public String getTag() {
-                                return TAG;
-                            }
-                        }, true).show(getSupportFragmentManager(), "load_backup_password");
+                        this, true).show(getSupportFragmentManager(), "load_backup_password");
             });
 
     @Override
-    protected String getTag() {
+    public void onDialogOkClick(String password, String password_confirm, int request_code) {
+        load_backup(backup_uri, password);
+    }
+
+    @Override
+    public String getTag() {
         return TAG;
     }
 
@@ -108,6 +108,8 @@ public class AdminMainActivity extends AbstractMainActivity
         } else {
             mandant_id = savedInstanceState.getLong(ARG_MANDANT_ID);
             fab_id = savedInstanceState.getInt(ARG_FAB_ID);
+            backup_uri = savedInstanceState.getParcelable(ARG_BACKUP_URI);
+            getSupportActionBar().setSubtitle(savedInstanceState.getCharSequence(ARG_MANDANT_NAME));
             show_fab();
         }
     }
@@ -117,6 +119,8 @@ public class AdminMainActivity extends AbstractMainActivity
         super.onSaveInstanceState(outState);
         outState.putLong(ARG_MANDANT_ID, mandant_id);
         outState.putInt(ARG_FAB_ID, fab_id);
+        outState.putParcelable(ARG_BACKUP_URI, backup_uri);
+        outState.putCharSequence(ARG_MANDANT_NAME, getSupportActionBar().getSubtitle());
     }
 
     /**
@@ -180,11 +184,14 @@ public class AdminMainActivity extends AbstractMainActivity
     }
 
     /**
-     * Sets the title of the section that attached and checks its drawer item.
+     * Sets the title of the section that attached and checks its drawer item. A section restored
+     * on recreation attaches in super.onCreate, before the drawer exists; the drawer then restores
+     * its checked item itself.
      */
     @Override
     public void onFragmentInteraction(int action) {
         super.onFragmentInteraction(action);
+        if (navigation_view == null) return;
         Menu menu = navigation_view.getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (getString(action).contentEquals(menu.getItem(i).getTitle())) {

@@ -81,9 +81,12 @@ public class EditBackupPasswordDialog extends DialogFragment
         if (savedInstanceState != null) {
             title = savedInstanceState.getString(TITLE);
             request_code = savedInstanceState.getInt(REQUEST_CODE);
-            // The listener must be a fragment with this tag in the parent fragment manager.
-            // Otherwise it is null, or the cast fails.
+            // The listener is a fragment with this tag in the parent fragment manager, else the
+            // activity if it is one. Otherwise it is null, or the cast fails.
             listener = (DialogButtonListener) getParentFragmentManager().findFragmentByTag(savedInstanceState.getString(LISTENER_TAG));
+            if (listener == null && requireActivity() instanceof DialogButtonListener) {
+                listener = (DialogButtonListener) requireActivity();
+            }
             pswd_visible = savedInstanceState.getBoolean(PSWD_VISIBLE);
         }
 

@@ -20,17 +20,22 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.zenlelio.app.a1.overview.MandantsFragment;
+import com.zenlelio.app.a1.users.UsersFragment;
 import com.zenlelio.slprovider.Contract.UriCon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -179,5 +184,30 @@ public class AdminMainActivityTest {
         assertEquals(List.of("Gamma"), names_in_db());
         wait_rows(1);
         assertEquals(alpha, prefs().getLong(str(R.string.sp_last_admin_mandant_id), 0));
+    }
+
+    @Test
+    public void a_turned_window_keeps_its_section_mandant_title_and_drawer_and_goes_on() {
+        insert_mandant(app().getContentResolver(), "Home");
+        ActivityController<AdminMainActivity> controller = Robolectric.buildActivity(AdminMainActivity.class).setup();
+        activity = controller.get();
+        idle_until(() -> "Home".equals(activity.getSupportActionBar().getSubtitle()));
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_users, 0);
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        for (String orientation : new String[]{"+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(orientation);
+            activity = controller.configurationChange().visible().get();
+            idle();
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.admin_fragment_container) instanceof UsersFragment);
+            assertEquals(str(R.string.nav_users_title), activity.getTitle().toString());
+            assertEquals("Home", activity.getSupportActionBar().getSubtitle());
+            assertTrue(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_users).isChecked());
+            assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.fab_users).getVisibility());
+        }
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_mandants, 0);
+        list = activity.findViewById(R.id.mandants_list);
+        assertEquals("Home", row_name(0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fab_mandants).getVisibility());
     }
 }

@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.zenlelio.app.a1.AdminMainActivity;
 import com.zenlelio.app.a1.R;
 import com.zenlelio.slprovider.Contract.UriCon;
@@ -25,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -92,19 +91,21 @@ public class BackupTest {
         assert_restored(alarm_backup(""), "");
     }
 
+    /** The window is recreated (e.g. turned) while the password dialog is open. */
     @Test
-    public void restore_item_of_the_admin_menu_loads_a_picked_backup_with_its_password() {
+    public void restore_item_of_the_admin_menu_loads_a_picked_backup_with_its_password_after_a_turn() {
         File backup = new File(ctx.getFilesDir(), "picked.slxxb");
         assertEquals("0", backup(cr, UriCon.getBackupCreateUri(), backup, "pw")[0]);
         cr.delete(UriCon.getMandantsUri(mandant), null, null);
-        AdminMainActivity activity = Robolectric.buildActivity(AdminMainActivity.class).setup().get();
+        ActivityController<AdminMainActivity> controller = Robolectric.buildActivity(AdminMainActivity.class).setup();
+        AdminMainActivity activity = controller.get();
         assertNotNull(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
         shadowOf(activity).clickMenuItem(R.id.action_load_backup);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
-        AlertDialog password = dialog(activity, "load_backup_password");
-        type(password, R.id.backup_password, "pw");
-        press(password, DialogInterface.BUTTON_POSITIVE);
+        type(dialog(activity, "load_backup_password"), R.id.backup_password, "pw");
+        activity = controller.recreate().get();
+        press(dialog(activity, "load_backup_password"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(ctx.getString(R.string.load_backup_successful_text), last_message());
         assertEquals("Home", first(UriCon.getMandantsUri(mandant), "name"));
     }
