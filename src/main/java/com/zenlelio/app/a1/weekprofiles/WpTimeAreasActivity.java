@@ -31,7 +31,9 @@ public class WpTimeAreasActivity extends PasswordProtectedActivity
     protected void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate() start");
 
-        super.onCreate(savedInstanceState);
+        // A recreated window (e.g. turned) does not restore its fragments: their containers belong
+        // to the layout of the old orientation. The list is added anew below, into this layout.
+        super.onCreate(null);
 
         setContentView(R.layout.activity_wp_time_areas);
 
@@ -48,11 +50,6 @@ public class WpTimeAreasActivity extends PasswordProtectedActivity
         if(wp_name.isEmpty())
             throw new IllegalArgumentException("wp_name is empty.");
 
-        // After recreation the fragment manager restores the fragments itself; adding them again
-        // would duplicate them.
-        if (savedInstanceState != null) {
-            return;
-        }
         // Create a new Fragment to be placed in the activity layout
         WpTimeAreasFragment firstFragment = WpTimeAreasFragment.newInstance(mandant_id, wp_id, wp_name);
 

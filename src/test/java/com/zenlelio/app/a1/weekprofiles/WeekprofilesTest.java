@@ -3,12 +3,12 @@ package com.zenlelio.app.a1.weekprofiles;
 import static com.zenlelio.app.a1.TestSupport.*;
 import static com.zenlelio.app.a1.locks.LocksTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,27 +91,34 @@ public class WeekprofilesTest {
         assertEquals("W1", rows(wp_uri, "name"));
     }
 
+    /** A tap on the week profile opens its time areas. */
+    private ActivityController<WpTimeAreasActivity> open_time_areas() {
+        open(1);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        return Robolectric.buildActivity(WpTimeAreasActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    }
+
+    /** The FAB adds the n-th time area; a tap on it shows its times and weekdays. */
+    private static void add_and_tap(WpTimeAreasActivity areas, int n) {
+        assertEquals("W1", ((TextView) areas.findViewById(R.id.wpta_title)).getText().toString());
+        areas.findViewById(R.id.fab_wp_time_areas).performClick();
+        ListView time_areas = areas.findViewById(android.R.id.list);
+        await_rows(time_areas, n);
+        time_areas.performItemClick(null, n - 1, time_areas.getItemIdAtPosition(n - 1));
+        idle();
+        assertEquals("Time area " + n, ((TextView) areas.findViewById(R.id.wptadays_subtitle)).getText().toString());
+    }
+
     /**
      * A tap on the week profile opens its time areas; the FAB adds one, a tap on it shows its
      * times and weekdays: the time pickers and the day boxes write them.
      */
     private void set_times_and_weekdays(boolean two_panes) {
-        open(1);
-        long wp_id = Long.parseLong(rows(wp_uri, "_id"));
-        Uri ta_uri = UriCon.getWPTAsUri(mandant_id, wp_id, 0);
-        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        WpTimeAreasActivity areas = Robolectric.buildActivity(WpTimeAreasActivity.class, intent).setup().get();
-        assertEquals("W1", ((TextView) areas.findViewById(R.id.wpta_title)).getText().toString());
-
-        areas.findViewById(R.id.fab_wp_time_areas).performClick();
+        WpTimeAreasActivity areas = open_time_areas().get();
+        Uri ta_uri = UriCon.getWPTAsUri(mandant_id, Long.parseLong(rows(wp_uri, "_id")), 0);
+        add_and_tap(areas, 1);
         assertEquals("0|0|0", rows(ta_uri, "start_time", "end_time", "weekdays"));
-        ListView time_areas = areas.findViewById(android.R.id.list);
-        await_rows(time_areas, 1);
-        time_areas.performItemClick(null, 0, time_areas.getItemIdAtPosition(0));
-        idle();
         assertEquals(two_panes, areas.findViewById(R.id.fab_wp_time_areas) != null);
-        assertEquals("Time area 1", ((TextView) areas.findViewById(R.id.wptadays_subtitle)).getText().toString());
 
         pick(areas, R.id.wpta_time_from, "timePickerFrom", 8, 30);
         pick(areas, R.id.wpta_time_to, "timePickerTo", 17, 5);
@@ -139,5 +148,17 @@ public class WeekprofilesTest {
     @Config(qualifiers = "land")
     public void set_a_time_areas_times_and_weekdays_in_two_panes() {
         set_times_and_weekdays(true);
+    }
+
+    /** Turned either way, the time areas are shown again in the new orientation's layout. */
+    @Test
+    public void time_areas_go_on_working_when_the_window_is_turned() {
+        ActivityController<WpTimeAreasActivity> controller = open_time_areas();
+        add_and_tap(controller.get(), 1);
+        RuntimeEnvironment.setQualifiers("+land");
+        add_and_tap(controller.configurationChange().visible().get(), 2);
+        assertNotNull(controller.get().findViewById(R.id.fab_wp_time_areas));
+        RuntimeEnvironment.setQualifiers("+port");
+        add_and_tap(controller.configurationChange().visible().get(), 3);
     }
 }
