@@ -796,9 +796,10 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
 
     public void scheduleConnectionTimeoutTimer(int type, BluetoothGatt gatt, long ms) {
         connection_timeout_counter++;
-        cancel_timer();
         if (ms > 0) {
             schedule_disconnect(gatt, "connection (" + type + ")", ms);
+        } else {
+            cancel_timer();
         }
     }
 
@@ -1194,17 +1195,14 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             lock_name = lock.get_name();
             return;
         }
-        if (smartgo_on()) {
-            // SmartGo: a lock of key mode that knows this phone opens for it
+        long mandant_id = sharedPref.getLong(getString(R.string.sp_last_admin_mandant_id), 0L);
+        boolean key_lock_only = manual_open || mandant_id < 1 || device_id == 0;
+        if (key_lock_only || smartgo_on()) {
+            // with SmartGo on, a lock of key mode that knows this phone comes before the admin's locks
             find_lock_of_key(device_id);
-            if (phone_im_id != 0) {
+            if (key_lock_only || phone_im_id != 0) {
                 return;
             }
-        }
-        long mandant_id = sharedPref.getLong(getString(R.string.sp_last_admin_mandant_id), 0L);
-        if (manual_open || mandant_id < 1 || device_id == 0) {
-            find_lock_of_key(device_id);
-            return;
         }
         Cursor cursor = getContentResolver().query(UriCon.getLocksUri(mandant_id, 0),
                 new String[]{"_id", "mandant_id", "name"}, "random_id = ? AND is_initialized = 1", new String[]{String.valueOf(device_id)}, null);
