@@ -115,11 +115,14 @@ public class EditBackupPasswordDialog extends DialogFragment
     }
 
     /**
-     * Any editor action on either field counts as OK. The dialog itself stays open; closing it is
-     * up to the listener.
+     * An editor action counts as OK, except on the first field while the confirmation field is
+     * shown, where it moves on. The dialog itself stays open; closing it is up to the listener.
      */
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        if (textView == e_password && !pswd_visible) {
+            return false;
+        }
         listener.onDialogOkClick(e_password.getText().toString(), e_password_confirm.getText().toString(), request_code);
         return true;
     }

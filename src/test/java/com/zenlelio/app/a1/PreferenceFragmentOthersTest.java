@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -89,6 +90,13 @@ public class PreferenceFragmentOthersTest {
         change_backup_password(activity, others, too_long, too_long);
         assertEquals(String.format(str(R.string.password_is_to_long_text), 129, 128), last_message());
         assertEquals("secret", prefs().getString(key, null));
+
+        // Next on the first field moves on to the confirmation instead of taking both as given
+        others.findPreference(str(R.string.pref_change_autobackup_password_button_key)).performClick();
+        EditText first = dialog(activity, "edit_backup_password").findViewById(R.id.backup_password);
+        first.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertEquals("secret", prefs().getString(key, null));
+        press(dialog(activity, "edit_backup_password"), AlertDialog.BUTTON_NEGATIVE);
 
         change_backup_password(activity, others, "", "");
         assertFalse(prefs().contains(key));
