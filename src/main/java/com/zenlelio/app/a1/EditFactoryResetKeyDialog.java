@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.zenlelio.app.a1.utils.Log;
 
@@ -52,8 +53,14 @@ public class EditFactoryResetKeyDialog extends DialogFragment
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Title, message, key and listener tag are never written here. On recreation the restore
-        // branch in onCreateDialog reads nulls, and the listener is lost.
+        // Title, message, key and listener tag are written here so that the restore branch in
+        // onCreateDialog can rebuild the dialog and find the listener again.
+        outState.putString(TITLE, title);
+        outState.putString(MESSAGE, message);
+        outState.putString(FRK, frk);
+        if (listener instanceof Fragment) {
+            outState.putString(LISTENER_TAG, ((Fragment) listener).getTag());
+        }
         Log.d(TAG, "onSaveInstanceState()");
     }
 
@@ -74,8 +81,7 @@ public class EditFactoryResetKeyDialog extends DialogFragment
             title = savedInstanceState.getString(TITLE);
             message = savedInstanceState.getString(MESSAGE);
             frk = savedInstanceState.getString(FRK);
-            // This reads keys that onSaveInstanceState never puts, so after recreation every one
-            // of these values is null.
+            // These keys are put by onSaveInstanceState; the listener is looked up by its fragment tag.
             listener = (DialogButtonListener) getParentFragmentManager().findFragmentByTag(savedInstanceState.getString(LISTENER_TAG));
         }
 
