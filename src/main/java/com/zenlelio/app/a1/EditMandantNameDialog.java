@@ -577,6 +577,8 @@ public class EditMandantNameDialog extends DialogFragment implements TextView.On
                         Log.e(TAG, "error on generate certificate. generate_certificate() returns " + ret);
                         // delete just the new mandant's row
                         activity.getContentResolver().delete(UriCon.getMandantsUri(mandant_id), null, null);
+                        if(last_admin_mandant_id < 1)
+                            sharedPreferences.edit().remove(requireContext().getString(R.string.sp_last_admin_mandant_id)).apply();
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(String.format(Locale.getDefault(), getString(R.string.error_on_mandant_creation), 1,  ret))

@@ -1,8 +1,10 @@
 package com.zenlelio.app.a1;
 
 import static com.zenlelio.app.a1.ShellTestUtil.create_mandant;
+import static com.zenlelio.app.a1.TestSupport.prefs;
+import static com.zenlelio.app.a1.TestSupport.str;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
@@ -20,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** A new mandant whose admin certificate can't be made is removed again, and only that one. */
+/** A new mandant whose admin certificate can't be made is removed again, and only that one, with its mark as last admin mandant. */
 @RunWith(RobolectricTestRunner.class)
 public class MandantCertificateFailureTest {
 
@@ -38,13 +40,24 @@ public class MandantCertificateFailureTest {
         Robolectric.buildContentProvider(MandantProvider.class).create("com.zenlelio.app.a1.dbprovider");
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         ActivityController<AdminMainActivity> controller = Robolectric.buildActivity(AdminMainActivity.class).setup();
-        assertNotNull(create(controller.get(), "Haus A"));
+        String last_admin_mandant = str(R.string.sp_last_admin_mandant_id);
 
         // a stored phone key that can't be read makes init_stp, and so the certificate, fail
         ContentValues values = new ContentValues();
+        values.put("_key", I_DbDataTable.KEY_STP);
         values.put("_value", "zz");
+        cr.insert(UriCon.getDbDataUri(null), values);
+        assertNull(create(controller.get(), "Haus B"));
+        // a failed first mandant leaves no last admin mandant behind, so the next one becomes it
+        assertFalse(prefs().contains(last_admin_mandant));
+        cr.delete(UriCon.getDbDataUri(I_DbDataTable.KEY_STP), null, null);
+        String a = create(controller.get(), "Haus A");
+        assertEquals(Long.parseLong(a), prefs().getLong(last_admin_mandant, 0));
+
+        values.remove("_key");
         cr.update(UriCon.getDbDataUri(I_DbDataTable.KEY_STP), values, null, null);
         assertNull(create(controller.get(), "Haus B"));
+        assertEquals(Long.parseLong(a), prefs().getLong(last_admin_mandant, 0));
         try (Cursor c = cr.query(UriCon.getMandantsUri(0), new String[]{"name"}, null, null, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
