@@ -107,13 +107,15 @@ public class MultistepProgressDialog extends DialogFragment {
 
     /**
      * The listener is called on every dismissal, whether by cancel or otherwise. A null listener
-     * throws here, and the listener is not restored after recreation.
+     * is skipped here, and the listener is not restored after recreation.
      */
     @Override
     public void onDismiss(@NonNull final DialogInterface dialog) {
         super.onDismiss(dialog);
         Log.d(TAG, "onDismiss()");
-        listener.onDialogDismiss();
+        if (listener != null) {
+            listener.onDialogDismiss();
+        }
     }
 
 }
