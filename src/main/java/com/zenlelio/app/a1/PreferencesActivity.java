@@ -46,7 +46,7 @@ public class PreferencesActivity extends PasswordProtectedActivity implements Pr
 
                 Log.d(TAG, "onPreferenceChange() preference=" + preference_ + " val=" + val + " ex=" + ex);
 
-                if (ex == null && val >= min && val <= max) {
+                if (val >= min && val <= max) {
                     ((EditTextPreference) preference_).setText(Integer.toString(val));
                 } else {
                     // The listener is removed during setText so the write cannot re-enter this

@@ -36,6 +36,9 @@ public class PreferenceFragmentBtTest {
         assertEquals("45", prefs().getString(key, null));
         timeout.callChangeListener("900");
         assertEquals("300", prefs().getString(key, null));
+        // text that is no whole number keeps the default rather than the minimum, which means off
+        timeout.callChangeListener("4.5");
+        assertEquals("30", prefs().getString(key, null));
         timeout.callChangeListener("-5");
         assertEquals("0", prefs().getString(key, null));
         assertEquals(str(R.string.is_deactivated_text), timeout.getSummary().toString());
