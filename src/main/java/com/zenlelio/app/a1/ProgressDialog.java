@@ -99,8 +99,8 @@ public class ProgressDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         Log.d(TAG, "onDismiss()");
-        // Called on every dismissal, including Cancel; listener is not null-checked.
-        listener.onDialogDismiss();
+        // Called on every dismissal, including Cancel; listener is null after system recreation.
+        if (listener != null) listener.onDialogDismiss();
     }
 
     /**
