@@ -92,8 +92,8 @@ public class PropertysActivityFragment extends PreferenceFragment {
     }
 
     /**
-     * Like the shared validator, but unparsable input clamps to max, and it returns true, so the
-     * framework then also stores the raw newValue after setText.
+     * Like the shared validator, but unparsable input clamps to max; it stores the value itself
+     * via setText and returns false, so the framework does not store the raw newValue.
      */
     private void set_preference_change_listener(int res_id, int min, int max, int initial_value) {
         EditTextPreference edit_text_pref = (EditTextPreference) findPreference(getString(res_id));
@@ -126,7 +126,7 @@ public class PropertysActivityFragment extends PreferenceFragment {
                     }
                     preference.setOnPreferenceChangeListener(orig_listener);
                 }
-                return true;
+                return false;
             }
         });
     }
