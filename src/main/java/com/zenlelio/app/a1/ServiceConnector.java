@@ -102,11 +102,11 @@ public class ServiceConnector implements I_ServiceConnector {
 			synchronized (MESSAGES) {
 				synchronized (MESSAGE_HANDLERS) {
 					Log.d(TAG, "add_or_modify_handler() handler = " + handler + " what = " + what);
-					// On first registration the caller's list object itself becomes the stored
+					// On first registration a copy of the caller's list becomes the stored
 					// value. If a code appears twice in it, the handler is added twice under that
 					// code and is called twice per message.
 					if (!MESSAGE_HANDLERS.containsKey(handler)) {
-						MESSAGE_HANDLERS.put(handler, what);
+						MESSAGE_HANDLERS.put(handler, new ArrayList<Integer>(what));
 						for (Integer i : what) {
 							if (MESSAGES.indexOfKey(i) >= 0) {
 								MESSAGES.get(i).add(handler);
