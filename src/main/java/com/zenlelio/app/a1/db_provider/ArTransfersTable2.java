@@ -31,8 +31,8 @@ public class ArTransfersTable2 extends AbstractDbTable implements I_ArTransfersT
 
     @Override
     public String[] getColumns() {
-        // mifare_config_hash is absent here, so checkColumns rejects projections that request it.
-        return new String[] { "_id", "mandanten_id", "transfer_created_ts", "lock_id", "lock_random_id", "opening_time", "data_state_id", "device_sap_api_version" };
+        // mifare_config_hash is listed here, so checkColumns accepts projections that request it.
+        return new String[] { "_id", "mandanten_id", "transfer_created_ts", "lock_id", "lock_random_id", "opening_time", "data_state_id", "device_sap_api_version", "mifare_config_hash" };
     }
 
     @Override
