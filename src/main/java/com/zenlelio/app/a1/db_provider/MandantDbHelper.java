@@ -237,6 +237,7 @@ class MandantDbHelper extends SQLiteOpenHelper
 			StringWriter w = new StringWriter();
 			e.printStackTrace(new PrintWriter(w));
 			Log.e(TAG, "onCreate() failed:\n" + w);
+			throw new IllegalStateException("onCreate() failed", e);
 
 		} finally {
 			// The guard makes sure endTransaction is called only while a transaction is still
@@ -363,6 +364,7 @@ class MandantDbHelper extends SQLiteOpenHelper
 			StringWriter w = new StringWriter();
 			e.printStackTrace(new PrintWriter(w));
 			Log.e(TAG, "onUpgrade() failed:\n" + w);
+			throw new IllegalStateException("onUpgrade() failed", e);
 
 		} finally {
 			// Logs whether a transaction is still open before it is closed.
