@@ -1569,11 +1569,11 @@ public class MandantProvider extends ContentProvider
                 // Digesting must be back on before the rest is read, or salt, iv and ciphertext
                 // would be left out and the comparison below would always fail.
                 digest_backup_input_stream.on(true);
-                // The loop stops as soon as available() reports 0, so the digest covers only what
-                // the stream says is ready without blocking. A stream that reports 0 early ends
-                // the digest short, and the comparison below then fails.
-                while (digest_backup_input_stream.available() > 0) {
-                    bytes_read += digest_backup_input_stream.read(buffer);
+                // The loop reads until the end of the stream, so the digest covers the whole
+                // rest of the file.
+                int read_count;
+                while ((read_count = digest_backup_input_stream.read(buffer)) != -1) {
+                    bytes_read += read_count;
                 }
 
                 // digest() also resets the MessageDigest, so it is called exactly once here.

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -89,6 +90,20 @@ public class BackupTest {
     @Test
     public void backup_without_password_is_restored_with_the_default_one() throws Exception {
         assert_restored(alarm_backup(""), "");
+    }
+
+    @Test
+    public void a_backup_whose_stream_tells_no_length_is_restored() throws Exception {
+        File backup = alarm_backup("");
+        byte[] content = Files.readAllBytes(backup.toPath());
+        // as a picked document's stream may, it reports nothing available before its end
+        shadowOf(cr).registerInputStreamSupplier(Uri.parse(backup.toURI().toString()), () -> new ByteArrayInputStream(content) {
+            @Override
+            public synchronized int available() {
+                return 0;
+            }
+        });
+        assert_restored(backup, "");
     }
 
     /** The window is recreated (e.g. turned) while the password dialog is open. */
