@@ -154,8 +154,8 @@ public class MandantsRecyclerViewAdapter extends RecyclerView.Adapter<MandantVie
         if (mCursor != null) {
             return mCursor.getCount ();
         } else {
-            // With no cursor the count is -1, not 0.
-            return -1;
+            // With no cursor the count is 0.
+            return 0;
         }
     }
 
