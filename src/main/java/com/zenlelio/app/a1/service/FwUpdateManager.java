@@ -1441,6 +1441,7 @@ public class FwUpdateManager {
 
         long elapsed_time = Calendar.getInstance().getTimeInMillis() - fw_transfer_startet_on_in_ms;
         Log.d(TAG, "elapsed_time = " + (elapsed_time / 1000.0) + " Sec.");
+        if(file_bytes_already_progressed == 0) return; // nothing sent yet, no estimate possible
         long time_left = (elapsed_time * (current_fw_files_size - file_bytes_already_progressed)) / file_bytes_already_progressed;
         Log.d(TAG, "time_left = " + (time_left / 1000.0) + " Sec.");
 
