@@ -444,6 +444,14 @@ public class SlBluetoothGattServerCallback extends BluetoothGattServerCallback{
             return;
         }
 
+        try {
+            SLService.getGattServer().sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, null);
+        } catch (SecurityException e) {
+            StringWriter writer = new StringWriter();
+            e.printStackTrace(new PrintWriter(writer));
+            service.write_error_msg(writer.toString());
+        }
+
         // Prepared data is matched by request id only, searching from the newest buffer. The first
         // match is delivered when execute is true, or discarded otherwise, then removed. The
         // device's map entry is dropped once its list is empty.
