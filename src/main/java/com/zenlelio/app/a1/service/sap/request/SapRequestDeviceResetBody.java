@@ -58,8 +58,8 @@ public class SapRequestDeviceResetBody extends SapBody implements I_SapRequestDe
     @Override
     public void serialize(ArrayList<Byte> data)
     {
-        // The "reset key present" flag is always written as 1
-        data.add((byte) 1);
+        // The "reset key present" flag is written as 1 only when a key follows
+        data.add((byte) ((factory_reset_key != null && factory_reset_key.length > 0) ? 1 : 0));
         // With no key only the single flag byte is written, giving a 1-byte body; with a key the
         // body is 33 bytes.
         if (factory_reset_key != null &&
