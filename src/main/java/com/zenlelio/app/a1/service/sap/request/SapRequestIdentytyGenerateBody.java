@@ -27,7 +27,7 @@ public class SapRequestIdentytyGenerateBody  extends SapBody implements I_SapReq
     
     /**
      * Device type and public key may be null only when the gen-dev config disables device data
-     * TLVs; serialize still writes all three TLVs unconditionally.
+     * TLVs; serialize then writes none of the three TLVs.
      */
     public SapRequestIdentytyGenerateBody(SapIdentConfig ident_config, SapIdentGenDevCfg ident_gen_dev_cfg, SapDeviceType dev_type, int dev_uid, byte[] public_key) {
         if (ident_gen_dev_cfg.is_dev_data_tlv_enabled()) {
@@ -169,6 +169,10 @@ public class SapRequestIdentytyGenerateBody  extends SapBody implements I_SapReq
     public void serialize(ArrayList<Byte> frame) {
         frame.add(ident_config.get_data());
         frame.add(ident_gen_dev_cfg.get_data());
+        
+        if (!ident_gen_dev_cfg.is_dev_data_tlv_enabled()) {
+            return;
+        }
         
         new SapTlvd(new SapTlvdTag(SapTlvdTag.TlvdTag.DEVICE_TYPE), new ULeb128(2L), ByteUtils.shortToBytes((short) dev_type.getType().getType(), new byte[2], 0)).serialize(frame);
         
