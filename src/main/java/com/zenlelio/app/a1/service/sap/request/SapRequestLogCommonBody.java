@@ -50,7 +50,7 @@ public class SapRequestLogCommonBody extends SapBody implements I_SapRequestLogC
 			// exception.
 			int iret = SapLogCommonEntry.check_format(frame, index, cfg);
 			if (iret != 0) {
-				throw new IllegalArgumentException(
+				return new IllegalArgumentException(
 						String.format(
 								"Invalid log entry format. Current position in frame = %d ret_value = %d",
 								index[0], iret));
