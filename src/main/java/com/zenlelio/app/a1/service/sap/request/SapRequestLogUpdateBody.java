@@ -30,8 +30,8 @@ public class SapRequestLogUpdateBody extends SapBody implements I_SapRequestLogU
 	}
 	
 	/**
-	 * Checks length and every entry format before parsing; both failure paths throw, so a returned
-	 * value is always null.
+	 * Checks length and every entry format before parsing; a short frame throws, a malformed entry
+	 * is returned as an exception, and null means the body is valid.
 	 */
 	static IllegalArgumentException check_body(byte[] frame) {
 		// 3 header bytes + 4 config bytes + 4 counter bytes = 11.
@@ -46,7 +46,7 @@ public class SapRequestLogUpdateBody extends SapBody implements I_SapRequestLogU
 		while (index[0] < frame.length) {
 			int iret = SapLogUpdateEntry.check_format(frame, index, cfg);
 			if (iret != 0) {
-				throw new IllegalArgumentException(
+				return new IllegalArgumentException(
 						String.format(
 								"Invalid log entry format. Current position in frame = %d ret_value = %d",
 								index[0], iret));
