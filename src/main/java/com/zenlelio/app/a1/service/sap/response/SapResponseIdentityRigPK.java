@@ -34,11 +34,11 @@ public class SapResponseIdentityRigPK extends SapResponse implements I_SapRespon
 	}
 
 	/**
-	 * Checks the frame before construction. It requires 35 bytes here and the body's own length
+	 * Checks the frame before construction. It requires 260 bytes here and the body's own length
 	 * rule at offset 1.
 	 */
 	static boolean canBeSapResponseRigPK(byte[] frame) {
-		if (frame.length != 35)
+		if (frame.length != 260)
 			return false;
 
 		IllegalArgumentException ex = SapResponseIdentityRigPKBody.check_body(frame, 1);
