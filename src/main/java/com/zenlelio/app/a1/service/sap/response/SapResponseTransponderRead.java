@@ -76,7 +76,7 @@ public class SapResponseTransponderRead extends SapResponse implements I_SapResp
 		int rest = frame.length - 10 - open_id_size;
 
 		if(rest != 0) {
-			if(rest != 4 && rest != 7 && rest != 10)
+			if(rest == 4 || rest == 7 || rest == 10)
 				return true;
 
 			return false;
