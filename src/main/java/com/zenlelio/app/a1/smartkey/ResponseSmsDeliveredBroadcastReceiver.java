@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.widget.Toast;
 
@@ -96,6 +97,7 @@ public class ResponseSmsDeliveredBroadcastReceiver
                 }
                 String format = null;
                 byte[] pdu = null;
+                boolean status_delivered = true;
                 if (extras != null)
                 {
                     format = extras.getString("format");
@@ -128,6 +130,9 @@ public class ResponseSmsDeliveredBroadcastReceiver
                                 message.getStatusOnIcc() + " " +
                                 Arrays.toString(message.getUserData())
                         );
+                        // A 3GPP status report of pending or failed means the part has not arrived.
+                        if ("3gpp".equals(format))
+                            status_delivered = message.getStatus() < Telephony.Sms.STATUS_PENDING;
                     }
                 }
                 if (result_extras != null) for( String key : result_extras.keySet() )
@@ -138,7 +143,7 @@ public class ResponseSmsDeliveredBroadcastReceiver
                 // Only the last part (for example part 3 of 3) marks the response as delivered.
                 // Earlier parts just log, so a single row update and toast follow for the whole
                 // message.
-                if (part_nr == amount_parts)
+                if (part_nr == amount_parts && status_delivered)
                 {
                     //set mar delivered on
                     ContentValues values = new ContentValues();
