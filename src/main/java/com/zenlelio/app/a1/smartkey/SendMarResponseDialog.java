@@ -130,11 +130,14 @@ public class SendMarResponseDialog
             };
             final Uri uri = UriCon.getXtrnMandantsUri(mar_id);
             final Cursor cursor = requireContext().getContentResolver().query(uri, columns, null, null, null);
-            if (cursor != null)
+            if (cursor != null && !cursor.moveToFirst())
             {
-                // The result of moveToFirst is not checked, so an empty result makes the following
-                // column reads throw.
-                cursor.moveToFirst();
+                // The request row no longer exists; there is nothing to show or mark as viewed.
+                mar_viewed = true;
+                cursor.close();
+            }
+            else if (cursor != null)
+            {
                 if (!cursor.isNull(cursor.getColumnIndexOrThrow("mar_recived_on")))
                 {
                     long r_on_utms = cursor.getLong(
