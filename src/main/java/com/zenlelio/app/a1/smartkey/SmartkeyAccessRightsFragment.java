@@ -221,8 +221,8 @@ public class SmartkeyAccessRightsFragment extends ListFragment
         super.onListItemClick(l, v, position, id);
         Log.d(TAG, "onListItemClick()");
         // The adapter is cursor-backed, so the item is the cursor positioned on the tapped row.
-        // The "send again" lambdas read _id from this same cursor later, so it must still be
-        // positioned on that row when the button is pressed.
+        // The "send again" lambdas use the row id passed in, since this shared cursor may have
+        // moved or closed by the time the button is pressed.
         Cursor c = (Cursor) l.getItemAtPosition(position);
         int nameColumnIndex = c.getColumnIndexOrThrow("mandant_name");
         String name = c.getString(nameColumnIndex);
@@ -294,7 +294,7 @@ public class SmartkeyAccessRightsFragment extends ListFragment
             builder.setTitle(name);
             builder.setPositiveButton(R.string.ok_button_text, null);
             builder.setNeutralButton(R.string.send_again_button_text, ((dialog1, which) ->
-                    onSendMarResponseClick(c.getLong(c.getColumnIndexOrThrow("_id")))));
+                    onSendMarResponseClick(id)));
             AlertDialog dialog = builder.create();
             dialog.show();
         } else if (mar_response_sended_on_string != null) {
@@ -304,7 +304,7 @@ public class SmartkeyAccessRightsFragment extends ListFragment
             builder.setTitle(name);
             builder.setPositiveButton(R.string.ok_button_text, null);
             builder.setNeutralButton(R.string.send_again_button_text, ((dialog1, which) ->
-                    onSendMarResponseClick(c.getLong(c.getColumnIndexOrThrow("_id")))));
+                    onSendMarResponseClick(id)));
             AlertDialog dialog = builder.create();
             dialog.show();
         } else {
