@@ -700,7 +700,7 @@ public class SmartkeyActionsActivity extends PasswordProtectedActivity
 				byte[] calculated_file_data_digest;
 				try
 				{
-					while (dis.available() > 0) file_length += dis.read(buffer);
+					while ((buffer_length = dis.read(buffer)) != -1) file_length += buffer_length;
 
 					calculated_file_data_digest = dis.getMessageDigest().digest();
 					Log.d(TAG, "file_data_digest:            " + ByteUtils.byteArrayToHexString(digest, " ", false));

@@ -3,6 +3,7 @@ package com.zenlelio.app.a1.smartkey;
 import static com.zenlelio.app.a1.TestSupport.*;
 import static com.zenlelio.app.a1.smartkey.SmartkeyTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Type;
@@ -80,6 +82,21 @@ public class SmartkeyDataFileTest {
             assertEquals(LOCK_NAMES[1], c.getString(0));
         }
         assertEquals("5", first(UriCon.getXtrnMandantsUri(xtrn_mandant_id), "lar_state_id"));
+    }
+
+    @Test
+    public void a_file_whose_stream_tells_no_length_is_read_whole() throws Exception {
+        byte[] content = data_file(PASSWORD, MANDANT_UID, payload);
+        Uri uri = shared_file("mail.slxxd", content);
+        // as a mail app's stream may, it reports nothing available before its end
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(content) {
+            @Override
+            public synchronized int available() {
+                return 0;
+            }
+        });
+        assertEquals(app().getString(R.string.email_data_stored_text),
+                import_picked(R.id.smartkey_actions_read_mandant_access_rights_button, uri));
     }
 
     @Test
