@@ -381,10 +381,13 @@ public class SmartkeyFragment extends Fragment
     }
 
     // A manual open that began before the fragment was paused is picked up again here: the
-    // countdown starts if the service already runs, or else the fragment waits for the service
-    // again.
+    // countdown starts if the service already runs and is connected, or else the fragment waits
+    // for the service connection again.
     if(open_manually) {
-      if (service_is_running) {
+      if (service_is_running && service_is_connected) {
+        wait_on_service_connection = false;
+        // message 80 with (1, 0): manual access on
+        ServiceConnector.send_message(80, 1, 0);
         ArrayList<Integer> list = new ArrayList<>();
         list.add(11);
         ServiceConnector.add_or_modify_message_handler(SmartkeyFragment.this, list);

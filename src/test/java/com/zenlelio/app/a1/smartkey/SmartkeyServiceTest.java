@@ -10,6 +10,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -104,6 +106,29 @@ public class SmartkeyServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(lock.received.isEmpty());
         assertTrue(open.isEnabled());   // the session ended (11): the screen is ready for the next open
+    }
+
+    /** The screen is left while the service it started connects: back on it, the open goes on. */
+    @Test
+    public void manual_open_goes_on_when_the_screen_comes_back_to_a_connected_service() {
+        StandInLock lock = new StandInLock();
+        insert_key_lock(lock, null);
+        lock.phones.add(0x0555);
+        ActivityController<SmartkeyMainActivity2> controller = Robolectric.buildActivity(SmartkeyMainActivity2.class).setup();
+        View open = controller.get().findViewById(R.id.open_button2);
+        open.performClick();
+        controller.pause();
+        idle();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, SLService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Arrays.asList(running));
+        controller.resume();
+        assertFalse(open.isEnabled());
+
+        lock.appear(adapter, "00:11:22:33:44:55");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(lock.opened);
+        assertTrue(open.isEnabled());
     }
 
     /** SmartGo on: a lock that lists this phone's key opens (12), one that doesn't stays shut (13); SmartGo off, none opens. */
