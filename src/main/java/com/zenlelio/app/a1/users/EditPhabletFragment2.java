@@ -1030,18 +1030,18 @@ public class EditPhabletFragment2 extends Fragment implements TextView.OnEditorA
                     return;
                 }
 
-                Log.d(TAG, "message = " + message);
+                Log.d(TAG, "message length = " + message.length());
 
                 // NO_PADDING leaves out the trailing '=' characters. The decode right after it
                 // only checks the round trip and logs the result. A mismatch does not stop the
                 // send.
                 String encoded = Base64.encodeToString(message.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING);
 
-                Log.d(TAG, "encoded = " + encoded);
+                Log.d(TAG, "encoded length = " + encoded.length());
 
                 String decoded = new String(Base64.decode(encoded, Base64.NO_PADDING), StandardCharsets.UTF_8);
 
-                Log.d(TAG, "decoded = " + decoded);
+                Log.d(TAG, "decoded length = " + decoded.length());
 
                 if (message.equals(decoded)) {
 
