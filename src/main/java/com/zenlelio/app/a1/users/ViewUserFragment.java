@@ -183,6 +183,7 @@ public class ViewUserFragment extends Fragment implements View.OnClickListener, 
 			} else {
 				Log.d(TAG, "service is bound: " + ServiceConnector.isBound());
 				if (ServiceConnector.isBound() && ServiceConnector.isConnected()) {
+					wait_on_service_connection = false;
 					init_mifare();
 				} else {
 					ServiceConnector.add_service_state_listener(this);
