@@ -153,6 +153,11 @@ public class ArTransferCode extends ArTransferMedium implements I_ArTransferCode
 
                 database.insert("code_list_ar_transfers", null, values);
             }
+
+            if (!outer_transaction)
+            {
+                database.setTransactionSuccessful();
+            }
         }
         catch (Exception e)
         {
