@@ -217,6 +217,10 @@ class ArTransferCodes extends ArTransferMedias implements I_ArTransferCodes
                                 // fails.
                                 transaction_exists &= code.getCode().equals(cursor.getString(cursor.getColumnIndexOrThrow("code")));
                             }
+                            else
+                            {
+                                transaction_exists = false;
+                            }
                         }
                         while (transaction_exists && cursor.moveToNext());
                     }
@@ -309,6 +313,11 @@ class ArTransferCodes extends ArTransferMedias implements I_ArTransferCodes
                     }
                 }
             }
+
+            if (!outer_transaction)
+            {
+                database.setTransactionSuccessful();
+            }
         }
         catch (Exception e)
         {
@@ -372,6 +381,11 @@ class ArTransferCodes extends ArTransferMedias implements I_ArTransferCodes
                         write(database, ar_transfer_id, lock_id);
 
                         // A size change needs no per-entry comparison.
+                        if (!outer_transaction)
+                        {
+                            database.setTransactionSuccessful();
+                        }
+
                         return true;
                     }
 
@@ -434,6 +448,11 @@ class ArTransferCodes extends ArTransferMedias implements I_ArTransferCodes
                     }
 
                     write(database, ar_transfer_id, lock_id);
+                }
+
+                if (!outer_transaction)
+                {
+                    database.setTransactionSuccessful();
                 }
             }
             catch (Exception e)
