@@ -153,9 +153,9 @@ class ArTransferDp {
     /**
      * Stores this snapshot under the transfer dp_ar_transfers_id. An existing dp_ar_transfers row
      * with equal data is reused instead of duplicated, and the link row in dp_list_ar_transfers is
-     * added only if missing. No setTransactionSuccessful is called here, so when this method opens
-     * the transaction itself, ending it rolls back these inserts. Persisting depends on the
-     * caller's own transaction being committed.
+     * added only if missing. When this method opens the transaction itself, it marks it successful
+     * and commits it. Inside a caller's transaction, persisting depends on that transaction being
+     * committed.
      */
     public void write(SQLiteDatabase db, long dp_ar_transfers_id) throws Exception {
         this.dp_ar_transfers_id = dp_ar_transfers_id;
@@ -210,6 +210,7 @@ class ArTransferDp {
                 cv.put("ar_dp_id", ar_dp_id);
                 db.insert("dp_list_ar_transfers", null, cv);
             }
+            if(!in_transaction) db.setTransactionSuccessful();
         } catch (Exception e){
             java.io.StringWriter sw = new java.io.StringWriter();
             java.io.PrintWriter pw = new java.io.PrintWriter(sw);
