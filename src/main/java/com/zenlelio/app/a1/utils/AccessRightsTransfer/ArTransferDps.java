@@ -251,6 +251,7 @@ class ArTransferDps
                     }
                 }
             }
+            if (!inExternalTransaction) db.setTransactionSuccessful();
         }
         catch(Exception e) {
             StringWriter sw = new StringWriter();
@@ -305,6 +306,7 @@ class ArTransferDps
                         Log.w(TAG, "Something is wrong with data_state_id... old = " + old_data_state_id + " new = " + this.data_state_id + " (1)");
                     }
                     write(db, ar_transfer_id, lock_id);
+                    if (!inExternalTransaction) db.setTransactionSuccessful();
                     return true;
                 }
                 for (int i = 0; i < this.dayprofiles.size(); i++) {
@@ -333,6 +335,7 @@ class ArTransferDps
                     this.data_state_id = old_dps.data_state_id;
                 }
                 write(db, ar_transfer_id, lock_id);
+                if (!inExternalTransaction) db.setTransactionSuccessful();
                 return dps_different;
             }
             // With no day profiles at all, the only possible difference is that the old set had
@@ -350,6 +353,7 @@ class ArTransferDps
                 this.data_state_id = old_dps.data_state_id;
             }
             write(db, ar_transfer_id, lock_id);
+            if (!inExternalTransaction) db.setTransactionSuccessful();
             return dps_different;
         }
         catch(Exception e) {
