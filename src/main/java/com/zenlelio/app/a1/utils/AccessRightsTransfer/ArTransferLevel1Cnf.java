@@ -189,6 +189,8 @@ public class ArTransferLevel1Cnf {
 
                 db.insert("l1_cnf_list_ar_transfers", null, values);
             }
+
+            if (!transaction_is_running) { db.setTransactionSuccessful(); }
         }
         catch (Exception ex) {
             StringWriter string_writer = new StringWriter();
