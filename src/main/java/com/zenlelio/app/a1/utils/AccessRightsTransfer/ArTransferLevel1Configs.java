@@ -217,7 +217,6 @@ public class ArTransferLevel1Configs {
                             // A stored row matches only if its values and its position (i + 1)
                             // both agree. Rows are compared in query order against list order, so
                             // the same values in a different order count as a change.
-                            cnf.setCurrent_id_in_transfer(i + 1);
                             Cursor tmp_cursor = mDB.query("level_1_cnf_ar_transfers",
                                     new String[]{"_id"},
                                     "_id=? AND permanent_flags=? AND alarm_flags=? AND notification_wp_id=? AND notification_flags=? AND opening_time=? AND current_id_in_transfer=?",
@@ -227,7 +226,7 @@ public class ArTransferLevel1Configs {
                                             String.valueOf(cnf.getNtf_wp() == null ? 0 : cnf.getNtf_wp().getAr_wp_id()),
                                             String.valueOf(cnf.getNotification_flags()),
                                             String.valueOf(cnf.getOpening_time()),
-                                            String.valueOf(cnf.getCurrent_id_in_transfer())},
+                                            String.valueOf(i + 1)},
                                     null, null, null);
                             if (tmp_cursor.moveToFirst()) {
                                 // The matched stored id is copied into the config, so later writes
@@ -243,6 +242,9 @@ public class ArTransferLevel1Configs {
                                 break;
                             }
                         }
+                        if (b_data_compare_equal)
+                            for (int i = 0; i < this.configs.size(); i++)
+                                this.configs.get(i).setCurrent_id_in_transfer(i + 1);
                     }
                 }
                 if (!cursor.isClosed())
@@ -303,6 +305,8 @@ public class ArTransferLevel1Configs {
                 if (!cursor.isClosed())
                     cursor.close();
             }
+            if (!b_in_transaction)
+                mDB.setTransactionSuccessful();
         } catch (Exception e) {
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
@@ -387,6 +391,8 @@ public class ArTransferLevel1Configs {
             }
 
 
+            if (!b_in_transaction)
+                mDB.setTransactionSuccessful();
         } catch (Exception e) {
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
