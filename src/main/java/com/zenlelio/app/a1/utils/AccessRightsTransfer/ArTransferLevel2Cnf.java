@@ -202,6 +202,8 @@ public class ArTransferLevel2Cnf
                 cv.put ("l2_cnf_state_id", l2_cnf_state_id);
                 db.insert ("l2_cnf_list_ar_transfers", null, cv);
             }
+
+            if (started_transaction_here) db.setTransactionSuccessful ();
         }
         catch (Exception e)
         {
