@@ -320,6 +320,9 @@ public class ArTransferLevel2Configs {
                     cursor.close();
                 }
             }
+            if(open_tr) {
+                db.setTransactionSuccessful();
+            }
         } catch(Exception ex) {
             StringWriter sw = new StringWriter();
             ex.printStackTrace(new PrintWriter(sw));
@@ -428,6 +431,9 @@ public class ArTransferLevel2Configs {
                 }
 
                 this.write(db, transfer_id, lock_id);
+            }
+            if(open_tr) {
+                db.setTransactionSuccessful();
             }
         } catch(Exception ex) {
             StringWriter sw = new StringWriter();
