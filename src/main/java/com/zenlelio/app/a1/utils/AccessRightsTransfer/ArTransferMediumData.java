@@ -225,6 +225,10 @@ import java.util.Collections;
       boolean l2_cnf_transmit = level_2_configs.diff_and_write(db, local_0_start, local_1_start, config.level_2_configs);
       Log.d(TAG, "diff_and_write() level 2 configs are different="+l2_cnf_transmit);
       transmit |= l2_cnf_transmit;
+      if(in_transaction == false)
+      {
+        db.setTransactionSuccessful();
+      }
     }
     catch(Exception e)
     {
@@ -275,6 +279,10 @@ import java.util.Collections;
       dayprofiles. write           (db, local_0_start, local_1_start);
       level_1_configs.write        (db, local_0_start, local_1_start);
       level_2_configs.write        (db, local_0_start, local_1_start);
+      if(in_transaction == false)
+      {
+        db.setTransactionSuccessful();
+      }
     }
     catch(Exception e)
     {
