@@ -165,8 +165,8 @@ class ArTransferMfrs extends ArTransferMedias implements I_ArTransferMfrs {
                              "_id IN (SELECT mfr_id FROM mfr_list_ar_transfers WHERE mfr_state_id=?)",
                              new String[]{String.valueOf(id)}, null, null, null);                                                                                            // get  medium mfr list
                 // Lists of different length never count as equal. Each row is looked up by
-                // medium_random_id. A row whose random id is not in medias_list leaves
-                // mfr_list_equal unchanged.
+                // medium_random_id. A row whose random id is not in medias_list makes
+                // the lists unequal.
                 if (c.getCount() == medias_list.size()) {
                     if (c.getCount() > 0) {
                         c.moveToFirst();
@@ -183,6 +183,8 @@ class ArTransferMfrs extends ArTransferMedias implements I_ArTransferMfrs {
                                         &  ((mifare.getLevel_2_cnf() == null? 0: mifare.getLevel_2_cnf().getId()) == c.getLong(c.getColumnIndexOrThrow("level_2_id")))
                                         &  ( mifare.getName().equals(c.getString(c.getColumnIndexOrThrow("name"))) )
                                         &  ( mifare.getUid().equals(c.getString(c.getColumnIndexOrThrow("uid"))) ));
+                            } else {
+                                mfr_list_equal= false;
                             }
                         } while (mfr_list_equal
                                 && c.moveToNext());
@@ -241,6 +243,7 @@ class ArTransferMfrs extends ArTransferMedias implements I_ArTransferMfrs {
                     }
                 }
             }
+            if (!intransaction) db.setTransactionSuccessful();
         } catch (Exception e) {                                                                                                             // error logging
             StringWriter sw= new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
@@ -312,12 +315,14 @@ class ArTransferMfrs extends ArTransferMedias implements I_ArTransferMfrs {
                     }
 
                     write(db, transfer_id, medium_data_lock_id);
+                    if (!intransaction) db.setTransactionSuccessful();
                     return !equal;
                 } else {
                     // list size differ                                                                                          ToDo: Log
                     this.data_state_id= medias_read.getData_state_id()+ 1;
                     // A different size always counts as a change.
                     write(db, transfer_id, medium_data_lock_id);
+                    if (!intransaction) db.setTransactionSuccessful();
                     return true;
                 }
             } else {
@@ -328,6 +333,7 @@ class ArTransferMfrs extends ArTransferMedias implements I_ArTransferMfrs {
                     this.data_state_id= medias_read.getData_state_id();
                 }
                 write(db, transfer_id, medium_data_lock_id);
+                if (!intransaction) db.setTransactionSuccessful();
                 return diff_mfr_list_size;
             }
         } catch (Exception e) {                                                                                                             // error logging
