@@ -128,6 +128,9 @@ class ArTransferMifare extends ArTransferMedium implements I_ArTransferMifare {
                 db.insert("mfr_list_ar_transfers", null, values);
 
             }
+            if (!intransaction) {
+                db.setTransactionSuccessful();
+            }
         } catch (Exception e) {                                                                                                 // error logging
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
