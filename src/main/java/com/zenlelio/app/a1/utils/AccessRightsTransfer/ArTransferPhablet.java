@@ -197,6 +197,10 @@ class ArTransferPhablet
 				cv.put("phbl_state_id", medium_state_id);
 				db.insert("phbl_list_ar_transfers", null, cv);
 			}
+
+			if (open_ta_here) {
+				db.setTransactionSuccessful();
+			}
 		} catch (Exception e) {
 			StringWriter stringWriter = new StringWriter();
 			PrintWriter printWriter = new PrintWriter(stringWriter);
@@ -205,8 +209,8 @@ class ArTransferPhablet
 
 			throw new Exception("write phablet failed.", e);
 		} finally {
-			// No setTransactionSuccessful call is made here, so ending a transaction opened by
-			// this method commits nothing itself.
+			// A transaction opened by this method commits here only if the try block marked it
+			// successful.
 			if (open_ta_here) {
 				if (db.inTransaction()) {
 					db.endTransaction();
