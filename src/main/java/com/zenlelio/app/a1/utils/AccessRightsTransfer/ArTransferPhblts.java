@@ -185,7 +185,7 @@ class ArTransferPhblts
 							 null,
 							 null);
 				// A count mismatch leaves new_state_required true. A random id missing from the
-				// list skips the comparison, so that row does not force a new state.
+				// list also forces a new state.
 				if (c.getCount() == medias_list.size()) {
 					new_state_required = false;
 					if (c.getCount() > 0) {
@@ -210,6 +210,8 @@ class ArTransferPhblts
 												== c.getLong(c.getColumnIndexOrThrow("level_2_id"))
 										& phablet.getPhone_nr().equals(c.getString(c.getColumnIndexOrThrow("phone_nr")))
 										& phablet.getInstallation_id().equals(c.getString(c.getColumnIndexOrThrow("installation_id"))));
+							} else {
+								new_state_required = true;
 							}
 						} while(!new_state_required && c.moveToNext());
 					}
@@ -278,6 +280,9 @@ class ArTransferPhblts
 						medias_list.valueAt(i).setMedium_state_ar_transfers_id(id);
 					}
 				}
+			}
+			if (open_ta_here) {
+				db.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
 			StringWriter stringWriter = new StringWriter();
@@ -376,6 +381,9 @@ class ArTransferPhblts
 				}
 
 				write(db, ar_transfer_id, lock_id);
+			}
+			if (open_ta_here) {
+				db.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
 			StringWriter stringWriter = new StringWriter();
