@@ -211,9 +211,8 @@ import java.io.StringWriter;
                             I_ArTransferSmrtCode smrtCode = (I_ArTransferSmrtCode) medias_list.get(
                                     cursor.getInt(cursor.getColumnIndexOrThrow("medium_random_id")));
 
-                            // A row whose medium_random_id is not in medias_list does not clear
-                            // the flag. With equal counts, the list can still be reused even when
-                            // the sets differ.
+                            // A row whose medium_random_id is not in medias_list clears the flag,
+                            // so the list is reused only when the sets match.
                             if (smrtCode != null) {
                                 // Non-short-circuit & evaluates every comparison. Missing user or
                                 // level objects compare as id 0, matching how they are stored.
@@ -231,6 +230,8 @@ import java.io.StringWriter;
                                                 cursor.getString(cursor.getColumnIndexOrThrow("smartcode"))
                                         );
 
+                            } else {
+                                search_smrt_cd_succeeded = false;
                             }
                         } while (search_smrt_cd_succeeded && cursor.moveToNext());
                     }
@@ -303,6 +304,7 @@ import java.io.StringWriter;
                     }
                 }
             }
+            if (! already_in_transaction) sqLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
@@ -393,6 +395,7 @@ import java.io.StringWriter;
                 }
                 write(sqLiteDatabase, ar_transfer_id, lock_id);
             }
+            if (!already_in_transaction) sqLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
