@@ -167,6 +167,8 @@ public class ArTransferSmrtCode extends ArTransferMedium implements I_ArTransfer
                 values.put("smrt_cd_state_id", medium_state_arTransfers_curr_id);
                 sqLiteDatabase.insert("smrt_cd_list_ar_transfers", null, values);
             }
+
+            if (! already_in_transaction) sqLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
