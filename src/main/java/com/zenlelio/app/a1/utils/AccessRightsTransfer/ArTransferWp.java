@@ -350,6 +350,9 @@ public class ArTransferWp
 				
 				dbm.insert("wp_list_ar_transfers", null, contentValues);
 			}
+
+			if (! was_on_transaction)
+				dbm.setTransactionSuccessful();
 		} catch (Exception e) {
 			{
 				final Writer writer = new StringWriter();
