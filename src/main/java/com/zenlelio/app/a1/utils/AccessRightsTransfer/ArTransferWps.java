@@ -332,6 +332,9 @@ public class ArTransferWps
 					}
 				}
 			}
+
+			if(!started_transaction)
+				db.setTransactionSuccessful();
 		}
 		catch(Exception sqle)
 		{
@@ -470,6 +473,9 @@ public class ArTransferWps
 
 				write(db, transfer_id, lock_id);
 			}
+
+			if(!started_transaction)
+				db.setTransactionSuccessful();
 		}
 		catch(Exception sqle)
 		{
