@@ -121,7 +121,7 @@ public class AutoBackupUtils {
      * Creates a timestamped backup file and a matching .txt log, asks the content provider to fill
      * the backup, then trims old backups. Returns null when no usable directory or file can be
      * made. After createNewFile has succeeded, it returns the file even when the provider reports
-     * an error.
+     * an error; the file is then already deleted.
      */
     public static File make_autobackup(final Context context) {
         File[] external_dirs = context.getExternalMediaDirs();
@@ -273,6 +273,7 @@ public class AutoBackupUtils {
 
             if (is_error){
                 Log.e(TAG, return_message);
+                save_file.delete();
             } else {
                 Log.d(TAG, return_message);
             }
