@@ -107,6 +107,7 @@ public class Email_Data {
       c_id = Binder.clearCallingIdentity();
       need_restore_c_id = true;
     }
+    try {
     String[]  new_mandanten_columns           ={
         "mandant_uid",
         "data_state_id",
@@ -415,9 +416,6 @@ public class Email_Data {
           body_data.add(json_str);
         }
 
-        if (need_restore_c_id) {
-          Binder.restoreCallingIdentity(c_id);
-        }
         Gson   gson     = new Gson();
         String json_str = gson.toJson(body_data, new TypeToken<ArrayList<String>>(){}.getType());
         String data_to_send = CURRENT_E_MAIL_FILE_VERSION+";"+json_str.length()+";"+json_str;
@@ -430,6 +428,11 @@ public class Email_Data {
       Log.e(TAG, "cursor is null");
     }
     return null;
+    } finally {
+      if (need_restore_c_id) {
+        Binder.restoreCallingIdentity(c_id);
+      }
+    }
   }
   private static void update_db_on_data_send(Context context, Uri uri_to_query, String col_name, String table_label) {
     SimpleDateFormat right_now_time = new SimpleDateFormat(context.getString(R.string.pattern_data_time_ms), Locale.getDefault());
