@@ -467,9 +467,11 @@ public class SmartkeyAccessRightsFragment extends ListFragment
         String[] project = {"mandant_uid", "own_random_id"};
         Uri alr_uri = UriCon.getXtrnMandantsUri(xtrn_mar_id);
         Cursor c = requireContext().getContentResolver().query(alr_uri, project, null, null, null);
-        // moveToFirst is not checked, so an empty cursor makes the following getLong calls throw.
-        if (c != null) {
-            c.moveToFirst();
+        // An empty cursor (the row no longer exists) gets the same error as a missing one.
+        if (c != null && !c.moveToFirst()) {
+            c.close();
+            msg = String.format(requireContext().getString(R.string.error_on_send_mnd_acs_rsp_message), 10);
+        } else if (c != null) {
             int index = c.getColumnIndexOrThrow("mandant_uid");
             mandant_uid = c.getLong(index);
 
