@@ -1329,16 +1329,16 @@ public class EditPhabletFragment extends Fragment implements TextView.OnEditorAc
             dialog.show();
             return;
         }
-        Log.d(TAG, "message = " + message);
+        Log.d(TAG, "message length = " + message.length());
 
         // NO_PADDING drops the trailing '=' characters. Any decoder of the written file must
         // accept unpadded input.
         String encoded = android.util.Base64.encodeToString(message.getBytes(StandardCharsets.UTF_8),
                 Base64.NO_PADDING);
-        Log.d(TAG, "encoded = " + encoded);
+        Log.d(TAG, "encoded length = " + encoded.length());
         String decoded = new String(android.util.Base64.decode(encoded,
                 Base64.NO_PADDING), StandardCharsets.UTF_8);
-        Log.d(TAG, "decoded = " + decoded);
+        Log.d(TAG, "decoded length = " + decoded.length());
         // This round-trip check only logs the result; a mismatch does not stop the send.
         if (message.equals(decoded))
         {
