@@ -738,6 +738,7 @@ public class LocksFragment extends ListFragment implements LoaderManager.LoaderC
             // service is running
             Log.d(TAG, "service is bound: " + ServiceConnector.isBound());
             if (ServiceConnector.isBound() && ServiceConnector.isConnected()) {
+                wait_on_service_connection = false;
                 // Gerät muss initialisiert werden?
                 if (lock_to_init != null) {
                     // Gerät initialisieren:
