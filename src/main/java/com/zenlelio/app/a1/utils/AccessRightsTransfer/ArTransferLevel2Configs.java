@@ -219,8 +219,7 @@ public class ArTransferLevel2Configs {
 
                         int cnt = 0;
                         while (cnt < this.configs.size()) {
-                            this.configs.get(cnt).setCurrent_id_in_transfer(cnt + 1);
-                            Cursor cursor1 = db.query("level_2_cnf_ar_transfers", new String[]{"_id"}, "_id=? AND wp_id=? AND dp_id=? AND level_1_id=? AND current_id_in_transfer=?", new String[]{String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("_id"))), String.valueOf(this.configs.get(cnt).getWp() == null ? 0L : this.configs.get(cnt).getWp().getAr_wp_id()), String.valueOf(this.configs.get(cnt).getDp() == null ? 0L : this.configs.get(cnt).getDp().getAr_dp_id()), String.valueOf(this.configs.get(cnt).getL1conf() == null ? 0L : this.configs.get(cnt).getL1conf().getId()), String.valueOf(this.configs.get(cnt).getCurrent_id_in_transfer())}, null, null, null);
+                            Cursor cursor1 = db.query("level_2_cnf_ar_transfers", new String[]{"_id"}, "_id=? AND wp_id=? AND dp_id=? AND level_1_id=? AND current_id_in_transfer=?", new String[]{String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("_id"))), String.valueOf(this.configs.get(cnt).getWp() == null ? 0L : this.configs.get(cnt).getWp().getAr_wp_id()), String.valueOf(this.configs.get(cnt).getDp() == null ? 0L : this.configs.get(cnt).getDp().getAr_dp_id()), String.valueOf(this.configs.get(cnt).getL1conf() == null ? 0L : this.configs.get(cnt).getL1conf().getId()), String.valueOf(cnt + 1)}, null, null, null);
                             if (cursor1.moveToFirst()) {
                                 // The id comes from the outer cursor, which holds the same _id
                                 // that cursor1 just matched.
@@ -242,6 +241,9 @@ public class ArTransferLevel2Configs {
                                 break;
                             }
                         }
+                        if (data_state_valid)
+                            for (int i = 0; i < this.configs.size(); i++)
+                                this.configs.get(i).setCurrent_id_in_transfer(i + 1);
                     }
                 }
 
