@@ -30,7 +30,7 @@ public class SLServiceTest {
         stop_service(service);
     }
 
-    /** Issue 2's job: ServiceConnector starts and binds SLService, a ping comes back as -2, message 3 stops it. */
+    /** ServiceConnector starts and binds SLService, a ping comes back as -2, message 3 stops it. */
     @Test
     public void life() {
         final List<Integer> states = new ArrayList<>();

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The two mended slips of the request parser, with frames a lock sends. */
+/** The request parser with frames a lock sends. */
 @RunWith(RobolectricTestRunner.class)
 public class SapFrameFactoryTest {
     @Test
