@@ -283,9 +283,8 @@ public class LocksFragment extends ListFragment implements LoaderManager.LoaderC
                 }
                 // -20: ping electronic
                 int status = ServiceConnector.send_message(-20);
-                // Status 1 and 2 are the send failures named in the comment below; the handler is
-                // removed so no stale reply reaches this fragment.
-                if (status == 1 || status == 2) {
+                // On a send failure the handler is removed so no stale reply reaches this fragment.
+                if (status == ServiceConnector.MESSANGER_IS_NULL || status == ServiceConnector.REMOTE_EXCEPTION_SERVICE_IS_CRASHED) {
                     // messenger is null or service crashed:
 
                     ServiceConnector.remove_handler(this);
@@ -1611,7 +1610,7 @@ public class LocksFragment extends ListFragment implements LoaderManager.LoaderC
         // 20: initialise device
         int status = ServiceConnector.send_message(20, lock_to_init);
 
-        if (status == 1 || status == 2) {
+        if (status == ServiceConnector.MESSANGER_IS_NULL || status == ServiceConnector.REMOTE_EXCEPTION_SERVICE_IS_CRASHED) {
             // messenger is null or service crashed:
             ServiceConnector.remove_handler(this);
             AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
@@ -1678,7 +1677,7 @@ public class LocksFragment extends ListFragment implements LoaderManager.LoaderC
         // 40: request logs
         int status = ServiceConnector.send_message(40, lock_to_request_logs);
 
-        if (status == 1 || status == 2) {
+        if (status == ServiceConnector.MESSANGER_IS_NULL || status == ServiceConnector.REMOTE_EXCEPTION_SERVICE_IS_CRASHED) {
             // messenger is null or service crashed:
             ServiceConnector.remove_handler(this);
             AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
@@ -1821,7 +1820,7 @@ public class LocksFragment extends ListFragment implements LoaderManager.LoaderC
         }
 
         // 2: service is bound
-        if (state == 2) {
+        if (state == CONNECTED) {
             // The listener is removed before the action so it runs only once per bind.
             ServiceConnector.remove_service_state_listener(this);
             wait_on_service_connection = false;
@@ -2006,9 +2005,9 @@ public class LocksFragment extends ListFragment implements LoaderManager.LoaderC
         // close service, if service has not been started before.
         // 60: sleep
         int status = ServiceConnector.send_message(60);
-        if (status == 1) {
+        if (status == ServiceConnector.MESSANGER_IS_NULL) {
             Log.d(TAG, "Warning: MESSANGER_IS_NULL");
-        } else if (status == 2) {
+        } else if (status == ServiceConnector.REMOTE_EXCEPTION_SERVICE_IS_CRASHED) {
             Log.d(TAG, "Warning: REMOTE_EXCEPTION_SERVICE_IS_CRASHED");
         }
 

@@ -92,8 +92,8 @@ public class SmartkeyFragment extends Fragment
                 // message 80 without arguments: manual access off
                 int result = ServiceConnector.send_message(80);
                 // 1: messenger is null, 2: remote exception, service crashed
-                if (result == 1 || result == 2) {
-                  Log.d(TAG, "Error by set manual_access=false, cause: " + (result == 1 ? "MESSANGER_IS_NULL" : "REMOTE_EXCEPTION_SERVICE_IS_CRASHED"));
+                if (result == ServiceConnector.MESSANGER_IS_NULL || result == ServiceConnector.REMOTE_EXCEPTION_SERVICE_IS_CRASHED) {
+                  Log.d(TAG, "Error by set manual_access=false, cause: " + (result == ServiceConnector.MESSANGER_IS_NULL ? "MESSANGER_IS_NULL" : "REMOTE_EXCEPTION_SERVICE_IS_CRASHED"));
                 }
               }
               connection_time_progress_bar.setVisibility(View.INVISIBLE);
@@ -108,8 +108,8 @@ public class SmartkeyFragment extends Fragment
               ((AbstractMainActivity) requireActivity()).stop_service(false);
             } else {
               int result = ServiceConnector.send_message(80);
-              if (result == 1 || result == 2) {
-                Log.d(TAG, "Error by set manual_access=false, cause: " + (result == 1 ? "MESSANGER_IS_NULL" : "REMOTE_EXCEPTION_SERVICE_IS_CRASHED"));
+              if (result == ServiceConnector.MESSANGER_IS_NULL || result == ServiceConnector.REMOTE_EXCEPTION_SERVICE_IS_CRASHED) {
+                Log.d(TAG, "Error by set manual_access=false, cause: " + (result == ServiceConnector.MESSANGER_IS_NULL ? "MESSANGER_IS_NULL" : "REMOTE_EXCEPTION_SERVICE_IS_CRASHED"));
               }
             }
             connection_time_progress_bar.setVisibility(View.INVISIBLE);
@@ -178,7 +178,7 @@ public class SmartkeyFragment extends Fragment
             int result = ServiceConnector.send_message(80, 1, 0);
             // Results 1 and 2 mean the request never reached the service, so the user gets an
             // error dialog and no countdown starts.
-            if (result == 1 || result == 2) {
+            if (result == ServiceConnector.MESSANGER_IS_NULL || result == ServiceConnector.REMOTE_EXCEPTION_SERVICE_IS_CRASHED) {
               AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
               builder.setMessage(R.string.repeat_after_restart_bt_communicator_text).setTitle(R.string.error_title);
               builder.setIconAttribute(android.R.attr.alertDialogIcon);
@@ -288,8 +288,8 @@ public class SmartkeyFragment extends Fragment
       ((AbstractMainActivity) requireActivity()).stop_service(false);
     } else {
       int result = ServiceConnector.send_message(80);
-      if (result == 1 || result == 2) {
-        Log.d(TAG, "Error by set manual_access=false, cause: " + (result == 1 ? "MESSANGER_IS_NULL" : "REMOTE_EXCEPTION_SERVICE_IS_CRASHED"));
+      if (result == ServiceConnector.MESSANGER_IS_NULL || result == ServiceConnector.REMOTE_EXCEPTION_SERVICE_IS_CRASHED) {
+        Log.d(TAG, "Error by set manual_access=false, cause: " + (result == ServiceConnector.MESSANGER_IS_NULL ? "MESSANGER_IS_NULL" : "REMOTE_EXCEPTION_SERVICE_IS_CRASHED"));
       }
     }
     // These fields are used without null checks, unlike in onCreateView, so the views must exist
@@ -423,7 +423,7 @@ public class SmartkeyFragment extends Fragment
   public void service_state_changed(int state) {
     Log.d(TAG, "service_state_changed() state = "+state);
     // Only state 2 is handled. The listener is removed there, so later state changes are ignored.
-    if(state == 2) {
+    if(state == CONNECTED) {
       ServiceConnector.remove_service_state_listener(this);
       wait_on_service_connection = false;
       // Stays 0 when no manual open is pending, so no error dialog is shown in that case.
@@ -431,7 +431,7 @@ public class SmartkeyFragment extends Fragment
       if (open_manually) {
         result = ServiceConnector.send_message(80, 1, 0);
       }
-      if (result == 1 || result == 2) {
+      if (result == ServiceConnector.MESSANGER_IS_NULL || result == ServiceConnector.REMOTE_EXCEPTION_SERVICE_IS_CRASHED) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setMessage(R.string.repeat_after_restart_bt_communicator_text).setTitle(R.string.error_title);
         builder.setIconAttribute(android.R.attr.alertDialogIcon);
@@ -496,8 +496,8 @@ public class SmartkeyFragment extends Fragment
       ((AbstractMainActivity) requireActivity()).stop_service(false);
     } else {
       int result = ServiceConnector.send_message(80);
-      if (result == 1 || result == 2) {
-        Log.d(TAG, "Error by set manual_access=false, cause: " + (result == 1 ? "MESSANGER_IS_NULL" : "REMOTE_EXCEPTION_SERVICE_IS_CRASHED"));
+      if (result == ServiceConnector.MESSANGER_IS_NULL || result == ServiceConnector.REMOTE_EXCEPTION_SERVICE_IS_CRASHED) {
+        Log.d(TAG, "Error by set manual_access=false, cause: " + (result == ServiceConnector.MESSANGER_IS_NULL ? "MESSANGER_IS_NULL" : "REMOTE_EXCEPTION_SERVICE_IS_CRASHED"));
       }
     }
     connection_time_progress_bar.setVisibility(View.INVISIBLE);

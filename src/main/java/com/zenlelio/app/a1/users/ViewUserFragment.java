@@ -967,8 +967,8 @@ public class ViewUserFragment extends Fragment implements View.OnClickListener, 
 		ServiceConnector.add_or_modify_message_handler(this, messages);
 		int result = ServiceConnector.send_message(30, mifare_to_init);
 		// Mögliche Fehler beim Start
-		if ((result == 1)
-				|| (result == 2))
+		if ((result == ServiceConnector.MESSANGER_IS_NULL)
+				|| (result == ServiceConnector.REMOTE_EXCEPTION_SERVICE_IS_CRASHED))
 		{
 			ServiceConnector.remove_handler(this);
 			AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
@@ -1096,9 +1096,9 @@ public class ViewUserFragment extends Fragment implements View.OnClickListener, 
 		Log.d(TAG, "onDialogDismiss()");
 		//Service über das abbrechen informieren bevor der Handler entfernt wird
 		int result = ServiceConnector.send_message(60);
-		if (result == 1)
+		if (result == ServiceConnector.MESSANGER_IS_NULL)
 			Log.d(TAG, "Warning: MESSANGER_IS_NULL");
-		else if (result == 2)
+		else if (result == ServiceConnector.REMOTE_EXCEPTION_SERVICE_IS_CRASHED)
 			Log.d(TAG, "Warning: REMOTE_EXCEPTION_SERVICE_IS_CRASHED");
 		ServiceConnector.remove_handler(this);
 		init_mifare_dialog = null;
@@ -1117,7 +1117,7 @@ public class ViewUserFragment extends Fragment implements View.OnClickListener, 
 			return; //nothing to do for us
 		// State 2 is the state on which the init proceeds. The listener is removed and the flag
 		// cleared first so a repeated notification cannot start a second init.
-		if (state == 2) {
+		if (state == CONNECTED) {
 			ServiceConnector.remove_service_state_listener(this);
 			wait_on_service_connection = false;
 			init_mifare();
