@@ -61,8 +61,8 @@ implements I_DeviceTypesTable {
             Log.i(getTag(), "upgrading database from version " 
                 + oldVersion + " to "
                 + newVersion);
-            // For versions 61 to 68 onCreate runs on the existing table, so the create and inserts
-            // must succeed there.
+            // Versions 61 to 68 have no such table yet: onCreate creates and fills it, as for the
+            // other lookup tables that came with 69.
             onCreate(db, context);
         }
     }
