@@ -391,15 +391,15 @@ class ArTransferCodes extends ArTransferMedias implements I_ArTransferCodes
 
                     for (int i = 0; i < medias_list.size(); i++)
                     {
-                        ArTransferCode popup_window = (ArTransferCode) medias_list.valueAt(i);
-                        ArTransferCode my_window = (ArTransferCode) medias.getMedias_list().get(popup_window.getMedium_random_id());
+                        ArTransferCode code = (ArTransferCode) medias_list.valueAt(i);
+                        ArTransferCode old_code = (ArTransferCode) medias.getMedias_list().get(code.getMedium_random_id());
 
-                        if (my_window != null)
+                        if (old_code != null)
                         {
-                            if (popup_window.data_is_same(my_window))
+                            if (code.data_is_same(old_code))
                             {
                                 // Entries that match take the stored row id.
-                                popup_window.setId(my_window.getId());
+                                code.setId(old_code.getId());
                             }
                             else
                             {
