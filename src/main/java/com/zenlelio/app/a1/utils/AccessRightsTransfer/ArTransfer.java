@@ -358,7 +358,7 @@ public class ArTransfer {
                                 long code_id = smcursor.getLong(smcursor.getColumnIndexOrThrow("_id"));
                                 int code_medium_id = smcursor.getInt(smcursor.getColumnIndexOrThrow("medium_id"));
                                 String code = smcursor.getString(smcursor.getColumnIndexOrThrow("code"));
-                                I_ArTransferCode Litaccescode = ArTransferCode.create_code(
+                                I_ArTransferCode transfer_code = ArTransferCode.create_code(
                                         db,
                                         result.medium_data,
                                         user,
@@ -367,7 +367,7 @@ public class ArTransfer {
                                         opening_time,
                                         code
                                 );
-                                result.codes.add(Litaccescode);
+                                result.codes.add(transfer_code);
                             } while (smcursor.moveToNext());
                         }
                         if (!smcursor.isClosed()) {
