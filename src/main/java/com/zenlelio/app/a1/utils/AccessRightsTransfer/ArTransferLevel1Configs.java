@@ -40,7 +40,7 @@ public class ArTransferLevel1Configs {
 
     /**
      * Reads the state linked to transfer_id, its data_state_id for lockId, and every config listed
-     * under that state. Waypoints are resolved through wps_all. If the transfer has no linked
+     * under that state. Week profiles are resolved through wps_all. If the transfer has no linked
      * state, the object keeps its current values.
      */
     public void load(Context mContext, SQLiteDatabase mDB, long transfer_id, long lockId, ArTransferWps wps_all) throws Exception {
@@ -150,9 +150,9 @@ public class ArTransferLevel1Configs {
             for (int i = 0; i < configs.size(); i++) {
                 cnf = configs.get(i);
                 long cnf_wp_id = cnf.getNtf_wp() == null ? 0 : cnf.getNtf_wp().getWp_id();
-                // An empty waypoint is compared as 0, the same value a config without a waypoint
-                // reports. A config with no waypoint therefore matches a request that names an
-                // empty one.
+                // An empty week profile is compared as 0, the same value a config without a week
+                // profile reports. A config with no week profile therefore matches a request that
+                // names an empty one.
                 long search_wp_id = wps_all.wp_is_empty(ntf_wp_id) ? 0 : ntf_wp_id;
                 if ((cnf_wp_id == search_wp_id) &&
                     (cnf.getPermanent_flags() == permanent_flags) && (cnf.getAlarm_flags() == alarm_flags) &&
@@ -161,16 +161,16 @@ public class ArTransferLevel1Configs {
             }
         }
 
-        ArTransferWp notification_waypoint = null;
+        ArTransferWp ntf_wp = null;
         if ((ntf_wp_id != 0) && !wps_all.wp_is_empty(ntf_wp_id))
-            notification_waypoint = wps_all.create_or_get_wp(mDB, ntf_wp_id);
-        // The waypoint lookup may still yield none, so the all-empty check is repeated here.
-        if ((notification_waypoint == null) && (permanent_flags == 0) && (alarm_flags == 0) && (notification_flags == 0) && (opening_time == 0))
+            ntf_wp = wps_all.create_or_get_wp(mDB, ntf_wp_id);
+        // The week profile lookup may still yield none, so the all-empty check is repeated here.
+        if ((ntf_wp == null) && (permanent_flags == 0) && (alarm_flags == 0) && (notification_flags == 0) && (opening_time == 0))
             return null;
 
         // Id 0 and position 0 mark the config as unsaved and not yet numbered. write() assigns
         // both.
-        ArTransferLevel1Cnf cnf = new ArTransferLevel1Cnf(0, permanent_flags, alarm_flags, notification_waypoint, notification_flags, opening_time, 0);
+        ArTransferLevel1Cnf cnf = new ArTransferLevel1Cnf(0, permanent_flags, alarm_flags, ntf_wp, notification_flags, opening_time, 0);
         this.configs.add(cnf);
         return cnf;
     }
