@@ -124,9 +124,9 @@ public class ArTransferLevel2Configs {
     }
 
     /**
-     * Returns an existing config with the same waypoint, door plan and equal level 1 data, or
-     * appends a new unsaved one. Returns null when both waypoint and door plan are absent or
-     * empty.
+     * Returns an existing config with the same week profile, day profile and equal level 1 data,
+     * or appends a new unsaved one. Returns null when both week profile and day profile are absent
+     * or empty.
      */
     ArTransferLevel2Cnf create_or_get(SQLiteDatabase db, long wp_id, long dp_id, ArTransferWps srcwps, ArTransferDps srcdps, ArTransferLevel1Cnf l1conf) throws Exception {
         boolean wp_null = wp_id == 0L || srcwps.wp_is_empty(wp_id);
@@ -146,14 +146,14 @@ public class ArTransferLevel2Configs {
             while(idx < this.configs.size()) {
                 ArTransferLevel2Cnf l2conf = this.configs.get(idx);
 
-                // A missing waypoint or door plan counts as id 0, so it matches a request whose id
-                // is 0 or empty.
-                long l1id = l2conf.getWp() != null ? l2conf.getWp().getWp_id() : 0L;
+                // A missing week profile or day profile counts as id 0, so it matches a request
+                // whose id is 0 or empty.
+                long profile_id = l2conf.getWp() != null ? l2conf.getWp().getWp_id() : 0L;
 
-                if(l1id == (wp_null ? 0L : wp_id)) {
-                    l1id = l2conf.getDp() != null ? l2conf.getDp().getDp_id() : 0L;
+                if(profile_id == (wp_null ? 0L : wp_id)) {
+                    profile_id = l2conf.getDp() != null ? l2conf.getDp().getDp_id() : 0L;
 
-                    if(l1id == (dp_null ? 0L : dp_id)) {
+                    if(profile_id == (dp_null ? 0L : dp_id)) {
                         // Two null level 1 configs match. A non-null one is compared by data, not
                         // by identity.
                         if((l2conf.getL1conf() != null ? l2conf.getL1conf().data_is_same(l1conf) : l1conf == null)) {
@@ -287,17 +287,17 @@ public class ArTransferLevel2Configs {
                     // A first element at position 0 means the configs were never numbered, so
                     // positions 1..n are assigned before writing.
                     if(this.configs.get(0).getCurrent_id_in_transfer() == 0) {
-                        int wp1 = 0;
-                        while(wp1 < this.configs.size()) {
-                            this.configs.get(wp1).setCurrent_id_in_transfer(wp1 + 1);
-                            this.configs.get(wp1).write(db, this.id);
-                            ++wp1;
+                        int i = 0;
+                        while(i < this.configs.size()) {
+                            this.configs.get(i).setCurrent_id_in_transfer(i + 1);
+                            this.configs.get(i).write(db, this.id);
+                            ++i;
                         }
                     } else {
-                        int l1cf = 0;
-                        while(l1cf < this.configs.size()) {
-                            this.configs.get(l1cf).write(db, this.id);
-                            ++l1cf;
+                        int i = 0;
+                        while(i < this.configs.size()) {
+                            this.configs.get(i).write(db, this.id);
+                            ++i;
                         }
                     }
                 }
