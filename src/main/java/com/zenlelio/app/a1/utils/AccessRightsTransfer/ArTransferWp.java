@@ -285,17 +285,17 @@ public class ArTransferWp
 				do
 				{
 					long _ar_wp_id;
-					ArTransferWp is_empty_ar_wp;
+					ArTransferWp stored_wp;
 					
 					column = "_id";
 					_ar_wp_id = wpCursor.getLong(wpCursor.getColumnIndexOrThrow(column));
-					is_empty_ar_wp = ArTransferWp.load(dbm, _ar_wp_id, _wp_ar_transfers_id, wp_id, wp_name);
+					stored_wp = ArTransferWp.load(dbm, _ar_wp_id, _wp_ar_transfers_id, wp_id, wp_name);
 
-					if (data_is_same(is_empty_ar_wp))
+					if (data_is_same(stored_wp))
 					{
 						wp_found = true;
-						ar_wp_id = is_empty_ar_wp.getAr_wp_id();
-						copy_wpta_ids(is_empty_ar_wp);
+						ar_wp_id = stored_wp.getAr_wp_id();
+						copy_wpta_ids(stored_wp);
 						break;
 					}
 				} while (wpCursor.moveToNext());
