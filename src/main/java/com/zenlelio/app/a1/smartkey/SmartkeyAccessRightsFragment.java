@@ -227,8 +227,8 @@ public class SmartkeyAccessRightsFragment extends ListFragment
         int nameColumnIndex = c.getColumnIndexOrThrow("mandant_name");
         String name = c.getString(nameColumnIndex);
 
-        int ar_requestedColumnIndex = c.getColumnIndexOrThrow("mar_viewed");
-        boolean viewed = c.getInt(ar_requestedColumnIndex) != 0;
+        int mar_viewedColumnIndex = c.getColumnIndexOrThrow("mar_viewed");
+        boolean viewed = c.getInt(mar_viewedColumnIndex) != 0;
 
         int mandant_uidColumnIndex = c.getColumnIndexOrThrow("mandant_uid");
         long mandant_uid = c.getLong(mandant_uidColumnIndex);
