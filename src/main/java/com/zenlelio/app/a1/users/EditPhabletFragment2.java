@@ -936,11 +936,11 @@ public class EditPhabletFragment2 extends Fragment implements TextView.OnEditorA
             cursor.moveToFirst();
             
             long mandant_uid = cursor.getLong(cursor.getColumnIndexOrThrow("mandant_uid"));
-            String crypt_key = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+            String mandant_name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 
             cursor.close();
 
-            Log.d(getTag(), "send_text_sms: Mandant: uid=" + mandant_uid + "=" + Long.toHexString(mandant_uid) + " name=\"" + crypt_key + "\"");
+            Log.d(getTag(), "send_text_sms: Mandant: uid=" + mandant_uid + "=" + Long.toHexString(mandant_uid) + " name=\"" + mandant_name + "\"");
 
             columns = new String[]{"medium_id", "encryption_pswd"};
             uri = UriCon.getUsersPhabletUri(mandant_id, user_id);
@@ -974,7 +974,7 @@ public class EditPhabletFragment2 extends Fragment implements TextView.OnEditorA
 
                 I_Sms sms = new Sms();
                 sms.setMandant_uid(Long.toHexString(mandant_uid));
-                sms.setMandant_name(crypt_key);
+                sms.setMandant_name(mandant_name);
                 sms.setPasswd(encryption_pswd);
                 sms.set_random_id(random_id);
 
