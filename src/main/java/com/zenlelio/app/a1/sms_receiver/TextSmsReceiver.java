@@ -366,14 +366,14 @@ public class TextSmsReceiver extends BroadcastReceiver {
                             continue;
                         }
 
-                        boolean installation_id_valid = (((db_phablet_installation_id == null) || db_phablet_installation_id.equals("") || db_phablet_installation_id.equals("0")));
-                        boolean installation_id_changed = (!installation_id_valid && (! db_phablet_installation_id.equals(installation_id)) );
+                        boolean installation_id_unset = (((db_phablet_installation_id == null) || db_phablet_installation_id.equals("") || db_phablet_installation_id.equals("0")));
+                        boolean installation_id_changed = (!installation_id_unset && (! db_phablet_installation_id.equals(installation_id)) );
                         if (installation_id_changed) {
                             Log.d(TAG, "!!!!!!!!!!! different installation_id's: \"" + db_phablet_installation_id + "\" != \"" + installation_id + "\" !!!!!!!!!!!!!!!");
                         }
 
-                        boolean stp_public_key_valid = (((db_phablet_stp_public_key == null) || db_phablet_stp_public_key.equals("") || db_phablet_stp_public_key.equals("0")));
-                        boolean stp_public_key_changed = (!stp_public_key_valid && (! db_phablet_stp_public_key.equals(stp_public_key)) );
+                        boolean stp_public_key_unset = (((db_phablet_stp_public_key == null) || db_phablet_stp_public_key.equals("") || db_phablet_stp_public_key.equals("0")));
+                        boolean stp_public_key_changed = (!stp_public_key_unset && (! db_phablet_stp_public_key.equals(stp_public_key)) );
                         if (stp_public_key_changed) {
                             Log.d(TAG, "!!!!!!!!!!! different stp_public_key's: \"" + db_phablet_stp_public_key + "\" != \"" + stp_public_key + "\" !!!!!!!!!!!!!!!");
                         }
@@ -408,11 +408,11 @@ public class TextSmsReceiver extends BroadcastReceiver {
                         phabletsContentValuesSet.put("wait_on_android_id", false);
                         phabletsContentValuesSet.put("mandant_ar_response_recived_on", ByteUtils.local_date_to_utc_ms(Calendar.getInstance().getTime()));
 
-                        if (installation_id_valid || installation_id_changed) {
+                        if (installation_id_unset || installation_id_changed) {
                             phabletsContentValuesSet.put("installation_id", installation_id);
                         }
 
-                        if (stp_public_key_valid || stp_public_key_changed) {
+                        if (stp_public_key_unset || stp_public_key_changed) {
                             phabletsContentValuesSet.put("stp_public_key", stp_public_key);
                             phabletsContentValuesSet.put("cert_signatur", "");
                             phabletsContentValuesSet.put("cert_data", "");
