@@ -244,22 +244,22 @@ public abstract class AbstractMainActivity extends PasswordProtectedActivity imp
     }
 
     @Override
-    public void onFragmentInteraction(int action) {
-        setTitle(action);
+    public void onFragmentInteraction(int title_id) {
+        setTitle(title_id);
     }
 
     @Override
-    public void editUser(long user_id, boolean trigger_db_data_changer_async_task) {
+    public void editUser(long user_id, boolean is_new) {
         Log.d(getTag(), "editUser(" + user_id + ")");
     }
 
     @Override
-    public void viewWeekProfile(long week_id, String filter_txt) {
-        Log.d(getTag(), "viewWeekProfile(" + week_id + ")");
+    public void viewWeekProfile(long wp_id, String wp_name) {
+        Log.d(getTag(), "viewWeekProfile(" + wp_id + ")");
     }
 
     @Override
-    public void viewDayProfile(long day_id, String filter_txt) {
-        Log.d(getTag(), "viewDayProfile(" + day_id + ")");
+    public void viewDayProfile(long dp_id, String dp_name) {
+        Log.d(getTag(), "viewDayProfile(" + dp_id + ")");
     }
 }

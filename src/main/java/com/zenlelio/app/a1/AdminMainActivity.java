@@ -189,12 +189,12 @@ public class AdminMainActivity extends AbstractMainActivity
      * its checked item itself.
      */
     @Override
-    public void onFragmentInteraction(int action) {
-        super.onFragmentInteraction(action);
+    public void onFragmentInteraction(int title_id) {
+        super.onFragmentInteraction(title_id);
         if (navigation_view == null) return;
         Menu menu = navigation_view.getMenu();
         for (int i = 0; i < menu.size(); i++) {
-            if (getString(action).contentEquals(menu.getItem(i).getTitle())) {
+            if (getString(title_id).contentEquals(menu.getItem(i).getTitle())) {
                 menu.getItem(i).setChecked(true);
             }
         }
@@ -204,11 +204,11 @@ public class AdminMainActivity extends AbstractMainActivity
      * Opens the time areas of a week profile of the current mandant.
      */
     @Override
-    public void viewWeekProfile(long week_id, String filter_txt) {
+    public void viewWeekProfile(long wp_id, String wp_name) {
         Intent intent = new Intent(this, WpTimeAreasActivity.class);
         intent.putExtra(WpTimeAreasActivity.ARG_MANDANT_ID, mandant_id);
-        intent.putExtra(WpTimeAreasActivity.ARG_WP_ID, week_id);
-        intent.putExtra(WpTimeAreasActivity.ARG_WP_NAME, filter_txt);
+        intent.putExtra(WpTimeAreasActivity.ARG_WP_ID, wp_id);
+        intent.putExtra(WpTimeAreasActivity.ARG_WP_NAME, wp_name);
         startActivity(intent);
     }
 
@@ -216,11 +216,11 @@ public class AdminMainActivity extends AbstractMainActivity
      * Opens the dates of a day profile of the current mandant.
      */
     @Override
-    public void viewDayProfile(long day_id, String filter_txt) {
+    public void viewDayProfile(long dp_id, String dp_name) {
         Intent intent = new Intent(this, DpDaysActivity.class);
         intent.putExtra(DpDaysActivity.ARG_MANDANT_ID, mandant_id);
-        intent.putExtra(DpDaysActivity.ARG_DP_ID, day_id);
-        intent.putExtra(DpDaysActivity.ARG_DP_NAME, filter_txt);
+        intent.putExtra(DpDaysActivity.ARG_DP_ID, dp_id);
+        intent.putExtra(DpDaysActivity.ARG_DP_NAME, dp_name);
         startActivity(intent);
     }
 
@@ -246,12 +246,12 @@ public class AdminMainActivity extends AbstractMainActivity
      * Opens the user of the current mandant; a just created user (second argument true) opens as new.
      */
     @Override
-    public void editUser(long user_id, boolean trigger_db_data_changer_async_task) {
-        super.editUser(user_id, trigger_db_data_changer_async_task);
+    public void editUser(long user_id, boolean is_new) {
+        super.editUser(user_id, is_new);
         Intent intent = new Intent(this, ViewUserActivity.class);
         intent.putExtra(ViewUserActivity.ARG_MANDANT_ID, mandant_id);
         intent.putExtra(ViewUserActivity.ARG_USER_ID, user_id);
-        intent.putExtra(ViewUserActivity.ARG_IS_NEW, trigger_db_data_changer_async_task);
+        intent.putExtra(ViewUserActivity.ARG_IS_NEW, is_new);
         startActivity(intent);
     }
 
