@@ -63,13 +63,13 @@ public class WpTimeAreasFragment extends ListFragment implements LoaderManager.L
      * @return A new instance of fragment WpTimeAreasFragment.
      */
 
-    public static WpTimeAreasFragment newInstance(long mandant_id, long param1, String param2) {
-        Log.d(TAG, "constructor(long wp_id=" + param1 + " wp_name=\"" + param2 + "\")");
+    public static WpTimeAreasFragment newInstance(long mandant_id, long wp_id, String wp_name) {
+        Log.d(TAG, "constructor(long wp_id=" + wp_id + " wp_name=\"" + wp_name + "\")");
         WpTimeAreasFragment fragment = new WpTimeAreasFragment();
         Bundle args = new Bundle();
         args.putLong(ARG_MANDANT_ID, mandant_id);
-        args.putLong(ARG_WP_ID, param1);
-        args.putString(ARG_WP_NAME, param2);
+        args.putLong(ARG_WP_ID, wp_id);
+        args.putString(ARG_WP_NAME, wp_name);
         fragment.setArguments(args);
         return fragment;
     }
