@@ -17,15 +17,15 @@ import com.zenlelio.app.a1.R;
  */
 public class DpDaysCursorAdapter extends CheckableCursorAdapter {
 
-    DpDaysCursorAdapter(Context context, int i, Cursor cursor, String[] strings,
-                        int[] ints, int i1) {
-        super(context, i, cursor, strings, ints, i1);
+    DpDaysCursorAdapter(Context context, int layout, Cursor cursor, String[] from,
+                        int[] to, int flags) {
+        super(context, layout, cursor, from, to, flags);
     }
 
     @Override
-    public View getView(int row_id, View convert_view, @NonNull ViewGroup parent) {
+    public View getView(int position, View convert_view, @NonNull ViewGroup parent) {
         //use the default CheckableCursorAdapter.getView() behaviour
-        View v = super.getView(row_id, convert_view, parent);
+        View v = super.getView(position, convert_view, parent);
 
         DayProfileDate dp_from = null;
         //set up date from
