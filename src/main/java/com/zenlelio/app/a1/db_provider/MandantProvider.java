@@ -2905,16 +2905,16 @@ public class MandantProvider extends ContentProvider
                 String mifare_custom_applications_number_value = getContext().getString(
                         R.string.pref_mifare_zenlelio_standart_applications_number_default_value);
 
-                final StringTokenizer st04 = new StringTokenizer(mifare_custom_applications_number_value,
+                final StringTokenizer application_number_tokens = new StringTokenizer(mifare_custom_applications_number_value,
                         " ");
 
                 // This only logs. With fewer than three tokens, nextToken throws
                 // NoSuchElementException below. The outer catch then returns null and the whole
                 // mandant insert is rolled back.
-                if (st04.countTokens() != 3)
+                if (application_number_tokens.countTokens() != 3)
                     Log.e("MandantProvider",
                             "WARNING: mifare_custom_applications_number_default_value have bad length = "
-                                    + st04.countTokens()
+                                    + application_number_tokens.countTokens()
                                     + " but must be 3 !!!");
 
                 byte[] mifare_applications=new byte[3];
@@ -2923,7 +2923,7 @@ public class MandantProvider extends ContentProvider
                     // Each token is parsed as base-16 into a short and then cut to a byte, so "FF"
                     // gives 255 and is stored as (byte)-1. A token above FFFF throws
                     // NumberFormatException.
-                    mifare_applications[i]=(byte)Short.parseShort(st04.nextToken(),16);
+                    mifare_applications[i]=(byte)Short.parseShort(application_number_tokens.nextToken(),16);
                 }
 
                 ArrayList<MifZenlelioCnf> sloxx_cnfs=new ArrayList<>(1);
