@@ -37,7 +37,6 @@ public class EditTextPreferenceWithSummary extends EditTextPreference {
         String format = super.getSummary() == null? "" : super
                 .getSummary().toString();
         // A summary containing a bare '%' that is not a valid specifier throws here.
-        String s = String.format(format, getText());
-        return s;
+        return String.format(format, getText());
     }
 }
