@@ -96,8 +96,7 @@ public class SmartkeyAccessRightsFragment extends ListFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView()");
 
-        View v = inflater.inflate(R.layout.fragment_smartkey_access_rights, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_smartkey_access_rights, container, false);
     }
 
     @Override
@@ -589,13 +588,12 @@ public class SmartkeyAccessRightsFragment extends ListFragment
 
         // The codes 10–200 passed to the error format strings are distinct per failure point, so a
         // reported code identifies the failing step.
-        int random_id = own_random_id;
         String admin_id = Long.toHexString(mandant_uid);
         I_Sms s = new Sms();
         s.setMandant_uid(admin_id);
         s.setInstallation_id(install_id);
         s.set_stp_public_key(stp_public_key);
-        s.set_random_id(random_id);
+        s.set_random_id(own_random_id);
 
         String sms_text;
         try {
