@@ -145,8 +145,7 @@ public class ArTransferLevel2Cnf
             id_found = false;
             if (cursor.moveToFirst ())
             {
-                long _id = cursor.getLong (cursor.getColumnIndexOrThrow ("_id"));
-                id = _id;
+                id = cursor.getLong (cursor.getColumnIndexOrThrow ("_id"));
                 id_found = true;
             }
             if (! cursor.isClosed ()) cursor.close ();
@@ -172,8 +171,7 @@ public class ArTransferLevel2Cnf
 
                 if (cursor.moveToFirst ())
                 {
-                    long _id = cursor.getLong (cursor.getColumnIndexOrThrow ("_id"));
-                    id = _id;
+                    id = cursor.getLong (cursor.getColumnIndexOrThrow ("_id"));
                     state_link_found = true;
                 }
                 if (! cursor.isClosed ()) cursor.close ();
