@@ -421,7 +421,6 @@ public class ArTransferWp
 	private static boolean data_is_same(ArrayList<ArTransferWpTa> _wptas1, ArrayList<ArTransferWpTa> _wptas2)
 	{
 		ArrayList<ArTransferWpTa> wptas1, wptas2;
-		boolean same_data;
 		ArTransferWpTa wpta1, wpta2;		
 		
 		if (_wptas1 == _wptas2)
@@ -457,9 +456,7 @@ public class ArTransferWp
 			}
 		}
 
-		same_data = !(it1.hasNext() || it2.hasNext());
-		
-		return same_data;
+		return !(it1.hasNext() || it2.hasNext());
 	}
 
 	
