@@ -199,8 +199,8 @@ public class StpCwrapper {
     }
 
     public int idrw_device_end_generate(byte[] auth_private_key, byte[] auth_public_key_uca,
-                                        byte[] stp_public_key, byte[] stp_public_key_uca,
-                                        byte[] stp_public_key_signature,
+                                        byte[] obj_id, byte[] stp_public_key,
+                                        byte[] signature,
                                         byte[] device_cert, int[] device_cert_len, int device_cert_len_max,
                                         int certs_auth_uid, int cert_device_type, short cert_device_usage,
                                         int cert_device_uid,
@@ -210,9 +210,9 @@ public class StpCwrapper {
         if(Log.is_logable(3)) {
             String auth_priv_key_hex = "<hidden>";
             String auth_pub_key_uca_hex = ByteUtils.byteArrayToHexString(auth_public_key_uca, " ", false);
+            String obj_id_hex = ByteUtils.byteArrayToHexString(obj_id, " ", false);
             String stp_pub_key_hex = ByteUtils.byteArrayToHexString(stp_public_key, " ", false);
-            String stp_pub_key_uca_hex = ByteUtils.byteArrayToHexString(stp_public_key_uca, " ", false);
-            String stp_pub_key_signature_hex = ByteUtils.byteArrayToHexString(stp_public_key_signature, " ", false);
+            String signature_hex = ByteUtils.byteArrayToHexString(signature, " ", false);
             String cert_hex = ByteUtils.byteArrayToHexString(device_cert, " ", false);
             Log.d(TAG, String.format(Locale.getDefault(),
                     "idrw_device_end_generate()\n" +
@@ -223,8 +223,8 @@ public class StpCwrapper {
                             "dev_usage = %d, dev_uid = %d, dev_id = %d, im_type = %d, " +
                             "im_id = %d",
                     auth_priv_key_hex, auth_pub_key_uca_hex,
-                    stp_pub_key_hex, stp_pub_key_uca_hex,
-                    stp_pub_key_signature_hex, cert_hex,
+                    obj_id_hex, stp_pub_key_hex,
+                    signature_hex, cert_hex,
                     device_cert_len[0], device_cert_len_max, certs_auth_uid, cert_device_type,
                     cert_device_usage, cert_device_uid,
                     cert_id,cert_id_type,
@@ -234,8 +234,8 @@ public class StpCwrapper {
         // device_cert_len is in/out and device_cert_len_max gives the capacity of device_cert.
         // Only the returned code tells whether the certificate was written.
         int ret = idrw_device_end_generate_c(auth_private_key, auth_public_key_uca,
-                stp_public_key, stp_public_key_uca,
-                stp_public_key_signature,
+                obj_id, stp_public_key,
+                signature,
                 device_cert, device_cert_len, device_cert_len_max,
                 certs_auth_uid, cert_device_type, cert_device_usage,
                 cert_device_uid,
@@ -244,9 +244,9 @@ public class StpCwrapper {
         if(Log.is_logable(3)) {
             String auth_priv_key_hex = "<hidden>";
             String auth_pub_key_uca_hex = ByteUtils.byteArrayToHexString(auth_public_key_uca, " ", false);
+            String obj_id_hex = ByteUtils.byteArrayToHexString(obj_id, " ", false);
             String stp_pub_key_hex = ByteUtils.byteArrayToHexString(stp_public_key, " ", false);
-            String stp_pub_key_uca_hex = ByteUtils.byteArrayToHexString(stp_public_key_uca, " ", false);
-            String stp_pub_key_signature_hex = ByteUtils.byteArrayToHexString(stp_public_key_signature, " ", false);
+            String signature_hex = ByteUtils.byteArrayToHexString(signature, " ", false);
             String cert_hex = ByteUtils.byteArrayToHexString(device_cert, " ", false);
             Log.d(TAG, String.format(Locale.getDefault(),
                     "idrw_device_end_generate()\n" +
@@ -257,8 +257,8 @@ public class StpCwrapper {
                             "dev_usage = %d, dev_uid = %d, dev_id = %d, im_type = %d, " +
                             "im_id = %d",
                     auth_priv_key_hex, auth_pub_key_uca_hex,
-                    stp_pub_key_hex, stp_pub_key_uca_hex,
-                    stp_pub_key_signature_hex, cert_hex,
+                    obj_id_hex, stp_pub_key_hex,
+                    signature_hex, cert_hex,
                     device_cert_len[0], device_cert_len_max, certs_auth_uid, cert_device_type,
                     cert_device_usage, cert_device_uid,
                     cert_id, cert_id_type,
@@ -269,17 +269,17 @@ public class StpCwrapper {
     }
 
     public int idrw_device_end_cert_check(byte[] auth_public_key_uca,
-                                        byte[] stp_public_key, byte[] stp_public_key_uca,
-                                        byte[] stp_public_key_signature,
+                                        byte[] obj_id, byte[] stp_public_key,
+                                        byte[] signature,
                                         byte[] device_cert, int device_cert_len,
                                         int certs_auth_uid, int cert_device_type, short cert_device_usage,
                                         int cert_device_uid,
                                         int cert_id, byte cert_id_type, int cert_id_context) {
         if(Log.is_logable(3)) {
             String auth_pub_key_uca_hex = ByteUtils.byteArrayToHexString(auth_public_key_uca, " ", false);
+            String obj_id_hex = ByteUtils.byteArrayToHexString(obj_id, " ", false);
             String stp_pub_key_hex = ByteUtils.byteArrayToHexString(stp_public_key, " ", false);
-            String stp_pub_key_uca_hex = ByteUtils.byteArrayToHexString(stp_public_key_uca, " ", false);
-            String stp_pub_key_signature_hex = ByteUtils.byteArrayToHexString(stp_public_key_signature, " ", false);
+            String signature_hex = ByteUtils.byteArrayToHexString(signature, " ", false);
             String cert_hex = ByteUtils.byteArrayToHexString(device_cert, " ", false);
 
             Log.d(TAG, String.format(Locale.getDefault(),
@@ -291,8 +291,8 @@ public class StpCwrapper {
                             "dev_usage = %d, dev_uid = %d, dev_id = %d, im_type = %d, " +
                             "im_id = %d",
                     auth_pub_key_uca_hex,
-                    stp_pub_key_hex, stp_pub_key_uca_hex,
-                    stp_pub_key_signature_hex, cert_hex,
+                    obj_id_hex, stp_pub_key_hex,
+                    signature_hex, cert_hex,
                     device_cert_len, certs_auth_uid, cert_device_type,
                     cert_device_usage, cert_device_uid,
                     cert_id,cert_id_type,
@@ -302,8 +302,8 @@ public class StpCwrapper {
         // Unlike the generate call, the length is passed by value here because the certificate is
         // only read. Only the return code is logged afterwards.
         int ret = idrw_device_end_cert_check_c(auth_public_key_uca,
-                stp_public_key, stp_public_key_uca,
-                stp_public_key_signature,
+                obj_id, stp_public_key,
+                signature,
                 device_cert, device_cert_len,
                 certs_auth_uid, cert_device_type, cert_device_usage,
                 cert_device_uid,
@@ -437,16 +437,16 @@ public class StpCwrapper {
     private native int idrw_root_generate_c(int certs_auth_uid, byte[] certs_auth_private_key, byte[] certs_auth_public_key);
 
     private native int idrw_device_end_generate_c(byte[] auth_private_key, byte[] auth_public_key_uca,
-                                        byte[] stp_public_key, byte[] stp_public_key_uca,
-                                        byte[] stp_public_key_signature,
+                                        byte[] obj_id, byte[] stp_public_key,
+                                        byte[] signature,
                                         byte[] device_cert, int[] device_cert_len, int device_cert_len_max,
                                         int cert_auth_uid, int cert_device_type, short cert_device_usage,
                                         int cert_device_uid,
                                         int cert_id, byte cert_id_type, int cert_id_context);
 
     private native int idrw_device_end_cert_check_c(byte[] auth_public_key_uca,
-                                        byte[] stp_public_key, byte[] stp_public_key_uca,
-                                        byte[] stp_public_key_signature,
+                                        byte[] obj_id, byte[] stp_public_key,
+                                        byte[] signature,
                                         byte[] device_cert, int device_cert_len,
                                         int cert_auth_uid, int cert_device_type, short cert_device_usage,
                                         int cert_device_uid,
