@@ -17,9 +17,9 @@ public abstract class SapRequest extends SapFrame implements I_SapRequest {
     }
 
     // C'tor used for outbound requests.
-    public SapRequest(byte message_class, byte message_id, byte header_byte)
+    public SapRequest(byte header_byte, byte message_class, byte message_id)
     {
-        header = new SapRequestHeader(message_class, message_id, header_byte);
+        header = new SapRequestHeader(header_byte, message_class, message_id);
     }
 
     public byte get_message_class()

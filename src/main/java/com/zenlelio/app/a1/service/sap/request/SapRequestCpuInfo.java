@@ -6,7 +6,7 @@ public class SapRequestCpuInfo extends SapRequest implements I_SapRequestCpuInfo
 {
     public SapRequestCpuInfo(int cpu_id, long cpu_uid)
     {
-        // Outbound request built with message class 4, message ID 0 and header byte 30.
+        // Outbound request built with header byte 4, message class 0 and message ID 30.
         super((byte) 4, (byte) 0, (byte) 30);
 
         body = (new SapRequestCpuInfoBody(cpu_id, cpu_uid));

@@ -27,9 +27,9 @@ public class SapRequestHeader extends SapHeader implements I_SapRequestHeader
         message_id = SapRequestHeader.get_mid(frame);
     }
 
-    SapRequestHeader (byte version, byte message_class, byte message_id)
+    SapRequestHeader (byte header_byte, byte message_class, byte message_id)
     {
-        super(version);
+        super(header_byte);
         this.message_class = message_class;
         this.message_id = message_id;
     }

@@ -11,7 +11,7 @@ public class SapRequestLicenseGroup extends SapRequest implements I_SapRequestLi
      * Build the request object.
      */
     public SapRequestLicenseGroup() {
-        // Message class 4, 0 and 33 are passed to the header; the request body is empty.
+        // Header byte 4, message class 0 and message ID 33 are passed to the header; the request body is empty.
         super((byte) 4, (byte) 0, (byte) 33);
         
         this.body   = new SapEmptyBody();
