@@ -13,35 +13,35 @@ import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapResponseHello;
  */
 public class SapResponseHello extends SapResponse implements I_SapResponseHello {
   public SapResponseHello(
-          short version,
-          SapHelloConfiguration configuration,
+          short api_version,
+          SapHelloConfiguration config,
           SapFirmwareType firmware_type,
           SapFirmwareId firmware_id,
-          int firmware_build,
-          SapDeviceType device_type,
-          SapDeviceUsage device_usage,
-          short device_id,
-          int api_version,
-          int feature_flags,
-          long device_uid,
-          SapImType store,
-          int max_frame_size,
-          int max_entries) {
+          int firmware_version,
+          SapDeviceType dev_type,
+          SapDeviceUsage dev_usage,
+          short dev_type_sub,
+          int device_uid,
+          int current_device_id,
+          long current_object_id,
+          SapImType im_type,
+          int im_id,
+          int host_information) {
 
     // Arguments are passed on in the same order the body constructor declares them.
-    body = new SapResponseHelloBody(version,
-            configuration,
+    body = new SapResponseHelloBody(api_version,
+            config,
             firmware_type,
             firmware_id,
-            firmware_build,
-            device_type,
-            device_usage,
-            device_id,
-            api_version,
-            feature_flags,
+            firmware_version,
+            dev_type,
+            dev_usage,
+            dev_type_sub,
             device_uid,
-            store,
-            max_frame_size,
-            max_entries);
+            current_device_id,
+            current_object_id,
+            im_type,
+            im_id,
+            host_information);
   }
 }

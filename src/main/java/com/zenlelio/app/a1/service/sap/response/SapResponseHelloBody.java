@@ -20,35 +20,35 @@ public class SapResponseHelloBody extends SapBody implements I_SapResponseHelloB
   private final I_SapHelloBody body;
 
   SapResponseHelloBody(
-          short version,
-          SapHelloConfiguration configuration,
+          short api_version,
+          SapHelloConfiguration config,
           SapFirmwareType firmware_type,
           SapFirmwareId firmware_id,
-          int firmware_build,
-          SapDeviceType device_type,
-          SapDeviceUsage device_usage,
-          short device_id,
-          int api_version,
-          int feature_flags,
-          long device_uid,
-          SapImType store,
-          int max_frame_size,
-          int max_entries) {
+          int firmware_version,
+          SapDeviceType dev_type,
+          SapDeviceUsage dev_usage,
+          short dev_type_sub,
+          int device_uid,
+          int current_device_id,
+          long current_object_id,
+          SapImType im_type,
+          int im_id,
+          int host_information) {
     // The shared hello body owns the field layout, so the byte format is defined there.
-    body = new SapHelloBody(version,
-            configuration,
+    body = new SapHelloBody(api_version,
+            config,
             firmware_type,
             firmware_id,
-            firmware_build,
-            device_type,
-            device_usage,
-            device_id,
-            api_version,
-            feature_flags,
+            firmware_version,
+            dev_type,
+            dev_usage,
+            dev_type_sub,
             device_uid,
-            store,
-            max_frame_size,
-            max_entries);
+            current_device_id,
+            current_object_id,
+            im_type,
+            im_id,
+            host_information);
   }
 
   @Override
