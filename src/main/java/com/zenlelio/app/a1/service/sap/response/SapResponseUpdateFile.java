@@ -18,11 +18,11 @@ public class SapResponseUpdateFile extends SapResponse implements I_SapResponseU
 			SapUpdateFileCfg conf,
 			SapUpdateFileContCfg cont_conf,
 			SapDeviceType dev_type,
-			int dev_uid,
-			long ts,
-			ArrayList<I_SapRequest> tlv) {
+			int device_id,
+			long lock_data_state,
+			ArrayList<I_SapRequest> frames) {
 		super();
-		body = new SapUpdateFileBody(conf, cont_conf, dev_type, dev_uid, ts, tlv);
+		body = new SapUpdateFileBody(conf, cont_conf, dev_type, device_id, lock_data_state, frames);
 	}
 
 }
