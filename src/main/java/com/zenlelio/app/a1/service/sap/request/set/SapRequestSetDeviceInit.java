@@ -16,17 +16,17 @@ public class SapRequestSetDeviceInit
         extends SapRequest
         implements I_SapRequestSetDeviceInit
 {
-    public SapRequestSetDeviceInit(SapInitDevConf device_configuration,
-                                   long archive_object_revision_id, long protocol_id,
-                                   int access_denied_timeout, TimeDataRelative relative_time, SapWeekday reference_day_of_week, byte[] actual_reference_time, byte[] actual_relative_time, SapDeviceUsage device_usage,
-                                   byte[] actual_use_tte_pair_id)
+    public SapRequestSetDeviceInit(SapInitDevConf config,
+                                   long device_id, long mandant_uid,
+                                   int year_absolute, TimeDataRelative tdr, SapWeekday wday, byte[] factory_reset_key, byte[] update_key, SapDeviceUsage dev_usage,
+                                   byte[] update_file_key)
     {
         // The header is set before the body; the body itself is built in the request package.
         super((byte) 0, (byte) 0, (byte) 6);
 
-        this.body = new SapRequestDeviceInitBody(device_configuration,
-                                                 archive_object_revision_id, protocol_id,
-                                                 access_denied_timeout, relative_time, reference_day_of_week, actual_reference_time, actual_relative_time, device_usage,
-                                                 actual_use_tte_pair_id);
+        this.body = new SapRequestDeviceInitBody(config,
+                                                 device_id, mandant_uid,
+                                                 year_absolute, tdr, wday, factory_reset_key, update_key, dev_usage,
+                                                 update_file_key);
     }
 }
