@@ -5,16 +5,16 @@ import com.zenlelio.app.a1.service.sap.request.SapRequestFwUpdateStartBody;
 import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetFwUpdateStart;
 
 /**
- * Starts a firmware update, message class 0 with mid 36, giving the image length and a checksum.
+ * Starts a firmware update, message class 0 with mid 36, giving the cpu id and uid.
  */
 public class SapRequestSetFwUpdateStart
         extends SapRequest
         implements I_SapRequestSetFwUpdateStart
 {
-    public SapRequestSetFwUpdateStart(Integer data_length, Long checksum)
+    public SapRequestSetFwUpdateStart(Integer cpu_id, Long cpu_uid)
     {
         super((byte) 0, (byte) 0, (byte) 36);
 
-        this.body = new SapRequestFwUpdateStartBody(data_length, checksum);
+        this.body = new SapRequestFwUpdateStartBody(cpu_id, cpu_uid);
     }
 }
