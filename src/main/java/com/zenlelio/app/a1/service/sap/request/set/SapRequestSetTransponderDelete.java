@@ -7,11 +7,11 @@ import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetTra
 
 public class SapRequestSetTransponderDelete extends SapRequest implements I_SapRequestSetTransponderDelete {
 
-    public SapRequestSetTransponderDelete(SapMifTranspReqCfg sapMifranspReqCfg, byte transponder_type, byte transponder_flags, int acc_id, int sap_time, byte[] signature_output) {
+    public SapRequestSetTransponderDelete(SapMifTranspReqCfg config, byte begin_config_id, byte end_config_id, int timeout_sec, int medium_id, byte[] uid) {
         // The three bytes go to the SapRequest constructor, whose meaning is set there; only the
         // last byte differs among the transponder delete, init and read requests (7, 5, 6).
         super((byte) 0, (byte) 5, (byte) 7);
         // The body is built fully from the arguments; the header carries no per-request data.
-        body = new SapRequestTransponderDeleteBody(sapMifranspReqCfg, transponder_type, transponder_flags, acc_id, sap_time, signature_output);
+        body = new SapRequestTransponderDeleteBody(config, begin_config_id, end_config_id, timeout_sec, medium_id, uid);
     }
 }

@@ -5,13 +5,13 @@ import com.zenlelio.app.a1.service.sap.request.SapRequestTransponderReadBody;
 import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetTransponderRead;
 
 public class SapRequestSetTransponderRead extends SapRequest implements I_SapRequestSetTransponderRead {
-    public SapRequestSetTransponderRead(byte transponder_type, byte transponder_flags, int acc_id,
-                                        byte[] signature_output) {
+    public SapRequestSetTransponderRead(byte begin_config_id, byte end_config_id, int timeout_sec,
+                                        byte[] uid) {
         // The last header byte, 6, marks a read; unlike init and delete, read takes no
-        // SapMifTranspReqCfg or sap_time.
+        // SapMifTranspReqCfg or medium_id.
         super((byte) 0, (byte) 5, (byte) 6);
-        // The body gets the transponder type, flags, account id and signature unchanged.
-        body = new SapRequestTransponderReadBody(transponder_type, transponder_flags, acc_id,
-                signature_output);
+        // The body gets the begin and end config ids, the timeout and the uid unchanged.
+        body = new SapRequestTransponderReadBody(begin_config_id, end_config_id, timeout_sec,
+                uid);
     }
 }
