@@ -7,14 +7,14 @@ import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapResponseTimeData
 import java.util.ArrayList;
 
 /**
- * Outgoing response; tdr and the dataset list are passed unchanged to the body.
+ * Outgoing response; data_revision_id and the dataset list are passed unchanged to the body.
  */
 public class SapResponseTimeDatasetWP extends SapResponse implements I_SapResponseTimeDatasetWP{
 
-	public SapResponseTimeDatasetWP(long tdr, ArrayList<SapTimeDataset> dataset) {
+	public SapResponseTimeDatasetWP(long data_revision_id, ArrayList<SapTimeDataset> dataset) {
 		super();
 
-		body = new SapTimeDatasetWPBody(tdr, dataset);
+		body = new SapTimeDatasetWPBody(data_revision_id, dataset);
 	}
 
 }
