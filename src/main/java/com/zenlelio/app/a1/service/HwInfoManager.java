@@ -52,13 +52,13 @@ public class HwInfoManager {
         // or the latest request is older than 10 days.
         boolean need_update = false;
 
-        int pid = android.os.Process.myPid();
-        int own_pid = Binder.getCallingPid ();
+        int own_pid = android.os.Process.myPid();
+        int calling_pid = Binder.getCallingPid ();
         long calling_identity = 0;
         boolean restore_calling_identity = false;
         // When serving a binder call from another process or uid, the caller's identity is cleared
         // so the provider query runs under this app's own identity, and it is restored afterwards.
-        if ((pid != own_pid) || (android.os.Process.myUid () != Binder.getCallingUid ())) {
+        if ((own_pid != calling_pid) || (android.os.Process.myUid () != Binder.getCallingUid ())) {
             // calling from outside our process
             calling_identity = Binder.clearCallingIdentity ();
             restore_calling_identity = true;
