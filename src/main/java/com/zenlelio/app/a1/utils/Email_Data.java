@@ -254,7 +254,7 @@ public class Email_Data {
           Log.d(TAG, "update certificate signature and data, Uri=" + own_users_phablet_uri + " updated rows=" + number_of_updated_rows);
         }
 
-        LongSparseArray<Long>   ar_lock_random_ids       = new LongSparseArray<>();
+        LongSparseArray<Long>   ar_lock_uids             = new LongSparseArray<>();
         LongSparseArray<Integer> ar_random_ids            = new LongSparseArray<>();
         LongSparseArray<String> ar_name                   = new LongSparseArray<>();
         LongSparseArray<Long>   ar_transfer_ids           = new LongSparseArray<>();
@@ -273,17 +273,17 @@ public class Email_Data {
           if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             long    c_lock_id        ;
-            long    c_lock_r_id      ;
+            long    c_lock_uid       ;
             int     c_lock_rand_id   ;
             String  c_lock_name      ;
             short   c_sap_api_version;
             do {
               c_lock_id         = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-              c_lock_r_id       = cursor.getLong(cursor.getColumnIndexOrThrow("uid"));
+              c_lock_uid        = cursor.getLong(cursor.getColumnIndexOrThrow("uid"));
               c_lock_rand_id    = cursor.getInt(cursor.getColumnIndexOrThrow("random_id"));
               c_lock_name       = cursor.getString(cursor.getColumnIndexOrThrow("name"));
               c_sap_api_version = cursor.getShort(cursor.getColumnIndexOrThrow("sap_api_version"));
-              ar_lock_random_ids.put(c_lock_id, c_lock_r_id);
+              ar_lock_uids.put(c_lock_id, c_lock_uid);
               ar_random_ids.put(c_lock_id, c_lock_rand_id);
               ar_name.put(c_lock_id, c_lock_name);
               ar_sap_api_versions.put(c_lock_id, c_sap_api_version);
@@ -336,13 +336,13 @@ public class Email_Data {
         body_data.add(cert_signatur_str);
         body_data.add(cert_data_str);
 
-        if (ar_lock_random_ids.size() > 0) {
+        if (ar_lock_uids.size() > 0) {
           ArrayList<String> body_lock_data = new ArrayList<>();
           body_lock_data.add("1");
-          for (int i = 0; i < ar_lock_random_ids.size(); i++) {
+          for (int i = 0; i < ar_lock_uids.size(); i++) {
             ArrayList<String> lock_data = new ArrayList<>(4);
             lock_data.add(String.valueOf(ar_random_ids.get(ar_random_ids.keyAt(i))));
-            lock_data.add(String.valueOf(ar_lock_random_ids.get(ar_lock_random_ids.keyAt(i))));
+            lock_data.add(String.valueOf(ar_lock_uids.get(ar_lock_uids.keyAt(i))));
             lock_data.add(ar_name.get(ar_name.keyAt(i)));
             lock_data.add(String.valueOf(ar_last_data_states_ids.get(ar_last_data_states_ids.keyAt(i))));
 
