@@ -772,7 +772,7 @@ public class Email_Data {
           byte                    alarm_flags               = (byte)cursor.getInt(cursor.getColumnIndexOrThrow("alarm_flags"));
           AlarmOptions            a_options                 = new AlarmOptions(alarm_flags, use_silent_alarm);
           int                     opening_time_h            = cursor.getInt(cursor.getColumnIndexOrThrow("opening_time"));
-          byte                    opening_time_m            = (byte)0;
+          byte                    opening_time_multiplicator = (byte)0;
           long                    notif_wp_id               = cursor.getLong(cursor.getColumnIndexOrThrow("notification_wp_id"));
           int                     notif_cnf_id              = 0;
           if (notif_wp_id > 0) {
@@ -794,7 +794,7 @@ public class Email_Data {
           if (api_version > 5) {
             accOptionExtended = new SapAclAccOptionExtended((short) 2, (short) 8, a_options.getOption(AlarmOptions.Option.ARM_EN), a_options.getOption(AlarmOptions.Option.DIASARM_EN), a_options.getOption(AlarmOptions.Option.SILENT_EN), false, true);
           }
-          SapAclDuration   duration     = new SapAclDuration((byte)opening_time_h, (byte)opening_time_m);
+          SapAclDuration   duration     = new SapAclDuration((byte)opening_time_h, (byte)opening_time_multiplicator);
           L1_config.add(new AccessOptionDataset_L1(accOption, accOptionExtended, duration, null, notif_cnf_id));
         } while ( cursor.moveToNext());
       }
