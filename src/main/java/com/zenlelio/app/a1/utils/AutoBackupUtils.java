@@ -227,7 +227,7 @@ public class AutoBackupUtils {
 
             // Empty string when no backup password is stored. The value is passed on as-is in
             // selectionArgs.
-            String decision_key = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.sp_auto_backup_password), "");
+            String backup_password = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.sp_auto_backup_password), "");
 
             Uri data_uri = UriCon.getBackupCreateUri();
             Log.d(TAG, "request uri=\"" + data_uri + "\"");
@@ -238,7 +238,7 @@ public class AutoBackupUtils {
             };
 
             String[] selectionArgs = {
-                    decision_key,
+                    backup_password,
                     save_file.toURI().toString()
             };
 
