@@ -26,41 +26,41 @@ public class SapSmartcode implements Comparable<SapSmartcode>{
 
         if(key_map == null){
             key_map = new HashMap<>(15);
-            init_test_smartcodes();
+            init_key_map();
         }
 
         // This is only a capacity hint; the list grows as needed.
         this.sap_code = new ArrayList<>(code.length()/4+(code.length()%4)/2);
 
         // every two-character key maps to a nibble; two nibbles are packed into one byte
-        Byte tmp = 0x00;
+        Byte packed = 0x00;
         // The code is read two characters at a time. An odd length throws
         // StringIndexOutOfBoundsException at the last substring.
         for(int i=0; i<code.length(); i+=2){
             // Even pairs hold the low nibble; a last, unpaired key is stored alone in its own
             // byte.
             if((i/2)%2 == 0){
-                tmp = key_map.get(code.substring(i, i+2));
-                if(tmp == null)
+                packed = key_map.get(code.substring(i, i+2));
+                if(packed == null)
                     throw new IllegalStateException("key_map isn't initialised or have no mapping for " + code.substring(i, i + 2));
 
                 if( (i+2) == code.length())
-                    sap_code.add(tmp);
+                    sap_code.add(packed);
             }else{
-                Byte tmp1 = key_map.get(code.substring(i, i+2));
-                if(tmp1 == null)
+                Byte high_nibble = key_map.get(code.substring(i, i+2));
+                if(high_nibble == null)
                     throw new IllegalStateException("key_map isn't initialised or have no mapping for " + code.substring(i, i + 2));
 
                 // The odd pair becomes the high nibble; for example, keys "10" then "30" give
                 // 0x31.
-                tmp = (byte) (tmp | tmp1 << 4);
-                sap_code.add(tmp);
+                packed = (byte) (packed | high_nibble << 4);
+                sap_code.add(packed);
             }
         }
 
     }
 
-    private void init_test_smartcodes(){
+    private void init_key_map(){
         key_map.put("10",(byte)0x01);
         key_map.put("30",(byte)0x03);
         key_map.put("40",(byte)0x04);
