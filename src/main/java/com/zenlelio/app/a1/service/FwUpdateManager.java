@@ -1356,17 +1356,17 @@ public class FwUpdateManager {
     /**
      * Start the listening on transfer data state.
      *
-     * @param xfer_id1 The transfer ID to listen for.
+     * @param new_xfer_id The transfer ID to listen for.
      */
-    public void set_xfer_id(int xfer_id1) {
-        Log.d(TAG, "set_xfer_id() old xfer_id = " + xfer_id + " new xfer_id = " + xfer_id1);
+    public void set_xfer_id(int new_xfer_id) {
+        Log.d(TAG, "set_xfer_id() old xfer_id = " + xfer_id + " new xfer_id = " + new_xfer_id);
 
         // sicherung des bisherigen transfers:
         sended_files_bytes_count += current_file_bytes_sended;
         current_file_bytes_sended = 0;
 
         // neuen startwert setzen:
-        xfer_id = xfer_id1;
+        xfer_id = new_xfer_id;
     }
 
     public void reset() {
