@@ -140,11 +140,11 @@ public class ByteUtils {
 
     /**
      * it's necessary because integer.toHexString skips leading zeros (for example 0x0fffeffe$ -> 0xfffeffe)
-     * @param new_int_ID new_int_ID
-     * @return 0x + new_int_ID in hex code with leading zero if necessary.
+     * @param value value
+     * @return 0x + value in hex code with leading zero if necessary.
      */
-    public static String intToHexString(int new_int_ID) {
-        String result = Integer.toHexString(new_int_ID);
+    public static String intToHexString(int value) {
+        String result = Integer.toHexString(value);
         // Pads to an even number of digits only, not to a full 8. For example 0xabc becomes
         // "0x0abc", and negative values always come out as 8 digits.
         if (result.length() % 2 != 0) {
@@ -156,8 +156,8 @@ public class ByteUtils {
         return result;
     }
 
-    public static String longToHexString(long new_long_ID) {
-        String result = Long.toHexString(new_long_ID);
+    public static String longToHexString(long value) {
+        String result = Long.toHexString(value);
         if (result.length() % 2 != 0) {
             result = "0"+result;
         }
