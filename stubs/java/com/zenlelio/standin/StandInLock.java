@@ -24,6 +24,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -103,12 +104,8 @@ public class StandInLock {
         shadowOf(device).setGattConnectionInterceptor(this::on_new_gatt);
         ScanResult result = new ScanResult(device, null, -50, 0);
         for (ScanCallback callback : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
-            callback.onScanResult(ScanSettingsCallbackType.ALL_MATCHES, result);
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
-    }
-
-    private static final class ScanSettingsCallbackType {
-        static final int ALL_MATCHES = 1;
     }
 
     private void on_new_gatt(BluetoothGatt new_gatt) {
