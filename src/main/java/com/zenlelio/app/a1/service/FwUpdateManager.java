@@ -463,7 +463,7 @@ public class FwUpdateManager {
             if (st.hasMoreTokens()) {
                 token = st.nextToken();
                 try {
-                    fw_type = (short) Short.parseShort(token);
+                    fw_type = Short.parseShort(token);
                 } catch (NumberFormatException e) {
                     Log.e(TAG, "\"" + token + "\" is not valid firmware type value -> skip.");
                     sb.append(String.format(a_context.getString(R.string.type_value_in_fw_filename_is_not_a_number), asset_file_name));
@@ -1053,7 +1053,7 @@ public class FwUpdateManager {
             if (st.hasMoreTokens()) {
                 token  = st.nextToken();
                 try {
-                    fw_type = (short) Short.parseShort(token);
+                    fw_type = Short.parseShort(token);
                 } catch (NumberFormatException e) {
                     Log.e(TAG, "\"" + token + "\" is not valid firmware type value -> skip.");
                     sb.append(String.format(context.getString(R.string.type_value_in_fw_filename_is_not_a_number), asset_file));

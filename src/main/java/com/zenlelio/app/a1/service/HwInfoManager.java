@@ -329,7 +329,7 @@ public class HwInfoManager {
                 // With several matching entries, several jobs can be made for the same CPU
                 // firmware.
                 for (int k = 0; k < firmware_manager.get_all_firmwares ().size (); ++k) {
-                    fw_entry = (FirmwareEntry) firmware_manager.get_all_firmwares ().get (k);
+                    fw_entry = firmware_manager.get_all_firmwares ().get (k);
                     // Objects.equals is used because the hardware's cpu id can be null, which also
                     // makes a null id never match.
                     if ((fw_entry.get_pcb_id () == current_hw.get_pcb_id ()) && (Objects.equals (fw_entry.get_cpu_id (), current_hw.get_cpu_id ()))) {

@@ -794,7 +794,7 @@ public class Email_Data {
           if (api_version > 5) {
             accOptionExtended = new SapAclAccOptionExtended((short) 2, (short) 8, a_options.getOption(AlarmOptions.Option.ARM_EN), a_options.getOption(AlarmOptions.Option.DIASARM_EN), a_options.getOption(AlarmOptions.Option.SILENT_EN), false, true);
           }
-          SapAclDuration   duration     = new SapAclDuration((byte)opening_time_h, (byte)opening_time_multiplicator);
+          SapAclDuration   duration     = new SapAclDuration((byte)opening_time_h, opening_time_multiplicator);
           L1_config.add(new AccessOptionDataset_L1(accOption, accOptionExtended, duration, null, notif_cnf_id));
         } while ( cursor.moveToNext());
       }
@@ -998,8 +998,8 @@ public class Email_Data {
       if (cursor.moveToFirst()) {
         do {
           long    c_wp_id     = cursor.getLong(cursor.getColumnIndexOrThrow("wp_id"));
-          TimeAreaTime  start_time  = new TimeAreaTime((int) cursor.getInt(cursor.getColumnIndexOrThrow("start_time")));
-          TimeAreaTime  end_time    = new TimeAreaTime((int) cursor.getInt(cursor.getColumnIndexOrThrow("end_time")));
+          TimeAreaTime  start_time  = new TimeAreaTime(cursor.getInt(cursor.getColumnIndexOrThrow("start_time")));
+          TimeAreaTime  end_time    = new TimeAreaTime(cursor.getInt(cursor.getColumnIndexOrThrow("end_time")));
           WeekDaysByte  w_days_byte = new WeekDaysByte((byte) cursor.getInt(cursor.getColumnIndexOrThrow("weekdays")));
           boolean   last_weekprofile = false;
           if ( ! cursor.isLast() ) {
@@ -1081,7 +1081,7 @@ public class Email_Data {
         do {
           long    c_dp_id     = cursor.getLong(cursor.getColumnIndexOrThrow("dp_id"));
           Log.d(TAG, "*************** ar_dp_id = " + c_dp_id);
-          DayProfileDate start_date    = new DayProfileDate((int)cursor.getInt(cursor.getColumnIndexOrThrow("start_date")));
+          DayProfileDate start_date    = new DayProfileDate(cursor.getInt(cursor.getColumnIndexOrThrow("start_date")));
           start_date.setMonth(start_date.getMonth()-1);
           Log.d(TAG, "*************** start_date before = " + start_date);
           // years are stored relative to the mandant's creation year
@@ -1091,7 +1091,7 @@ public class Email_Data {
             start_date.setYear(0);
           }
           Log.d(TAG, "*************** start_date after = " + start_date);
-          DayProfileDate end_date      = new DayProfileDate((int)cursor.getInt(cursor.getColumnIndexOrThrow("end_date")));
+          DayProfileDate end_date      = new DayProfileDate(cursor.getInt(cursor.getColumnIndexOrThrow("end_date")));
           end_date.setMonth(end_date.getMonth()-1);
           Log.d(TAG, "*************** end_date before = " + end_date);
           if ((end_date.getYear())- Objects.requireNonNull(mandant_created_on).get(Calendar.YEAR) >= 0) {

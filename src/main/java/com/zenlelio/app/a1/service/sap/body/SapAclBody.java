@@ -39,7 +39,7 @@ public class SapAclBody extends SapBody implements I_SapAclBody {
 		
 		// The revision id is cut to its low 32 bits; the config is then written as a single byte.
 		ByteUtils.intToBytes((int) data_revision_id, bytes);
-		bytes.add((byte) dataset_cfg.get_config());
+		bytes.add(dataset_cfg.get_config());
 		
 		ArrayList<Integer> media_ids = new ArrayList<Integer>(
 				medias.keySet()

@@ -40,7 +40,7 @@ public class SapAclBodySmartcode extends SapBody implements I_SapAclBody {
 		
 		// Only the low 32 bits of the revision id are written.
 		ByteUtils.intToBytes((int) data_revision_id, bytes);
-		bytes.add((byte) dataset_cfg.get_config());
+		bytes.add(dataset_cfg.get_config());
 		
 		// Sorting reorders the caller's list in place, using the natural order of SapSmartcode.
 		Collections.sort(medias);

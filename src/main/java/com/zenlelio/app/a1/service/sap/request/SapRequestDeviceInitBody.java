@@ -72,7 +72,7 @@ public class SapRequestDeviceInitBody extends SapBody implements I_SapRequestDev
         // Only the low 16 bits of device_id are written.
         ByteUtils.shortToBytes((short)device_id, target);
 
-        ByteUtils.longToBytes((long)mandant_uid, target);
+        ByteUtils.longToBytes(mandant_uid, target);
 
         // The absolute year is written as 2 bytes, so values above 32767 wrap.
         ByteUtils.shortToBytes((short)year_absolute, target);

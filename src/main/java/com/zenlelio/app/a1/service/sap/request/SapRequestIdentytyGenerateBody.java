@@ -174,7 +174,7 @@ public class SapRequestIdentytyGenerateBody  extends SapBody implements I_SapReq
             return;
         }
         
-        new SapTlvd(new SapTlvdTag(SapTlvdTag.TlvdTag.DEVICE_TYPE), new ULeb128(2L), ByteUtils.shortToBytes((short) dev_type.getType().getType(), new byte[2], 0)).serialize(frame);
+        new SapTlvd(new SapTlvdTag(SapTlvdTag.TlvdTag.DEVICE_TYPE), new ULeb128(2L), ByteUtils.shortToBytes(dev_type.getType().getType(), new byte[2], 0)).serialize(frame);
         
         // intToBytes fills 4 bytes and only the first 3 are sent, so this relies on the byte order
         // ByteUtils uses.

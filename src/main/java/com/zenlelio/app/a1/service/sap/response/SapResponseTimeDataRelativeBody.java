@@ -30,7 +30,7 @@ public class SapResponseTimeDataRelativeBody extends SapBody implements I_SapRes
 	@Override
 	public void serialize(ArrayList<Byte> dst) {
 		tdr.serialize(dst);
-		dst.add((byte)wday.getDay().getDay());
+		dst.add(wday.getDay().getDay());
 	}
 
 }
