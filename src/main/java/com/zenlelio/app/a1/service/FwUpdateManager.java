@@ -910,8 +910,7 @@ public class FwUpdateManager {
                                                             byte[] buffer = new byte[buf_len];
                                                             int bytes_readed = in.read(buffer);
                                                             if(bytes_readed == buf_len) {
-                                                                FirmwareEntry fire_entry;
-                                                                all_firmwares.add(fire_entry = new FirmwareEntry(psbid, cpuid, fw_type, fw_id, fw_version, file.getCanonicalPath(), buffer, digest));
+                                                                all_firmwares.add(new FirmwareEntry(psbid, cpuid, fw_type, fw_id, fw_version, file.getCanonicalPath(), buffer, digest));
                                                                 Log.d(TAG, file.getCanonicalPath() + " fw_type: " + fw_type + " fw_id: " + fw_id + " fw_version: " + fw_version + " psbid: " + psbid + " cpuid: " + cpuid + " sha: " + ByteUtils.byteArrayToHexString(digest, " ", false) + " added.");
                                                                 sb.append(file.getCanonicalPath()).append(" hinzugefügt.\n\n");
                                                             } else {

@@ -274,8 +274,7 @@ public class HwInfoManager {
         if (cleanup) {
             // Deletes every other request of this lock so only the newest one remains; if
             // request_id is still 0, nothing is kept out of the delete by it.
-            String request_id_sel = "_id!=?";
-            int cnt_delete = context.getContentResolver ().delete (lock_requests_uri, "lock_id=? AND " + request_id_sel,
+            int cnt_delete = context.getContentResolver ().delete (lock_requests_uri, "lock_id=? AND _id!=?",
                                                                    new String [] { String.valueOf (lock_id),
                                                                                    String.valueOf (request_id) });
 

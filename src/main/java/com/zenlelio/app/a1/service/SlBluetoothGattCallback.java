@@ -1083,8 +1083,7 @@ public class SlBluetoothGattCallback extends BluetoothGattCallback {
             // connection.
             last_used_gatt = gatt;
             //------------------------- save answer
-            byte[] answer_data = characteristic.getValue();
-            service.send_answer(gatt, null, characteristic, answer_data);
+            service.send_answer(gatt, null, characteristic, characteristic.getValue());
             service.release_wakelock(13);
             return;
         } else {

@@ -157,15 +157,13 @@ public class SapHelloConfiguration {
         int access_mode = config & ACCESS_MODE_MASK;
         int im_size = config & IM_SIZE_MASK;
 
-        boolean config_is_ok = (device_id_size == DEVICE_ID_DISABLED || device_id_size == DEVICE_ID_16)
+        return (device_id_size == DEVICE_ID_DISABLED || device_id_size == DEVICE_ID_16)
                 && (device_uid_size == DEVICE_UID_DISABLED || device_uid_size == DEVICE_UID_24)
                 && (object_id_size == OBJECT_ID_DISABLED || object_id_size == OBJECT_ID_64)
                 && (behavior == BEHAVIOR_CLIENT || behavior == BEHAVIOR_HOST_NO_JOB_AVAILABLE || behavior == BEHAVIOR_HOST_JOB_AVAILABLE)
                 && (device_mode == DEVICE_MODE_DEFAULT || device_mode == DEVICE_MODE_SELECTIVE || device_mode == DEVICE_MODE_LONG_RANGE || device_mode == DEVICE_MODE_DEBUG)
                 && (access_mode == IM_ACCESS_NOT_WANTED || access_mode == IM_ACCESS_MANUAL || access_mode == IM_ACCESS_SMARTGO || access_mode == IM_ACCESS_EXT_FCT)
                 && (im_size == IM_SIZE_NA || im_size == IM_SIZE_16);
-
-        return config_is_ok;
     }
 
     public boolean dev_type_sub_enabled() {

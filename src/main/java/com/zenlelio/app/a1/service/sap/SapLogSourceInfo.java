@@ -27,16 +27,14 @@ public class SapLogSourceInfo {
      * A cleared bit 2 means RX; is_tx is always its inverse.
      */
     public boolean is_rx(){
-        byte tmp = (byte) (config & RXTX_MASK);
-        if( tmp == 0){
+        if( (config & RXTX_MASK) == 0){
             return true;
         }
         return false;
     }
 
     public boolean is_tx(){
-        byte tmp = (byte) (config & RXTX_MASK);
-        if( tmp == 0){
+        if( (config & RXTX_MASK) == 0){
             return false;
         }
         return true;
