@@ -997,7 +997,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             byte[] buf = new byte[1024];
             int[] len = new int[]{-1};
             int ret = stp_c_wrapper.stpw_tx_to_iface(buf, len, 1024);
-            if ((ret != 0 && ret != -1039) || len[0] <= 0) {
+            if ((ret != 0 && ret != StpCwrapper.STP_ERROR_CONNECTION_FINISHED) || len[0] <= 0) {
                 return sent;
             }
             byte[] data = new byte[len[0]];

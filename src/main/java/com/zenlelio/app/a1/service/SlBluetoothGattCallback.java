@@ -20,6 +20,7 @@ import com.zenlelio.app.a1.R;
 import com.zenlelio.app.a1.service.sap.request.SapRequestPing;
 import com.zenlelio.app.a1.utils.ByteUtils;
 import com.zenlelio.app.a1.utils.Log;
+import com.zenlelio.stpcwrapper.StpCwrapper;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -719,8 +720,8 @@ public class SlBluetoothGattCallback extends BluetoothGattCallback {
                     ret = service.get_stp_c_wrapper().stpw_tx_to_iface(w_data_b_b, w_data_b_len, 1024);
                     service.write_msg(String.format(Locale.ENGLISH,"BluetoothGattCallback.onCharacteristicWrite(): stpw_tx_to_iface() ret = %d, len = %d",ret,w_data_b_len[0]));
                     // only 0 and -1039 let the transfer continue
-                    if (ret != 0 && ret != -1039) {
-                        if (ret == -61) {
+                    if (ret != 0 && ret != StpCwrapper.STP_ERROR_CONNECTION_FINISHED) {
+                        if (ret == StpCwrapper.STP_ERROR_NO_DATA_AVAILABLE) {
                             Log.w(TAG,"WARNING: call stpw_tx_to_iface()" +
                                     " returns STP Error code = NO_DATA_AVAILABLE(" + ret + ")");
                         } else {
@@ -865,7 +866,7 @@ public class SlBluetoothGattCallback extends BluetoothGattCallback {
         ret = service.get_stp_c_wrapper().stpw_tx_to_iface(w_data_b_b, w_data_b_len, 1024);
         service.write_msg(String.format(Locale.ENGLISH,"BluetoothGattCallback.send_ping_to_electronic(): stpw_tx_to_iface() ret = %d, len = %d",ret,w_data_b_len[0]));
         // only 0 and -1039 let the transfer continue
-        if (ret != 0 && ret != -1039) {
+        if (ret != 0 && ret != StpCwrapper.STP_ERROR_CONNECTION_FINISHED) {
             return;
         } else {
             byte[] data = null;
