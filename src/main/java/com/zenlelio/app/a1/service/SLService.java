@@ -1457,7 +1457,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
                 card.set_uid(ByteUtils.byteArrayToHexString(((SapResponseTransponderInit) response).get_uid(), " ", false));
                 send_to_client(31, 0, 0, new MifareInfo(card.get_id(), card.get_random_id(), card.get_uid(), card.get_name(),
                         get_card_owner(card.get_uid(), card.get_user_id())));
-            } else if (response instanceof SapResponseTransponderInit && ((SapResponseTransponderInit) response).get_statuscode() == -10387) {
+            } else if (response instanceof SapResponseTransponderInit && ((SapResponseTransponderInit) response).get_statuscode() == SapResponseTransponderInit.ETRP_ALREADY_INIT) {
                 send_to_client(32, 2, ((SapResponseTransponderInit) response).get_medium_id(), ((SapResponseTransponderInit) response).get_uid());
             } else if (response instanceof SapStcResponse) {
                 send_to_client(32, 10, ((SapStcResponse) response).getStatuscode(), null);

@@ -27,7 +27,7 @@ public class SapResponseTransponderInit extends SapResponse implements I_SapResp
 			statuscode = ByteUtils.toInt(frame, 1);
 
 			// this status code is followed by the transponder configuration
-			if(statuscode == -10387) {
+			if(statuscode == ETRP_ALREADY_INIT) {
 				// Fields are shifted by 4 bytes past the status: config byte at 5, config_id at 6,
 				// type at 7, 3-byte app_id at 8..10, and uid from 11.
 				resp_conf = new SapMifTranspResCfg(frame[5]);
@@ -80,7 +80,7 @@ public class SapResponseTransponderInit extends SapResponse implements I_SapResp
 			return false;
 
 		if((frame[0] & 0x20) != 0) {
-			if(ByteUtils.toInt(frame, 1) == -10387) {
+			if(ByteUtils.toInt(frame, 1) == ETRP_ALREADY_INIT) {
 				if(frame.length < 11)
 					return false;
 
