@@ -96,6 +96,7 @@ import com.zenlelio.app.a1.service.sap.response.SapResponseYearAbsolute;
 import com.zenlelio.app.a1.service.sap.response.SapResponseYearRelative;
 import com.zenlelio.app.a1.service.sap.response.SapStcResponse;
 import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapResponse;
+import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapStcResponseBody;
 import com.zenlelio.app.a1.utils.BtPowerPropertyManager;
 import com.zenlelio.app.a1.utils.ByteUtils;
 import com.zenlelio.app.a1.utils.Email_Data;
@@ -1091,7 +1092,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             request = SapFrameFactory.toRequestFrame(rx_sap_frame, error);
         } catch (Exception e) {
             write_error_msg("get_sap_answer() " + e);
-            return new SapStcResponse(-22).serialize();
+            return new SapStcResponse(I_SapStcResponseBody.STATUS_EINVAL).serialize();
         }
         if (request == null || error.get() != 0) {
             write_msg("get_sap_answer() not a request, error = " + error.get());
@@ -1146,7 +1147,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         }
         if (request instanceof SapRequestJobDefinition) {
             byte[] job = next_job();
-            return job != null ? job : new SapStcResponse(-2).serialize();
+            return job != null ? job : new SapStcResponse(I_SapStcResponseBody.STATUS_ENOENT).serialize();
         }
         if (request instanceof SapRequestJobResult) {
             job_result((SapRequestJobResult) request);
@@ -1345,7 +1346,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
                 }
             }
         }
-        return new SapStcResponse(-2).serialize();
+        return new SapStcResponse(I_SapStcResponseBody.STATUS_ENOENT).serialize();
     }
 
     /** The next job for the lock's job poll: the screen's job first, then the hardware info. */
@@ -1411,7 +1412,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
                 return new SapResponseFwUpdateFile(fw_job.get_fw_entry().get_file_data(), fw_job.get_fw_entry().get_hash()).serialize();
             }
         }
-        return new SapStcResponse(-2).serialize();
+        return new SapStcResponse(I_SapStcResponseBody.STATUS_ENOENT).serialize();
     }
 
     private void job_result(SapRequestJobResult result) {
@@ -1446,7 +1447,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
                 send_to_client(21, 0, 0, null);
             } else if (response instanceof SapStcResponse) {
                 int status = ((SapStcResponse) response).getStatuscode();
-                send_to_client(22, status == -1 ? 2 : 10, status, null);
+                send_to_client(22, status == I_SapStcResponseBody.STATUS_EPERM ? 2 : 10, status, null);
             } else {
                 send_to_client(22, 6, error.get(), exception);
             }

@@ -4,6 +4,7 @@ import com.zenlelio.app.a1.service.sap.SapDeviceType;
 import com.zenlelio.app.a1.service.sap.StcExtDeviceConfig;
 import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapResponseDeviceInitOrReset;
 import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapResponseExtDeviceInfo;
+import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapStcResponseBody;
 import com.zenlelio.app.a1.utils.ByteUtils;
 
 @SuppressWarnings("unused")
@@ -27,7 +28,7 @@ public class SapResponseDeviceInitOrReset extends SapResponse implements I_SapRe
     if (header.have_statuscode()) {
       statuscode = ByteUtils.toInt(frame, 1);
       // this statuscode announces an extended device info block
-      if (statuscode == -8232) {
+      if (statuscode == I_SapStcResponseBody.STATUS_EEXT_DEVICE) {
         ext_dev_info = new SapResponseExtDeviceInfo();
         StcExtDeviceConfig config = new StcExtDeviceConfig(ByteUtils.toInt(frame, 5));
         ext_dev_info.set_config(config);
@@ -122,7 +123,7 @@ public class SapResponseDeviceInitOrReset extends SapResponse implements I_SapRe
     }
 
     // Bit 0x20 of the header byte must be set for the statuscode to be present.
-    if ((frame[0] & 0x20) != 0 && ByteUtils.toInt(frame, 1) == -8232) {
+    if ((frame[0] & 0x20) != 0 && ByteUtils.toInt(frame, 1) == I_SapStcResponseBody.STATUS_EEXT_DEVICE) {
       if (frame.length < 13) {
         return false;
       }
