@@ -41,9 +41,9 @@ public class SapResponseDeviceInitOrReset extends SapResponse implements I_SapRe
         // Field order matters: each present field advances idx, so type, usage, api version, id
         // and uid must be read in this sequence to match the frame layout.
         switch (config.get_dev_type_available()) {
-          case 0x00:
+          case StcExtDeviceConfig.DEVICE_TYPE_NA:
             break;
-          case 0x40:
+          case StcExtDeviceConfig.DEVICE_TYPE_AVAILABLE:
             ext_dev_info.set_dev_type(ByteUtils.toShort(frame, idx));
             idx += 2;
             break;
@@ -52,9 +52,9 @@ public class SapResponseDeviceInitOrReset extends SapResponse implements I_SapRe
         }
 
         switch (config.get_dev_usage_available()) {
-          case 0x00:
+          case StcExtDeviceConfig.DEVICE_USAGE_NA:
             break;
-          case 0x100:
+          case StcExtDeviceConfig.DEVICE_USAGE_AVAILABLE:
             ext_dev_info.set_dev_usage(frame[idx]);
             idx += 1;
             break;
@@ -63,9 +63,9 @@ public class SapResponseDeviceInitOrReset extends SapResponse implements I_SapRe
         }
 
         switch (config.get_api_version_available()) {
-          case 0x00:
+          case StcExtDeviceConfig.API_VERSION_NA:
             break;
-          case 0x400:
+          case StcExtDeviceConfig.API_VERSION_AVAILABLE:
             ext_dev_info.set_api_version(ByteUtils.toInt(frame, idx, 2));
             idx +=2;
             break;
@@ -74,9 +74,9 @@ public class SapResponseDeviceInitOrReset extends SapResponse implements I_SapRe
         }
 
         switch (config.get_dev_id_available()) {
-          case 0x00:
+          case StcExtDeviceConfig.DEV_ID_SIZE_NA:
             break;
-          case 0x1000:
+          case StcExtDeviceConfig.DEV_ID_SIZE_AVAILABLE:
             ext_dev_info.set_dev_id(ByteUtils.toInt(frame, idx, 2));
             idx +=2;
             break;
@@ -85,9 +85,9 @@ public class SapResponseDeviceInitOrReset extends SapResponse implements I_SapRe
         }
 
         switch (config.get_device_uid_size()) {
-          case 0x00:
+          case StcExtDeviceConfig.DEV_UID_SIZE_NA:
             break;
-          case 0x4000:
+          case StcExtDeviceConfig.DEV_UID_SIZE_24:
             // Nothing follows the uid, so idx is not advanced here.
             ext_dev_info.set_dev_uid(ByteUtils.toInt(frame, idx, 3));
             break;
