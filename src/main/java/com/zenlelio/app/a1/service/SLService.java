@@ -1123,7 +1123,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             return new SapResponseDataRevisionGlobal(revision).serialize();
         }
         if (request instanceof SapRequestUpdateFile && update_file == null && get_data_requests() != null) {
-            update_file = new SapResponseUpdateFile(new SapUpdateFileCfg((byte) 1), new SapUpdateFileContCfg((byte) 1, (byte) 4),
+            update_file = new SapResponseUpdateFile(new SapUpdateFileCfg(SapUpdateFileCfg.CFG_PLAIN), new SapUpdateFileContCfg(SapUpdateFileContCfg.DEV_ID_SIZE_16, SapUpdateFileContCfg.UPD_KEY_SIZE_64),
                     new SapDeviceType(SapDeviceType.Type.DKC), current_device_id, data_state, data_requests).serialize();
         }
         if (request instanceof SapRequestUpdateFile && update_file != null) {

@@ -399,8 +399,8 @@ public class Email_Data {
             if (ar_last_data_state == null) {
               ar_last_data_state = 0L;
             }
-            SapResponseUpdateFile sap_update_file = new SapResponseUpdateFile(new SapUpdateFileCfg((byte) 1)
-                                                                             ,new SapUpdateFileContCfg((byte) 1, (byte) 4)
+            SapResponseUpdateFile sap_update_file = new SapResponseUpdateFile(new SapUpdateFileCfg(SapUpdateFileCfg.CFG_PLAIN)
+                                                                             ,new SapUpdateFileContCfg(SapUpdateFileContCfg.DEV_ID_SIZE_16, SapUpdateFileContCfg.UPD_KEY_SIZE_64)
                                                                              ,new SapDeviceType(SapDeviceType.Type.DKC)
                                                                              ,ar_random_ids.get(ar_random_ids.keyAt(i), 0)
                                                                              ,ar_last_data_state
