@@ -486,7 +486,7 @@ public class Email_Data {
           SapImAccId     id;
           if (current_id_in_transfer_L2 != 0) {                       // L2 cofig found for this smartcode
             Log.d(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX LEVEL 2 cnf_id_in_transfer =" + current_id_in_transfer_L2);
-            id = new SapImAccId(1, current_id_in_transfer_L2);
+            id = new SapImAccId(SapImAccId.ACC_LEVEL_2, current_id_in_transfer_L2);
           } else {                                                    // no L2 config found for this smartcode -> get L1 config
             // get L1 configs current_id_in_transfer
             String[]  l1_cnf_ids_columns  = {"current_id_in_transfer"};
@@ -501,10 +501,10 @@ public class Email_Data {
             }
             if (current_id_in_transfer_L1 != 0) {                   // L1 cofig found for this smartcode
               Log.d(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX LEVEL 1 cnf_id_in_transfer =" + current_id_in_transfer_L1);
-              id = new SapImAccId(0, current_id_in_transfer_L1);
+              id = new SapImAccId(SapImAccId.ACC_LEVEL_1, current_id_in_transfer_L1);
             } else {                                                // no config found for this smartcode !!!
               Log.d(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX LEVEL 1 cnf_id_in_transfer =" + current_id_in_transfer_L1);
-              id = new SapImAccId(0, 0);
+              id = new SapImAccId(SapImAccId.ACC_LEVEL_1, 0);
             }
           }
           SapSmartcode   smartcode = new SapSmartcode(cursor.getInt(cursor.getColumnIndexOrThrow("medium_random_id")), cursor.getString(cursor.getColumnIndexOrThrow("smartcode")), id);
@@ -520,7 +520,7 @@ public class Email_Data {
       Binder.restoreCallingIdentity(c_id);
     }
     if (smartcodes.size() > 0 ) {
-      return new SapRequestSetAclSmartcode(get_smartcodes_data_revision(context, mandant_id, transfer_id), new SapImAccDatasetCfg((byte) 4, (byte) 0), smartcodes);
+      return new SapRequestSetAclSmartcode(get_smartcodes_data_revision(context, mandant_id, transfer_id), new SapImAccDatasetCfg(SapImAccDatasetCfg.ACC_ID_SIZE_13, SapImAccDatasetCfg.VAL_ID_SIZE_DISABLED), smartcodes);
     }
     return null;
   }
@@ -560,7 +560,7 @@ public class Email_Data {
   }
   public static I_SapRequest get_phablets(Context context, long mandant_id, long transfer_id) {
     HashMap<Integer, SapImAccId> acl_smartphone = new HashMap<>();
-    acl_smartphone.put( get_admin_phablet_random_id(context, mandant_id), new SapImAccId(0, 0));
+    acl_smartphone.put( get_admin_phablet_random_id(context, mandant_id), new SapImAccId(SapImAccId.ACC_LEVEL_1, 0));
     long    c_id = 0L;
     boolean need_restore_c_id = false;
     if (Process.myPid() != Binder.getCallingPid() || Process.myUid() != Binder.getCallingUid()) {
@@ -588,7 +588,7 @@ public class Email_Data {
           }
           SapImAccId     id;
           if (current_id_in_transfer_L2 != 0) {                       // L2 cofig found for this phablet
-            id = new SapImAccId(1, current_id_in_transfer_L2);
+            id = new SapImAccId(SapImAccId.ACC_LEVEL_2, current_id_in_transfer_L2);
           } else {                                                    // no L2 config found for this phablet -> get L1 config
             // get L1 configs current_id_in_transfer
             Uri       ar_l1_cnf_table     = UriCon.getArTransfersL1ConfigsUri(mandant_id, transfer_id);
@@ -601,9 +601,9 @@ public class Email_Data {
               l1_cnf_id_cursor.close();
             }
             if (current_id_in_transfer_L1 != 0) {                   // L1 cofig found for this phablet
-              id = new SapImAccId(0, current_id_in_transfer_L1);
+              id = new SapImAccId(SapImAccId.ACC_LEVEL_1, current_id_in_transfer_L1);
             } else {                                                // no config found for this phablet !!!
-              id = new SapImAccId(0, 0);
+              id = new SapImAccId(SapImAccId.ACC_LEVEL_1, 0);
             }
           }
           acl_smartphone.put(cursor.getInt(cursor.getColumnIndexOrThrow("medium_random_id")), id);
@@ -616,7 +616,7 @@ public class Email_Data {
     if (need_restore_c_id) {
       Binder.restoreCallingIdentity(c_id);
     }
-    return new SapRequestSetAclSmartphone(get_phablets_data_revision(context, mandant_id, transfer_id), new SapImAccDatasetCfg((byte) 4, (byte) 0), acl_smartphone);
+    return new SapRequestSetAclSmartphone(get_phablets_data_revision(context, mandant_id, transfer_id), new SapImAccDatasetCfg(SapImAccDatasetCfg.ACC_ID_SIZE_13, SapImAccDatasetCfg.VAL_ID_SIZE_DISABLED), acl_smartphone);
   }
   private static long get_phablets_data_revision(Context context, long mandant_id, long transfer_id) {
     long    data_state_id = 0L;
@@ -682,7 +682,7 @@ public class Email_Data {
           }
           SapImAccId     id;
           if (current_id_in_transfer_L2 != 0) {                       // L2 cofig found for this mifare
-            id = new SapImAccId(1, current_id_in_transfer_L2);
+            id = new SapImAccId(SapImAccId.ACC_LEVEL_2, current_id_in_transfer_L2);
           } else {                                                    // no L2 config found for this mifare -> get L1 config
             // get L1 configs current_id_in_transfer
             Uri       ar_l1_cnf_table     = UriCon.getArTransfersL1ConfigsUri(mandant_id, transfer_id);
@@ -695,9 +695,9 @@ public class Email_Data {
               l1_cnf_id_cursor.close();
             }
             if (current_id_in_transfer_L1 != 0) {                   // L1 cofig found for this mifare
-              id = new SapImAccId(0, current_id_in_transfer_L1);
+              id = new SapImAccId(SapImAccId.ACC_LEVEL_1, current_id_in_transfer_L1);
             } else {                                                // no config found for this mifare !!!
-              id = new SapImAccId(0, 0);
+              id = new SapImAccId(SapImAccId.ACC_LEVEL_1, 0);
             }
           }
           acl_mifare.put(cursor.getInt(cursor.getColumnIndexOrThrow("medium_random_id")), id);
@@ -711,7 +711,7 @@ public class Email_Data {
       Binder.restoreCallingIdentity(c_id);
     }
     if (acl_mifare.size() > 0 ) {
-      return new SapRequestSetAclMifare(get_mifares_data_revision(context, mandant_id, transfer_id), new SapImAccDatasetCfg((byte) 4, (byte) 0), acl_mifare);
+      return new SapRequestSetAclMifare(get_mifares_data_revision(context, mandant_id, transfer_id), new SapImAccDatasetCfg(SapImAccDatasetCfg.ACC_ID_SIZE_13, SapImAccDatasetCfg.VAL_ID_SIZE_DISABLED), acl_mifare);
     }
     return null;
   }
@@ -772,7 +772,7 @@ public class Email_Data {
           byte                    alarm_flags               = (byte)cursor.getInt(cursor.getColumnIndexOrThrow("alarm_flags"));
           AlarmOptions            a_options                 = new AlarmOptions(alarm_flags, use_silent_alarm);
           int                     opening_time_h            = cursor.getInt(cursor.getColumnIndexOrThrow("opening_time"));
-          byte                    opening_time_multiplicator = (byte)0;
+          byte                    opening_time_multiplicator = SapAclDuration.SEC_1_MULTIPLICATOR;
           long                    notif_wp_id               = cursor.getLong(cursor.getColumnIndexOrThrow("notification_wp_id"));
           int                     notif_cnf_id              = 0;
           if (notif_wp_id > 0) {
@@ -792,7 +792,7 @@ public class Email_Data {
           SapAclAccOption accOption = new SapAclAccOption(true, true, true, false, p_options.getOption(OnOffOptions.Option.ON), p_options.getOption(OnOffOptions.Option.OFF), false, true);
           SapAclAccOptionExtended accOptionExtended = null;
           if (api_version > 5) {
-            accOptionExtended = new SapAclAccOptionExtended((short) 2, (short) 8, a_options.getOption(AlarmOptions.Option.ARM_EN), a_options.getOption(AlarmOptions.Option.DIASARM_EN), a_options.getOption(AlarmOptions.Option.SILENT_EN), false, true);
+            accOptionExtended = new SapAclAccOptionExtended(SapAclAccOptionExtended.ALARM_ZONE_1, SapAclAccOptionExtended.FAILSAFE_ACCSS_AFTR_N_TRIAL, a_options.getOption(AlarmOptions.Option.ARM_EN), a_options.getOption(AlarmOptions.Option.DIASARM_EN), a_options.getOption(AlarmOptions.Option.SILENT_EN), false, true);
           }
           SapAclDuration   duration     = new SapAclDuration((byte)opening_time_h, opening_time_multiplicator);
           L1_config.add(new AccessOptionDataset_L1(accOption, accOptionExtended, duration, null, notif_cnf_id));
@@ -807,11 +807,11 @@ public class Email_Data {
     }
     if (L1_config.size() > 0 ) {
       long    dataset_revision      = get_l1_conf_data_revision(context, mandant_id, transfer_id);
-      int     use_dataset_len_flag  = (api_version <= 5) ? 1 : 2;
+      int     use_dataset_len_flag  = (api_version <= 5) ? SapAccOptionDatasetCfg.ACC_OPTION_CFG_ACL_ACC_OPTION_ONLY : SapAccOptionDatasetCfg.ACC_OPTION_CFG_ACL_ACC_OPTION_PLUS_EXTENDED;
       SapAccOptionDatasetCfg dataset_cfg = new SapAccOptionDatasetCfg((short)(use_dataset_len_flag)
-                                                                      , (short) 4
-                                                                      , (short) 0
-                                                                      , (short) 0
+                                                                      , SapAccOptionDatasetCfg.NOTIFI_ID_SIZE_16BIT
+                                                                      , SapAccOptionDatasetCfg.PRESCRIPT_ID_SIZE_DISABLED
+                                                                      , SapAccOptionDatasetCfg.POSTSCRIPT_ID_SIZE_DISABLED
                                                                       , true
                                                                       , false
       );
@@ -941,7 +941,7 @@ public class Email_Data {
     }
     if (l2_configs.size() > 0 ) {
       long    datasets_revision = get_l2_conf_data_revision(context, mandant_id, transfer_id);
-      return new SapRequestSetAcdsL2(datasets_revision, new SapAccConfigDatasetCfg(weekprofile_available ? (short) 4 : (short) 0, dayprofile_available ? (short) 16 : (short) 0), l2_configs);
+      return new SapRequestSetAcdsL2(datasets_revision, new SapAccConfigDatasetCfg(weekprofile_available ? SapAccConfigDatasetCfg.ACL_TIMEGROUP_ID_SIZE_16BIT : SapAccConfigDatasetCfg.ACL_TIMEGROUP_ID_SIZE_DISABLED, dayprofile_available ? SapAccConfigDatasetCfg.ACL_DATEGROUP_ID_SIZE_16BIT : SapAccConfigDatasetCfg.ACL_DATEGROUP_ID_SIZE_DISABLED), l2_configs);
     }
     return null;
   }
