@@ -41,9 +41,9 @@ public class SapLogAccessEntry {
 
         int next_data_len = 0;
 
-        next_data_len += sap_log_snd_cfg.get_log_cnt_abs_size() == 4 ? 4 : 0; // absolute log counter
+        next_data_len += sap_log_snd_cfg.get_log_cnt_abs_size() == SapLogSndCfg.LOG_CNT_ABS_SIZE_32 ? 4 : 0; // absolute log counter
         next_data_len += 4+1; // time data, log event
-        next_data_len += sap_log_snd_cfg.get_log_type() == 16 ? 4+4 : 0; // statuscode, log_bind_id
+        next_data_len += sap_log_snd_cfg.get_log_type() == SapLogSndCfg.LOG_TYPE_FAILED ? 4+4 : 0; // statuscode, log_bind_id
         // Without counter or extension the record is 4+1+1+2 = 8 bytes; with both it is 4+8+8 = 20
         // bytes.
         next_data_len += 1+2; // medium type, medium id
@@ -75,7 +75,7 @@ public class SapLogAccessEntry {
 
         int s;
         // the absolute log counter is only present when its size is 4
-        if (sap_log_snd_cfg.get_log_cnt_abs_size() == 4) {
+        if (sap_log_snd_cfg.get_log_cnt_abs_size() == SapLogSndCfg.LOG_CNT_ABS_SIZE_32) {
             this.log_cnt_absolute = ByteUtils.toLong(data, current_index, 4);
             s = 4;
         } else {
@@ -89,7 +89,7 @@ public class SapLogAccessEntry {
         int current_length = (s+4+1);
 
         // extended log type: statuscode and log_bind_id come before medium_type and medium_id
-        if(sap_log_snd_cfg.get_log_type()==16) {
+        if(sap_log_snd_cfg.get_log_type()==SapLogSndCfg.LOG_TYPE_FAILED) {
 
             this.statuscode = ByteUtils.toInt(data, current_index+current_length);
             this.log_bind_id = ByteUtils.toInt(data, current_index+current_length+4);

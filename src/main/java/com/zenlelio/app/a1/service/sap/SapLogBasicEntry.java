@@ -44,9 +44,9 @@ public class SapLogBasicEntry {
 
         int next_data_len = 0;
 
-        next_data_len += sap_log_snd_cfg.get_log_cnt_abs_size() == 4 ? 4 : 0; // absolute log counter
+        next_data_len += sap_log_snd_cfg.get_log_cnt_abs_size() == SapLogSndCfg.LOG_CNT_ABS_SIZE_32 ? 4 : 0; // absolute log counter
         next_data_len += 4+1; // time data, log event
-        next_data_len += sap_log_snd_cfg.get_log_type() == 16 ? 4+4 : 0; // statuscode, log_bind_id
+        next_data_len += sap_log_snd_cfg.get_log_type() == SapLogSndCfg.LOG_TYPE_FAILED ? 4+4 : 0; // statuscode, log_bind_id
         // This tail is always 18 bytes, so a full record is 4+5+8+18 = 35 bytes and a minimal one
         // 5+18 = 23.
         next_data_len += 2+1+2+2+1+2+8; // year_abs, request_from_du, request_from_dt, request_from_dev_id, local_conf_du, local_conf_dev_id, local_conf_obj_id.
@@ -77,7 +77,7 @@ public class SapLogBasicEntry {
 
         int s;
         // the absolute log counter is only present when its size is 4
-        if (sap_log_snd_cfg.get_log_cnt_abs_size() == 4) {
+        if (sap_log_snd_cfg.get_log_cnt_abs_size() == SapLogSndCfg.LOG_CNT_ABS_SIZE_32) {
             this.log_cnt_absolute = ByteUtils.toLong(data, current_index, 4);
             s = 4;
         } else {
@@ -91,7 +91,7 @@ public class SapLogBasicEntry {
         int current_length = (s+4+1);
 
         // extended log type: statuscode and log_bind_id come before year_absolute
-        if(sap_log_snd_cfg.get_log_type()==16) {
+        if(sap_log_snd_cfg.get_log_type()==SapLogSndCfg.LOG_TYPE_FAILED) {
 
             this.statuscode = ByteUtils.toInt(data, current_index+current_length);
             this.log_bind_id = ByteUtils.toInt(data, current_index+current_length+4);
