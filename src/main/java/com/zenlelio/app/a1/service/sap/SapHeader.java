@@ -19,14 +19,14 @@ public abstract class SapHeader implements I_SapHeader {
 	 */
 	public static boolean is_request(byte[] bytes) {
 		return (bytes.length > 0) &&
-				   (((bytes[0] & 0x0c) == 0x00) || ((bytes[0] & 0x0c) == 0x04));
+				   (((bytes[0] & RR_MASK) == REQUEST_SET) || ((bytes[0] & RR_MASK) == REQUEST_GET));
 
 	}
 	
 	public static boolean is_response(byte[] bytes) {
 		// Only the bit pattern 10 in bits 2 and 3 is a response, for example 0x08 or 0x28. The
 		// pattern 11 (0x0C) is neither a request nor a response.
-		return ((bytes.length > 0) && (((bytes[0] & 0x0c) == 0x08)));
+		return ((bytes.length > 0) && (((bytes[0] & RR_MASK) == RESPONSE)));
 	}
 	
 	@Override
@@ -43,7 +43,7 @@ public abstract class SapHeader implements I_SapHeader {
 	@Override
 	public boolean have_statuscode() {
 		// Bit 5 (0x20) is set, for example in 0x28.
-		return (common & 0x20) != 0;
+		return (common & STATUSCODE_AVAILABLE) != 0;
 	}
 
 	public void setCommon(byte common) {
