@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.service.sap.response;
 
+import com.zenlelio.app.a1.service.sap.I_SapHeader;
 import com.zenlelio.app.a1.service.sap.SapDeviceType;
 import com.zenlelio.app.a1.service.sap.StcExtDeviceConfig;
 import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapResponseDeviceInitOrReset;
@@ -123,7 +124,7 @@ public class SapResponseDeviceInitOrReset extends SapResponse implements I_SapRe
     }
 
     // Bit 0x20 of the header byte must be set for the statuscode to be present.
-    if ((frame[0] & 0x20) != 0 && ByteUtils.toInt(frame, 1) == I_SapStcResponseBody.STATUS_EEXT_DEVICE) {
+    if ((frame[0] & I_SapHeader.STATUSCODE_AVAILABLE) != 0 && ByteUtils.toInt(frame, 1) == I_SapStcResponseBody.STATUS_EEXT_DEVICE) {
       if (frame.length < 13) {
         return false;
       }

@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.service.sap.response;
 
+import com.zenlelio.app.a1.service.sap.I_SapHeader;
 import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapResponseTransponderRead;
 import com.zenlelio.app.a1.utils.ByteUtils;
 
@@ -62,7 +63,7 @@ public class SapResponseTransponderRead extends SapResponse implements I_SapResp
 		if(frame.length < 5)
 			return false;
 
-		if((frame[0] & 0x20) != 0) {
+		if((frame[0] & I_SapHeader.STATUSCODE_AVAILABLE) != 0) {
 			if(frame.length == 5)
 				return true;
 

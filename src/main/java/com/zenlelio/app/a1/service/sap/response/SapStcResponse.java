@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.service.sap.response;
 
+import com.zenlelio.app.a1.service.sap.I_SapHeader;
 import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapStcResponse;
 import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapStcResponseBody;
 import com.zenlelio.app.a1.utils.ByteUtils;
@@ -13,7 +14,7 @@ public class SapStcResponse extends SapResponse implements I_SapStcResponse
 	{
 		// Any non-zero status sets the error flag 0x20 in the command byte, matching the 5-byte
 		// form that canBeSapStcResponse expects.
-		super(statuscode != 0 ? (byte)32 : 0);
+		super(statuscode != 0 ? I_SapHeader.STATUSCODE_AVAILABLE : 0);
 		body = new SapStcResponseBody(statuscode);
 	}
 
@@ -46,9 +47,9 @@ public class SapStcResponse extends SapResponse implements I_SapStcResponse
 	public static boolean canBeSapStcResponse(byte[] frame)
 	{
 		return (frame.length == 5
-					&& (frame[0] & 0x20) != 0)
+					&& (frame[0] & I_SapHeader.STATUSCODE_AVAILABLE) != 0)
 				|| (frame.length == 1 &&
-					(frame[0] & 0x20) == 0);
+					(frame[0] & I_SapHeader.STATUSCODE_AVAILABLE) == 0);
 	}
 
 	@Override
