@@ -44,6 +44,7 @@ import com.zenlelio.app.a1.AbstractMainActivity;
 import com.zenlelio.app.a1.I_NotificationIDs;
 import com.zenlelio.app.a1.R;
 import com.zenlelio.app.a1.service.sap.ErrorCause;
+import com.zenlelio.app.a1.service.sap.I_SapHeader;
 import com.zenlelio.app.a1.service.sap.SapDeviceType;
 import com.zenlelio.app.a1.service.sap.SapFirmwareId;
 import com.zenlelio.app.a1.service.sap.SapFirmwareType;
@@ -1341,7 +1342,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
                 if (request.get_message_class() == mcl && request.get_message_id() == mid) {
                     // a set request's frame is its 3-byte header and the body; the answer is 08 and the body
                     byte[] frame = request.serialize();
-                    frame[2] = 0x08;
+                    frame[2] = I_SapHeader.RESPONSE;
                     return Arrays.copyOfRange(frame, 2, frame.length);
                 }
             }
