@@ -51,7 +51,7 @@ public class SapRequestHeader extends SapHeader implements I_SapRequestHeader
     {
         // Only the low 6 bits of byte 2 form the message id, giving a range of 0..63. This method
         // does not check the frame length.
-        return (byte)(frame[2] & 0x3F);
+        return (byte)(frame[2] & MID_MASK);
     }
 
     @Override
