@@ -81,7 +81,7 @@ public class SapHelloBody extends SapBody implements I_SapHelloBody {
         dev_usage = new SapDeviceUsage(SapDeviceUsage.to_usage(bytes[pos]));
         pos += 1;
         // at this point the structure of the payload is already checked, so we can easily parse the fields
-        if (bytes.length - offset > 12) {
+        if (bytes.length - offset > MIN_BODY_LENGTH) {
             // The optional fields are read in a fixed order: dev_type_sub, device_uid, device_id,
             // object_id, im, host_info. This order must match serialize and the size sum in
             // check_body.
@@ -152,10 +152,10 @@ public class SapHelloBody extends SapBody implements I_SapHelloBody {
     public static IllegalArgumentException check_body(byte[] bytes, int offset) {
         // Checks the range before any fixed offset is read, so that offsets 1 to 11 stay within
         // the array.
-        if ((bytes.length - offset) < 12 || (bytes.length - offset) > 31) {
+        if ((bytes.length - offset) < MIN_BODY_LENGTH || (bytes.length - offset) > MAX_BODY_LENGTH) {
             return new IllegalArgumentException(
                     "invalid length of frame. Is=" + bytes.length +
-                            ". Must be between " + (offset + 12) + " and " + (offset + 31) + "."
+                            ". Must be between " + (offset + MIN_BODY_LENGTH) + " and " + (offset + MAX_BODY_LENGTH) + "."
             );
         } else if (!SapHelloConfiguration.config_is_ok(ByteUtils.toInt(bytes, offset + 1, 3))) {
             return new IllegalArgumentException(
@@ -189,7 +189,7 @@ public class SapHelloBody extends SapBody implements I_SapHelloBody {
             }
             // An exact match is required, so trailing bytes after the body also make the frame
             // invalid.
-            if (bytes.length != offset + 12 + size) {
+            if (bytes.length != offset + MIN_BODY_LENGTH + size) {
                 return new IllegalArgumentException(
                         "framepayload is invalid."
                 );
