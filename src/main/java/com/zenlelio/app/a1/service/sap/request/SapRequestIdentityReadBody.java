@@ -86,10 +86,10 @@ public class SapRequestIdentityReadBody extends SapBody implements I_SapRequestI
     {
         // The body must be exactly 5 bytes. For example, with offset 3 the frame must be 8 bytes
         // long, and any trailing byte fails the check.
-        if (frame.length - offset != 5)
+        if (frame.length - offset != BODY_LENGTH)
         {
             return new IllegalArgumentException(String.format(Locale.ENGLISH,
-                "invalid length of frame. Is=%d. Must be %d.", frame.length, offset + 5));
+                "invalid length of frame. Is=%d. Must be %d.", frame.length, offset + BODY_LENGTH));
         }
         // The origin is checked before the usage, so when both are invalid only the origin error
         // is reported.

@@ -93,8 +93,8 @@ public class SapRequestIdentytyGenerateBody  extends SapBody implements I_SapReq
      */
     public static IllegalArgumentException check_body(byte[] body, int offset) {
         // Two bytes minimum: the ident config byte and the gen-dev config byte.
-        if (((body.length - offset) < 2)) {
-            return new IllegalArgumentException(String.format(Locale.ENGLISH, "invalid length of frame. Is=%d. Must be minimum %d.", body.length, offset + 2));
+        if (((body.length - offset) < MIN_BODY_LENGTH)) {
+            return new IllegalArgumentException(String.format(Locale.ENGLISH, "invalid length of frame. Is=%d. Must be minimum %d.", body.length, offset + MIN_BODY_LENGTH));
         }
         
         if (!SapIdentGenDevCfg.is_valid_cfg(body[offset + 1])) {
@@ -114,7 +114,7 @@ public class SapRequestIdentytyGenerateBody  extends SapBody implements I_SapReq
         // Without device data TLVs the body must be exactly the two config bytes; any trailing
         // byte is rejected.
         if (!cfg.is_dev_data_tlv_enabled()) {
-            if (body.length == offset + 2) {
+            if (body.length == offset + MIN_BODY_LENGTH) {
                 return null;
             } else {
                 return new IllegalArgumentException("frame is to long. length is " + body.length);
@@ -158,8 +158,8 @@ public class SapRequestIdentytyGenerateBody  extends SapBody implements I_SapReq
         
         // The public key must be exactly 256 bytes, matching the fixed length written by
         // serialize.
-        if (public_key.length != 256) {
-            return new IllegalArgumentException(String.format(Locale.ENGLISH, "public key length is %d but must be %d", public_key.length, 256));
+        if (public_key.length != PUB_KEY_LENGTH) {
+            return new IllegalArgumentException(String.format(Locale.ENGLISH, "public key length is %d but must be %d", public_key.length, PUB_KEY_LENGTH));
         }
         
         return null;
