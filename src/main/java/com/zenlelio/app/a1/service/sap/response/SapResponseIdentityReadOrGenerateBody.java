@@ -36,18 +36,18 @@ public class SapResponseIdentityReadOrGenerateBody extends SapBody implements I_
 
     if (ident_config.is_signature_enabled()) {
       // The signature is a fixed 64 bytes.
-      signature = new byte[64];
+      signature = new byte[SIGNATURE_LENGTH];
       System.arraycopy(frame, counter, signature, 0, signature.length);
-      counter += 64;
+      counter += SIGNATURE_LENGTH;
     } else {
       signature = null;
     }
 
     if (ident_config.is_pub_key_signature_enabled()) {
       // The public key is a fixed 32 bytes.
-      public_key = new byte[32];
+      public_key = new byte[PUB_KEY_LENGTH];
       System.arraycopy(frame, counter, public_key, 0, public_key.length);
-      counter += 32;
+      counter += PUB_KEY_LENGTH;
     } else {
       public_key = null;
     }
@@ -70,17 +70,17 @@ public class SapResponseIdentityReadOrGenerateBody extends SapBody implements I_
     int counter = position + 1;
 
     if (ident_config.is_signature_enabled()) {
-      if (frame.length < (counter + 64)) {
-        return new IllegalArgumentException("read signature: invalid length of frame. Is=" + frame.length + ", but must be " + (counter + 64) + ".");
+      if (frame.length < (counter + SIGNATURE_LENGTH)) {
+        return new IllegalArgumentException("read signature: invalid length of frame. Is=" + frame.length + ", but must be " + (counter + SIGNATURE_LENGTH) + ".");
       }
-      counter += 64;
+      counter += SIGNATURE_LENGTH;
     }
 
     if (ident_config.is_pub_key_signature_enabled()) {
-      if (frame.length < (counter + 32)) {
-        return new IllegalArgumentException("read public key: invalid length of frame. Is=" + frame.length + ". Must be " + (counter + 32) + " is " + frame.length + ".");
+      if (frame.length < (counter + PUB_KEY_LENGTH)) {
+        return new IllegalArgumentException("read public key: invalid length of frame. Is=" + frame.length + ". Must be " + (counter + PUB_KEY_LENGTH) + " is " + frame.length + ".");
       }
-      counter += 32;
+      counter += PUB_KEY_LENGTH;
     }
 
     // The certificate check runs even when no certificate is enabled, so its result decides

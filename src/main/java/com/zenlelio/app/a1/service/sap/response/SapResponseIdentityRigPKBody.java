@@ -38,7 +38,7 @@ public class SapResponseIdentityRigPKBody extends SapBody implements I_SapRespon
 		if (ex != null)
 			throw ex;
 
-		root_public_key = new byte[256];
+		root_public_key = new byte[PUB_KEY_LENGTH];
 		System.arraycopy(frame, offset+1, root_public_key, 0, root_public_key.length);
 
 		cert_uid = ByteUtils.toInt(frame, offset+257, 2);
