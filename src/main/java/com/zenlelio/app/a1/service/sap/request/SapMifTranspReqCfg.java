@@ -54,7 +54,7 @@ public class SapMifTranspReqCfg {
 
     public boolean end_exists() {
         // Only bit 0 is tested, so this matches START_AND_END_EXISTS.
-        return (config & 0x01) != 0;
+        return (config & START_AND_END_EXISTS) != 0;
     }
     public byte get_config() { return config; }
     public int get_uid_size()
@@ -69,9 +69,9 @@ public class SapMifTranspReqCfg {
     }
     public boolean im_id_available() {
         // Only bit 1 is tested, so this matches IM_ID_16_BIT.
-        return (config & 0x02) != 0;
+        return (config & IM_ID_16_BIT) != 0;
     }
     public boolean write_open_id() {
-        return (config & 0x40) != 0;
+        return (config & WRITE_OPEN_ID_ON) != 0;
     }
 }
