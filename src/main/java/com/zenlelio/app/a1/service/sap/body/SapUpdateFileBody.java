@@ -38,7 +38,7 @@ public class SapUpdateFileBody extends SapBody implements I_SapResponseUpdateFil
 		/*
 		 * Implemented is: PLAIN update file config (config 1)
 		 */
-		if(ufc.get_config() != 1) {
+		if(ufc.get_config() != SapUpdateFileCfg.CFG_PLAIN) {
 			throw new UnsupportedOperationException("config = " + ufc.get_config() +
 					" but only PLAIN update file config is implemented.");
 		}
@@ -46,7 +46,7 @@ public class SapUpdateFileBody extends SapBody implements I_SapResponseUpdateFil
 		/*
 		 * Implemented is: DEV ID SIZE 16 (id size 1)
 		 */
-		if(ufcc.get_id_size() != 1) {
+		if(ufcc.get_id_size() != SapUpdateFileContCfg.DEV_ID_SIZE_16) {
 			throw new UnsupportedOperationException("dev id size = " + ufcc.get_id_size() +
 					" but only DEV ID SIZE 16 update file content config is implemented.");
 		}
