@@ -2,6 +2,7 @@ package com.zenlelio.app.a1.service.sap.request;
 
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestDataRevisionClass;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestDataRevisionClassBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 
 public class SapRequestDataRevisionClass extends SapRequest implements I_SapRequestDataRevisionClass {
 
@@ -16,8 +17,8 @@ public class SapRequestDataRevisionClass extends SapRequest implements I_SapRequ
         // The frame is 8 bytes: a 4-byte revision ID at offset 3, then a 1-byte message class at
         // offset 7.
         return ( (binary_sap_frame_data.length == 8) &&
-                 (SapRequestHeader.get_message_class(binary_sap_frame_data) == 0) &&
-                 (SapRequestHeader.get_mid(binary_sap_frame_data) == 16) );
+                 (SapRequestHeader.get_message_class(binary_sap_frame_data) == I_SapRequestHeader.MCL_BASIC) &&
+                 (SapRequestHeader.get_mid(binary_sap_frame_data) == I_SapRequestHeader.MID_DATA_REVISION_CLASS) );
     }
 
     public long get_global_data_revision_id()

@@ -2,6 +2,7 @@ package com.zenlelio.app.a1.service.sap.request;
 
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestDataRevisionGlobal;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestDataRevisionGlobalBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 
 public class SapRequestDataRevisionGlobal extends SapRequest implements I_SapRequestDataRevisionGlobal {
 
@@ -15,8 +16,8 @@ public class SapRequestDataRevisionGlobal extends SapRequest implements I_SapReq
     {
         // The frame is 7 bytes, holding only the 4-byte global revision ID after the header.
         return ( (binary_sap_frame_data.length == 7) &&
-                 (SapRequestHeader.get_message_class(binary_sap_frame_data) == 0) &&
-                 (SapRequestHeader.get_mid(binary_sap_frame_data) == 15) );
+                 (SapRequestHeader.get_message_class(binary_sap_frame_data) == I_SapRequestHeader.MCL_BASIC) &&
+                 (SapRequestHeader.get_mid(binary_sap_frame_data) == I_SapRequestHeader.MID_DATA_REVISION_GLOBAL) );
     }
 
     public long get_global_data_revision_id()

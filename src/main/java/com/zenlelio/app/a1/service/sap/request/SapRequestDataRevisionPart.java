@@ -2,6 +2,7 @@ package com.zenlelio.app.a1.service.sap.request;
 
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestDataRevisionPart;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestDataRevisionPartBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 
 public class SapRequestDataRevisionPart extends SapRequest implements I_SapRequestDataRevisionPart {
 
@@ -16,8 +17,8 @@ public class SapRequestDataRevisionPart extends SapRequest implements I_SapReque
         // The frame is 9 bytes: a revision ID at offsets 3 to 6, the message class at 7 and the
         // part at 8.
         return ( (binary_sap_frame_data.length == 9) &&
-                (SapRequestHeader.get_message_class(binary_sap_frame_data) == 0) &&
-                (SapRequestHeader.get_mid(binary_sap_frame_data) == 17) );
+                (SapRequestHeader.get_message_class(binary_sap_frame_data) == I_SapRequestHeader.MCL_BASIC) &&
+                (SapRequestHeader.get_mid(binary_sap_frame_data) == I_SapRequestHeader.MID_DATA_REVISION_PART) );
     }
 
     public byte get_body_message_class()

@@ -2,6 +2,7 @@ package com.zenlelio.app.a1.service.sap.request;
 
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestFwUpdateFile;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestFwUpdateFileBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 
 /**
  * Request for update filenames of firmware
@@ -37,13 +38,13 @@ public class SapRequestFwUpdateFile extends SapRequest implements I_SapRequestFw
         }
         // The message class check runs after the length check, so get_message_class never throws
         // here for frames shorter than 3 bytes.
-        if (SapRequestHeader.get_message_class(frame) != 0)
+        if (SapRequestHeader.get_message_class(frame) != I_SapRequestHeader.MCL_BASIC)
         {
             return false;
         }
         // get_mid masks frame[2] with 0x3F, so the upper two bits of the third byte do not affect
         // the match against 35.
-        return SapRequestHeader.get_mid(frame) == 35;
+        return SapRequestHeader.get_mid(frame) == I_SapRequestHeader.MID_FIRMWARE_UPDATE_FILE;
     }
 
     /**

@@ -7,6 +7,7 @@ import com.zenlelio.app.a1.service.sap.SapFirmwareType;
 import com.zenlelio.app.a1.service.sap.SapHelloBody;
 import com.zenlelio.app.a1.service.sap.SapHelloConfiguration;
 import com.zenlelio.app.a1.service.sap.SapImType;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHello;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHelloBody;
 import com.zenlelio.app.a1.utils.Log;
@@ -34,11 +35,11 @@ public class SapRequestHello extends SapRequest implements I_SapRequestHello
             // Invalid length of frame
             return false;
         }
-        if (SapRequestHeader.get_message_class(frame) != 0)
+        if (SapRequestHeader.get_message_class(frame) != I_SapRequestHeader.MCL_BASIC)
         {
             return false;
         }
-        if (SapRequestHeader.get_mid(frame) != 5)
+        if (SapRequestHeader.get_mid(frame) != I_SapRequestHeader.MID_HELLO)
         {
             return false;
         }

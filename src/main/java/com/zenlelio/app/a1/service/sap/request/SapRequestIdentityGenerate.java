@@ -3,6 +3,7 @@ package com.zenlelio.app.a1.service.sap.request;
 import com.zenlelio.app.a1.service.sap.SapDeviceType;
 import com.zenlelio.app.a1.service.sap.SapIdentConfig;
 import com.zenlelio.app.a1.service.sap.SapIdentGenDevCfg;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestIdentityGenerate;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestIdentytyGenerateBody;
 import com.zenlelio.app.a1.utils.Log;
@@ -46,11 +47,11 @@ public class SapRequestIdentityGenerate extends SapRequest implements I_SapReque
             // Invalid length of frame
             return false;
         }
-        if (SapRequestHeader.get_message_class(frame) != 0)
+        if (SapRequestHeader.get_message_class(frame) != I_SapRequestHeader.MCL_BASIC)
         {
             return false;
         }
-        if (SapRequestHeader.get_mid(frame) != 13)
+        if (SapRequestHeader.get_mid(frame) != I_SapRequestHeader.MID_IDENTITY_GENERATE)
         {
             return false;
         }

@@ -3,6 +3,7 @@ package com.zenlelio.app.a1.service.sap.request;
 import com.zenlelio.app.a1.service.sap.SapCertOrigin;
 import com.zenlelio.app.a1.service.sap.SapCertUsage;
 import com.zenlelio.app.a1.service.sap.SapIdentConfig;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestIdentityRead;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestIdentityReadBody;
 import com.zenlelio.app.a1.utils.Log;
@@ -45,11 +46,11 @@ public class SapRequestIdentityRead extends SapRequest implements I_SapRequestId
             // Invalid length of frame
             return false;
         }
-        if (SapRequestHeader.get_message_class(frame) != 0)
+        if (SapRequestHeader.get_message_class(frame) != I_SapRequestHeader.MCL_BASIC)
         {
             return false;
         }
-        if (SapRequestHeader.get_mid(frame) != 12)
+        if (SapRequestHeader.get_mid(frame) != I_SapRequestHeader.MID_IDENTITY_READ)
         {
             return false;
         }

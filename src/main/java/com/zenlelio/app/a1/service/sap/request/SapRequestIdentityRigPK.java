@@ -1,6 +1,7 @@
 package com.zenlelio.app.a1.service.sap.request;
 
 import com.zenlelio.app.a1.service.sap.SapEmptyBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestIdentityRigPK;
 
 /**
@@ -28,12 +29,12 @@ public class SapRequestIdentityRigPK extends SapRequest implements I_SapRequestI
             // Invalid length of frame
             return false;
         }
-        if (SapRequestHeader.get_message_class(frame) != 0)
+        if (SapRequestHeader.get_message_class(frame) != I_SapRequestHeader.MCL_BASIC)
         {
             return false;
         }
         // The id is compared after the 6-bit mask in get_mid.
-        return SapRequestHeader.get_mid(frame) == 14;
+        return SapRequestHeader.get_mid(frame) == I_SapRequestHeader.MID_IDENTITY_RIG_PUBLIC_KEY;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.zenlelio.app.a1.service.sap.request;
 
 import com.zenlelio.app.a1.service.sap.SapEmptyBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestJobDefinition;
 
 /**
@@ -19,11 +20,11 @@ public class SapRequestJobDefinition extends SapRequest implements I_SapRequestJ
         int message_class = SapRequestHeader.get_message_class(frame);
         int mid           = SapRequestHeader.get_mid(frame);
         
-        if (message_class != 0) {
+        if (message_class != I_SapRequestHeader.MCL_BASIC) {
             return false;
         }
         
-        if (mid != 0x14) {
+        if (mid != I_SapRequestHeader.MID_JOB_DEFINITION) {
             return false;
         }
         

@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.service.sap.request;
 
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestJobResult;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestJobResultBody;
 
@@ -20,11 +21,11 @@ public class SapRequestJobResult extends SapRequest implements I_SapRequestJobRe
         int message_class = SapRequestHeader.get_message_class(frame);
         int mid           = SapRequestHeader.get_mid(frame);
         
-        if (message_class != 0) {
+        if (message_class != I_SapRequestHeader.MCL_BASIC) {
             return false;
         }
         
-        if (mid != 0x15) {
+        if (mid != I_SapRequestHeader.MID_JOB_RESULT) {
             return false;
         }
         

@@ -2,6 +2,7 @@ package com.zenlelio.app.a1.service.sap.request;
 
 import com.zenlelio.app.a1.service.sap.SapLogBasicEntry;
 import com.zenlelio.app.a1.service.sap.SapLogSndCfg;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestLogBasic;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestLogBasicBody;
 import com.zenlelio.app.a1.utils.Log;
@@ -29,11 +30,11 @@ public class SapRequestLogBasic extends SapRequest implements I_SapRequestLogBas
         int message_class = SapRequestHeader.get_message_class(frame);
         int mid           = SapRequestHeader.get_mid(frame);
         
-        if (message_class != 0) {
+        if (message_class != I_SapRequestHeader.MCL_BASIC) {
             return false;
         }
         
-        if (mid != 40) {
+        if (mid != I_SapRequestHeader.MID_LOG_BASIC) {
             return false;
         }
         

@@ -2,6 +2,7 @@ package com.zenlelio.app.a1.service.sap.request;
 
 import com.zenlelio.app.a1.service.sap.SapLogCommonEntry;
 import com.zenlelio.app.a1.service.sap.SapLogSndCfg;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestLogCommon;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestLogCommonBody;
 import com.zenlelio.app.a1.utils.Log;
@@ -27,11 +28,11 @@ public class SapRequestLogCommon extends SapRequest implements I_SapRequestLogCo
         int message_class = SapRequestHeader.get_message_class(frame);
         int mid           = SapRequestHeader.get_mid(frame);
         
-        if (message_class != 0) {
+        if (message_class != I_SapRequestHeader.MCL_BASIC) {
             return false;
         }
         
-        if (mid != 42) {
+        if (mid != I_SapRequestHeader.MID_LOG_COMMON) {
             return false;
         }
         

@@ -2,6 +2,7 @@ package com.zenlelio.app.a1.service.sap.request;
 
 import com.zenlelio.app.a1.service.sap.SapLogSndCfg;
 import com.zenlelio.app.a1.service.sap.SapLogUpdateEntry;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestLogUpdate;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestLogUpdateBody;
 import com.zenlelio.app.a1.utils.Log;
@@ -54,8 +55,8 @@ public class SapRequestLogUpdate extends SapRequest implements I_SapRequestLogUp
 	 */
 	public static boolean canBeSapRequestLogUpdate(byte[] frame) {
 		if (frame.length >= 11 
-				&& SapRequestHeader.get_message_class(frame) == 0
-				&& SapRequestHeader.get_mid(frame) == 41) {
+				&& SapRequestHeader.get_message_class(frame) == I_SapRequestHeader.MCL_BASIC
+				&& SapRequestHeader.get_mid(frame) == I_SapRequestHeader.MID_LOG_UPDATE) {
 			// A check_body failure only logs the stack trace at debug level and yields false
 			// instead of propagating.
 			IllegalArgumentException iae = SapRequestLogUpdateBody.check_body(frame);

@@ -1,6 +1,7 @@
 package com.zenlelio.app.a1.service.sap.request;
 
 import com.zenlelio.app.a1.service.sap.SapEmptyBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestPing;
 
 public class SapRequestPing extends SapRequest implements I_SapRequestPing {
@@ -16,8 +17,8 @@ public class SapRequestPing extends SapRequest implements I_SapRequestPing {
 	public static boolean canBeSapRequestPing(byte[] frame) {
 		return 
 			frame.length == 3 && 
-			SapRequestHeader.get_message_class(frame) == 0 &&
-			SapRequestHeader.get_mid(frame) == 0;
+			SapRequestHeader.get_message_class(frame) == I_SapRequestHeader.MCL_BASIC &&
+			SapRequestHeader.get_mid(frame) == I_SapRequestHeader.MID_PING;
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.zenlelio.app.a1.service.sap.request;
 
 import com.zenlelio.app.a1.service.sap.SapEmptyBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestUpdateFile;
 
 public class SapRequestUpdateFile extends SapRequest implements I_SapRequestUpdateFile {
@@ -16,7 +17,7 @@ public class SapRequestUpdateFile extends SapRequest implements I_SapRequestUpda
 	public static boolean canBeSapRequestUpdateFile(byte[] frame) {
 		return 
 			frame.length == 3 && 
-			SapRequestHeader.get_message_class(frame) == 0 &&
-			SapRequestHeader.get_mid(frame) == 9;
+			SapRequestHeader.get_message_class(frame) == I_SapRequestHeader.MCL_BASIC &&
+			SapRequestHeader.get_mid(frame) == I_SapRequestHeader.MID_UPDATE_FILE;
 	}
 }

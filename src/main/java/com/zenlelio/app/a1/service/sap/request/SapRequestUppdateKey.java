@@ -1,6 +1,7 @@
 package com.zenlelio.app.a1.service.sap.request;
 
 import com.zenlelio.app.a1.service.sap.SapEmptyBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestUpdateKey;
 
 public class SapRequestUppdateKey extends SapRequest implements I_SapRequestUpdateKey {
@@ -16,7 +17,7 @@ public class SapRequestUppdateKey extends SapRequest implements I_SapRequestUpda
 	public static boolean canBeSapRequestUpdateKey(byte[] frame) {
 		return 
 			frame.length == 3 && 
-			SapRequestHeader.get_message_class(frame) == 0 &&
-			SapRequestHeader.get_mid(frame) == 8;
+			SapRequestHeader.get_message_class(frame) == I_SapRequestHeader.MCL_BASIC &&
+			SapRequestHeader.get_mid(frame) == I_SapRequestHeader.MID_UPDATE_KEY;
 	}
 }
