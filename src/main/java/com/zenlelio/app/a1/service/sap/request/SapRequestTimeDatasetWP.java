@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.service.sap.request;
 
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestTimeDatasetWP;
 
 public class SapRequestTimeDatasetWP extends SapRequestByRevId implements I_SapRequestTimeDatasetWP {
@@ -13,7 +14,7 @@ public class SapRequestTimeDatasetWP extends SapRequestByRevId implements I_SapR
 	public static boolean canBeSapRequestTimeDatasetWP(byte[] frame) {
 		return 
 			(frame.length == 7) &&
-			(SapRequestHeader.get_message_class(frame) == 10) &&
-			(SapRequestHeader.get_mid(frame) == 3);
+			(SapRequestHeader.get_message_class(frame) == I_SapRequestHeader.MCL_ACL_COMMON) &&
+			(SapRequestHeader.get_mid(frame) == I_SapRequestHeader.MID_TIME_DATASET);
 	}
 }

@@ -1,6 +1,7 @@
 package com.zenlelio.app.a1.service.sap.request;
 
 import com.zenlelio.app.a1.service.sap.SapEmptyBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestYearAbsolute;
 
 public class SapRequestYearAbsolute extends SapRequest implements I_SapRequestYearAbsolute	{
@@ -16,7 +17,7 @@ public class SapRequestYearAbsolute extends SapRequest implements I_SapRequestYe
 	public static boolean canBeSapRequestYearAbsolute(byte[] frame) {
 		return 
 			frame.length == 3 && 
-			SapRequestHeader.get_message_class(frame) == 2 &&
-			SapRequestHeader.get_mid(frame) == 0;
+			SapRequestHeader.get_message_class(frame) == I_SapRequestHeader.MCL_TIME_AND_DATE &&
+			SapRequestHeader.get_mid(frame) == I_SapRequestHeader.MID_YEAR_ABSOLUTE;
 	}
 }
