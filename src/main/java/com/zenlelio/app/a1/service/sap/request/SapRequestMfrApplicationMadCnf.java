@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.service.sap.request;
 
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestMfrApplicationMadCnf;
 
 public class SapRequestMfrApplicationMadCnf extends SapRequestByRevId implements I_SapRequestMfrApplicationMadCnf {
@@ -13,7 +14,7 @@ public class SapRequestMfrApplicationMadCnf extends SapRequestByRevId implements
 	public static boolean canBeSapRequestMfrApplicationMadCnf(byte[] frame) {
 		return 
 			(frame.length == 7) &&
-			(SapRequestHeader.get_message_class(frame) == 5) &&
-			(SapRequestHeader.get_mid(frame) == 2);
+			(SapRequestHeader.get_message_class(frame) == I_SapRequestHeader.MCL_MIFARE_DES_EV1) &&
+			(SapRequestHeader.get_mid(frame) == I_SapRequestHeader.MID_APPLICATION_MAD_CFG);
 	}
 }

@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.service.sap.request;
 
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestMfrApplicationMasterCnf;
 
 public class SapRequestMfrApplicationMasterCnf extends SapRequestByRevId implements I_SapRequestMfrApplicationMasterCnf {
@@ -14,7 +15,7 @@ public class SapRequestMfrApplicationMasterCnf extends SapRequestByRevId impleme
 	public static boolean canBeSapRequestMfrApplicationMasterCnf(byte[] frame) {
 		return 
 			(frame.length == 7) &&
-			(SapRequestHeader.get_message_class(frame) == 5) &&
-			(SapRequestHeader.get_mid(frame) == 0);
+			(SapRequestHeader.get_message_class(frame) == I_SapRequestHeader.MCL_MIFARE_DES_EV1) &&
+			(SapRequestHeader.get_mid(frame) == I_SapRequestHeader.MID_APPLICATION_MASTER_CFG);
 	}
 }

@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.service.sap.request;
 
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestMfrZenlelioMasterCnf;
 
 public class SapRequestMfrZenlelioMasterCnf extends SapRequestByRevId implements I_SapRequestMfrZenlelioMasterCnf {
@@ -13,7 +14,7 @@ public class SapRequestMfrZenlelioMasterCnf extends SapRequestByRevId implements
 	public static boolean canBeSapRequestMfrZenlelioMasterCnf(byte[] frame) {
 		return 
 			(frame.length == 7) &&
-			(SapRequestHeader.get_message_class(frame) == 5) &&
-			(SapRequestHeader.get_mid(frame) == 1);
+			(SapRequestHeader.get_message_class(frame) == I_SapRequestHeader.MCL_MIFARE_DES_EV1) &&
+			(SapRequestHeader.get_mid(frame) == I_SapRequestHeader.MID_APPLICATION_SMRTLXX_CFG);
 	}
 }
