@@ -1,6 +1,7 @@
 package com.zenlelio.app.a1.service.sap.request;
 
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestActuatorMapDs;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 
 public class SapRequestActuatorMapDs extends SapRequestByRevId implements I_SapRequestActuatorMapDs {
 
@@ -15,7 +16,7 @@ public class SapRequestActuatorMapDs extends SapRequestByRevId implements I_SapR
         // This is the only revision-ID request shown here in class 6. It is 7 bytes long and uses
         // mid 0.
         return ( (binary_sap_frame_data.length == 7) &&
-                 (SapRequestHeader.get_message_class(binary_sap_frame_data) == 6) &&
-                 (SapRequestHeader.get_mid(binary_sap_frame_data) == 0) );
+                 (SapRequestHeader.get_message_class(binary_sap_frame_data) == I_SapRequestHeader.MCL_ACTUATOR) &&
+                 (SapRequestHeader.get_mid(binary_sap_frame_data) == I_SapRequestHeader.MID_ACTUATOR_MAPPING_DATASET) );
     }
 }

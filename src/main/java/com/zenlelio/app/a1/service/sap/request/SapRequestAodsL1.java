@@ -1,6 +1,7 @@
 package com.zenlelio.app.a1.service.sap.request;
 
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestAodsL1;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 
 public class SapRequestAodsL1 extends SapRequestByRevId implements I_SapRequestAodsL1 {
 
@@ -14,7 +15,7 @@ public class SapRequestAodsL1 extends SapRequestByRevId implements I_SapRequestA
     {
         // Class 11 with mid 1, using the same 7-byte revision-ID layout.
         return ( (binary_sap_frame_data.length == 7) &&
-                 (SapRequestHeader.get_message_class(binary_sap_frame_data) == 11) &&
-                 (SapRequestHeader.get_mid(binary_sap_frame_data) == 1) );
+                 (SapRequestHeader.get_message_class(binary_sap_frame_data) == I_SapRequestHeader.MCL_ACL_ACCESS) &&
+                 (SapRequestHeader.get_mid(binary_sap_frame_data) == I_SapRequestHeader.MID_AODS_L1) );
     }
 }

@@ -3,6 +3,7 @@ package com.zenlelio.app.a1.service.sap.request;
 import com.zenlelio.app.a1.service.sap.SapDeviceType;
 import com.zenlelio.app.a1.service.sap.SapLogAccessEntry;
 import com.zenlelio.app.a1.service.sap.SapLogSndCfg;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestLogAccess;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestLogAccessBody;
 import com.zenlelio.app.a1.utils.Log;
@@ -30,11 +31,11 @@ public class SapRequestLogAccess extends SapRequest implements I_SapRequestLogAc
         int message_class = SapRequestHeader.get_message_class(frame);
         int mid           = SapRequestHeader.get_mid(frame);
         
-        if (message_class != 11) {
+        if (message_class != I_SapRequestHeader.MCL_ACL_ACCESS) {
             return false;
         }
         
-        if (mid != 11) {
+        if (mid != I_SapRequestHeader.MID_LOG_ACCESS) {
             return false;
         }
         
