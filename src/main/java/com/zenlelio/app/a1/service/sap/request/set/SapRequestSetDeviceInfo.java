@@ -2,6 +2,7 @@ package com.zenlelio.app.a1.service.sap.request.set;
 
 import com.zenlelio.app.a1.service.sap.request.SapRequest;
 import com.zenlelio.app.a1.service.sap.request.SapRequestHeader;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetDeviceInfo;
 import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetDeviceInfoBody;
 
@@ -23,8 +24,8 @@ public class SapRequestSetDeviceInfo
         // false without being read.
         if (
             request_bytes.length >= 6
-                    && SapRequestHeader.get_message_class (request_bytes) == 0
-                    && SapRequestHeader.get_mid (request_bytes) == 32
+                    && SapRequestHeader.get_message_class (request_bytes) == I_SapRequestHeader.MCL_BASIC
+                    && SapRequestHeader.get_mid (request_bytes) == I_SapRequestHeader.MID_DEVICE_INFO
         ) ;
         else { return false; }
 
