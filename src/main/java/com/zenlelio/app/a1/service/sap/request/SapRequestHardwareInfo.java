@@ -2,6 +2,7 @@ package com.zenlelio.app.a1.service.sap.request;
 
 import com.zenlelio.app.a1.service.sap.SapEmptyBody;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHardwareInfo;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 
 /**
  * Pepper console request to receive hardware info data
@@ -18,7 +19,7 @@ public class SapRequestHardwareInfo extends SapRequest implements I_SapRequestHa
     {
         // The arguments are version 4, message class 0 and message id 31. No frame-parsing
         // constructor is defined for this request.
-        super((byte) 4, (byte) 0, (byte) 31);
+        super((byte) 4, I_SapRequestHeader.MCL_BASIC, I_SapRequestHeader.MID_HARDWARE_INFO);
 
         body = new SapEmptyBody();
     }

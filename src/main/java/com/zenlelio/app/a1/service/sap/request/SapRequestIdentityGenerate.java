@@ -99,7 +99,7 @@ public class SapRequestIdentityGenerate extends SapRequest implements I_SapReque
     {
         // This builds an outgoing frame with version 4, message class 0 and message id 13, which
         // is the id canBeSapRequestIdentytyGenerate accepts.
-        super((byte) 4, (byte) 0, (byte) 13);
+        super((byte) 4, I_SapRequestHeader.MCL_BASIC, I_SapRequestHeader.MID_IDENTITY_GENERATE);
         body = new SapRequestIdentytyGenerateBody(stg_type, stg_device_config, cert_type, cert_uid, public_key);
     }
 

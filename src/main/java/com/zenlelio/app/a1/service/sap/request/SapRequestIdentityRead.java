@@ -95,7 +95,7 @@ public class SapRequestIdentityRead extends SapRequest implements I_SapRequestId
     {
         // The arguments are version 4, message class 0 and message id 12, matching
         // canBeSapRequestIdentityRead.
-        super((byte) 4, (byte) 0, (byte) 12);
+        super((byte) 4, I_SapRequestHeader.MCL_BASIC, I_SapRequestHeader.MID_IDENTITY_READ);
         body = new SapRequestIdentityReadBody(stg_type, cert_origne, cert_type, cert_uid);
     }
 

@@ -56,7 +56,7 @@ public class SapRequestIdentityRigPK extends SapRequest implements I_SapRequestI
     {
         // The arguments are version 4, message class 0 and message id 14, matching the frame
         // check.
-        super((byte) 4, (byte) 0, (byte) 14);
+        super((byte) 4, I_SapRequestHeader.MCL_BASIC, I_SapRequestHeader.MID_IDENTITY_RIG_PUBLIC_KEY);
         body = new SapEmptyBody();
     }
 }

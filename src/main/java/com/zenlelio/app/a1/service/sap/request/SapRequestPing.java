@@ -25,7 +25,7 @@ public class SapRequestPing extends SapRequest implements I_SapRequestPing {
 	 * Builds an outgoing ping with all three header bytes set to zero and no body.
 	 */
 	public SapRequestPing() {
-		super((byte)0,(byte)0,(byte)0);
+		super((byte)0,I_SapRequestHeader.MCL_BASIC,I_SapRequestHeader.MID_PING);
 		body = new SapEmptyBody();
 	}
 }
