@@ -1,6 +1,7 @@
 package com.zenlelio.app.a1.service.sap.request.set;
 
 import com.zenlelio.app.a1.service.sap.request.SapRequest;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetDataRevisionClass;
 
 /**
@@ -15,7 +16,7 @@ public class SapRequestSetDataRevisionClass
     {
         // The header class is 0 whatever message_class is given; the target class travels in the
         // body.
-        super((byte) 0, (byte) 0, (byte) 16);
+        super((byte) 0, I_SapRequestHeader.MCL_BASIC, I_SapRequestHeader.MID_DATA_REVISION_CLASS);
         this.body = new SapRequestSetDataRevisionClassBody(message_class, class_data_revision_id);
     }
 }

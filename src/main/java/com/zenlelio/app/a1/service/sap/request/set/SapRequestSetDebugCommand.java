@@ -1,6 +1,7 @@
 package com.zenlelio.app.a1.service.sap.request.set;
 
 import com.zenlelio.app.a1.service.sap.request.SapRequest;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetDebugCommand;
 
 /**
@@ -12,7 +13,7 @@ public class SapRequestSetDebugCommand
 {
     public SapRequestSetDebugCommand(long debug_command)
     {
-        super((byte) 0, (byte) 0, (byte) 52);
+        super((byte) 0, I_SapRequestHeader.MCL_BASIC, I_SapRequestHeader.MID_DEBUG_COMMAND);
         this.body = new SapRequestSetDebugCommandBody(debug_command);
     }
 }

@@ -6,6 +6,7 @@ import com.zenlelio.app.a1.service.sap.SapWeekday;
 import com.zenlelio.app.a1.service.sap.TimeDataRelative;
 import com.zenlelio.app.a1.service.sap.request.SapRequest;
 import com.zenlelio.app.a1.service.sap.request.SapRequestDeviceInitBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetDeviceInit;
 
 /**
@@ -22,7 +23,7 @@ public class SapRequestSetDeviceInit
                                    byte[] update_file_key)
     {
         // The header is set before the body; the body itself is built in the request package.
-        super((byte) 0, (byte) 0, (byte) 6);
+        super((byte) 0, I_SapRequestHeader.MCL_BASIC, I_SapRequestHeader.MID_DEVICE_INITIALISE);
 
         this.body = new SapRequestDeviceInitBody(config,
                                                  device_id, mandant_uid,

@@ -2,6 +2,7 @@ package com.zenlelio.app.a1.service.sap.request.set;
 
 import com.zenlelio.app.a1.service.sap.request.SapRequest;
 import com.zenlelio.app.a1.service.sap.request.SapRequestDeviceResetBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetDeviceReset;
 
 /**
@@ -13,7 +14,7 @@ public class SapRequestSetDeviceReset
 {
     public SapRequestSetDeviceReset(byte[] data)
     {
-        super((byte) 0, (byte) 0, (byte) 7);
+        super((byte) 0, I_SapRequestHeader.MCL_BASIC, I_SapRequestHeader.MID_DEVICE_RESET);
 
         this.body = new SapRequestDeviceResetBody(data);
     }

@@ -2,6 +2,7 @@ package com.zenlelio.app.a1.service.sap.request.set;
 
 import com.zenlelio.app.a1.service.sap.request.SapRequest;
 import com.zenlelio.app.a1.service.sap.request.SapRequestFwUpdateStartBody;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetFwUpdateStart;
 
 /**
@@ -13,7 +14,7 @@ public class SapRequestSetFwUpdateStart
 {
     public SapRequestSetFwUpdateStart(Integer cpu_id, Long cpu_uid)
     {
-        super((byte) 0, (byte) 0, (byte) 36);
+        super((byte) 0, I_SapRequestHeader.MCL_BASIC, I_SapRequestHeader.MID_FIRMWARE_UPDATE_START);
 
         this.body = new SapRequestFwUpdateStartBody(cpu_id, cpu_uid);
     }
