@@ -2,6 +2,7 @@ package com.zenlelio.app.a1.service.sap.request.set;
 
 import com.zenlelio.app.a1.service.sap.body.interfaces.I_SapMfrApplicationMadCnfBody;
 import com.zenlelio.app.a1.service.sap.request.SapRequest;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetMfrApplicationMadCnf;
 
 /**
@@ -14,7 +15,7 @@ public class SapRequestSetMfrApplicationMadCnf
 {
     public SapRequestSetMfrApplicationMadCnf(I_SapMfrApplicationMadCnfBody body)
     {
-        super((byte) 0, (byte) 5, (byte) 2);
+        super((byte) 0, I_SapRequestHeader.MCL_MIFARE_DES_EV1, I_SapRequestHeader.MID_APPLICATION_MAD_CFG);
         this.body = body;
     }
 }

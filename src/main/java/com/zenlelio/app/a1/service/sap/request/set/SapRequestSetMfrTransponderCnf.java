@@ -2,6 +2,7 @@ package com.zenlelio.app.a1.service.sap.request.set;
 
 import com.zenlelio.app.a1.service.sap.body.interfaces.I_SapMfrTransponderCnfBody;
 import com.zenlelio.app.a1.service.sap.request.SapRequest;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetMfrTransponderCnf;
 
 /**
@@ -12,7 +13,7 @@ public class SapRequestSetMfrTransponderCnf extends SapRequest implements I_SapR
 {
     public SapRequestSetMfrTransponderCnf(I_SapMfrTransponderCnfBody body)
     {
-        super((byte) 0, (byte) 5, (byte) 3);
+        super((byte) 0, I_SapRequestHeader.MCL_MIFARE_DES_EV1, I_SapRequestHeader.MID_TRANSPONDER_CFG);
         this.body = body;
     }
 }
