@@ -4,6 +4,7 @@ import com.zenlelio.app.a1.service.sap.SapImAccDatasetCfg;
 import com.zenlelio.app.a1.service.sap.SapImAccId;
 import com.zenlelio.app.a1.service.sap.body.SapAclBody;
 import com.zenlelio.app.a1.service.sap.request.SapRequest;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetAcl;
 
 import java.util.HashMap;
@@ -20,7 +21,7 @@ abstract class SapRequestSetAcl
     {
         // Message class is fixed at 11 here, so a subclass differs from its siblings only by the
         // mid it passes.
-        super((byte) 0, (byte) 11, mid);
+        super((byte) 0, I_SapRequestHeader.MCL_ACL_ACCESS, mid);
         this.body = new SapAclBody(archive_object_revision_id, im_acc_dataset_cfg, im_acc_ids);
     }
 }

@@ -2,6 +2,7 @@ package com.zenlelio.app.a1.service.sap.request.set;
 
 import com.zenlelio.app.a1.service.sap.SapImAccDatasetCfg;
 import com.zenlelio.app.a1.service.sap.SapImAccId;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetAclMifare;
 
 import java.util.HashMap;
@@ -17,6 +18,6 @@ public class SapRequestSetAclMifare
     {
         // Mid 6 tells this request apart from the smartphone ACL request, which uses mid 7 in the
         // same class.
-        super((byte) 6, archive_object_revision_id, im_acc_dataset_cfg, im_acc_ids);
+        super(I_SapRequestHeader.MID_MIFARE_DES_EV1_LIST, archive_object_revision_id, im_acc_dataset_cfg, im_acc_ids);
     }
 }

@@ -4,6 +4,7 @@ import com.zenlelio.app.a1.service.sap.SapImAccDatasetCfg;
 import com.zenlelio.app.a1.service.sap.SapSmartcode;
 import com.zenlelio.app.a1.service.sap.body.SapAclBodySmartcode;
 import com.zenlelio.app.a1.service.sap.request.SapRequest;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetAclSmartcode;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class SapRequestSetAclSmartcode
     public SapRequestSetAclSmartcode(long archive_object_revision_id, SapImAccDatasetCfg im_acc_dataset_cfg, ArrayList<SapSmartcode> im_ids_smartcode)
     {
         // Class 11 with mid 8, next to the Mifare (6) and smartphone (7) ACL requests.
-        super((byte) 0, (byte) 11, (byte) 8);
+        super((byte) 0, I_SapRequestHeader.MCL_ACL_ACCESS, I_SapRequestHeader.MID_SMARTCODE_LIST);
         this.body = new SapAclBodySmartcode(archive_object_revision_id, im_acc_dataset_cfg, im_ids_smartcode);
     }
 }

@@ -2,6 +2,7 @@ package com.zenlelio.app.a1.service.sap.request.set;
 
 import com.zenlelio.app.a1.service.sap.SapImAccDatasetCfg;
 import com.zenlelio.app.a1.service.sap.SapImAccId;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetAclSmartphone;
 
 import java.util.HashMap;
@@ -17,6 +18,6 @@ public class SapRequestSetAclSmartphone
     {
         // Mid 7 tells this request apart from the Mifare ACL request, which uses mid 6 in the same
         // class.
-        super((byte) 7, archive_object_revision_id, im_acc_dataset_cfg, im_acc_ids);
+        super(I_SapRequestHeader.MID_SMARTPHONE_LIST, archive_object_revision_id, im_acc_dataset_cfg, im_acc_ids);
     }
 }

@@ -3,6 +3,7 @@ package com.zenlelio.app.a1.service.sap.request.set;
 import com.zenlelio.app.a1.service.sap.SapDateDataset;
 import com.zenlelio.app.a1.service.sap.body.SapDateDatasetDPBody;
 import com.zenlelio.app.a1.service.sap.request.SapRequest;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.set.I_SapRequestSetDateDatasetDP;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public class SapRequestSetDateDatasetDP
     public SapRequestSetDateDatasetDP(long archive_object_revision_id, boolean im_smartcode_installed, ArrayList<SapDateDataset> date_datasets)
     {
         // The time dataset request uses mid 3 of the same class 10.
-        super((byte) 0, (byte) 10, (byte) 4);
+        super((byte) 0, I_SapRequestHeader.MCL_ACL_COMMON, I_SapRequestHeader.MID_DATE_DATASET);
         this.body = new SapDateDatasetDPBody(archive_object_revision_id, im_smartcode_installed, date_datasets);
     }
 }
