@@ -34,6 +34,7 @@ import com.zenlelio.app.a1.service.sap.request.SapRequestUppdateKey;
 import com.zenlelio.app.a1.service.sap.request.SapRequestYearAbsolute;
 import com.zenlelio.app.a1.service.sap.request.SapRequestYearRelative;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequest;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.set.SapRequestSetDeviceInfo;
 import com.zenlelio.app.a1.service.sap.response.SapResponseCpuInfo;
 import com.zenlelio.app.a1.service.sap.response.SapResponseDeviceInit;
@@ -82,7 +83,7 @@ public class SapFrameFactory {
 		// Within each message class, the predicates are tried in order and the first match wins.
 		// If two predicates can accept the same bytes, reordering these checks changes which type
 		// is built.
-		if(SapRequestHeader.get_message_class(bytes) == 0x00) {
+		if(SapRequestHeader.get_message_class(bytes) == I_SapRequestHeader.MCL_BASIC) {
 			//Handelt es sich um einen PingReq Frame?
 			if (SapRequestPing.canBeSapRequestPing(bytes)) {
 				error.set(NO_ERRORS);
@@ -204,7 +205,7 @@ public class SapFrameFactory {
 		
 		// Class 0x05 is for the manufacturer configuration requests. Unmatched mids are split into
 		// INVALID_PAYLOAD and UNKNOWN_MID the same way as in class 0x00.
-		if(SapRequestHeader.get_message_class(bytes) == 0x05) {
+		if(SapRequestHeader.get_message_class(bytes) == I_SapRequestHeader.MCL_MIFARE_DES_EV1) {
 			//Handelt es sich um ein Request mit der MID Application Master
 			if (SapRequestMfrApplicationMasterCnf.canBeSapRequestMfrApplicationMasterCnf(bytes)) {
 				error.set(NO_ERRORS);
@@ -247,7 +248,7 @@ public class SapFrameFactory {
 		
 		// The class is tested before the predicate is called, so the class byte decides which
 		// branch runs and which fallback codes apply.
-		if(SapRequestHeader.get_message_class(bytes) == 0x06) {
+		if(SapRequestHeader.get_message_class(bytes) == I_SapRequestHeader.MCL_ACTUATOR) {
 			//Handelt es sich um ein Request mit der MID Actuator Map Dataset
 			if(SapRequestActuatorMapDs.canBeSapRequestActuatorMapDs(bytes)) {
 				error.set(NO_ERRORS);
@@ -266,7 +267,7 @@ public class SapFrameFactory {
 		
 		// Only mids 0x03 and 0x04 are treated as known in this class. Any other unmatched mid
 		// reports UNKNOWN_MID.
-		if(SapRequestHeader.get_message_class(bytes) == 0x0a) {
+		if(SapRequestHeader.get_message_class(bytes) == I_SapRequestHeader.MCL_ACL_COMMON) {
 			//Handelt es sich um ein Request mit der MID Time Dataset in der Zeitzone
 			if(SapRequestTimeDatasetWP.canBeSapRequestTimeDatasetWP(bytes)) {
 				error.set(NO_ERRORS);
@@ -291,7 +292,7 @@ public class SapFrameFactory {
 		
 		// Unmatched mids 0x00 to 0x02, 0x06 to 0x08 and 0x0b count as known here and report
 		// INVALID_PAYLOAD.
-		if(SapRequestHeader.get_message_class(bytes) == 0x0b) {
+		if(SapRequestHeader.get_message_class(bytes) == I_SapRequestHeader.MCL_ACL_ACCESS) {
 			//Handelt es sich um ein Request mit der MID Access Global Data Complete Request
 			if(SapRequestAccGlobConf.canBeSapRequestAccGlobConf(bytes)) {
 				error.set(NO_ERRORS);
@@ -337,7 +338,7 @@ public class SapFrameFactory {
 		
 		// Unlike the other classes, this branch has no mid fallback. A class 0x02 frame that
 		// matches none of these checks falls through to UNKNOWN_MCL below.
-		if(SapRequestHeader.get_message_class(bytes) == 0x02) {
+		if(SapRequestHeader.get_message_class(bytes) == I_SapRequestHeader.MCL_TIME_AND_DATE) {
 			//Handelt es sich um ein Request mit der MID YearAbsolute
 			if(SapRequestYearAbsolute.canBeSapRequestYearAbsolute(bytes)) {
 				error.set(NO_ERRORS);
