@@ -463,7 +463,7 @@ public class FwUpdateManager {
             if (st.hasMoreTokens()) {
                 token = st.nextToken();
                 try {
-                    fw_type = (short) Short.parseShort(token);
+                    fw_type = Short.parseShort(token);
                 } catch (NumberFormatException e) {
                     Log.e(TAG, "\"" + token + "\" is not valid firmware type value -> skip.");
                     sb.append(String.format(a_context.getString(R.string.type_value_in_fw_filename_is_not_a_number), asset_file_name));
@@ -910,8 +910,7 @@ public class FwUpdateManager {
                                                             byte[] buffer = new byte[buf_len];
                                                             int bytes_readed = in.read(buffer);
                                                             if(bytes_readed == buf_len) {
-                                                                FirmwareEntry fire_entry;
-                                                                all_firmwares.add(fire_entry = new FirmwareEntry(psbid, cpuid, fw_type, fw_id, fw_version, file.getCanonicalPath(), buffer, digest));
+                                                                all_firmwares.add(new FirmwareEntry(psbid, cpuid, fw_type, fw_id, fw_version, file.getCanonicalPath(), buffer, digest));
                                                                 Log.d(TAG, file.getCanonicalPath() + " fw_type: " + fw_type + " fw_id: " + fw_id + " fw_version: " + fw_version + " psbid: " + psbid + " cpuid: " + cpuid + " sha: " + ByteUtils.byteArrayToHexString(digest, " ", false) + " added.");
                                                                 sb.append(file.getCanonicalPath()).append(" hinzugefügt.\n\n");
                                                             } else {
@@ -1053,7 +1052,7 @@ public class FwUpdateManager {
             if (st.hasMoreTokens()) {
                 token  = st.nextToken();
                 try {
-                    fw_type = (short) Short.parseShort(token);
+                    fw_type = Short.parseShort(token);
                 } catch (NumberFormatException e) {
                     Log.e(TAG, "\"" + token + "\" is not valid firmware type value -> skip.");
                     sb.append(String.format(context.getString(R.string.type_value_in_fw_filename_is_not_a_number), asset_file));
@@ -1356,17 +1355,17 @@ public class FwUpdateManager {
     /**
      * Start the listening on transfer data state.
      *
-     * @param xfer_id1 The transfer ID to listen for.
+     * @param new_xfer_id The transfer ID to listen for.
      */
-    public void set_xfer_id(int xfer_id1) {
-        Log.d(TAG, "set_xfer_id() old xfer_id = " + xfer_id + " new xfer_id = " + xfer_id1);
+    public void set_xfer_id(int new_xfer_id) {
+        Log.d(TAG, "set_xfer_id() old xfer_id = " + xfer_id + " new xfer_id = " + new_xfer_id);
 
         // sicherung des bisherigen transfers:
         sended_files_bytes_count += current_file_bytes_sended;
         current_file_bytes_sended = 0;
 
         // neuen startwert setzen:
-        xfer_id = xfer_id1;
+        xfer_id = new_xfer_id;
     }
 
     public void reset() {

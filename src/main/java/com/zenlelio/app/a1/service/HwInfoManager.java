@@ -52,13 +52,13 @@ public class HwInfoManager {
         // or the latest request is older than 10 days.
         boolean need_update = false;
 
-        int pid = android.os.Process.myPid();
-        int own_pid = Binder.getCallingPid ();
+        int own_pid = android.os.Process.myPid();
+        int calling_pid = Binder.getCallingPid ();
         long calling_identity = 0;
         boolean restore_calling_identity = false;
         // When serving a binder call from another process or uid, the caller's identity is cleared
         // so the provider query runs under this app's own identity, and it is restored afterwards.
-        if ((pid != own_pid) || (android.os.Process.myUid () != Binder.getCallingUid ())) {
+        if ((own_pid != calling_pid) || (android.os.Process.myUid () != Binder.getCallingUid ())) {
             // calling from outside our process
             calling_identity = Binder.clearCallingIdentity ();
             restore_calling_identity = true;
@@ -274,8 +274,7 @@ public class HwInfoManager {
         if (cleanup) {
             // Deletes every other request of this lock so only the newest one remains; if
             // request_id is still 0, nothing is kept out of the delete by it.
-            String request_id_sel = "_id!=?";
-            int cnt_delete = context.getContentResolver ().delete (lock_requests_uri, "lock_id=? AND " + request_id_sel,
+            int cnt_delete = context.getContentResolver ().delete (lock_requests_uri, "lock_id=? AND _id!=?",
                                                                    new String [] { String.valueOf (lock_id),
                                                                                    String.valueOf (request_id) });
 
@@ -329,7 +328,7 @@ public class HwInfoManager {
                 // With several matching entries, several jobs can be made for the same CPU
                 // firmware.
                 for (int k = 0; k < firmware_manager.get_all_firmwares ().size (); ++k) {
-                    fw_entry = (FirmwareEntry) firmware_manager.get_all_firmwares ().get (k);
+                    fw_entry = firmware_manager.get_all_firmwares ().get (k);
                     // Objects.equals is used because the hardware's cpu id can be null, which also
                     // makes a null id never match.
                     if ((fw_entry.get_pcb_id () == current_hw.get_pcb_id ()) && (Objects.equals (fw_entry.get_cpu_id (), current_hw.get_cpu_id ()))) {

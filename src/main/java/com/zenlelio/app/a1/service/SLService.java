@@ -44,6 +44,7 @@ import com.zenlelio.app.a1.AbstractMainActivity;
 import com.zenlelio.app.a1.I_NotificationIDs;
 import com.zenlelio.app.a1.R;
 import com.zenlelio.app.a1.service.sap.ErrorCause;
+import com.zenlelio.app.a1.service.sap.I_SapHeader;
 import com.zenlelio.app.a1.service.sap.SapDeviceType;
 import com.zenlelio.app.a1.service.sap.SapFirmwareId;
 import com.zenlelio.app.a1.service.sap.SapFirmwareType;
@@ -96,6 +97,7 @@ import com.zenlelio.app.a1.service.sap.response.SapResponseYearAbsolute;
 import com.zenlelio.app.a1.service.sap.response.SapResponseYearRelative;
 import com.zenlelio.app.a1.service.sap.response.SapStcResponse;
 import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapResponse;
+import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapStcResponseBody;
 import com.zenlelio.app.a1.utils.BtPowerPropertyManager;
 import com.zenlelio.app.a1.utils.ByteUtils;
 import com.zenlelio.app.a1.utils.Email_Data;
@@ -997,7 +999,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             byte[] buf = new byte[1024];
             int[] len = new int[]{-1};
             int ret = stp_c_wrapper.stpw_tx_to_iface(buf, len, 1024);
-            if ((ret != 0 && ret != -1039) || len[0] <= 0) {
+            if ((ret != 0 && ret != StpCwrapper.STP_ERROR_CONNECTION_FINISHED) || len[0] <= 0) {
                 return sent;
             }
             byte[] data = new byte[len[0]];
@@ -1091,7 +1093,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             request = SapFrameFactory.toRequestFrame(rx_sap_frame, error);
         } catch (Exception e) {
             write_error_msg("get_sap_answer() " + e);
-            return new SapStcResponse(-22).serialize();
+            return new SapStcResponse(I_SapStcResponseBody.STATUS_EINVAL).serialize();
         }
         if (request == null || error.get() != 0) {
             write_msg("get_sap_answer() not a request, error = " + error.get());
@@ -1122,7 +1124,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
             return new SapResponseDataRevisionGlobal(revision).serialize();
         }
         if (request instanceof SapRequestUpdateFile && update_file == null && get_data_requests() != null) {
-            update_file = new SapResponseUpdateFile(new SapUpdateFileCfg((byte) 1), new SapUpdateFileContCfg((byte) 1, (byte) 4),
+            update_file = new SapResponseUpdateFile(new SapUpdateFileCfg(SapUpdateFileCfg.CFG_PLAIN), new SapUpdateFileContCfg(SapUpdateFileContCfg.DEV_ID_SIZE_16, SapUpdateFileContCfg.UPD_KEY_SIZE_64),
                     new SapDeviceType(SapDeviceType.Type.DKC), current_device_id, data_state, data_requests).serialize();
         }
         if (request instanceof SapRequestUpdateFile && update_file != null) {
@@ -1146,7 +1148,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
         }
         if (request instanceof SapRequestJobDefinition) {
             byte[] job = next_job();
-            return job != null ? job : new SapStcResponse(-2).serialize();
+            return job != null ? job : new SapStcResponse(I_SapStcResponseBody.STATUS_ENOENT).serialize();
         }
         if (request instanceof SapRequestJobResult) {
             job_result((SapRequestJobResult) request);
@@ -1340,12 +1342,12 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
                 if (request.get_message_class() == mcl && request.get_message_id() == mid) {
                     // a set request's frame is its 3-byte header and the body; the answer is 08 and the body
                     byte[] frame = request.serialize();
-                    frame[2] = 0x08;
+                    frame[2] = I_SapHeader.RESPONSE;
                     return Arrays.copyOfRange(frame, 2, frame.length);
                 }
             }
         }
-        return new SapStcResponse(-2).serialize();
+        return new SapStcResponse(I_SapStcResponseBody.STATUS_ENOENT).serialize();
     }
 
     /** The next job for the lock's job poll: the screen's job first, then the hardware info. */
@@ -1411,7 +1413,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
                 return new SapResponseFwUpdateFile(fw_job.get_fw_entry().get_file_data(), fw_job.get_fw_entry().get_hash()).serialize();
             }
         }
-        return new SapStcResponse(-2).serialize();
+        return new SapStcResponse(I_SapStcResponseBody.STATUS_ENOENT).serialize();
     }
 
     private void job_result(SapRequestJobResult result) {
@@ -1446,7 +1448,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
                 send_to_client(21, 0, 0, null);
             } else if (response instanceof SapStcResponse) {
                 int status = ((SapStcResponse) response).getStatuscode();
-                send_to_client(22, status == -1 ? 2 : 10, status, null);
+                send_to_client(22, status == I_SapStcResponseBody.STATUS_EPERM ? 2 : 10, status, null);
             } else {
                 send_to_client(22, 6, error.get(), exception);
             }
@@ -1457,7 +1459,7 @@ public class SLService extends Service implements FwUpdateManager.FwUpdateStateL
                 card.set_uid(ByteUtils.byteArrayToHexString(((SapResponseTransponderInit) response).get_uid(), " ", false));
                 send_to_client(31, 0, 0, new MifareInfo(card.get_id(), card.get_random_id(), card.get_uid(), card.get_name(),
                         get_card_owner(card.get_uid(), card.get_user_id())));
-            } else if (response instanceof SapResponseTransponderInit && ((SapResponseTransponderInit) response).get_statuscode() == -10387) {
+            } else if (response instanceof SapResponseTransponderInit && ((SapResponseTransponderInit) response).get_statuscode() == SapResponseTransponderInit.ETRP_ALREADY_INIT) {
                 send_to_client(32, 2, ((SapResponseTransponderInit) response).get_medium_id(), ((SapResponseTransponderInit) response).get_uid());
             } else if (response instanceof SapStcResponse) {
                 send_to_client(32, 10, ((SapStcResponse) response).getStatuscode(), null);

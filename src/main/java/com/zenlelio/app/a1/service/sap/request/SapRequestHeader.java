@@ -27,9 +27,9 @@ public class SapRequestHeader extends SapHeader implements I_SapRequestHeader
         message_id = SapRequestHeader.get_mid(frame);
     }
 
-    SapRequestHeader (byte version, byte message_class, byte message_id)
+    SapRequestHeader (byte header_byte, byte message_class, byte message_id)
     {
-        super(version);
+        super(header_byte);
         this.message_class = message_class;
         this.message_id = message_id;
     }
@@ -51,7 +51,7 @@ public class SapRequestHeader extends SapHeader implements I_SapRequestHeader
     {
         // Only the low 6 bits of byte 2 form the message id, giving a range of 0..63. This method
         // does not check the frame length.
-        return (byte)(frame[2] & 0x3F);
+        return (byte)(frame[2] & MID_MASK);
     }
 
     @Override

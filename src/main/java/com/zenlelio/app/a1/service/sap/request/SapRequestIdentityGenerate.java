@@ -3,6 +3,7 @@ package com.zenlelio.app.a1.service.sap.request;
 import com.zenlelio.app.a1.service.sap.SapDeviceType;
 import com.zenlelio.app.a1.service.sap.SapIdentConfig;
 import com.zenlelio.app.a1.service.sap.SapIdentGenDevCfg;
+import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestHeader;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestIdentityGenerate;
 import com.zenlelio.app.a1.service.sap.request.interfaces.I_SapRequestIdentytyGenerateBody;
 import com.zenlelio.app.a1.utils.Log;
@@ -46,11 +47,11 @@ public class SapRequestIdentityGenerate extends SapRequest implements I_SapReque
             // Invalid length of frame
             return false;
         }
-        if (SapRequestHeader.get_message_class(frame) != 0)
+        if (SapRequestHeader.get_message_class(frame) != I_SapRequestHeader.MCL_BASIC)
         {
             return false;
         }
-        if (SapRequestHeader.get_mid(frame) != 13)
+        if (SapRequestHeader.get_mid(frame) != I_SapRequestHeader.MID_IDENTITY_GENERATE)
         {
             return false;
         }
@@ -98,7 +99,7 @@ public class SapRequestIdentityGenerate extends SapRequest implements I_SapReque
     {
         // This builds an outgoing frame with version 4, message class 0 and message id 13, which
         // is the id canBeSapRequestIdentytyGenerate accepts.
-        super((byte) 4, (byte) 0, (byte) 13);
+        super((byte) 4, I_SapRequestHeader.MCL_BASIC, I_SapRequestHeader.MID_IDENTITY_GENERATE);
         body = new SapRequestIdentytyGenerateBody(stg_type, stg_device_config, cert_type, cert_uid, public_key);
     }
 

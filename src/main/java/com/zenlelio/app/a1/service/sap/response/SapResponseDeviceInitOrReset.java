@@ -1,9 +1,11 @@
 package com.zenlelio.app.a1.service.sap.response;
 
+import com.zenlelio.app.a1.service.sap.I_SapHeader;
 import com.zenlelio.app.a1.service.sap.SapDeviceType;
 import com.zenlelio.app.a1.service.sap.StcExtDeviceConfig;
 import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapResponseDeviceInitOrReset;
 import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapResponseExtDeviceInfo;
+import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapStcResponseBody;
 import com.zenlelio.app.a1.utils.ByteUtils;
 
 @SuppressWarnings("unused")
@@ -27,7 +29,7 @@ public class SapResponseDeviceInitOrReset extends SapResponse implements I_SapRe
     if (header.have_statuscode()) {
       statuscode = ByteUtils.toInt(frame, 1);
       // this statuscode announces an extended device info block
-      if (statuscode == -8232) {
+      if (statuscode == I_SapStcResponseBody.STATUS_EEXT_DEVICE) {
         ext_dev_info = new SapResponseExtDeviceInfo();
         StcExtDeviceConfig config = new StcExtDeviceConfig(ByteUtils.toInt(frame, 5));
         ext_dev_info.set_config(config);
@@ -40,9 +42,9 @@ public class SapResponseDeviceInitOrReset extends SapResponse implements I_SapRe
         // Field order matters: each present field advances idx, so type, usage, api version, id
         // and uid must be read in this sequence to match the frame layout.
         switch (config.get_dev_type_available()) {
-          case 0x00:
+          case StcExtDeviceConfig.DEVICE_TYPE_NA:
             break;
-          case 0x40:
+          case StcExtDeviceConfig.DEVICE_TYPE_AVAILABLE:
             ext_dev_info.set_dev_type(ByteUtils.toShort(frame, idx));
             idx += 2;
             break;
@@ -51,9 +53,9 @@ public class SapResponseDeviceInitOrReset extends SapResponse implements I_SapRe
         }
 
         switch (config.get_dev_usage_available()) {
-          case 0x00:
+          case StcExtDeviceConfig.DEVICE_USAGE_NA:
             break;
-          case 0x100:
+          case StcExtDeviceConfig.DEVICE_USAGE_AVAILABLE:
             ext_dev_info.set_dev_usage(frame[idx]);
             idx += 1;
             break;
@@ -62,9 +64,9 @@ public class SapResponseDeviceInitOrReset extends SapResponse implements I_SapRe
         }
 
         switch (config.get_api_version_available()) {
-          case 0x00:
+          case StcExtDeviceConfig.API_VERSION_NA:
             break;
-          case 0x400:
+          case StcExtDeviceConfig.API_VERSION_AVAILABLE:
             ext_dev_info.set_api_version(ByteUtils.toInt(frame, idx, 2));
             idx +=2;
             break;
@@ -73,9 +75,9 @@ public class SapResponseDeviceInitOrReset extends SapResponse implements I_SapRe
         }
 
         switch (config.get_dev_id_available()) {
-          case 0x00:
+          case StcExtDeviceConfig.DEV_ID_SIZE_NA:
             break;
-          case 0x1000:
+          case StcExtDeviceConfig.DEV_ID_SIZE_AVAILABLE:
             ext_dev_info.set_dev_id(ByteUtils.toInt(frame, idx, 2));
             idx +=2;
             break;
@@ -84,9 +86,9 @@ public class SapResponseDeviceInitOrReset extends SapResponse implements I_SapRe
         }
 
         switch (config.get_device_uid_size()) {
-          case 0x00:
+          case StcExtDeviceConfig.DEV_UID_SIZE_NA:
             break;
-          case 0x4000:
+          case StcExtDeviceConfig.DEV_UID_SIZE_24:
             // Nothing follows the uid, so idx is not advanced here.
             ext_dev_info.set_dev_uid(ByteUtils.toInt(frame, idx, 3));
             break;
@@ -122,7 +124,7 @@ public class SapResponseDeviceInitOrReset extends SapResponse implements I_SapRe
     }
 
     // Bit 0x20 of the header byte must be set for the statuscode to be present.
-    if ((frame[0] & 0x20) != 0 && ByteUtils.toInt(frame, 1) == -8232) {
+    if ((frame[0] & I_SapHeader.STATUSCODE_AVAILABLE) != 0 && ByteUtils.toInt(frame, 1) == I_SapStcResponseBody.STATUS_EEXT_DEVICE) {
       if (frame.length < 13) {
         return false;
       }

@@ -1,5 +1,6 @@
 package com.zenlelio.app.a1.service.sap.response;
 
+import com.zenlelio.app.a1.service.sap.I_SapHeader;
 import com.zenlelio.app.a1.service.sap.response.interfaces.I_SapResponseTransponderInit;
 import com.zenlelio.app.a1.utils.ByteUtils;
 
@@ -27,7 +28,7 @@ public class SapResponseTransponderInit extends SapResponse implements I_SapResp
 			statuscode = ByteUtils.toInt(frame, 1);
 
 			// this status code is followed by the transponder configuration
-			if(statuscode == -10387) {
+			if(statuscode == ETRP_ALREADY_INIT) {
 				// Fields are shifted by 4 bytes past the status: config byte at 5, config_id at 6,
 				// type at 7, 3-byte app_id at 8..10, and uid from 11.
 				resp_conf = new SapMifTranspResCfg(frame[5]);
@@ -79,8 +80,8 @@ public class SapResponseTransponderInit extends SapResponse implements I_SapResp
 		if(frame.length < 5)
 			return false;
 
-		if((frame[0] & 0x20) != 0) {
-			if(ByteUtils.toInt(frame, 1) == -10387) {
+		if((frame[0] & I_SapHeader.STATUSCODE_AVAILABLE) != 0) {
+			if(ByteUtils.toInt(frame, 1) == ETRP_ALREADY_INIT) {
 				if(frame.length < 11)
 					return false;
 
