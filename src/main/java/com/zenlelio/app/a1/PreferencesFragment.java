@@ -13,6 +13,14 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     private boolean key_mode;
 
     /**
+     * Used when the fragment manager restores the screen after a turn; PreferencesActivity.onCreate
+     * then puts one for its own mode in its place.
+     */
+    public PreferencesFragment() {
+        this(false);
+    }
+
+    /**
      * The flag lives only in this field and is not put in the arguments, so it is not part of the
      * saved state.
      */

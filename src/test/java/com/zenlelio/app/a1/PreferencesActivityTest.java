@@ -43,5 +43,9 @@ public class PreferencesActivityTest {
         assertNotNull(entry(activity, PreferenceFragmentBt.class));
         assertNull(entry(activity, PreferenceFragmentMif.class));
         assertNotNull(entry(activity, PreferenceFragmentOthers.class));
+        // turned: the screen is made again, still in key mode
+        activity = Robolectric.buildActivity(PreferencesActivity.class, activity.getIntent()).setup().recreate().get();
+        assertNotNull(entry(activity, PreferenceFragmentBt.class));
+        assertNull(entry(activity, PreferenceFragmentMif.class));
     }
 }

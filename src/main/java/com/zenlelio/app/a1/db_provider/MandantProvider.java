@@ -645,7 +645,7 @@ public class MandantProvider extends ContentProvider
 				break;
 				
 		    case 132:
-		    	MandantDbHelper.getTransfer_wp_ar_transfers_table().checkColumns(projection);
+		    	MandantDbHelper.getTransfer_dp_ar_transfers_table().checkColumns(projection);
 		        queryBuilder.setTables("(SELECT * FROM transfer_dp_ar_transfers"
 		        		+" WHERE ar_transfer_id="+sqlValue(uri.getPathSegments().get(3))+")");
 				break;

@@ -58,6 +58,12 @@ public class MandantTable extends AbstractDbTable implements I_MandantTable {
 	}
 
 	@Override
+	public void onCreate(SQLiteDatabase db, Context context) {
+		super.onCreate(db, context);
+		db.execSQL(CREATE_BEFORE_INSERT_TRIGGER);
+	}
+
+	@Override
 	public String getTableName() {
 		return TABLE_NAME;
 	}
@@ -80,8 +86,9 @@ public class MandantTable extends AbstractDbTable implements I_MandantTable {
 	}
 
 	/**
-	 * The base upgrade runs first. The columns and trigger are added only when the old version is
-	 * exactly 61, so a database coming from 62 or later is expected to have them already.
+	 * The base upgrade runs first; before 61 it recreates the table with its trigger. The columns
+	 * and trigger are added only when the old version is exactly 61, so a database coming from 62
+	 * or later is expected to have them already.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion, Context context){
@@ -94,7 +101,6 @@ public class MandantTable extends AbstractDbTable implements I_MandantTable {
 			add_text_column(db, COLUMN_CERT_PUBLIC_KEY);
 			add_text_column(db, COLUMN_CERT_SIGNATUR);
 			add_text_column(db, COLUMN_CERT_DATA);
-			// The trigger is installed only on this path. onCreate is not shown to create it.
 			db.execSQL(CREATE_BEFORE_INSERT_TRIGGER);
 		}
 	}

@@ -214,16 +214,15 @@ public class HwInfoManager {
         values.put ("requested_on", ByteUtils.local_date_to_utc_ms (Calendar.getInstance ().getTime ()));
         values.put ("need_extra_request", false);
 
-        // stays 0 unless HW infos were stored for the new request
+        // stays 0 unless the new request was stored
         long request_id = 0;
 
         Uri new_request_uri = context.getContentResolver ().insert (lock_requests_uri, values);
         Log.d (TAG, "store_to_db() ret_uri = " + new_request_uri);
         if ((new_request_uri != null) && (new_request_uri.getLastPathSegment () != null)) {
+            // Throws NumberFormatException if the provider returns a non-numeric last segment.
+            request_id = Long.parseLong (new_request_uri.getLastPathSegment ());
             if ((hw_info != null) && (hw_info.size () > 0)) {
-                // Throws NumberFormatException if the provider returns a non-numeric last segment.
-                request_id = Long.parseLong (new_request_uri.getLastPathSegment ());
-
                 Uri hw_info_uri = UriCon.getLockHwInfoUri (mandant_id, request_id);
                 Log.d (TAG, "store_to_db() uri = " + hw_info_uri);
 

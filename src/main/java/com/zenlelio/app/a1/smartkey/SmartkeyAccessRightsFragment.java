@@ -515,6 +515,7 @@ public class SmartkeyAccessRightsFragment extends ListFragment
         if (msg == null) {
             try {
                 l = fis.read(install_id_read);
+                fis.close();
             } catch (IOException e) {
                 msg = String.format(requireContext().getString(R.string.error_by_read_install_id_message), 70);
                 e.printStackTrace();

@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.zenlelio.slprovider.Contract.UriCon;
 
@@ -30,6 +31,24 @@ public class MandantProviderTest {
     public void fresh_install_creates_the_schema() {
         assertEquals("71", first(UriCon.getDbDataUri("database_version"), "_value"));
         assertEquals(0, count(UriCon.getMandantsUri(0)));
+    }
+
+    /** A fresh schema refuses a second mandant with the same certificate key. */
+    @Test
+    public void fresh_install_refuses_a_certificate_key_twice() {
+        SQLiteDatabase db = new MandantDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        String insert = "insert into mandant(name, mandant_uid, created_on, data_last_modified, data_state_id, cert_public_key) values (?, ?, 0, 0, 0, 'AA BB')";
+        db.execSQL(insert, new Object[]{"A", 1});
+        assertThrows(SQLiteException.class, () -> db.execSQL(insert, new Object[]{"B", 2}));
+    }
+
+    /** The received-on rows of a transfer's day profiles are read by their own columns. */
+    @Test
+    public void day_profile_receipts_of_a_transfer_are_queried() {
+        long m = insert_mandant(cr, "Home");
+        try (Cursor c = cr.query(UriCon.getArTransfersDPsRecivedInfoUri(m, 1), new String[]{"dp_state_id", "received_on_ts"}, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     @Test

@@ -188,6 +188,14 @@ public class LockSessionTest {
         }
     }
 
+    /** A lock that answers the hardware request with an error keeps the new request, so the next session does not ask again. */
+    @Test
+    public void a_lock_without_hardware_info_is_not_asked_again() {
+        service = start_service(false);
+        new HwInfoManager(service, mandant_id, lock_id, 1, 2).set_hwinfo(null);
+        assertFalse(HwInfoManager.info_need_update(service, mandant_id, lock_id));
+    }
+
     /** A user's phone given the lock's permission reaches the lock in the next session; unchanged data sends nothing. */
     @Test
     public void session_brings_the_lock_its_new_data() {

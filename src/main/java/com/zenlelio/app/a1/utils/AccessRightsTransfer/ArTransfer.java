@@ -197,6 +197,7 @@ public class ArTransfer {
             // read throws an exception and aborts the whole transfer.
             byte[] installations_id = new byte[32];
             int anzRead = fin.read(installations_id);
+            fin.close();
             if (anzRead != installations_id.length) {
                 throw new Exception("installations_id.length must be 32, but is " + anzRead);
             }
@@ -407,22 +408,23 @@ public class ArTransfer {
                 print_transfer(result);
             }
             // A new row set is committed only when there was no earlier transfer or the diff found
-            // a change. Otherwise the transaction is ended without setTransactionSuccessful, which
-            // rolls back the rows inserted above, and the previous transfer is returned unchanged.
+            // a change. Otherwise a transaction begun here is ended without
+            // setTransactionSuccessful, which rolls back the rows inserted above, and the previous
+            // transfer is returned unchanged. A caller's transaction is left for the caller to end.
             if ((last_transfer == null) || diff_and_write_updated_transfer) {
 
                 //################################  Commit Transaction  ################################
-                db.setTransactionSuccessful();
                 // The flag is cleared once the transaction has ended, so the finally block does
                 // not try to end it a second time.
-                if (db.inTransaction()) {
+                if (tx_gemacht) {
+                    db.setTransactionSuccessful();
                     db.endTransaction();
 
                     tx_gemacht = false;
                 }
                 Log.d(TAG, "create_transfer: transaction successful." );
             } else {
-                if (db.inTransaction()) {
+                if (tx_gemacht) {
                     db.endTransaction();
 
                     tx_gemacht = false;
